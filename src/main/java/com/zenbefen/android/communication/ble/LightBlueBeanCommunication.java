@@ -1,0 +1,222 @@
+package com.zenbefen.android.communication.ble;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+import com.zenbefen.android.communication.CommunicationService;
+import com.zenbefen.android.model.Device;
+import com.zenbefen.android.model.Project;
+
+import f.b.a.a.f.j_2;
+import f.b.a.a.f.o;
+
+import org.apache.commons.lang3.ArrayUtils;
+
+import java.nio.ByteBuffer;
+import java.util.Iterator;
+
+/**
+ * LightBlue Bean transport over an f.b.a.a.a connection. Received chunks are reassembled in the
+ * callback and parsed by processReceived.
+ */
+public class LightBlueBeanCommunication extends AbstractBleCommunication {
+
+    public LightBlueBeanCommunication(int id, CommunicationService srv) {
+        super(id, srv);
+    }
+
+    private f.b.a.a.a connection;
+    private final f.b.a.a.c_2 connectionCallback = new f.b.a.a.c_2() {
+
+        // Recreated on b() and a() so no partial message survives into a new session.
+        private ByteBuffer headerBuffer = ByteBuffer.allocate(5);
+        private byte[] receiveBuffer = new byte[0];
+
+        @Override
+        public void b() {
+            headerBuffer = ByteBuffer.allocate(5);
+            receiveBuffer = new byte[0];
+            start();
+        }
+
+        @Override
+        public void c(int value) {
+        }
+
+        @Override
+        public void d() {
+            // Devices are requested only if the session was running, and before the flag is
+            // cleared.
+            if (running2) {
+                requestDevices();
+            }
+            running2 = false;
+            notifyStatus((short) 3003);
+        }
+
+        @Override
+        public void e(o source, byte[] data) {
+
+        }
+
+        @Override
+        public void f(j_2 info) {
+        }
+
+        @Override
+        public void g(byte[] data) {
+            // Only one message is parsed per arrival. A further complete message stays buffered
+            // until more data comes.
+            this.receiveBuffer = ArrayUtils.addAll(this.receiveBuffer, data);
+
+            if (receiveBuffer.length >= 5) {
+                headerBuffer.clear();
+                headerBuffer.put(receiveBuffer, 0, 5);
+                headerBuffer.flip();
+
+                receiveBuffer = processReceived(headerBuffer, receiveBuffer);
+            }
+        }
+
+        @Override
+        public void a() {
+            if (running2) {
+                requestDevices();
+            }
+            running2 = false;
+            headerBuffer = ByteBuffer.allocate(5);
+            receiveBuffer = new byte[0];
+            notifyStatus((short) 3003);
+        }
+
+    };
+
+    /**
+     * True if any device's board type starts with "LightBlue Bean". Null board types and empty
+     * device lists give false.
+     */
+    public static boolean hasLightBlueBean(Project project) {
+        boolean hasBean = false;
+
+        Iterator<Device> deviceIterator = project.getDevices().iterator();
+        while (deviceIterator.hasNext()) {
+            Device device = deviceIterator.next();
+            String boardType = device.getBoardType();
+            if (boardType == null) {
+                continue;
+            }
+            if (boardType.startsWith("LightBlue Bean")) {
+                hasBean = true;
+                break;
+            }
+        }
+
+        return hasBean;
+    }
+
+    /**
+     * Same test, limited to the device with the given id.
+     */
+    public static boolean hasLightBlueBeanWithId(Project project, int beanId) {
+        boolean hasBean = false;
+
+        Iterator<Device> deviceIterator = project.getDevices().iterator();
+        while (deviceIterator.hasNext()) {
+            Device device = deviceIterator.next();
+            String boardType = device.getBoardType();
+            if (device.getId() != beanId) {
+                continue;
+            }
+            if (boardType == null) {
+                continue;
+            }
+            if (boardType.startsWith("LightBlue Bean")) {
+                hasBean = true;
+                break;
+            }
+        }
+
+        return hasBean;
+    }
+
+    @Override
+    protected void connectTransport(Project project, String address) {
+        // Refused with 3005 when the project has no such board. connect has already stored the
+        // address and taken the wake lock by then.
+        if (!hasLightBlueBean(project)) {
+            notifyStatus((short) 3005);
+            return;
+        }
+
+        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
+
+        connection = new f.b.a.a.a(device);
+        connection.m(service.getBaseContext(), connectionCallback);
+
+        // Reported right after the call, before any callback arrives.
+        notifyStatus((short) 3001);
+    }
+
+    /**
+     * Queues are emptied either way. With release the connection object is dropped. Otherwise it
+     * is kept and given the same callback again.
+     */
+    @Override
+    protected void closeTransport(boolean release) {
+        try {
+            if (connection != null) {
+                connection.o();
+            }
+        } catch (NullPointerException e) {
+            // ignored
+        }
+
+        clearQueues();
+
+        if (release) {
+            connection = null;
+        } else if (connection != null) {
+            connection.m(service.getBaseContext(), connectionCallback);
+        }
+    }
+
+    @Override
+    protected void sendBytes(byte[] data) {
+        // Local copy, so closeTransport on another thread cannot null it between the check and the
+        // write. With no connection the bytes are dropped.
+        f.b.a.a.a connection = this.connection;
+        if (connection == null) {
+            return;
+        }
+
+        connection.Y(data);
+    }
+
+    @Override
+    protected BleWriter createWriter() {
+        return new LightBlueBeanWriter(this);
+    }
+
+    @Override
+    public BluetoothDevice getBluetoothDevice() {
+        f.b.a.a.a myConnection = this.connection;
+        if (myConnection != null) {
+            return myConnection.s();
+        }
+
+        return null;
+    }
+
+    @Override
+    protected int getRetryDelay() {
+        // Fallback login at 7500 ms, and a keep-alive timeout of 15 s.
+        return 15000;
+    }
+
+    @Override
+    protected int getInitialDelay() {
+        return 1000;
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.zenbefen.android.communication.handlers;
+
+import com.zenbefen.android.communication.CommunicationService;
+import com.zenbefen.android.model.Project;
+import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.UserProfile;
+import com.zenbefen.android.model.protocol.ResponseWithBody;
+import com.zenbefen.android.model.protocol.ServerResponse;
+import com.zenbefen.android.model.protocol.action.project.DeactivateAction;
+import com.zenbefen.android.model.protocol.response.ProjectDectivatedResponse;
+import com.zenbefen.android.util.NumberParser;
+import com.zenbefen.android.communication.handlers.ResponseHandlerFactory.ResponseHandler;
+
+final class DeactivateHandler extends ResponseHandler {
+
+    @Override
+    public ServerResponse handleBody(ResponseWithBody response, ServerAction action, CommunicationService communicationService) {
+        String body = response.getBodyAsString();
+        // The body carries the id of the deactivated project. Unknown ids give code 11.
+        int projectId = NumberParser.parseInt(body);
+
+        Project project = UserProfile.INSTANCE.getProjectById(projectId);
+        if (project != null) {
+            project.setActive(false);
+            return new ProjectDectivatedResponse(projectId);
+        }
+
+        return ServerResponse.obtain(response.getMessageId(), (short) 11);
+    }
+
+    @Override
+    public boolean canExecute(ServerAction action, CommunicationService communicationService) {
+        // Precondition: action is a DeactivateAction. The project is marked inactive and its
+        // observers are told before any reply.
+        DeactivateAction deactivateAction = (DeactivateAction) action;
+        Project project = UserProfile.INSTANCE.getProjectById(deactivateAction.getProjectId());
+        if (project != null) {
+            project.setActive(false);
+            communicationService.locationUpdater.onProjectDeactivated(project);
+            communicationService.notifier.onProjectDeactivated(project);
+
+            communicationService.widgetRenderers.onProjectDeactivated(project);
+        }
+
+        // Checked even when the project is unknown, so the wake lock taken on activation is
+        // released once no project is active.
+        if (UserProfile.INSTANCE.hasNoActiveProjects()) {
+            communicationService.releaseWakeLock();
+        }
+
+        return true;
+    }
+
+}

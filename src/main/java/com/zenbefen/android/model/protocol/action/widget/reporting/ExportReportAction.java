@@ -1,0 +1,34 @@
+package com.zenbefen.android.model.protocol.action.widget.reporting;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.zenbefen.android.model.protocol.HardwareMessage;
+
+public class ExportReportAction extends ReportAction {
+
+    public static final Parcelable.Creator<ExportReportAction> CREATOR = new Parcelable.Creator<ExportReportAction>() {
+        @Override
+        public ExportReportAction createFromParcel(Parcel in) {
+            return new ExportReportAction(in);
+        }
+
+        @Override
+        public ExportReportAction[] newArray(int size) {
+            return new ExportReportAction[size];
+        }
+    };
+
+    /**
+     * Same body shape as DeleteReportAction, the report id alone. Only the command code passed to
+     * the superclass differs.
+     */
+    public ExportReportAction(int msgId, int reportId) {
+        super(msgId, (short) 80, reportId);
+        setBody(HardwareMessage.create(msgId, reportId));
+    }
+
+    private ExportReportAction(Parcel in) {
+        super(in);
+    }
+}

@@ -1,0 +1,19 @@
+package com.zenbefen.android.model.protocol.response;
+
+import com.zenbefen.android.model.protocol.ServerResponse;
+
+public final class ShareTokenResponse extends ServerResponse {
+
+    /**
+     * projectId comes first here, unlike the msgId-first constructors elsewhere. The token is the
+     * string body.
+     */
+    public ShareTokenResponse(int projectId, int msgId, short responseCode) {
+        super(msgId, responseCode, (short) 30);
+        setProjectId(projectId);
+    }
+
+    public String getToken() {
+        return getBody();
+    }
+}

@@ -1,0 +1,47 @@
+package com.zenbefen.android.util;
+
+import java.util.Random;
+
+public final class RandomIds {
+
+    public static int randomLowId() {
+        //0...100 000
+        return randomInRange(0, 100000);
+    }
+
+    public static int randomMidId() {
+        //200 000...300 000
+        return randomInRange(200000, 300000);
+    }
+
+    public static int randomLowCode() {
+        //0...100 000
+        return randomInRange(0, 100000);
+    }
+
+    public static int randomPositiveInt() {
+        //0...Integer.MAX_VALUE
+        return randomInRange(0, Integer.MAX_VALUE);
+    }
+
+    /**
+     * maxExclusive is never returned, so randomLowId yields 0 to 99999. Callers must pass max
+     * greater than min.
+     */
+    private static int randomInRange(int minInclusive, int maxExclusive) {
+        Random random = new Random();
+        // Each call makes a new generator seeded with the current millisecond time.
+        random.setSeed(System.currentTimeMillis());
+        return minInclusive + random.nextInt(maxExclusive - minInclusive);
+    }
+
+    public static int randomHighId() {
+        //100 000...200 000
+        return randomInRange(100000, 200000);
+    }
+
+    public static int randomId200k() {
+        //0...200 000
+        return randomInRange(0, 200000);
+    }
+}

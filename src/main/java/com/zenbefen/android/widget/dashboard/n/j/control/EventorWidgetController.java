@@ -1,0 +1,20 @@
+package com.zenbefen.android.widget.dashboard.n.j.control;
+
+import com.zenbefen.android.model.enums.WidgetType;
+import com.zenbefen.android.widget.dashboard.action.IconWidget;
+
+/**
+ * Controller for eventor widget.
+ *
+ */
+
+public class EventorWidgetController extends IconWidget {
+
+    /**
+     * Icon-only widget. Its display is handled entirely by IconWidget for the EVENTOR type.
+     */
+    public EventorWidgetController() {
+        super(WidgetType.EVENTOR);
+    }
+
+}

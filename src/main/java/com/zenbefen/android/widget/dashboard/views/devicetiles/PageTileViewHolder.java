@@ -1,0 +1,104 @@
+package com.zenbefen.android.widget.dashboard.views.devicetiles;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenbefen.android.model.enums.TextAlignment;
+import com.zenbefen.android.model.widget.interfaces.devicetiles.PageTileTemplate;
+import com.zenbefen.android.model.widget.interfaces.devicetiles.Tile;
+import com.zenbefen.android.themes.AppTheme;
+import com.zenbefen.android.themes.ThemesManager;
+import com.zenbefen.android.widget.touch.SelectionCallback;
+
+import d.i.k.v;
+import d.i.k.z;
+
+/**
+ * PageTile ViewHolder.
+ */
+class PageTileViewHolder extends RecyclerView.ViewHolder implements SelectionCallback {
+
+    private PageTileLayout tileLayout;
+
+    /**
+     * itemView must be a PageTileLayout; any other view throws ClassCastException.
+     */
+    PageTileViewHolder(View itemView) {
+        super(itemView);
+        this.tileLayout = (PageTileLayout) itemView;
+    }
+
+    /**
+     * Template preview: it is never shown offline and takes no device name.
+     */
+    public void bindTemplate(PageTileTemplate template, String themeName, int tileMode, TextAlignment alignment, int titleSize) {
+        // The theme is reapplied only when its name changed.
+        if (!TextUtils.equals(themeName, tileLayout.getThemeName())) {
+            AppTheme appTheme = ThemesManager.getInstance().findTheme(themeName);
+            tileLayout.onThemeChanged(appTheme);
+        }
+
+        tileLayout.setFontSize(template.getFontSize());
+
+        tileLayout.setAlignment(alignment);
+        tileLayout.setTileMode(tileMode);
+        tileLayout.setStateOffline(false);
+        tileLayout.setShowDeviceName(template.isShowDeviceName());
+        tileLayout.bindTemplate(template, titleSize);
+
+        tileLayout.setShowTitleLabel(template.isShowTileLabel());
+        tileLayout.setTitleLabel(template.getValueName());
+        tileLayout.applyPreview(template);
+    }
+
+    /**
+     * sidDisableIt is the disable-when-offline flag. The tile is shown offline only when the flag
+     * is set and the device is offline.
+     */
+    public void bindTile(Tile tile, PageTileTemplate template, String themeName, int tileMode, TextAlignment alignment, int titleSize, boolean sidDisableIt, String deviceName) {
+        if (!TextUtils.equals(themeName, tileLayout.getThemeName())) {
+            AppTheme appTheme = ThemesManager.getInstance().findTheme(themeName);
+            tileLayout.onThemeChanged(appTheme);
+        }
+
+        tileLayout.setFontSize(template.getFontSize());
+
+        tileLayout.setAlignment(alignment);
+        tileLayout.setTileMode(tileMode);
+
+        tileLayout.setStateOffline(sidDisableIt && !tile.isOnline());
+        tileLayout.setShowDeviceName(template.isShowDeviceName());
+        tileLayout.setDeviceName(deviceName, titleSize);
+
+        tileLayout.setShowTitleLabel(template.isShowTileLabel());
+        tileLayout.setTitleLabel(template.getValueName());
+        tileLayout.applyTile(tile, template);
+    }
+
+    /**
+     * Same selection behaviour as the dimmer holder: clickable while selected, with an animation
+     * lasting config_shortAnimTime.
+     */
+    @Override
+    public void onItemSelected() {
+        itemView.setClickable(true);
+        z animate = v.c(itemView);
+        animate.d(1);
+        animate.e(1);
+        animate.f(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime));
+        animate.l();
+    }
+
+    @Override
+    public void onItemCleared() {
+        itemView.setClickable(false);
+        z animate = v.c(itemView);
+        animate.d(1.1f);
+        animate.e(1.1f);
+        animate.f(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime));
+        animate.l();
+    }
+
+}
