@@ -11,11 +11,12 @@ import cc.zenbefen.appexport.activity.WiFiProvisioningActivity;
 import cc.zenbefen.appexport.modelaiot.R;
 import cc.zenbefen.appexport.widget.WidgetControlFactory;
 import cc.zenbefen.appexport.sync.GetDevicesResponseHandler;
-import cc.zenbefen.appexport.widget.sync.ProjectSyncHandler;
+import cc.zenbefen.appexport.sync.ProjectSyncHandler;
 import cc.zenbefen.appexport.sync.UpdateTileTemplateResponseHandler;
 
 import com.zenbefen.android.AppPreferences;
 import com.zenbefen.android.BaseApplication;
+import com.zenbefen.android.CrashNotifier;
 import com.zenbefen.android.DeviceIcons;
 import com.zenbefen.android.ReportingPolicy;
 import com.zenbefen.android.communication.handlers.ResponseHandlerFactory;
@@ -58,7 +59,7 @@ public class App extends BaseApplication {
     protected void syncUserData() {
         super.syncUserData();
 
-        User user = getUser();
+        User user = getAppUser();
         // The crash-report user id is attached only once a user is logged in.
         if (!user.isNotLogged()) {
             FirebaseCrashlytics.getInstance().setUserId(UserUtils.getUserId(user));
@@ -66,9 +67,9 @@ public class App extends BaseApplication {
     }
 
     @Override
-    protected e.a.a.a createNotifier() {
-        final e.a.a.a notifierLocal = new e.a.a.a();
-        notifierLocal.a(this, new e.a.a.c.a());
+    protected CrashNotifier createNotifier() {
+        final CrashNotifier notifierLocal = new CrashNotifier();
+        notifierLocal.install(this, new CrashNotifier.LogReporter());
         return notifierLocal;
     }
 
@@ -169,7 +170,7 @@ public class App extends BaseApplication {
         if (resources.getBoolean(R.bool.custom_widget_background)) {
             int widgetBackgroundColor = ContextCompat.getColor(this, R.color.widget_background_color);
             int widgetBackgroundAlpha = resources.getInteger(R.integer.widget_background_alpha);
-            int widgetBackgroundColorWithAlpha = d.i.e.b.d(widgetBackgroundColor, widgetBackgroundAlpha);
+            int widgetBackgroundColorWithAlpha = androidx.core.graphics.ColorUtils.setAlphaComponent(widgetBackgroundColor, widgetBackgroundAlpha);
             themesManager.setWidgetBackgroundColor(theme, widgetBackgroundColorWithAlpha);
         }
 

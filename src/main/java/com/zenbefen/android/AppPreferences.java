@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import com.securepreferences.SecurePreferences;
 import com.zenbefen.android.model.ServerHolder;
 import com.zenbefen.android.model.auth.User;
 
@@ -20,13 +21,13 @@ public class AppPreferences {
     private final String packageName;
     private final String serverHost;
     private final int defaultPort;
-    private f.c.b prefs;
+    private SecurePreferences prefs;
 
     /**
      * serverHost and defaultPort are only fallbacks, used while no server has been saved.
      */
     public AppPreferences(Context context, String serverHost, int defaultPort) {
-        prefs = new f.c.b(context);
+        prefs = new SecurePreferences(context);
 
         this.packageName = context.getPackageName();
         this.serverHost = serverHost;
@@ -152,7 +153,7 @@ public class AppPreferences {
      */
     public void saveUser(User user) {
         //Save user
-        f.c.b.a editor = prefs.edit();
+        SecurePreferences.Editor editor = prefs.edit();
         editor.putString("login", user.login);
         editor.putString("password", user.password);
         editor.putBoolean("logged", user.logged);
@@ -182,7 +183,7 @@ public class AppPreferences {
      * otherwise be returned by getUser.
      */
     public void saveServer(boolean isDefault, String server, int port) {
-        f.c.b.a editor = prefs.edit();
+        SecurePreferences.Editor editor = prefs.edit();
 
         editor.putBoolean("isDefault", isDefault);
         editor.putString("server", server);
@@ -198,7 +199,7 @@ public class AppPreferences {
     }
 
     public void setTileName(int dashId, int deviceId, String name) {
-        f.c.b.a editor = prefs.edit();
+        SecurePreferences.Editor editor = prefs.edit();
         editor.putString(String.format("t_%s_%s", dashId, deviceId), name);
         editor.apply();
         if (Build.VERSION.SDK_INT < 23) {
@@ -211,7 +212,7 @@ public class AppPreferences {
      */
     public void setWifiValue(Context context, String key, String value) {
         String theKey = String.format("wifi_%s", key);
-        f.c.b.a editor = prefs.edit();
+        SecurePreferences.Editor editor = prefs.edit();
         editor.putString(theKey, value);
         editor.apply();
         if (Build.VERSION.SDK_INT < 23) {
@@ -220,7 +221,7 @@ public class AppPreferences {
     }
 
     public void setAnalyticsEnabled(boolean enabled) {
-        f.c.b.a editor = prefs.edit();
+        SecurePreferences.Editor editor = prefs.edit();
         editor.putBoolean("analyticsEnabled", enabled);
         editor.apply();
 
@@ -230,7 +231,7 @@ public class AppPreferences {
     }
 
     public void setCrashlyticsEnabled(boolean enabled) {
-        f.c.b.a editor = prefs.edit();
+        SecurePreferences.Editor editor = prefs.edit();
         editor.putBoolean("crashlyticsEnabled", enabled);
         editor.apply();
 
@@ -240,7 +241,7 @@ public class AppPreferences {
     }
 
     public void setAppIsOn(boolean appIsOn) {
-        f.c.b.a editor = prefs.edit();
+        SecurePreferences.Editor editor = prefs.edit();
         editor.putBoolean("appIsOn", appIsOn);
         editor.apply();
         if (Build.VERSION.SDK_INT < 23) {
@@ -252,7 +253,7 @@ public class AppPreferences {
      * Stores a fixed version string. getAppVersion can compare it with the running build.
      */
     void saveAppVersion() {
-        f.c.b.a editor = prefs.edit();
+        SecurePreferences.Editor editor = prefs.edit();
 
         editor.putString("appVersion", "2.27.19");
 

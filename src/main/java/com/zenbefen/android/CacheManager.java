@@ -53,7 +53,7 @@ public final class CacheManager {
      * Held in memory only and never written to preferences. Sizes vanish when the process ends or
      * when createInstance runs again.
      */
-    private org.apache.commons.collections.f.b sizes = new org.apache.commons.collections.f.b();
+    private org.apache.commons.collections.map.LRUMap sizes = new org.apache.commons.collections.map.LRUMap();
 
     private Type tabsType;
     private Type projectNamesType;
@@ -75,27 +75,27 @@ public final class CacheManager {
         this.prefs = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
 
         projectNamesType = new TypeToken<SparseArray<String>>() {
-        }.e();
+        }.getType();
         tabsType = new TypeToken<SparseIntArray>() {
-        }.e();
+        }.getType();
         gpsStreamType = new TypeToken<SparseArray<GPSStream>>() {
-        }.e();
+        }.getType();
         gpsTriggerType = new TypeToken<SparseArray<LinkedList<GPSTrigger>>>() {
-        }.e();
+        }.getType();
 
         GsonBuilder builder = new GsonBuilder();
-        builder.d();
+        builder.enableComplexMapKeySerialization();
         builder.registerTypeAdapter(tabsType, new SparseIntArrayTypeAdapter());
         builder.registerTypeAdapter(projectNamesType, new SparseArrayTypeAdapter<String>(String.class));
         builder.registerTypeAdapter(gpsStreamType, new SparseArrayTypeAdapter<GPSStream>(GPSStream.class));
         builder.registerTypeAdapter(gpsTriggerType, new SparseListTypeAdapter<GPSTrigger>(GPSTrigger.class));
 
-        gson = builder.c();
+        gson = builder.create();
 
         // No adapter is registered for this type, so Gson's own handling of maps and keys applies
         // to it.
         superGraphType = new TypeToken<HashMap<IntPairKey, GraphPeriod>>() {
-        }.e();
+        }.getType();
     }
 
     public static CacheManager getInstance() {

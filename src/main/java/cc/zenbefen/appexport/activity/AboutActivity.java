@@ -45,7 +45,7 @@ public final class AboutActivity extends com.zenbefen.android.activity.AboutActi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        User user = ((BaseApplication) getApplication()).getUser();
+        User user = ((BaseApplication) getApplication()).getAppUser();
         serverText = findViewById(R.id.server);
         // The app id is lowercased with Locale.ENGLISH so the server name does not depend on the
         // device locale. Under a Turkish locale, for example, 'I' would otherwise become a dotless

@@ -467,7 +467,7 @@ public class DeviceSetupActivity extends AbstractActivity implements MetaFieldAd
             if (templates != null && templates.length > 0) {
                 // Template logos are loaded from the user's server over https plus the product's
                 // logo path.
-                String serverUrl = "https://" + zenbefenApplication.getUser().server;
+                String serverUrl = "https://" + zenbefenApplication.getAppUser().server;
                 String baseUrl = serverUrl + device.getProductLogoUrl();
 
                 ReviewAdapter reviewAdapter = new ReviewAdapter(baseUrl, new ReviewAdapter.MetaFieldClickListener() {

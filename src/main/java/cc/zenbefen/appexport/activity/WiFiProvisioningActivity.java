@@ -338,7 +338,7 @@ public class WiFiProvisioningActivity extends ExportProvisioningActivity {
         boolean isFilteringEnabled = resources.getBoolean(R.bool.wifi_points_filter_enabled);
         if (isFilteringEnabled) {
             String[] ssidPrefixes = resources.getStringArray(R.array.wifi_points_filter_names);
-            return org.apache.commons.lang3.a.e(names, ssidPrefixes);
+            return org.apache.commons.lang3.ArrayUtils.addAll(names, ssidPrefixes);
         }
 
         // With filtering disabled, the superclass names are returned unchanged.

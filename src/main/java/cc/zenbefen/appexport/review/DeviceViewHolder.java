@@ -46,7 +46,7 @@ class DeviceViewHolder extends RecyclerView.ViewHolder {
     DeviceViewHolder(View itemView, View.OnClickListener listener) {
         super(itemView);
         this.imageView = (ImageView) itemView.findViewById(R.id.image);
-        this.titleView = (ThemedTextView) itemView.findViewById(com.google.firebase.R.id.title);
+        this.titleView = (ThemedTextView) itemView.findViewById(R.id.title);
         this.separator = (Separator) itemView.findViewById(R.id.separator);
 
         this.actionView = (ThemedTextView) itemView.findViewById(R.id.action);

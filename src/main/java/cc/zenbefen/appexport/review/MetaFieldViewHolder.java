@@ -10,7 +10,7 @@ import com.zenbefen.android.themes.ThemesManager;
 import com.zenbefen.android.themes.styles.ProvisioningStyle;
 import com.zenbefen.android.widget.themed.ThemedTextView;
 import com.zenbefen.android.widget.themed.text.LabelTextView;
-import com.google.firebase.R;
+import cc.zenbefen.appexport.modelaiot.R;
 
 /**
  * Provides meta field UI for {@link RecyclerView}.

@@ -73,7 +73,7 @@ public class CustomServerFragment extends ThemedBottomSheetFragment implements S
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         BaseApplication application = (BaseApplication) activity.getApplication();
-        User user = application.getUser();
+        User user = application.getAppUser();
         if (modeSwitch.isChecked()) {
             //custom (Self-hosted)
             String host = hostEdit.getText().toString().trim();

@@ -68,7 +68,7 @@ public class DeviceSetupEndFragment extends Fragment {
                 BaseApplication application = (BaseApplication) getActivity().getApplication();
 
                 RequestCreator creator = Picasso.with(getContext())
-                        .load("https://" + application.getUser().server + device.getProductLogoUrl());
+                        .load("https://" + application.getAppUser().server + device.getProductLogoUrl());
                 creator.h(iconDrawable);
                 creator.into(imageView);
             }

@@ -128,7 +128,7 @@ public class SetupReviewFragment extends Fragment implements SetupNavigationList
             BaseApplication application = (BaseApplication) getActivity().getApplication();
 
             RequestCreator creator = Picasso.with(getContext())
-                    .load("https://" + application.getUser().server + device.getProductLogoUrl());
+                    .load("https://" + application.getAppUser().server + device.getProductLogoUrl());
             creator.h(iconDrawable);
             creator.into(imageView);
         }

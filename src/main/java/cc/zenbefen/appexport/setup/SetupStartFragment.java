@@ -89,7 +89,7 @@ public class SetupStartFragment extends Fragment implements SetupNavigationListe
                 BaseApplication application = (BaseApplication) getActivity().getApplication();
 
                 RequestCreator creator = Picasso.with(getContext())
-                        .load("https://" + application.getUser().server + device.getProductLogoUrl());
+                        .load("https://" + application.getAppUser().server + device.getProductLogoUrl());
                 creator.h(iconDrawable);
                 creator.into(imageView);
             }

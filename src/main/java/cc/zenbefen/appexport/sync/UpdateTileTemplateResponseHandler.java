@@ -43,7 +43,7 @@ public class UpdateTileTemplateResponseHandler extends ResponseHandlerFactory.Re
                         TileTemplate template = deviceTiles.getTemplateById(templateId);
                         if (template != null) {
                             // Expects the cached UI preferences to be a ProvisioningPrefs.
-                            ProvisioningPrefs preferences = (ProvisioningPrefs) context.app.getCachedUiPreferences();
+                            ProvisioningPrefs preferences = (ProvisioningPrefs) context.app.storage;
                             int[] deviceIds = template.getDeviceIds();
 
                             // Clears every device in the template, including ones that were

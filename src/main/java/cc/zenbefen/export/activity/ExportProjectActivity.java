@@ -75,7 +75,7 @@ import com.zenbefen.android.widget.dashboard.action.WidgetFactory;
 import com.zenbefen.android.widget.themed.ThemedButton;
 import com.zenbefen.android.widget.themed.ThemedTextView;
 
-import app.ui.ids.R;
+import cc.zenbefen.appexport.modelaiot.R;
 import app.ui.ids.widget.DeviceSelectorView;
 
 import org.apache.commons.lang3.ArrayUtils;

@@ -135,7 +135,7 @@ public abstract class AboutActivity extends AbstractActivity
         enableBackNavigation();
 
         BaseApplication application = (BaseApplication) getApplication();
-        User user = application.getUser();
+        User user = application.getAppUser();
 
         titleView = (TextView) findViewById(ViewIds.title);
 

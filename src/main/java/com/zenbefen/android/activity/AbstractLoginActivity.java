@@ -291,7 +291,7 @@ public abstract class AbstractLoginActivity extends AbstractActivity {
             String emailExtra = getIntent().getStringExtra("login");
             if (emailExtra == null) {
                 //without a login extra, the login of the app's current user is used
-                emailExtra = app.getUser().login;
+                emailExtra = app.getAppUser().login;
             }
             emailField.setText(emailExtra);
         }

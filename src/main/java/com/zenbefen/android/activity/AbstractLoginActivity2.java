@@ -83,7 +83,7 @@ public abstract class AbstractLoginActivity2 extends AbstractActivity {
         hasError = false;
 
         // The user is stored on the app before the service starts. The register handler reads the
-        // credentials back through app.getUser() to build the LoginAction.
+        // credentials back through app.getAppUser() to build the LoginAction.
         User user = new User(email, password, true, app.storage.getLoginServer());
         app.updateUser(user);
 
@@ -136,13 +136,13 @@ public abstract class AbstractLoginActivity2 extends AbstractActivity {
         } else if (response instanceof RegisterResponse) {
             if (response.isSuccess()) {
                 //login user after successful register
-                User currentUser = app.getUser();
+                User currentUser = app.getAppUser();
                 LoginAction loginAction = new LoginAction(currentUser.login, currentUser.password, app.getAppName());
                 sendAction(loginAction);
             } else if (response.getCode() == 4) {
                 //login instead
                 accountExists = true;
-                User currentUser = app.getUser();
+                User currentUser = app.getAppUser();
                 LoginAction loginAction = new LoginAction(currentUser.login, currentUser.password, app.getAppName());
                 sendAction(loginAction);
             } else {

@@ -80,7 +80,7 @@ public abstract class AbstractResetPasswordActivity extends AbstractActivity imp
         resetInProgress = true;
 
         // The login set here is cleared again in onPause.
-        app.getUser().login = email;
+        app.getAppUser().login = email;
         Intent resetIntent = CommunicationService.resetVerifyIntent(this, token);
         startService(resetIntent);
 
@@ -354,7 +354,7 @@ public abstract class AbstractResetPasswordActivity extends AbstractActivity imp
     protected void onPause() {
         super.onPause();
         // Clears the login written by requestPasswordReset, so it does not outlive the screen.
-        getZenbefenApp().getUser().login = null;
+        getZenbefenApp().getAppUser().login = null;
     }
 
     @Override

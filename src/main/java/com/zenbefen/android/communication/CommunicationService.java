@@ -259,7 +259,7 @@ public final class CommunicationService extends Service {
     }
 
     private void connect(boolean force) {
-        User user = ((BaseApplication) getApplication()).getUser();
+        User user = ((BaseApplication) getApplication()).getAppUser();
         // With no logged-in user, or a revoked one, nothing happens and no reconnect is scheduled.
         if (user.isNotLogged() || !user.logged || user.revoked) {
             return;
@@ -283,7 +283,7 @@ public final class CommunicationService extends Service {
         // reconnect.
         lastConnectAttempt = System.currentTimeMillis();
 
-        ServerAction loginAction = serverActionFactory.create((BaseApplication) getApplication(), user);
+        ServerAction loginAction = serverActionFactory.createLoginAction((BaseApplication) getApplication(), user);
         if (loginAction == null) {
             // When no login action can be built, listeners get a synthetic response with message
             // id 0 instead of a connection attempt.
@@ -310,7 +310,7 @@ public final class CommunicationService extends Service {
             return;
         }
 
-        if (actionHandlerRegistry.getHandler(action.getActionId()).canSend(action, this)) {
+        if (actionHandlerRegistry.getHandler(action.getActionId()).canExecute(action, this)) {
             transport.handleAction(action);
         }
     }
@@ -488,7 +488,7 @@ public final class CommunicationService extends Service {
     }
 
     public void sendServerAction(ServerAction action) {
-        if (!actionHandlerRegistry.getHandler(action.getActionId()).canSend(action, this)) {
+        if (!actionHandlerRegistry.getHandler(action.getActionId()).canExecute(action, this)) {
             return;
         }
 
@@ -597,7 +597,7 @@ public final class CommunicationService extends Service {
 
 
     public void updateGeoServer(String geoServer) {
-        User user = app.getUser();
+        User user = app.getAppUser();
         if (!TextUtils.equals(user.server, geoServer)) {
 
             InetAddress serverInetAddress;
@@ -663,7 +663,7 @@ public final class CommunicationService extends Service {
                     transport = getBleTransportForProject(project);
                     // A BLE transport is null when BLE is unsupported, so it is checked for null.
                     // The Bluetooth transport below is always created on demand and never null.
-                    if (transport != null && ((AbstractBleCommunication) transport).isAllowedAction(action)) {
+                    if (transport != null && ((AbstractBleCommunication) transport).isSupportedAction(action)) {
                         return transport;
                     }
                 } else if (device.getConnectionType() == ConnectionType.BLUETOOTH) {
@@ -676,7 +676,7 @@ public final class CommunicationService extends Service {
         } else {
             if (project.containsWidgetType(WidgetType.BLUETOOTH) && OsUtil.isBluetoothLeSupported(this)) {
                 transport = getBleTransportForProject(project);
-                if (transport != null && ((AbstractBleCommunication) transport).isAllowedAction(action)) {
+                if (transport != null && ((AbstractBleCommunication) transport).isSupportedAction(action)) {
                     return transport;
                 }
             } else if (project.containsWidgetType(WidgetType.BLUETOOTH_SERIAL)) {
@@ -715,13 +715,13 @@ public final class CommunicationService extends Service {
             Bluetooth bluetooth = (Bluetooth) project.getWidgetByType(WidgetType.BLUETOOTH);
             int transportId = nextMessageId();
             if (bluetooth == null) {
-                transport = LightBlueBeanCommunication.supportsProject(project) ? new LightBlueBeanCommunication(transportId, this)
+                transport = LightBlueBeanCommunication.hasLightBlueBean(project) ? new LightBlueBeanCommunication(transportId, this)
                         : new DfRobotConnection(transportId, this);
                 transportsByMessageId.put(transportId, transport);
                 transportsByProjectId.put(projectId, transport);
                 projectIdByTransportId.put(transportId, projectId);
             } else {
-                transport = LightBlueBeanCommunication.supportsTarget(project, bluetooth.getTargetId()) ? new LightBlueBeanCommunication(
+                transport = LightBlueBeanCommunication.hasLightBlueBeanWithId(project, bluetooth.getTargetId()) ? new LightBlueBeanCommunication(
                         transportId, this)
                         : new DfRobotConnection(transportId, this);
                 transportsByMessageId.put(transportId, transport);
@@ -924,7 +924,7 @@ public final class CommunicationService extends Service {
                     break;
                 }
                 case "com.zenbefen.android.service.REGISTER":
-                    User user = app.getUser();
+                    User user = app.getAppUser();
                     if (TextUtils.isEmpty(user.login) || TextUtils.isEmpty(user.password)) {
                         // This returns without sending if the stored user lacks a login or
                         // password.
@@ -1058,7 +1058,7 @@ public final class CommunicationService extends Service {
             // From then on connect() returns early. The method still returns false, so the
             // response is dispatched as usual.
             if (app.hasSharedAccess() && cloudTransport.running) {
-                app.getUser().revoked = true;
+                app.getAppUser().revoked = true;
                 cloudTransport.startProcessing();
             }
         }
@@ -1122,7 +1122,7 @@ public final class CommunicationService extends Service {
             sentAction = transport.takePendingFor(action, messageId);
         }
 
-        ServerResponse sr = actionHandlerRegistry.getHandler(action).handleMessage(message, sentAction, this);
+        ServerResponse sr = actionHandlerRegistry.getHandler(action).handleBody(message, sentAction, this);
 
         // A response to GetServerAction is consumed by its handler only. Both objects are released
         // and nothing reaches the listeners.
@@ -1192,7 +1192,7 @@ public final class CommunicationService extends Service {
         } else if (sentAction == null) {
             serverResponse = ServerResponse.obtain(messageId, code);
         } else {
-            serverResponse = actionHandlerRegistry.getHandler(sentAction.getActionId()).handleResponse(response, sentAction, this);
+            serverResponse = actionHandlerRegistry.getHandler(sentAction.getActionId()).buildResponse(response, sentAction, this);
 
             // The same action instance is resent with its counter raised first. With a max of 3,
             // at most 3 resends follow the first failure. The failed response is still dispatched

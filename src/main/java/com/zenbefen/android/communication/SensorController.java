@@ -205,7 +205,7 @@ public final class SensorController {
             return;
         }
 
-        Widget[] widgetsByGroup = project.getWidgetsByGroup(WidgetGroup.SENSORS);
+        Widget[] widgetsByGroup = project.getWidgets().getWidgetsByGroup(WidgetGroup.SENSORS);
         for (Widget widget : widgetsByGroup) {
             int sensorType = sensorTypeCode(widget.getType());
             if (sensorType == -1) {

@@ -118,7 +118,7 @@ public class GPSIntentService extends JobIntentService {
                 BaseApplication app = (BaseApplication) getApplication();
 
                 // Without a logged-in user and a server URL there is nowhere to send values.
-                if (app.getUser().isNotLogged() || TextUtils.isEmpty(app.getUser().getUserServerUrl())) {
+                if (app.getAppUser().isNotLogged() || TextUtils.isEmpty(app.getAppUser().getUserServerUrl())) {
                     return;
                 }
 
@@ -177,7 +177,7 @@ public class GPSIntentService extends JobIntentService {
 
                 BaseApplication app = (BaseApplication) getApplication();
 
-                if (app.getUser().isNotLogged() || TextUtils.isEmpty(app.getUser().getUserServerUrl())) {
+                if (app.getAppUser().isNotLogged() || TextUtils.isEmpty(app.getAppUser().getUserServerUrl())) {
                     return;
                 }
 
@@ -219,7 +219,7 @@ public class GPSIntentService extends JobIntentService {
             }
 
             BaseApplication app = (BaseApplication) getApplication();
-            if (app.getUser().isNotLogged() || TextUtils.isEmpty(app.getUser().getUserServerUrl())) {
+            if (app.getAppUser().isNotLogged() || TextUtils.isEmpty(app.getAppUser().getUserServerUrl())) {
                 return;
             }
 

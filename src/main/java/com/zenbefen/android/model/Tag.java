@@ -34,12 +34,12 @@ public class Tag {
     }
 
     public void addDeviceId(int deviceId) {
-        deviceIds = ArrayUtils.w(deviceIds, deviceId);
-        deviceIds = ArrayUtils.a(deviceIds, deviceId);
+        deviceIds = ArrayUtils.removeElement(deviceIds, deviceId);
+        deviceIds = ArrayUtils.add(deviceIds, deviceId);
     }
 
     public void removeDeviceId(int deviceId) {
-        deviceIds = ArrayUtils.w(deviceIds, deviceId);
+        deviceIds = ArrayUtils.removeElement(deviceIds, deviceId);
     }
 
     public boolean containsDeviceId(int deviceId) {

@@ -273,7 +273,7 @@ public abstract class NotificationWorker extends JobIntentService {
 
             if (!TextUtils.isEmpty(message)) {
                 BaseApplication application = (BaseApplication) getApplication();
-                User user = application.getUser();
+                User user = application.getAppUser();
                 // Nothing is shown unless a user is logged in and not revoked.
                 if (!user.isNotLogged() && user.logged && !user.revoked) {
                     //Notify the UI.

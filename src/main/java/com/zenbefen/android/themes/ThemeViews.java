@@ -123,12 +123,12 @@ public final class ThemeViews {
         final AppTheme theme = ThemesManager.getInstance().getCurrentAppTheme();
 
         int backColor = theme.parseColor(theme.projectStyle.getMessageBackgroundColor());
-        snackbar.D().setBackgroundColor(backColor);
+        snackbar.getView().setBackgroundColor(backColor);
 
         TextStyle titleTextStyle = theme.getTextStyle(theme.projectStyle.getMessageTextStyle());
         // The view is found by the Material library's snackbar_text id, and the cast assumes it is
         // a TextView.
-        TextView tv = (TextView) snackbar.D().findViewById(com.google.android.material.R.id.snackbar_text);
+        TextView tv = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
         ThemedTextView.applyStyle(tv, theme, titleTextStyle);
     }
 
@@ -151,7 +151,7 @@ public final class ThemeViews {
 
         // Joda's getMonthOfYear is 1-based (1..12); subtracting 1 gives 0..11, the numbering
         // java.util.Calendar uses.
-        DatePickerDialog datePickerDialog = DatePickerDialog.P(
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
                 theListener,
                 selectedDate.getYear(),
                 selectedDate.getMonthOfYear() - 1,
@@ -159,25 +159,25 @@ public final class ThemeViews {
 
         // toCalendar keeps the DateTime's time zone; the locale is fixed rather than taken from
         // the device.
-        datePickerDialog.W(minDate.toCalendar(Locale.ENGLISH));
+        datePickerDialog.setMinDate(minDate.toCalendar(Locale.ENGLISH));
         // Max date is optional
         if (maxDate != null) {
-            datePickerDialog.V(maxDate.toCalendar(Locale.ENGLISH));
+            datePickerDialog.setMaxDate(maxDate.toCalendar(Locale.ENGLISH));
         }
 
-        datePickerDialog.b0(DatePickerDialog.Version.VERSION_2);
-        datePickerDialog.a0(tag);
+        datePickerDialog.setVersion(DatePickerDialog.Version.VERSION_2);
+        datePickerDialog.setTitle(tag);
 
         final AppTheme theme = ThemesManager.getInstance().getCurrentAppTheme();
         // theme is null when neither the current nor the default name is registered; styling is
         // then skipped.
         if (theme != null) {
 
-            datePickerDialog.Y(theme.isStatusBarLight());
+            datePickerDialog.setThemeDark(theme.isStatusBarLight());
 
-            datePickerDialog.R(theme.getPrimaryColor());
-            datePickerDialog.S(theme.getPrimaryColor());
-            datePickerDialog.X(theme.getPrimaryColor());
+            datePickerDialog.setAccentColor(theme.getPrimaryColor());
+            datePickerDialog.setCancelColor(theme.getPrimaryColor());
+            datePickerDialog.setOkColor(theme.getPrimaryColor());
         }
 
         return datePickerDialog;
@@ -191,22 +191,22 @@ public final class ThemeViews {
                                                           int minutes,
                                                           boolean is24hours,
                                                           String tag) {
-        final TimePickerDialog timePickerDialog = TimePickerDialog.d0(
+        final TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(
                 theListener,
                 hours,
                 minutes,
                 is24hours);
 
-        timePickerDialog.q0(TimePickerDialog.Version.VERSION_2);
-        timePickerDialog.p0(tag);
+        timePickerDialog.setVersion(TimePickerDialog.Version.VERSION_2);
+        timePickerDialog.setTitle(tag);
 
         final AppTheme theme = ThemesManager.getInstance().getCurrentAppTheme();
         if (theme != null) {
-            timePickerDialog.o0(theme.isStatusBarLight());
+            timePickerDialog.setThemeDark(theme.isStatusBarLight());
 
-            timePickerDialog.h0(theme.getPrimaryColor());
-            timePickerDialog.i0(theme.getPrimaryColor());
-            timePickerDialog.m0(theme.getPrimaryColor());
+            timePickerDialog.setAccentColor(theme.getPrimaryColor());
+            timePickerDialog.setCancelColor(theme.getPrimaryColor());
+            timePickerDialog.setOkColor(theme.getPrimaryColor());
         }
 
 

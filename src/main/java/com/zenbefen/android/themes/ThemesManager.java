@@ -8,7 +8,7 @@ import android.util.SparseArray;
 
 import com.zenbefen.android.AppLogger;
 import com.zenbefen.android.model.Project;
-import com.zenbefen.android.t;
+import cc.zenbefen.appexport.modelaiot.R;
 import com.zenbefen.android.util.StreamUtils;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
@@ -40,7 +40,7 @@ public final class ThemesManager {
 
     private static final String[] THEME_FILES = {
             THEMES_PATH + "/zenbefen-theme.json",
-            THEMES_PATH + "/blynklight-theme.json",
+            THEMES_PATH + "/zenbefenlight-theme.json",
             THEMES_PATH + "/sparkfun-theme.json",
             THEMES_PATH + "/apptheme.json"
     };
@@ -249,25 +249,25 @@ public final class ThemesManager {
         // The Light style is chosen when the status bar is not light; with no theme the plain
         // style is used.
         if (theme != null && !theme.isStatusBarLight()) {
-            return t.Zenbefen_Theme_BottomSheetDialog_Light;
+            return R.style.Zenbefen_Theme_BottomSheetDialog_Light;
         }
-        return t.Zenbefen_Theme_BottomSheetDialog;
+        return R.style.Zenbefen_Theme_BottomSheetDialog;
     }
 
     public int getDialogStyle() {
         AppTheme theme = getCurrentAppTheme();
         if (theme != null && !theme.isStatusBarLight()) {
-            return t.Zenbefen_Theme_Dialog_Light;
+            return R.style.Zenbefen_Theme_Dialog_Light;
         }
-        return t.Zenbefen_Theme_Dialog;
+        return R.style.Zenbefen_Theme_Dialog;
     }
 
     public int getNoActionBarStyle() {
         AppTheme theme = getCurrentAppTheme();
         if (theme != null && !theme.isStatusBarLight()) {
-            return t.Zenbefen_Theme_NoActionBar_Light;
+            return R.style.Zenbefen_Theme_NoActionBar_Light;
         }
-        return t.Zenbefen_Theme_NoActionBar;
+        return R.style.Zenbefen_Theme_NoActionBar;
     }
 
     public AppTheme getCurrentAppTheme() {

@@ -55,7 +55,7 @@ public final class ErrorMessages {
             case 1002:
                 // The text form can carry arguments, so the read-error message includes the user's
                 // port.
-                return application.getString(StringIds.error_server_read_error_port, application.getUser().port);
+                return application.getString(StringIds.error_server_read_error_port, application.getAppUser().port);
             case 3004:
                 // If the project is unknown, this falls back to the table's plain not-paired
                 // prompt. If its name is empty, the generic project title is put into the message
@@ -89,7 +89,7 @@ public final class ErrorMessages {
             case 2: // old app
                 return application.getString(privateServer ? StringIds.error_server_outdated : StringIds.error_app_outdated);
             case 1002:
-                return application.getString(StringIds.error_server_read_error_port, application.getUser().port);
+                return application.getString(StringIds.error_server_read_error_port, application.getAppUser().port);
             case 3004:
                 Project project = UserProfile.INSTANCE.getProjectById(serverResponse.getProjectId());
                 if (project == null) {

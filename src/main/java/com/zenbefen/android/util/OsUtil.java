@@ -89,7 +89,7 @@ public class OsUtil {
      */
     public static int checkPermissionResult(Context context, String permission) {
         try {
-            return androidx.core.content.a.a(context, permission);
+            return androidx.core.content.ContextCompat.checkSelfPermission(context, permission);
         } catch (RuntimeException e) {
             return PackageManager.PERMISSION_DENIED;
         }
@@ -320,7 +320,7 @@ public class OsUtil {
                 deviceId = UUID.randomUUID().toString();
             }
 
-            context.getSharedPreferences("device_id", Context.MODE_PRIVATE).edit().putString("deviceId", deviceId).commit();
+            context.getSharedPreferences("device.xml", Context.MODE_PRIVATE).edit().putString("deviceId", deviceId).commit();
         }
 
         return deviceId;

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.zenbefen.android.R;
+import cc.zenbefen.appexport.modelaiot.R;
 
 public class ConnectBlock extends FrameLayout {
 

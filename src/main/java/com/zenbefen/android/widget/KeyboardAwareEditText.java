@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 /**
  * An EditText that automatically hides/shows cursor based on keyboard state
  */
-public class KeyboardAwareEditText extends androidx.emoji.widget.b {
+public class KeyboardAwareEditText extends androidx.appcompat.widget.AppCompatEditText {
 
     /**
      * Last keyboard state from broadcasts; reset to false when focus is lost while showing.

@@ -12,7 +12,7 @@ import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.widget.notifications.Mail;
 import com.zenbefen.android.widget.themed.ThemedEditText;
 
-import org.apache.commons.validator.a.b;
+import org.apache.commons.validator.routines.EmailValidator;
 
 import app.ui.ids.LayoutRes;
 import app.ui.ids.StringRes;
@@ -58,9 +58,9 @@ public final class MailEditActivity extends AbstractWidgetSettingsActivity<Mail>
     protected void applySettings(Mail mail) {
         final String mailsString = editText.getText().toString();
 
-        final b email = b.a();
+        final EmailValidator email = EmailValidator.getInstance();
         // Text accepted by c is stored as typed. Anything else sets the recipient to null.
-        if (email.c(mailsString)) {
+        if (email.isValid(mailsString)) {
             mail.setTo(mailsString);
         } else {
             mail.setTo(null);

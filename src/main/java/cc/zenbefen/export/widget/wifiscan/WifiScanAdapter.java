@@ -81,7 +81,7 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private static boolean matchesAny(WifiNetwork network, String... ssids) {
         for (String ssid : ssids) {
-            if (org.apache.commons.lang3.c_2.h(network.ssid, ssid)) {
+            if (org.apache.commons.lang3.StringUtils.equals(network.ssid, ssid)) {
                 return true;
             }
         }

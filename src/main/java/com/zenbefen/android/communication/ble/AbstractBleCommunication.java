@@ -481,7 +481,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
             handler.removeCallbacks(keepAliveTask);
         }
 
-        writeThrottler.reset();
+        writeThrottler.stop();
         running2 = false;
         running = false;
 
@@ -548,7 +548,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
                     if (project != null) {
                         Widget widget = project.getWidget(writeAction.getWidgetId());
                         if (widget instanceof WriteFrequencyWidget) {
-                            if (!writeThrottler.isThrottled(writeAction, (WriteFrequencyWidget) widget)) {
+                            if (!writeThrottler.throttleWrite(writeAction, (WriteFrequencyWidget) widget)) {
                                 sendQueue.add(action);
                             }
                         } else {
@@ -578,7 +578,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
     }
 
     void clearQueues() {
-        writeThrottler.reset();
+        writeThrottler.stop();
         pendingReads.clear();
         sendQueue.clear();
     }
@@ -639,7 +639,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
         // path.
         this.deviceAddress = address;
 
-        writeThrottler.reset();
+        writeThrottler.stop();
         // Released in startProcessing once no project is active.
         service.acquireWakeLock();
 

@@ -7,8 +7,10 @@ import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.model.Device;
 import com.zenbefen.android.model.Project;
 
-import f.b.a.a.f.j_2;
-import f.b.a.a.f.o;
+import standin.bean.Bean;
+import standin.bean.BeanListener;
+import standin.bean.DataChannel;
+import standin.bean.DeviceInfo;
 
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -16,7 +18,7 @@ import java.nio.ByteBuffer;
 import java.util.Iterator;
 
 /**
- * LightBlue Bean transport over an f.b.a.a.a connection. Received chunks are reassembled in the
+ * LightBlue Bean transport over a Bean connection. Received chunks are reassembled in the
  * callback and parsed by processReceived.
  */
 public class LightBlueBeanCommunication extends AbstractBleCommunication {
@@ -25,26 +27,26 @@ public class LightBlueBeanCommunication extends AbstractBleCommunication {
         super(id, srv);
     }
 
-    private f.b.a.a.a connection;
-    private final f.b.a.a.c_2 connectionCallback = new f.b.a.a.c_2() {
+    private Bean connection;
+    private final BeanListener connectionCallback = new BeanListener() {
 
-        // Recreated on b() and a() so no partial message survives into a new session.
+        // Recreated on connect and disconnect so no partial message survives into a new session.
         private ByteBuffer headerBuffer = ByteBuffer.allocate(5);
         private byte[] receiveBuffer = new byte[0];
 
         @Override
-        public void b() {
+        public void onConnected() {
             headerBuffer = ByteBuffer.allocate(5);
             receiveBuffer = new byte[0];
             start();
         }
 
         @Override
-        public void c(int value) {
+        public void onSignalStrength(int value) {
         }
 
         @Override
-        public void d() {
+        public void onConnectionFailed() {
             // Devices are requested only if the session was running, and before the flag is
             // cleared.
             if (running2) {
@@ -55,16 +57,16 @@ public class LightBlueBeanCommunication extends AbstractBleCommunication {
         }
 
         @Override
-        public void e(o source, byte[] data) {
+        public void onChannelData(DataChannel source, byte[] data) {
 
         }
 
         @Override
-        public void f(j_2 info) {
+        public void onDeviceInfo(DeviceInfo info) {
         }
 
         @Override
-        public void g(byte[] data) {
+        public void onSerialMessageReceived(byte[] data) {
             // Only one message is parsed per arrival. A further complete message stays buffered
             // until more data comes.
             this.receiveBuffer = ArrayUtils.addAll(this.receiveBuffer, data);
@@ -79,7 +81,7 @@ public class LightBlueBeanCommunication extends AbstractBleCommunication {
         }
 
         @Override
-        public void a() {
+        public void onDisconnected() {
             if (running2) {
                 requestDevices();
             }
@@ -151,8 +153,8 @@ public class LightBlueBeanCommunication extends AbstractBleCommunication {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
 
-        connection = new f.b.a.a.a(device);
-        connection.m(service.getBaseContext(), connectionCallback);
+        connection = new Bean(device);
+        connection.connect(service.getBaseContext(), connectionCallback);
 
         // Reported right after the call, before any callback arrives.
         notifyStatus((short) 3001);
@@ -166,7 +168,7 @@ public class LightBlueBeanCommunication extends AbstractBleCommunication {
     protected void closeTransport(boolean release) {
         try {
             if (connection != null) {
-                connection.o();
+                connection.disconnect();
             }
         } catch (NullPointerException e) {
             // ignored
@@ -177,7 +179,7 @@ public class LightBlueBeanCommunication extends AbstractBleCommunication {
         if (release) {
             connection = null;
         } else if (connection != null) {
-            connection.m(service.getBaseContext(), connectionCallback);
+            connection.connect(service.getBaseContext(), connectionCallback);
         }
     }
 
@@ -185,12 +187,12 @@ public class LightBlueBeanCommunication extends AbstractBleCommunication {
     protected void sendBytes(byte[] data) {
         // Local copy, so closeTransport on another thread cannot null it between the check and the
         // write. With no connection the bytes are dropped.
-        f.b.a.a.a connection = this.connection;
+        Bean connection = this.connection;
         if (connection == null) {
             return;
         }
 
-        connection.Y(data);
+        connection.sendSerialMessage(data);
     }
 
     @Override
@@ -200,9 +202,9 @@ public class LightBlueBeanCommunication extends AbstractBleCommunication {
 
     @Override
     public BluetoothDevice getBluetoothDevice() {
-        f.b.a.a.a myConnection = this.connection;
+        Bean myConnection = this.connection;
         if (myConnection != null) {
-            return myConnection.s();
+            return myConnection.getDevice();
         }
 
         return null;

@@ -233,7 +233,7 @@ public class BluetoothCommunicator extends ActionProcessor {
         connected = false;
         loggedIn = false;
 
-        writeThrottler.reset();
+        writeThrottler.stop();
 
         // A new pool is made for each attempt. Up to four tasks run on it: reader, writer, polling
         // task and socket closer.
@@ -295,7 +295,7 @@ public class BluetoothCommunicator extends ActionProcessor {
     }
 
     private void clearState() {
-        writeThrottler.reset();
+        writeThrottler.stop();
         // Clears queued and pending work so nothing from the old connection is sent on the next
         // one.
         pendingReads.clear();
@@ -303,7 +303,7 @@ public class BluetoothCommunicator extends ActionProcessor {
     }
 
     @Override
-    protected boolean isDirectConnection() {
+    protected boolean needsPing() {
         return true;
     }
 
@@ -628,7 +628,7 @@ public class BluetoothCommunicator extends ActionProcessor {
                 if (widget instanceof WriteFrequencyWidget) {
                     // Only widgets with a write frequency are throttled. Writes to unknown
                     // projects or to other widgets go straight to the queue.
-                    boolean throttled = this.writeThrottler.isThrottled(action, (WriteFrequencyWidget) widget);
+                    boolean throttled = this.writeThrottler.throttleWrite(action, (WriteFrequencyWidget) widget);
                     if (!throttled) {
                         actionQueue.add(serverAction);
                     }

@@ -42,9 +42,9 @@ final class ActivateHandler extends ResponseHandler {
         Project project = UserProfile.INSTANCE.getProjectById(projectId);
         if (project != null) {
             project.setActive(true);
-            communicationService.locationUpdater.onProjectActivated(project);
-            communicationService.notifier.onProjectActivated(project);
-            communicationService.widgetRenderers.onProjectActivated(project);
+            communicationService.locationUpdater.onProjectLoaded(project);
+            communicationService.notifier.acquireProjectSensors(project);
+            communicationService.widgetRenderers.loadProject(project);
             communicationService.acquireWakeLock();
         }
 

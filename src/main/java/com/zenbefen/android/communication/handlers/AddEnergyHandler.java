@@ -21,7 +21,7 @@ final class AddEnergyHandler extends DefaultResponseHandler {
                 && addEnergyAction.getProductId() != null) {
             SessionController serviceController = service.serviceController;
             if (serviceController != null) {
-                serviceController.consumePurchase(
+                serviceController.login(
                         addEnergyAction.getPurchaseToken(), addEnergyAction.getDeveloperPayload());
             }
         }

@@ -5,7 +5,7 @@ import com.zenbefen.android.model.ServerAction;
 import com.zenbefen.android.model.protocol.ResponseWithBody;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
-class BodyResponseHandler extends ResponseHandlers.ResponseHandler {
+class BodyResponseHandler extends ResponseHandlerFactory.ResponseHandler {
 
     @Override
     public ServerResponse handleBody(ResponseWithBody bodyResponse, ServerAction serverAction, CommunicationService service) {

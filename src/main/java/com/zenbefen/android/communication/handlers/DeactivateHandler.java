@@ -36,10 +36,10 @@ final class DeactivateHandler extends ResponseHandler {
         Project project = UserProfile.INSTANCE.getProjectById(deactivateAction.getProjectId());
         if (project != null) {
             project.setActive(false);
-            communicationService.locationUpdater.onProjectDeactivated(project);
-            communicationService.notifier.onProjectDeactivated(project);
+            communicationService.locationUpdater.onProjectDeleted(project);
+            communicationService.notifier.releaseProjectSensors(project);
 
-            communicationService.widgetRenderers.onProjectDeactivated(project);
+            communicationService.widgetRenderers.resetProject(project);
         }
 
         // Checked even when the project is unknown, so the wake lock taken on activation is

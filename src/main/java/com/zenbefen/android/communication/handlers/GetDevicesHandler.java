@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.zenbefen.android.AppPreferences;
 import com.zenbefen.android.communication.CommunicationService;
-import com.zenbefen.android.communication.transport.Communicator;
+import com.zenbefen.android.communication.dispatch.ActionProcessor;
 import com.zenbefen.android.communication.ble.AbstractBleCommunication;
 import com.zenbefen.android.communication.bluetooth.BluetoothCommunicator;
 import com.zenbefen.android.model.Device;
@@ -113,7 +113,7 @@ public class GetDevicesHandler extends ResponseHandlerFactory.ResponseHandler {
                 // For a local transport, the target device is set from the link state only while
                 // the server reports OFFLINE. An ONLINE status from the server is never
                 // downgraded.
-                Communicator transport = service.getTransport(projectId);
+                ActionProcessor transport = service.getTransport(projectId);
                 if (transport instanceof AbstractBleCommunication) {
                     AbstractBleCommunication bleCommunication = (AbstractBleCommunication) transport;
                     int targetDeviceId = bleCommunication.getTargetPin();
@@ -139,7 +139,7 @@ public class GetDevicesHandler extends ResponseHandlerFactory.ResponseHandler {
                 }
 
                 //store device tokens and note whether any device has none
-                AppPreferences appPreferences = service.app.appPreferences;
+                AppPreferences appPreferences = service.app.storage;
                 // hasTiles becomes true once any cached device has a null token and then stays
                 // true. Every token, null included, is stored per device.
                 boolean hasTiles = false;

@@ -46,7 +46,7 @@ final class GetSuperGraphDataResponseOperator extends ResponseHandlerFactory.Res
             if (project != null && project.isActive()) {
                 Widget widget = project.getWidget(getSuperGraphDataAction.getWidgetId());
                 if (widget != null) {
-                    WidgetHandler handler = communicationService.widgetRenderers.getWidgetHandler(WidgetType.ENHANCED_GRAPH);
+                    WidgetHandler handler = communicationService.widgetRenderers.getHandler(WidgetType.ENHANCED_GRAPH);
                     if (handler != null) {
                         handler.onResponse(communicationService.getBaseContext(), project, widget, getSuperGraphDataResponse);
                     }

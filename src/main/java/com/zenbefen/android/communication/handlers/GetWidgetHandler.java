@@ -20,7 +20,7 @@ import com.zenbefen.android.util.GsonFactory;
 
 import java.util.LinkedList;
 
-public class GetWidgetHandler extends ResponseHandlers.ResponseHandler {
+public class GetWidgetHandler extends ResponseHandlerFactory.ResponseHandler {
 
     @Override
     public ServerResponse buildResponse(Response response, ServerAction serverAction, CommunicationService service) {
@@ -44,7 +44,7 @@ public class GetWidgetHandler extends ResponseHandlers.ResponseHandler {
 
     @Override
     public ServerResponse handleBody(ResponseWithBody bodyResponse, ServerAction serverAction, CommunicationService service) {
-        Widget widget = GsonFactory.getGson().m(bodyResponse.getBodyAsString(), Widget.class);
+        Widget widget = GsonFactory.getGson().fromJson(bodyResponse.getBodyAsString(), Widget.class);
         ServerResponse response;
         if (widget != null) {
             // Normalises the parsed widget before it replaces the stored copy.

@@ -26,7 +26,7 @@ import java.util.LinkedList;
  * Applies incoming hardware pin values to local widgets and mirrors outgoing writes to other
  * widgets on the same pin.
  */
-final class HardwareHandler extends ResponseHandlers.ResponseHandler {
+final class HardwareHandler extends ResponseHandlerFactory.ResponseHandler {
 
     @Override
     public ServerResponse handleBody(ResponseWithBody bodyResponse, ServerAction serverAction, CommunicationService service) {
@@ -144,11 +144,11 @@ final class HardwareHandler extends ResponseHandlers.ResponseHandler {
                                 boolean isUpdated = updateValueResultWidget.updateValue(project, deviceId, pinType, pinIndex, value);
                                 if (isUpdated) {
                                     widget.setValue(deviceId, pinType, pinIndex, value, true);
-                                    widgetIds = org.apache.commons.lang3.a.a(widgetIds, widgetId);
+                                    widgetIds = org.apache.commons.lang3.ArrayUtils.add(widgetIds, widgetId);
                                 }
                             } else {
                                 widget.setValue(deviceId, pinType, pinIndex, value, true);
-                                widgetIds = org.apache.commons.lang3.a.a(widgetIds, widgetId);
+                                widgetIds = org.apache.commons.lang3.ArrayUtils.add(widgetIds, widgetId);
                             }
                         }
                     }

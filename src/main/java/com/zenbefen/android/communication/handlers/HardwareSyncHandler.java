@@ -45,10 +45,10 @@ final class HardwareSyncHandler extends ResponseHandlerFactory.ResponseHandler {
             // services and the default device is used instead. That default may still be -1, which
             // skips the tile setup.
             if (deviceId == -1) {
-                service.widgetTracker.removeProject(project);
-                service.widgetWatcher.removeProject(project);
-                service.widgetMonitor.removeProject(project);
-                deviceId = service.app.deviceIds.getDefaultDeviceId(projectId);
+                service.widgetRenderers.resetProject(project);
+                service.locationUpdater.onProjectDeleted(project);
+                service.notifier.releaseProjectSensors(project);
+                deviceId = service.app.connector.getTileSelection(projectId);
             }
             if (deviceId != -1) {
                 // Only a DEVICE_TILES widget is handled. Its matching tile becomes active, and its
@@ -62,9 +62,9 @@ final class HardwareSyncHandler extends ResponseHandlerFactory.ResponseHandler {
                     }
                     WidgetList widgets = deviceTiles.getWidgets();
                     if (widgets != null) {
-                        service.widgetTracker.addWidgets(project, widgets);
-                        service.widgetWatcher.addWidgets(project, widgets);
-                        service.widgetMonitor.addWidgets(project, widgets);
+                        service.widgetRenderers.loadWidgets(project, widgets);
+                        service.locationUpdater.onWidgetsUpdated(project, widgets);
+                        service.notifier.acquireSensors(project, widgets);
                     }
                 }
             }

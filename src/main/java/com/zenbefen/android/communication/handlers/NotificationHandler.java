@@ -43,7 +43,7 @@ public class NotificationHandler extends DefaultResponseHandler {
         String message = bodyParts[1].replace("{DEVICE_NAME}", device.getName() == null ? "New Device" : device.getName());
 
         int messageId = response.getMessageId();
-        int actionId = response.getActionId();
+        short actionId = response.getActionId();
 
         ServerResponse responseNew = new NotificationResponse(messageId, actionId, message, deviceId);
         responseNew.setProjectId(projectId);

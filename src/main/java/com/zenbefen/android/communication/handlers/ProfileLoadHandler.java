@@ -70,7 +70,7 @@ public class ProfileLoadHandler extends ProjectSyncHandler {
             // projects.
             hardwareModelsManager.load(application);
         }
-        application.connector.onProfileLoading();
+        application.connector.loadAll();
         List<Project> projects;
 
         Profile profile = null;
@@ -137,7 +137,7 @@ public class ProfileLoadHandler extends ProjectSyncHandler {
             UserProfile.INSTANCE.set(profile, application);
         }
 
-        User user = application.getUser();
+        User user = application.getAppUser();
         LoadProfileResponse response = new LoadProfileResponse(messageId, projects);
 
         for (Project project : projects) {
@@ -189,7 +189,7 @@ public class ProfileLoadHandler extends ProjectSyncHandler {
             response.setProjectId(project.getId());
             if (isShared) {
                 user.sharedProjectTitle = project.getName();
-                application.replaceUser(user);
+                application.updateUser(user);
             }
         }
 

@@ -38,7 +38,7 @@ public abstract class ProjectSyncHandler extends ResponseHandlerFactory.Response
             WidgetType wType = widget.getType();
             switch (wType) {
                 case TABS:
-                    int index = app.connector.getTabIndex(projectId);
+                    int index = app.connector.getTabPosition(projectId);
                     // A negative index means no tab was saved, so the widget keeps its current
                     // value.
                     if (index >= 0) {
@@ -48,7 +48,7 @@ public abstract class ProjectSyncHandler extends ResponseHandlerFactory.Response
 
                 case ENHANCED_GRAPH:
                     SuperGraph graph = (SuperGraph) widget;
-                    GraphPeriod period = app.connector.getGraphPeriod(projectId, widget.getId());
+                    GraphPeriod period = app.connector.getSuperGraphPeriod(projectId, widget.getId());
                     // A null period means none was saved for this graph, and the graph keeps its
                     // own.
                     if (period != null) {

@@ -64,7 +64,7 @@ final class SendEmailHandler extends ResponseHandlerFactory.ResponseHandler {
 
         // A null name is replaced because String.replace throws on a null replacement.
         String deviceName = device.getName() == null ? "New Device" : device.getName();
-        String userEmail = service.app.getUser().login;
+        String userEmail = service.app.getAppUser().login;
 
         String subject = parts[parts.length - 2]
                 .replace("{DEVICE_NAME}", deviceName)

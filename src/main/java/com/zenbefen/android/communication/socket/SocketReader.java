@@ -123,7 +123,7 @@ final class SocketReader implements Runnable {
         ResponseCallback responseCallback = transport.getResponder();
         SSLContext context;
         try {
-            context = SslConfigFactory.INSTANCE.getSslContext(transport.getResources(), hostForSSL).sslContext;
+            context = SslConfigFactory.instance.getSslContext(transport.getResources(), hostForSSL).sslContext;
         } catch (Exception e) {
             AppLogger.logError("SocketReader", "initContext", e);
             responseCallback.onPinChanged(sessionId, 0, 1001);

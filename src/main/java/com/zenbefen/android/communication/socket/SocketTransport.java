@@ -51,11 +51,11 @@ public final class SocketTransport extends ActionProcessor {
     }
 
     String getLogin() {
-        return service.app.getUser().login;
+        return service.app.getAppUser().login;
     }
 
     String getSessionToken() {
-        return service.app.getSessionToken();
+        return service.app.getAppName();
     }
 
     private String login;
@@ -98,7 +98,7 @@ public final class SocketTransport extends ActionProcessor {
         // task.
         executor = Executors.newFixedThreadPool(7);
 
-        User user = service.app.getUser();
+        User user = service.app.getAppUser();
 
         // Adopts the user's geo server if no server URL is set yet, and drops the URL once the
         // user has none. When both are set, the current URL, such as a redirect target, is kept.
@@ -166,7 +166,7 @@ public final class SocketTransport extends ActionProcessor {
     }
 
     private ServerAction createAuthAction(User user) {
-        return service.serverActionFactory.create(service.app, user);
+        return service.serverActionFactory.createLoginAction(service.app, user);
     }
 
     protected Resources getResources() {
@@ -182,7 +182,7 @@ public final class SocketTransport extends ActionProcessor {
         if (!TextUtils.isEmpty(this.serverUrl)) {
             return this.serverUrl;
         }
-        return service.app.getUser().server;
+        return service.app.getAppUser().server;
     }
 
     public boolean isRunning() {
@@ -233,7 +233,7 @@ public final class SocketTransport extends ActionProcessor {
             // Any other last action is replaced by a fresh auth action.
             handleAction(lastAction); //reuses current creds as it was primary login
         } else {
-            ServerAction loginAction = createAuthAction(service.app.getUser());
+            ServerAction loginAction = createAuthAction(service.app.getAppUser());
             if (loginAction != null) {
                 handleAction(loginAction);
             }
@@ -256,7 +256,7 @@ public final class SocketTransport extends ActionProcessor {
         // repeated stops are harmless.
         if (running) {
             running = false;
-            writeThrottler.reset();
+            writeThrottler.stop();
             service.setBackgroundMode(false);
         }
 
@@ -384,7 +384,7 @@ public final class SocketTransport extends ActionProcessor {
                     return true;
                 } else if (running && connected && login != null) {
                     // Already logged in as the same user, so nothing is sent.
-                    if (login.equals(service.app.getUser().login)) {
+                    if (login.equals(service.app.getAppUser().login)) {
                         return true;
                     }
                 }
@@ -404,7 +404,7 @@ public final class SocketTransport extends ActionProcessor {
                     // A password reset is sent without a preceding login. Every other action is
                     // queued behind a fresh auth action.
                     if (!isResetAction) {
-                        ServerAction loginAction = createAuthAction(service.app.getUser());
+                        ServerAction loginAction = createAuthAction(service.app.getAppUser());
                         if (loginAction != null) {
                             this.actionQueue.add(loginAction);
                         }
@@ -426,7 +426,7 @@ public final class SocketTransport extends ActionProcessor {
                                 // Only widgets with a positive frequency are throttled. A
                                 // throttled write is dropped but still reported as handled.
                                 if (writeFrequencyWidget.getFrequency() > 0) {
-                                    if (writeThrottler.isThrottled(writeValueAction, writeFrequencyWidget)) {
+                                    if (writeThrottler.throttleWrite(writeValueAction, writeFrequencyWidget)) {
                                         return true;
                                     }
                                 }
@@ -451,7 +451,7 @@ public final class SocketTransport extends ActionProcessor {
     }
 
     public void sendLoginIfNeeded() {
-        User user = service.app.getUser();
+        User user = service.app.getAppUser();
         // Logs in only for a logged-in, non-revoked user with no redirect in progress. It also
         // requires the transport to be stopped or connected, so no second login is sent while
         // connecting.

@@ -87,7 +87,7 @@ public final class ReportFormatDialog extends WheelBottomSheetFragment<Format> {
     @Override
     protected View createWheelView(LayoutInflater inflater) {
         View view = inflater.inflate(LayoutIds.dlg_bottomsheet_report_format, null);
-        example = view.findViewById(ViewIds.example);
+        example = view.findViewById(app.ui.ids.ViewIds.example);
         // Assigns the base class's wheel and wheelAdapter fields, because this layout replaces the
         // default wheel view.
         wheel = view.findViewById(ViewIds.wheel);

@@ -10,7 +10,7 @@ import androidx.annotation.LayoutRes;
 import androidx.appcompat.view.menu.ActionMenuItemView;
 
 import com.zenbefen.android.AppLogger;
-import com.zenbefen.android.R;
+import cc.zenbefen.appexport.modelaiot.R;
 import com.zenbefen.android.fragment.PickerBottomSheetFragment;
 import com.zenbefen.android.model.additional.Time;
 import com.zenbefen.android.themes.AppTheme;

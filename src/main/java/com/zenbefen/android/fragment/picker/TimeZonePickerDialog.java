@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.zenbefen.android.R;
+import cc.zenbefen.appexport.modelaiot.R;
 import com.zenbefen.android.fragment.WheelBottomSheetFragment;
 import com.zenbefen.android.util.PinFormatter;
 import com.zenbefen.android.widget.picker.StringPicker;

@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.zenbefen.android.BaseApplication;
-import com.zenbefen.android.R;
+import cc.zenbefen.appexport.modelaiot.R;
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.fragment.ServerActionFragment;
 import com.zenbefen.android.model.protocol.ServerResponse;
@@ -142,7 +142,7 @@ public class ResetPasswordConfirmFragment extends ServerActionFragment {
         // The assignment inside the argument list stores this email as the current user's login
         // before the request is built.
         Intent command = CommunicationService.resetConfirmIntent(activity,
-                ((BaseApplication) activity.getApplication()).getUser().login = email,
+                ((BaseApplication) activity.getApplication()).getAppUser().login = email,
                 token,
                 newPassword);
         activity.startService(command);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenbefen.android.R;
+import cc.zenbefen.appexport.modelaiot.R;
 import com.zenbefen.android.fragment.BaseFragment;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemesManager;

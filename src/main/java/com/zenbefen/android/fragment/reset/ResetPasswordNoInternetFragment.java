@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.StringRes;
 
-import com.zenbefen.android.R;
+import cc.zenbefen.appexport.modelaiot.R;
 import com.zenbefen.android.fragment.BaseFragment;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemesManager;

@@ -155,7 +155,7 @@ public class ResetPasswordStartFragment extends ServerActionFragment {
                 String email = s.toString();
                 // Recheck on every edit. The button is enabled only when this check returns true
                 // for the full text, otherwise it is dimmed to half alpha.
-                if (org.apache.commons.validator.a.b.a().c(email)) {
+                if (org.apache.commons.validator.routines.EmailValidator.getInstance().isValid(email)) {
                     sendButton.setEnabled(true);
                     sendButton.setAlpha(1f);
                 } else {
@@ -209,7 +209,7 @@ public class ResetPasswordStartFragment extends ServerActionFragment {
 
                 BaseApplication app = (BaseApplication) activity.getApplication();
                 // The user's login is set to the entered email before the request goes out.
-                app.getUser().login = email;
+                app.getAppUser().login = email;
 
                 Intent intent = CommunicationService.resetStartIntent(activity, email);
                 activity.startService(intent);

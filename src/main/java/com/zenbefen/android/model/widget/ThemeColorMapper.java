@@ -60,4 +60,12 @@ public final class ThemeColorMapper {
         return newColor;
     }
 
+    /**
+     * The ThemableWidget default of checkAndFixTheme, for widgets that override it only to pick
+     * the default: their colors need no fixing, so nothing changes and false is returned.
+     */
+    public static boolean checkAndFixThemeDefault(ThemableWidget widget, AppTheme theme) {
+        return false;
+    }
+
 }

@@ -13,7 +13,7 @@ import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.util.WidgetUtil;
 
-import d.i.k.d_2;
+import androidx.core.view.GestureDetectorCompat;
 
 /**
  * Routes dashboard touches: first to a visible resize frame, then to an active drag, and otherwise
@@ -182,17 +182,17 @@ class DashboardGestureHandler {
         }
     };
     private DashboardLayout dashboard;
-    private d_2 detector;
+    private GestureDetectorCompat detector;
 
     DashboardGestureHandler(DashboardLayout dashboard) {
         AppLogger.getFactory().getLogger("Dashboard");
 
         this.dashboard = dashboard;
 
-        this.detector = new d_2(dashboard.getContext(), gestureListener);
-        detector.c(gestureListener);
+        this.detector = new GestureDetectorCompat(dashboard.getContext(), gestureListener);
+        detector.setOnDoubleTapListener(gestureListener);
 
-        detector.b(true);
+        detector.setIsLongpressEnabled(true);
     }
 
     /**
@@ -210,6 +210,6 @@ class DashboardGestureHandler {
             }
         }
 
-        return detector.a(event);
+        return detector.onTouchEvent(event);
     }
 }

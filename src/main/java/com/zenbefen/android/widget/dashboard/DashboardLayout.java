@@ -57,7 +57,7 @@ import com.zenbefen.android.widget.dashboard.control.JoystickWidget;
 import com.zenbefen.android.widget.dashboard.controls2.TabsWidget;
 import com.google.android.material.tabs.TabLayout;
 
-import d.i.k.v;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -433,7 +433,7 @@ final public class DashboardLayout extends RelativeLayout
         tabLayout.setOnTouchListener(tabsTouchListener);
 
         this.tabsView = tabLayout;
-        v.p0(tabsView, tabsElevation);
+        ViewCompat.setElevation(tabsView, tabsElevation);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tabsView.setOutlineProvider(new ViewOutlineProvider(){
@@ -1306,7 +1306,7 @@ final public class DashboardLayout extends RelativeLayout
 
         // The tabs strip is passed tabsElevation when a drag starts.
         if (tabsView != null) {
-            v.p0(tabsView, tabsElevation);
+            ViewCompat.setElevation(tabsView, tabsElevation);
         }
     }
 
@@ -1317,7 +1317,7 @@ final public class DashboardLayout extends RelativeLayout
 
         // The tabs strip is passed 0 when the widget is dropped.
         if (tabsView != null) {
-            v.p0(tabsView, 0);
+            ViewCompat.setElevation(tabsView, 0);
         }
     }
 
@@ -1448,7 +1448,7 @@ final public class DashboardLayout extends RelativeLayout
         if (tabsView != null && tabs != null) {
             BaseWidget viewHolder = getOrCreateViewHolder(tabsView, tabs);
             viewHolder.applyThemeIfChanged(getContext(), tabsView, tabs, project);
-            v.p0(tabsView, tabsElevation);
+            ViewCompat.setElevation(tabsView, tabsElevation);
         }
     }
 

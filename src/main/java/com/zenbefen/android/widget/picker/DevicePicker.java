@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import com.zenbefen.android.util.DeviceNames;
 import com.zenbefen.android.widget.wheel.WheelAdapter;
 
-import org.apache.commons.collections.b;
+import org.apache.commons.collections.FastHashMap;
 
 public final class DevicePicker extends WheelAdapter<BluetoothDevice> {
 
@@ -28,7 +28,7 @@ public final class DevicePicker extends WheelAdapter<BluetoothDevice> {
 
     private static final class DeviceNameMap implements ItemFormatter<BluetoothDevice> {
 
-        private final b deviceNames = new b();
+        private final FastHashMap deviceNames = new FastHashMap();
 
         @Override
         public String format(BluetoothDevice device) {

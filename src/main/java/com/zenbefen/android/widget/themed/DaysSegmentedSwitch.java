@@ -113,10 +113,10 @@ public class DaysSegmentedSwitch extends FlexboxLayout implements ThemeListener 
                 int value = sundayFirst ? dayValuesSundayFirst[index] : dayValuesMondayFirst[index];
                 if (ArrayUtils.contains(selectedDays, value)) //remove day
                 {
-                    selectedDays = ArrayUtils.w(selectedDays, value);
+                    selectedDays = ArrayUtils.removeElement(selectedDays, value);
                     v.setSelected(false);
                 } else { //select day and sort
-                    selectedDays = ArrayUtils.a(selectedDays, value);
+                    selectedDays = ArrayUtils.add(selectedDays, value);
                     // Sorted after each addition so the selection stays ascending. Example: {1,5}
                     // plus 3 gives {1,3,5}.
                     Arrays.sort(selectedDays);

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import androidx.emoji.widget.c_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.zenbefen.android.AppLogger;
 import com.zenbefen.android.StyleableAttrs;
@@ -17,7 +17,7 @@ import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemesManager;
 import com.zenbefen.android.themes.styles.TextStyle;
 
-public class ThemedTextView extends c_2 {
+public class ThemedTextView extends AppCompatTextView {
 
     private int textScaleOptions = 0;
 

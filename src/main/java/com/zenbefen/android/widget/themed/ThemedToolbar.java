@@ -26,8 +26,8 @@ import com.zenbefen.android.themes.styles.TextStyle;
 import com.zenbefen.android.util.OsUtil;
 import com.zenbefen.android.widget.ThemeListener;
 
-import d.a.k.a.a;
-import d.i.k.v;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.view.ViewCompat;
 
 /**
  * Toolbar whose background, title style, navigation icon tint and shadow follow the theme's header
@@ -61,7 +61,7 @@ public class ThemedToolbar extends Toolbar implements ThemeListener {
 
         title.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         title.setTextIsSelectable(false);
-        TextViewCompat.k(title, 1);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(title, 1);
 
         int size = OsUtil.dpToPxInt(12, getContext());
         title.setPaddingRelative(getPaddingStart(), size, getPaddingEnd(), size);
@@ -78,7 +78,7 @@ public class ThemedToolbar extends Toolbar implements ThemeListener {
         // A missing shadow style leaves the current elevation and outline unchanged.
         if (shadowStyle != null) {
             float elevation = shadowStyle.getElevation(getContext());
-            v.p0(this, elevation);
+            ViewCompat.setElevation(this, elevation);
             // setOutlineProvider needs API 21. A bounds outline gives the shadow the view's
             // rectangle.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -139,7 +139,7 @@ public class ThemedToolbar extends Toolbar implements ThemeListener {
         if (shadowEnabled) {
             applyShadow(theme);
         } else {
-            v.p0(this, 0);
+            ViewCompat.setElevation(this, 0);
         }
     }
 
@@ -149,7 +149,7 @@ public class ThemedToolbar extends Toolbar implements ThemeListener {
 
     @Override
     public void setNavigationIcon(int resId) {
-        setNavigationIcon(a.d(getContext(), resId));
+        setNavigationIcon(AppCompatResources.getDrawable(getContext(), resId));
     }
 
     /**
@@ -167,7 +167,7 @@ public class ThemedToolbar extends Toolbar implements ThemeListener {
             AppTheme theme = themeName == null ? themesManager.getCurrentAppTheme() : themesManager.findTheme(themeName);
             applyShadow(theme);
         } else {
-            v.p0(this, 0);
+            ViewCompat.setElevation(this, 0);
         }
     }
 

@@ -25,9 +25,9 @@ public class ImageHandler extends WidgetHandler {
                 // Each changed URL is passed to Picasso once. The list is then cleared so a later
                 // response does not repeat the same URLs.
                 if (changedUrls != null) {
-                    Picasso picasso = Picasso.with(context);
+                    Picasso picasso = Picasso.get();
                     for (String url : changedUrls) {
-                        picasso.k(url);
+                        picasso.invalidate(url);
                     }
                     image.clearChangedUrls();
                 }

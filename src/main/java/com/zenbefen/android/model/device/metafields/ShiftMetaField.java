@@ -8,7 +8,7 @@ import com.zenbefen.android.model.device.MetaFieldType;
 
 import java.util.Arrays;
 
-import org.apache.commons.lang3.a;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Holds an array of Shift. The no-arg constructor starts it as an empty array, not null.
@@ -36,7 +36,7 @@ public class ShiftMetaField extends MetaField {
         if (metaField instanceof ShiftMetaField) {
             ShiftMetaField otherMetaField = (ShiftMetaField) metaField;
             // Only a ShiftMetaField source changes shifts; any other type is ignored.
-            this.shifts = a.h(otherMetaField.shifts);
+            this.shifts = ArrayUtils.clone(otherMetaField.shifts);
         }
     }
 

@@ -9,7 +9,7 @@ import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.util.NumberParser;
 import com.zenbefen.android.util.StringUtils;
 
-import org.apache.commons.lang3.a;
+import org.apache.commons.lang3.ArrayUtils;
 
 public class Image extends OnePinWidget {
 
@@ -72,7 +72,7 @@ public class Image extends OnePinWidget {
             source = image.source;
             scaling = image.scaling;
 
-            urls = a.h(image.urls); //clone array
+            urls = ArrayUtils.clone(image.urls); //clone array
 
             opacity = image.opacity;
             scale = image.scale;
@@ -147,7 +147,7 @@ public class Image extends OnePinWidget {
                 // "clr" in any letter case empties the list and reports the old URLs as changed,
                 // or null if there were none.
                 if (length == 1 && "clr".equalsIgnoreCase(parts[0])) {
-                    changedUrls = (urls.length != 0 ? a.h(urls) : null);
+                    changedUrls = (urls.length != 0 ? ArrayUtils.clone(urls) : null);
                     urls = new String[0];
                     return true;
                 } else if (length == 2) {
@@ -168,7 +168,7 @@ public class Image extends OnePinWidget {
                 String[] parts = HardwareMessage.split(value);
                 int length = parts.length;
                 if (length == 1 && "clr".equalsIgnoreCase(parts[0])) {
-                    changedUrls = (urls.length != 0 ? a.h(urls) : null);
+                    changedUrls = (urls.length != 0 ? ArrayUtils.clone(urls) : null);
                     urls = new String[0];
                     return true;
                 } else if (length == 2) {
@@ -176,7 +176,7 @@ public class Image extends OnePinWidget {
                     // makes this an index update; otherwise nothing changes.
                     if (parts[0].startsWith("http")) {
                         urls = parts;
-                        changedUrls = a.h(parts);
+                        changedUrls = ArrayUtils.clone(parts);
                     } else if (parts[1].startsWith("http")) {
                         int index = NumberParser.parseIntOrDefault(parts[0], 0) - 1;
                         if (index >= 0 && index < urls.length && !StringUtils.isBlank(parts[1])) {
@@ -187,7 +187,7 @@ public class Image extends OnePinWidget {
                     return true;
                 } else if (length > 0) {
                     urls = parts;
-                    changedUrls = a.h(parts);
+                    changedUrls = ArrayUtils.clone(parts);
                     return true;
                 }
 

@@ -73,7 +73,7 @@ public class Body {
         // Stored as passed, so the new Body and the caller share this array.
         this.customizedPalette = customizedPalette;
 
-        this.warmGradient = ArrayUtils.g(from.warmGradient);
-        this.coldGradient = ArrayUtils.g(from.coldGradient);
+        this.warmGradient = ArrayUtils.clone(from.warmGradient);
+        this.coldGradient = ArrayUtils.clone(from.coldGradient);
     }
 }

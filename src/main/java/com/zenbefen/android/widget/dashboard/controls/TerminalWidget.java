@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+
 import com.zenbefen.android.AppLogger;
 import com.zenbefen.android.LayoutIds;
 import com.zenbefen.android.ViewIds;
@@ -199,11 +201,11 @@ public class TerminalWidget extends PinNameWidget {
             textLight = terminal.isTextLightOn();
             if (textLight) {
                 inputView.setTextColor(lightColor);
-                inputView.setHintTextColor(d.i.e.b.d(lightColor, 125));
+                inputView.setHintTextColor(ColorUtils.setAlphaComponent(lightColor, 125));
                 outputView.setTextColor(lightColor);
             } else {
                 inputView.setTextColor(darkColor);
-                inputView.setHintTextColor(d.i.e.b.d(darkColor, 125));
+                inputView.setHintTextColor(ColorUtils.setAlphaComponent(darkColor, 125));
                 outputView.setTextColor(darkColor);
             }
         }

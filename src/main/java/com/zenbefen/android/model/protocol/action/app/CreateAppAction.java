@@ -22,7 +22,7 @@ public class CreateAppAction  extends ServerAction {
 
         // The string returned by v(app) is the entire body; nothing else of the app is kept on
         // this object.
-        String body = GsonFactory.getGson().v(app);
+        String body = GsonFactory.getGson().toJson(app);
         setBody(body);
     }
 

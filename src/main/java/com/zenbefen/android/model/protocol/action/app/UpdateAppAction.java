@@ -19,7 +19,7 @@ public class UpdateAppAction extends ServerAction {
     public UpdateAppAction(App app) {
         super((short) 56);
 
-        String body = GsonFactory.getGson().v(app);
+        String body = GsonFactory.getGson().toJson(app);
         setBody(body);
     }
 

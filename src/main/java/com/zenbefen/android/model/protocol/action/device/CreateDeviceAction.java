@@ -22,7 +22,7 @@ public class CreateDeviceAction extends ProjectServerAction {
     public CreateDeviceAction(int projectId, Device device) {
         super(projectId, (short) 42);
 
-        String body = GsonFactory.getGson().v(device);
+        String body = GsonFactory.getGson().toJson(device);
         setBody(HardwareMessage.create(projectId, body));
     }
 

@@ -21,7 +21,7 @@ public class GetProvisionTokenAction extends ProjectServerAction {
     public GetProvisionTokenAction(int projectId, Device device) {
         super(projectId, (short) 74);
 
-        String body = GsonFactory.getGson().v(device);
+        String body = GsonFactory.getGson().toJson(device);
         setBody(HardwareMessage.create(projectId, body));
     }
 

@@ -22,7 +22,7 @@ public class UpdateDeviceAction extends DeviceServerAction {
         super((short) 43, projectId, device.getId());
 
         // Unlike UpdateDeviceMetaFieldAction, this uses getGson() rather than createWidgetGson().
-        String body = GsonFactory.getGson().v(device);
+        String body = GsonFactory.getGson().toJson(device);
         setBody(HardwareMessage.create(projectId, body));
     }
 

@@ -43,7 +43,7 @@ public class UpdateDeviceMetaFieldAction extends ServerAction {
         this.metaFieldId = metaField.getId();
 
         // Uses createWidgetGson() rather than getGson() for the meta field string.
-        String body = GsonFactory.createWidgetGson().v(metaField);
+        String body = GsonFactory.createWidgetGson().toJson(metaField);
         setBody(HardwareMessage.create(deviceId, body));
     }
 
@@ -55,7 +55,7 @@ public class UpdateDeviceMetaFieldAction extends ServerAction {
         // allow for it, and the ids in the array are not kept.
         this.metaFieldId = -1;
 
-        String body = GsonFactory.createWidgetGson().v(metaFields);
+        String body = GsonFactory.createWidgetGson().toJson(metaFields);
         setBody(HardwareMessage.create(deviceId, body));
     }
 

@@ -169,7 +169,7 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
 
     @Override
     public boolean checkAndFixTheme(AppTheme theme) {
-        return ThemeColorMapper.checkAndFixTheme(this, theme);
+        return ThemeColorMapper.checkAndFixThemeDefault(this, theme);
     }
 
     @Override

@@ -698,7 +698,7 @@ public class DeviceTiles extends MultiTargetWidget implements ParentWidget, Colo
 
     @Override
     public boolean checkAndFixTheme(AppTheme theme) {
-        return ThemeColorMapper.$default$checkAndFixTheme(this, theme);
+        return ThemeColorMapper.checkAndFixThemeDefault(this, theme);
     }
 
     @Override
@@ -713,11 +713,11 @@ public class DeviceTiles extends MultiTargetWidget implements ParentWidget, Colo
         // Collects each missing device id once. Tiles for those devices are then dropped below.
         int[] removedTileIds = new int[]{};
         for (TileTemplate template : templates) {
-            for (int deviceId : ArrayUtils.g(template.getDeviceIds())) {
+            for (int deviceId : ArrayUtils.clone(template.getDeviceIds())) {
                 if (Device.find(devices, deviceId) == null) {
                     template.removeDeviceId(deviceId);
                     if (!ArrayUtils.contains(removedTileIds, deviceId)) {
-                        removedTileIds = ArrayUtils.a(removedTileIds, deviceId);
+                        removedTileIds = ArrayUtils.add(removedTileIds, deviceId);
                     }
                 }
             }

@@ -4,7 +4,7 @@ import com.zenbefen.android.model.enums.GraphGranularityType;
 
 import java.util.ArrayList;
 
-import org.apache.commons.lang3.a;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Scheduled report settings. Defaults are MINUTE granularity, one CSV per device per pin,
@@ -58,7 +58,7 @@ public class Report {
      */
     public boolean containsDevice(int deviceId) {
         for (ReportSource reportSource : this.reportSources) {
-            if (a.i(reportSource.getDeviceIds(), deviceId)) {
+            if (ArrayUtils.contains(reportSource.getDeviceIds(), deviceId)) {
                 return true;
             }
         }

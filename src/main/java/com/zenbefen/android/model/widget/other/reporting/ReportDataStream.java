@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.zenbefen.android.model.enums.PinType;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class ReportDataStream implements Parcelable {
     /**
      * -1 means no pin has been chosen; see isPinEmpty.
      */
-    @c_2("pin")
+    @SerializedName("pin")
     public int pinIndex = -1;
 
     public PinType pinType;

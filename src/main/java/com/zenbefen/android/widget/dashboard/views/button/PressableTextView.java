@@ -7,11 +7,11 @@ import android.view.MotionEvent;
 import com.zenbefen.android.widget.ThemeListener;
 import com.zenbefen.android.widget.themed.FontSizeDependentTextView;
 
-import d.i.k.d_2;
+import androidx.core.view.GestureDetectorCompat;
 
 public abstract class PressableTextView extends FontSizeDependentTextView implements ThemeListener {
 
-    private d_2 gestureDetector;
+    private GestureDetectorCompat gestureDetector;
 
     private boolean pushMode;
     private OnSelectedChangedListener onSelectedChangedListener;
@@ -44,7 +44,7 @@ public abstract class PressableTextView extends FontSizeDependentTextView implem
      * Sets up touch handling through a gesture detector.
      */
     protected void initView(Context context) {
-        gestureDetector = new d_2(context, new GestureDetector.OnGestureListener() {
+        gestureDetector = new GestureDetectorCompat(context, new GestureDetector.OnGestureListener() {
             private boolean pressShown;
             private boolean pressHit;
 
@@ -95,7 +95,7 @@ public abstract class PressableTextView extends FontSizeDependentTextView implem
                 return false;
             }
         });
-        gestureDetector.b(false);
+        gestureDetector.setIsLongpressEnabled(false);
     }
 
     protected abstract boolean hitTest(float x, float y);
@@ -119,7 +119,7 @@ public abstract class PressableTextView extends FontSizeDependentTextView implem
             }
             getParent().requestDisallowInterceptTouchEvent(false);
         }
-        return gestureDetector.a(ev);
+        return gestureDetector.onTouchEvent(ev);
     }
 
     public abstract String getThemeName();

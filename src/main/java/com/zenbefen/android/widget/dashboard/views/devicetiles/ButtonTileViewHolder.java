@@ -12,8 +12,8 @@ import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemesManager;
 import com.zenbefen.android.widget.touch.SelectionCallback;
 
-import d.i.k.v;
-import d.i.k.z;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 class ButtonTileViewHolder extends RecyclerView.d0 implements SelectionCallback {
 
@@ -93,21 +93,21 @@ class ButtonTileViewHolder extends RecyclerView.d0 implements SelectionCallback 
         // Clicks are off while the item is selected and restored in onItemCleared. Both run over
         // the platform short animation time, with 1.1 here and 1.0 there.
         itemView.setClickable(false);
-        z playerCompat = v.c(itemView);
-        playerCompat.d(1.1f);
-        playerCompat.e(1.1f);
-        playerCompat.f(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime));
-        playerCompat.l();
+        ViewPropertyAnimatorCompat playerCompat = ViewCompat.animate(itemView);
+        playerCompat.scaleX(1.1f);
+        playerCompat.scaleY(1.1f);
+        playerCompat.setDuration(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime));
+        playerCompat.start();
     }
 
     @Override
     public void onItemCleared() {
         itemView.setClickable(true);
-        z playerCompat = v.c(itemView);
-        playerCompat.d(1.0f);
-        playerCompat.e(1.0f);
-        playerCompat.f(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime));
-        playerCompat.l();
+        ViewPropertyAnimatorCompat playerCompat = ViewCompat.animate(itemView);
+        playerCompat.scaleX(1.0f);
+        playerCompat.scaleY(1.0f);
+        playerCompat.setDuration(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime));
+        playerCompat.start();
     }
 
 }

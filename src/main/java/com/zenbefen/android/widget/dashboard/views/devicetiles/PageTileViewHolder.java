@@ -12,8 +12,8 @@ import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemesManager;
 import com.zenbefen.android.widget.touch.SelectionCallback;
 
-import d.i.k.v;
-import d.i.k.z;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 /**
  * PageTile ViewHolder.
@@ -84,21 +84,21 @@ class PageTileViewHolder extends RecyclerView.ViewHolder implements SelectionCal
     @Override
     public void onItemSelected() {
         itemView.setClickable(true);
-        z animate = v.c(itemView);
-        animate.d(1);
-        animate.e(1);
-        animate.f(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime));
-        animate.l();
+        ViewPropertyAnimatorCompat animate = ViewCompat.animate(itemView);
+        animate.scaleX(1);
+        animate.scaleY(1);
+        animate.setDuration(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime));
+        animate.start();
     }
 
     @Override
     public void onItemCleared() {
         itemView.setClickable(false);
-        z animate = v.c(itemView);
-        animate.d(1.1f);
-        animate.e(1.1f);
-        animate.f(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime));
-        animate.l();
+        ViewPropertyAnimatorCompat animate = ViewCompat.animate(itemView);
+        animate.scaleX(1.1f);
+        animate.scaleY(1.1f);
+        animate.setDuration(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime));
+        animate.start();
     }
 
 }

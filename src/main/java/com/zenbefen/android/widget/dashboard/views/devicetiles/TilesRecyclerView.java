@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.t;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.zenbefen.android.DimenRes;
 import com.zenbefen.android.themes.AppTheme;
@@ -25,13 +25,13 @@ import com.zenbefen.android.themes.styles.widgets.DeviceTilesStyle;
 import com.zenbefen.android.util.OsUtil;
 import com.zenbefen.android.widget.ThemeListener;
 
-import d.i.k.d_2;
+import androidx.core.view.GestureDetectorCompat;
 
 public class TilesRecyclerView extends RecyclerView implements ThemeListener {
 
     private String themeName;
 
-    private d_2 gestureDetector;
+    private GestureDetectorCompat gestureDetector;
 
     private GridLayoutManager layoutManager;
 
@@ -113,11 +113,11 @@ public class TilesRecyclerView extends RecyclerView implements ThemeListener {
         addItemDecoration(tileDecoration);
 
         RecyclerView.l_2 itemAnimator = getItemAnimator();
-        if (itemAnimator instanceof t) {
-            ((t) itemAnimator).R(false);
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
 
-        gestureDetector = new d_2(getContext(), new GestureDetector.OnGestureListener() {
+        gestureDetector = new GestureDetectorCompat(getContext(), new GestureDetector.OnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
                 return true;
@@ -173,7 +173,7 @@ public class TilesRecyclerView extends RecyclerView implements ThemeListener {
         public boolean c(RecyclerView rv, MotionEvent e) {
             // Every event is fed to gestureDetector but false is returned, so this listener never
             // claims the stream and scrolling and children still get it.
-            gestureDetector.a(e);
+            gestureDetector.onTouchEvent(e);
             return false;
         }
     };

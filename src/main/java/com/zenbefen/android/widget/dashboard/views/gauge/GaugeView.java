@@ -30,7 +30,7 @@ import com.zenbefen.android.util.OsUtil;
 import com.zenbefen.android.widget.ThemeListener;
 import com.zenbefen.android.widget.dashboard.TextSizingGridLayout;
 
-import d.m.b.a;
+import androidx.emoji2.text.EmojiCompat;
 
 /**
  * Arc gauge with a 260° track starting at 140°. This leaves a 100° gap centered at the bottom,
@@ -205,7 +205,7 @@ public class GaugeView extends View implements TextSizingGridLayout.ThemedTextVi
         }
 
         int textWidth = (int) this.textWidth;
-        textLayout = buildLayout(fontsLoaded ? a.a().l(progressText) : progressText, valueTextPaint, textWidth);
+        textLayout = buildLayout(fontsLoaded ? EmojiCompat.get().process(progressText) : progressText, valueTextPaint, textWidth);
         // Drops one trailing character at a time until the text fits on one line or is empty. The
         // trimmed text is rebuilt from a plain string, so spans from setFormattedText no longer
         // apply.
@@ -219,7 +219,7 @@ public class GaugeView extends View implements TextSizingGridLayout.ThemedTextVi
                 sb.delete(sb.length() - 1, sb.length());
 
                 String endCutText = sb.toString();
-                textLayout = buildLayout(fontsLoaded ? a.a().l(endCutText) : endCutText, valueTextPaint, textWidth);
+                textLayout = buildLayout(fontsLoaded ? EmojiCompat.get().process(endCutText) : endCutText, valueTextPaint, textWidth);
             }
         }
     }
@@ -365,14 +365,14 @@ public class GaugeView extends View implements TextSizingGridLayout.ThemedTextVi
     }
 
     private boolean fontsLoaded = false;
-    private final a.d_2 fontLoadCallback = new a.d_2() {
+    private final EmojiCompat.InitCallback fontLoadCallback = new EmojiCompat.InitCallback() {
         @Override
-        public void a(Throwable throwable) {
+        public void onFailed(Throwable throwable) {
             fontsLoaded = false;
         }
 
         @Override
-        public void b() {
+        public void onInitialized() {
             // postInvalidate, unlike invalidate, may be called off the UI thread.
             fontsLoaded = true;
             updateTextLayout();
@@ -384,13 +384,13 @@ public class GaugeView extends View implements TextSizingGridLayout.ThemedTextVi
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Paired with the removal in onDetachedFromWindow.
-        a.a().p(fontLoadCallback);
+        EmojiCompat.get().registerInitCallback(fontLoadCallback);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        a.a().q(fontLoadCallback);
+        EmojiCompat.get().unregisterInitCallback(fontLoadCallback);
         // Stops the animator so its listener no longer updates a detached view.
         cancelAnimation();
     }

@@ -26,7 +26,7 @@ import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.styles.widgets.SliderStyle;
 import com.zenbefen.android.util.OsUtil;
 
-import d.i.k.d_2;
+import androidx.core.view.GestureDetectorCompat;
 
 /**
  * The track is a path layer under a left-clipped progress layer. The clip level follows the
@@ -48,7 +48,7 @@ public class HorizontalSliderView extends AbstractSliderView {
     private int sideMargin;
     private boolean dragging;
 
-    private d_2 gestureDispatcher;
+    private GestureDetectorCompat gestureDispatcher;
 
     private int strokeWidth = 0;
     private int pathAlpha = 255;
@@ -219,7 +219,7 @@ public class HorizontalSliderView extends AbstractSliderView {
         setClipChildren(false);
         setClipToPadding(false);
 
-        gestureDispatcher = new d_2(getContext(), new GestureDetector.OnGestureListener() {
+        gestureDispatcher = new GestureDetectorCompat(getContext(), new GestureDetector.OnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
                 // A drag counts only if the gesture starts on the thumb. Scrolls and flings that
@@ -374,7 +374,7 @@ public class HorizontalSliderView extends AbstractSliderView {
                 }
                 break;
         }
-        return gestureDispatcher.a(ev);
+        return gestureDispatcher.onTouchEvent(ev);
     }
 
     /**

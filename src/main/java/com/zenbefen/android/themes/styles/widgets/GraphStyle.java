@@ -1,0 +1,13 @@
+package com.zenbefen.android.themes.styles.widgets;
+
+import com.zenbefen.android.themes.styles.WidgetStyle;
+
+/**
+ * Widget style read from the theme. The widget draws with the shared widget colors, so no field
+ * of its own is read yet.
+ */
+public class GraphStyle extends WidgetStyle {
+
+    public GraphStyle() {
+    }
+}

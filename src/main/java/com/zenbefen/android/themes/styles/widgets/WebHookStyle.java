@@ -1,0 +1,15 @@
+package com.zenbefen.android.themes.styles.widgets;
+
+/**
+ * Color-only widget style. AppTheme builds one with an explicit palette index when it moves the
+ * primary color to a new slot.
+ */
+public class WebHookStyle extends ColorStyle {
+
+    public WebHookStyle() {
+    }
+
+    public WebHookStyle(int color) {
+        super(color);
+    }
+}
