@@ -19,6 +19,9 @@ for aar in "$aars"/*.aar; do
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$target/classes"
     done
+    # the old support library (slidinguppanel is built on it) brings only its classes: its
+    # resources are AndroidX core's under the same names
+    case "$(basename "$dir")" in support-compat-*) continue ;; esac
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

@@ -39,12 +39,12 @@ public class NotificationWorker extends com.zenbefen.android.notifications.Notif
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = notificationChannelHelper.newBuilder(context, channelId);
-        builder.l(context.getString(R.string.app_name));
-        builder.k(description);
-        builder.z(description);
-        builder.w(getNotificationIcon());
-        builder.j(pendingIntent);
-        builder.g(true);
+        builder.setContentTitle(context.getString(R.string.app_name));
+        builder.setContentText(description);
+        builder.setTicker(description);
+        builder.setSmallIcon(getNotificationIcon());
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
 
         return builder;
     }

@@ -10,6 +10,8 @@ public final class LayoutIds {
     public static final int act_device_metafield_edit = R.layout.act_device_metafield_edit;
     public static final int act_devicetiles_tile = R.layout.act_devicetiles_tile;
     public static final int act_erase_device = R.layout.act_erase_device;
+    public static final int act_erase_devices = R.layout.act_erase_devices;
+    public static final int act_report = R.layout.act_report;
     public static final int act_reports_list = R.layout.act_reports_list;
     public static final int act_reset_password = R.layout.act_reset_password;
     public static final int act_super_graph_actions = R.layout.act_super_graph_actions;

@@ -225,6 +225,7 @@ public final class StringIds {
     public static final int title_erase_data = R.string.title_erase_data;
     public static final int title_forgot_password = R.string.title_forgot_password;
     public static final int title_project = R.string.title_project;
+    public static final int title_report = R.string.title_report;
     public static final int title_report_format = R.string.title_report_format;
     public static final int title_report_range = R.string.title_report_range;
     public static final int title_reports = R.string.title_reports;

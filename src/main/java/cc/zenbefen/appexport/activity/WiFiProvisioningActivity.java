@@ -182,7 +182,7 @@ public class WiFiProvisioningActivity extends ExportProvisioningActivity {
         if (notify) {
             Project localProject = UserProfile.INSTANCE.getProjectById(projectId);
             if (localProject != null) {
-                Tag[] tags = localProject.getTags();
+                List<Tag> tags = localProject.getTags();
                 for (Tag tag : tags) {
                     tag.addDeviceId(deviceId);
                     sendAction(new UpdateTagAction(projectId, tag));

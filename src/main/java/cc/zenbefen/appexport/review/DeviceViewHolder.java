@@ -7,9 +7,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.t;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import cc.zenbefen.appexport.MetaTemplate;
+import cc.zenbefen.appexport.ProvisioningPrefs.MetaTemplate;
 import cc.zenbefen.appexport.modelaiot.R;
 
 import com.zenbefen.android.DeviceIcons;
@@ -66,8 +66,8 @@ class DeviceViewHolder extends RecyclerView.ViewHolder {
         recyclerView.setAdapter(this.metaFieldAdapter);
 
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-        if (itemAnimator instanceof t) {
-            ((t) itemAnimator).R(false);
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
     }
 
@@ -78,15 +78,15 @@ class DeviceViewHolder extends RecyclerView.ViewHolder {
         if (TextUtils.isEmpty(iconUrl)) {
             this.imageView.setImageResource(DeviceIcons.getDefaultIcon());
         } else {
-            RequestCreator creator = Picasso.with(itemView.getContext()).load(iconUrl);
-            creator.g(DeviceIcons.getDefaultIcon());
+            RequestCreator creator = Picasso.get().load(iconUrl);
+            creator.placeholder(DeviceIcons.getDefaultIcon());
             creator.into(this.imageView);
         }
 
         this.metaFieldAdapter.setMetaFields(metaTemplate.getFields());
         // ReviewAdapter's click listener parses this tag as an int and looks up the template with
         // it. The tag is therefore refreshed on every bind, because holders are reused.
-        this.actionView.setTag(Integer.valueOf(l()));
+        this.actionView.setTag(Integer.valueOf(getLayoutPosition()));
     }
 
     void applyTheme() {
@@ -95,8 +95,8 @@ class DeviceViewHolder extends RecyclerView.ViewHolder {
 
         ProvisioningStyle.DeviceSetupScreenStyle style = appTheme.provisioning.getDeviceSetupScreenStyle();
 
-        this.titleView.applyTextStyle(appTheme, style.getRecentDeviceNameTextStyle());
-        this.actionView.applyTextStyle(appTheme, appTheme.provisioning.getAddDeviceButtonTextStyle());
+        this.titleView.applyTextStyleByName(appTheme, style.getRecentDeviceNameTextStyle());
+        this.actionView.applyTextStyleByName(appTheme, appTheme.provisioning.getAddDeviceButtonTextStyle());
 
         // Each holder builds its own drawable, so rows never share background state. The corner
         // radius is given in dp and converted to pixels.
@@ -110,7 +110,7 @@ class DeviceViewHolder extends RecyclerView.ViewHolder {
         // Elevation is set only when the theme defines this shadow style; otherwise it is left
         // unchanged.
         if (shadowStyle != null) {
-            d.i.k.v.p0(this.itemView, shadowStyle.getElevation(itemView.getContext()));
+            androidx.core.view.ViewCompat.setElevation(this.itemView, shadowStyle.getElevation(itemView.getContext()));
         }
 
         this.imageView.setBackgroundColor(appTheme.parseColor(style.getRecentDeviceIconBgColor(), style.getRecentDeviceIconBgAlpha()));

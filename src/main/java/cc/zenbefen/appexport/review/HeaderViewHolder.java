@@ -34,6 +34,6 @@ class HeaderViewHolder extends RecyclerView.ViewHolder {
         AppTheme appTheme = ThemesManager.getInstance().getCurrentAppTheme();
         ThemedTextView textView = this.titleView;
         ProvisioningStyle.DeviceSetupScreenStyle style = appTheme.provisioning.getDeviceSetupScreenStyle();
-        textView.applyTextStyle(appTheme, style.getRecentHeaderTextStyle());
+        textView.applyTextStyleByName(appTheme, style.getRecentHeaderTextStyle());
     }
 }

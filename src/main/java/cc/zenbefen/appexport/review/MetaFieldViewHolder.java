@@ -51,8 +51,8 @@ class MetaFieldViewHolder extends RecyclerView.ViewHolder {
     void applyTheme() {
         AppTheme appTheme = ThemesManager.getInstance().getCurrentAppTheme();
         ProvisioningStyle.DeviceSetupScreenStyle style = appTheme.provisioning.getDeviceSetupScreenStyle();
-        this.nameView.applyTextStyle(appTheme, style.getRecentMetaNameTextStyle());
-        this.valueView.applyTextStyle(appTheme, style.getRecentMetaValueTextStyle());
+        this.nameView.applyTextStyleByName(appTheme, style.getRecentMetaNameTextStyle());
+        this.valueView.applyTextStyleByName(appTheme, style.getRecentMetaValueTextStyle());
     }
 
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cc.zenbefen.appexport.MetaTemplate;
+import cc.zenbefen.appexport.ProvisioningPrefs.MetaTemplate;
 import cc.zenbefen.appexport.modelaiot.R;
 
 import com.zenbefen.android.model.device.MetaField;
@@ -77,7 +77,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Cancels the pending icon load so that a late Picasso result does not land on a reused
         // row.
         if (holder instanceof DeviceViewHolder) {
-            Picasso.with(holder.itemView.getContext()).cancelRequest(((DeviceViewHolder) holder).imageView);
+            Picasso.get().cancelRequest(((DeviceViewHolder) holder).imageView);
         }
     }
 

@@ -80,7 +80,7 @@ public class CustomServerFragment extends ThemedBottomSheetFragment implements S
             // An empty or non-numeric port falls back to 9443. The trimmed host is stored as
             // typed, even when empty.
             int port = NumberParser.parseIntOrDefault(portEdit.getText().toString().trim(), 9443);
-            application.storage.setCustomServer(false, host, port);
+            application.storage.saveServer(false, host, port);
             // The in-memory user is updated along with storage, so the next connection uses the
             // new endpoint.
             user.server = host;
@@ -90,7 +90,7 @@ public class CustomServerFragment extends ThemedBottomSheetFragment implements S
             Resources resources = getResources();
             String host = resources.getString(R.string.server_host);
             int port = resources.getInteger(R.integer.server_port);
-            application.storage.setCloudServer(host, port);
+            application.storage.setServer(host, port);
             user.server = host;
             user.port = port;
         }
@@ -147,7 +147,7 @@ public class CustomServerFragment extends ThemedBottomSheetFragment implements S
     protected View createContentView(LayoutInflater inflater) {
         BaseApplication application = (BaseApplication) getActivity().getApplication();
         // Read before the switch is set, because the initial mode depends on the stored host.
-        serverHolder = application.storage.getServerHolder();
+        serverHolder = application.storage.getServer();
 
         View view = inflater.inflate(R.layout.fr_custom_server, null);
 
@@ -207,7 +207,7 @@ public class CustomServerFragment extends ThemedBottomSheetFragment implements S
                 String text = editable.toString();
                 // Typing a QA or cloud host forces the port to 443, the standard HTTPS port. This
                 // repeats on every edit that leaves a matching host.
-                if (ServerUtil.isQaHost(text) || ServerUtil.isZenbefenCloudHost(text)) {
+                if (ServerUtil.isQaHost(text) || ServerUtil.isCloudSubdomainHost(text)) {
                     portEdit.setText(String.valueOf(443));
                 }
             }

@@ -67,9 +67,9 @@ public class DeviceSetupEndFragment extends Fragment {
             } else {
                 BaseApplication application = (BaseApplication) getActivity().getApplication();
 
-                RequestCreator creator = Picasso.with(getContext())
+                RequestCreator creator = Picasso.get()
                         .load("https://" + application.getAppUser().server + device.getProductLogoUrl());
-                creator.h(iconDrawable);
+                creator.placeholder(iconDrawable);
                 creator.into(imageView);
             }
 
@@ -159,7 +159,7 @@ public class DeviceSetupEndFragment extends Fragment {
         if (imageView != null) {
             // Cancels a pending logo load, so Picasso does not deliver into a view that has been
             // torn down.
-            Picasso.with(getContext()).cancelRequest(imageView);
+            Picasso.get().cancelRequest(imageView);
         }
     }
 

@@ -127,9 +127,9 @@ public class SetupReviewFragment extends Fragment implements SetupNavigationList
         } else {
             BaseApplication application = (BaseApplication) getActivity().getApplication();
 
-            RequestCreator creator = Picasso.with(getContext())
+            RequestCreator creator = Picasso.get()
                     .load("https://" + application.getAppUser().server + device.getProductLogoUrl());
-            creator.h(iconDrawable);
+            creator.placeholder(iconDrawable);
             creator.into(imageView);
         }
 
@@ -236,7 +236,7 @@ public class SetupReviewFragment extends Fragment implements SetupNavigationList
     public void onDestroyView() {
         super.onDestroyView();
         if (imageView != null) {
-            Picasso.with(getContext()).cancelRequest(imageView);
+            Picasso.get().cancelRequest(imageView);
         }
     }
 

@@ -88,9 +88,9 @@ public class SetupStartFragment extends Fragment implements SetupNavigationListe
             } else {
                 BaseApplication application = (BaseApplication) getActivity().getApplication();
 
-                RequestCreator creator = Picasso.with(getContext())
+                RequestCreator creator = Picasso.get()
                         .load("https://" + application.getAppUser().server + device.getProductLogoUrl());
-                creator.h(iconDrawable);
+                creator.placeholder(iconDrawable);
                 creator.into(imageView);
             }
 
@@ -178,7 +178,7 @@ public class SetupStartFragment extends Fragment implements SetupNavigationListe
         super.onDestroyView();
         // Cancels a pending logo load before the view goes away.
         if (imageView != null) {
-            Picasso.with(getContext()).cancelRequest(imageView);
+            Picasso.get().cancelRequest(imageView);
         }
     }
 

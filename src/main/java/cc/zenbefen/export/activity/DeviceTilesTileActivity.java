@@ -22,8 +22,8 @@ import java.util.List;
 public class DeviceTilesTileActivity extends DeviceTileActivity {
 
     @Override
-    protected List<WidgetType> getHandledWidgetTypes() {
-        // Types without a case in openWidgetSettings's switch, DEVICE_TILES included, start no
+    protected List<WidgetType> getExtraWidgetTypes() {
+        // Types without a case in onWidgetClicked's switch, DEVICE_TILES included, start no
         // editor there.
         return Arrays.asList(
                 WidgetType.TWITTER,
@@ -35,7 +35,7 @@ public class DeviceTilesTileActivity extends DeviceTileActivity {
     }
 
     @Override
-    protected void openWidgetSettings(Widget widget) {
+    protected void onWidgetClicked(Widget widget) {
         // Every editor is started with request code 3000, which onActivityResult matches, so the
         // two must change together.
         switch (widget.getType()) {
@@ -74,9 +74,9 @@ public class DeviceTilesTileActivity extends DeviceTileActivity {
             if (widgetId >= 0) {
                 // The tile view is refreshed first. The widget is then re-read from the tile
                 // template and sent as an UpdateWidgetAction only if it still exists.
-                getTileView().updateWidget(widgetId);
+                getDashboardLayout().refreshWidgetAcrossTabs(widgetId);
 
-                Widget updatedWidget = tileTemplate.getWidget(widgetId);
+                Widget updatedWidget = tileTemplate.getWidgets().get(widgetId);
                 if (updatedWidget != null) {
                     sendAction(new UpdateWidgetAction(projectId, updatedWidget));
                 }

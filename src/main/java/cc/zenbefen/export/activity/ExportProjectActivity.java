@@ -187,7 +187,7 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
     }
 
     @Override
-    protected boolean isTabsEnabled() {
+    protected boolean isTabLayoutEnabled() {
         return false;
     }
 
@@ -230,7 +230,7 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
         setupContent(savedInstanceState);
 
         // devicesAdapter exists only after setupDevicesList, so this call must stay below it.
-        devicesAdapter.setWifiTilesMode(isWifiTilesMode());
+        devicesAdapter.setShowAll(isWifiTilesMode());
     }
 
     @Override
@@ -293,16 +293,16 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
         MenuItem action = menu.findItem(R.id.action_open_menu);
         // The hamburger shows only with a project and a visible devices container. The show*
         // methods call invalidateOptionsMenu so this check runs again.
-        boolean actionsShown = currentProject != null &&
-                getDevicesContainer().getVisibility() == View.VISIBLE;
+        boolean actionsShown = project != null &&
+                getCoordinatorLayout().getVisibility() == View.VISIBLE;
         if (action != null) {
             action.setVisible(actionsShown);
         }
 
-        if (currentProject != null) {
+        if (project != null) {
             // Rerun on every menu invalidation. This also fills the badge the first time it exists
             // after onCreateOptionsMenu.
-            updateDevicesBadge(currentProject.getDevices());
+            updateDevicesBadge(project.getDevices());
         }
 
         if (devicesIcon != null) {
@@ -313,12 +313,10 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
         return true;
     }
 
-    @Override
     protected void onProjectUnloaded(Project project) {
 
     }
 
-    @Override
     protected void onProjectDeleted(Project project) {
 
     }
@@ -328,12 +326,11 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
         super.onActivityResumed();
         // The device list is refreshed on resume. The response reaches updateDevices through
         // onServerResponse.
-        if (UserProfile.INSTANCE.isLoaded() && currentProject != null) {
+        if (UserProfile.INSTANCE.isLoaded() && project != null) {
             sendAction(new GetDevicesAction(projectId));
         }
     }
 
-    @Override
     protected void onStartLoading() {
         showLoading();
     }
@@ -394,10 +391,10 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
             public void onDeviceSelected(int deviceId) {
                 // The list may be stale until the next GetDevicesResponse, so taps on devices no
                 // longer in the project are ignored.
-                if (currentProject == null) {
+                if (project == null) {
                     return;
                 }
-                if (!currentProject.containsDevice(deviceId)) {
+                if (!project.containsDevice(deviceId)) {
                     return;
                 }
                 openDevice(deviceId);
@@ -409,7 +406,7 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
                 // Otherwise it starts provisioning with barcode scanning.
                 boolean tilesMode = isWifiTilesMode();
                 if (tilesMode) {
-                    if (currentProject.containsWidgetType(WidgetType.DEVICE_TILES)) {
+                    if (project.containsWidgetType(WidgetType.DEVICE_TILES)) {
                         addDevice();
                     }
                 } else {
@@ -436,7 +433,7 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
         } else {
             drawerLayout.openDrawer(menuLayout);
         }
-        if (currentProject != null) {
+        if (project != null) {
             // Every toggle, open or close, asks the server for fresh device state.
             sendAction(new GetDevicesAction(projectId));
         }
@@ -446,7 +443,7 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
     protected boolean isProjectReady() {
         // The project counts as ready only with a connected device for the current mode; only then
         // is the base check consulted.
-        if (!WidgetUtil.hasConnectedDevice(currentProject, isWifiTilesMode())) {
+        if (!WidgetUtil.hasConnectedDevice(project, isWifiTilesMode())) {
             return false;
         }
         return super.isProjectReady();
@@ -458,18 +455,18 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
      * @param deviceId device id
      */
     protected void openDevice(int deviceId) {
-        if (currentProject != null) {
+        if (project != null) {
             // The request code records how the device was opened. 2001 is used when the device has
             // a tile and always triggers a device refresh on return. 2000 is used otherwise and
             // notifies the adapter on RESULT_OK.
-            DeviceTiles deviceTiles = (DeviceTiles) currentProject.getWidgetByType(WidgetType.DEVICE_TILES);
+            DeviceTiles deviceTiles = (DeviceTiles) project.getWidgetByType(WidgetType.DEVICE_TILES);
             if (deviceTiles != null && deviceTiles.getTileByDeviceId(deviceId) != null) {
-                startActivityForResult(DeviceActivity.newIntent(this, projectId, deviceId, true, true), 2001);
+                startActivityForResult(DeviceActivity.createIntent(this, projectId, deviceId, true, true), 2001);
             } else {
-                startActivityForResult(DeviceActivity.newIntent(this, projectId, deviceId, isWifiTilesMode(), false), 2000);
+                startActivityForResult(DeviceActivity.createIntent(this, projectId, deviceId, isWifiTilesMode(), false), 2000);
             }
         } else {
-            startActivityForResult(DeviceActivity.newIntent(this, projectId, deviceId, isWifiTilesMode(), false), 2000);
+            startActivityForResult(DeviceActivity.createIntent(this, projectId, deviceId, isWifiTilesMode(), false), 2000);
         }
         overridePendingTransition(R.anim.slide_up, R.anim.stay);
     }
@@ -490,8 +487,8 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
             LoadProfileResponse loadProfileResponse = (LoadProfileResponse) response;
             handleProfileLoaded(loadProfileResponse);
         } else if (response instanceof GetDevicesResponse) {
-            if (currentProject != null) {
-                updateDevices(currentProject);
+            if (project != null) {
+                updateDevices(project);
             }
         } else if (response instanceof GetProvisionTokenResponse) {
             if (response.isSuccess()) {
@@ -507,7 +504,7 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
             } else {
                 // A failed token request shows the same message as a tiles widget without
                 // templates.
-                showMessage(getString(R.string.alert_tiles_device_create_failed), 0);
+                showSnackbar(getString(R.string.alert_tiles_device_create_failed), 0);
             }
         }
     }
@@ -540,7 +537,7 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
     protected void onProfileReady() {
         super.onProfileReady();
         // Once the profile is ready without a project, the no-project prompt is shown.
-        if (currentProject == null) {
+        if (project == null) {
             showNoProject();
         }
     }
@@ -553,13 +550,13 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
     @Override
     protected void onProjectUpdated() {
         super.onProjectUpdated();
-        if (currentProject != null) {
-            updateDevices(currentProject);
+        if (project != null) {
+            updateDevices(project);
         }
     }
 
     @Override
-    protected WidgetFactory.WidgetProvider createWidgetProvider() {
+    protected WidgetFactory.WidgetProvider getExtraWidgetProvider() {
         // Tiles mode is captured once, when the provider is created.
         final boolean wifiTiles = isWifiTilesMode();
         // Only DEVICE_SELECTOR is built here. create returns null for other types, matching
@@ -581,7 +578,7 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
     }
 
     @Override
-    protected List<WidgetType> getSupportedWidgetTypes() {
+    protected List<WidgetType> getExtraWidgetTypes() {
         return Arrays.asList(WidgetType.TWITTER,
                 WidgetType.EMAIL,
                 WidgetType.BLUETOOTH,
@@ -592,27 +589,27 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
     }
 
     @Override
-    protected void onWidgetSettingsRequested(Widget widget) {
+    protected void onWidgetClicked(Widget widget) {
         // All widget editors share request code 200. Their result carries the widget "id" that
         // onActivityResult refreshes.
         switch (widget.getType()) {
             case TWITTER:
-                startActivityForResult(TwitterEditActivity.newIntent(this, projectId, (Twitter) widget), 200);
+                startActivityForResult(TwitterEditActivity.createEditIntent(this, projectId, (Twitter) widget), 200);
                 break;
             case EMAIL:
-                startActivityForResult(MailEditActivity.newIntent(this, projectId, (Mail) widget), 200);
+                startActivityForResult(MailEditActivity.createEditIntent(this, projectId, (Mail) widget), 200);
                 break;
             case VIDEO:
-                startActivityForResult(VideoEditActivity.newIntent(this, projectId, (Video) widget), 200);
+                startActivityForResult(VideoEditActivity.createEditIntent(this, projectId, (Video) widget), 200);
                 break;
             case BLUETOOTH:
-                startActivityForResult(BluetoothEditActivity.newIntent(this, projectId, (Bluetooth) widget), 200);
+                startActivityForResult(BluetoothEditActivity.createStartIntent(this, projectId, (Bluetooth) widget), 200);
                 break;
             case BLUETOOTH_SERIAL:
-                startActivityForResult(BluetoothSerialEditActivity.newIntent(this, projectId, (BluetoothSerial) widget), 200);
+                startActivityForResult(BluetoothSerialEditActivity.createEditIntent(this, projectId, (BluetoothSerial) widget), 200);
                 break;
             case RTC:
-                startActivityForResult(RTCEditActivity.newIntent(this, projectId, (RTC) widget), 200);
+                startActivityForResult(RTCEditActivity.createEditIntent(this, projectId, (RTC) widget), 200);
                 break;
             case DEVICE_TILES:
                 // DEVICE_TILES has no editor; its settings action starts adding a device instead.
@@ -624,16 +621,16 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
     }
 
     @Override
-    protected void openDeviceSelector(DeviceSelector widget) {
-        // Requires currentProject to be set.
-        if (currentProject.getDevices().isEmpty()) {
-            showMessage(getString(R.string.alert_selector_no_devices), 0);
+    protected void showDeviceSelector(DeviceSelector widget) {
+        // Requires project to be set.
+        if (project.getDevices().isEmpty()) {
+            showSnackbar(getString(R.string.alert_selector_no_devices), 0);
             return;
         }
 
         int[] deviceIds = widget.getDeviceIds();
         if (deviceIds.length == 0) {
-            showMessage(getString(R.string.alert_selector_no_devices), 0);
+            showSnackbar(getString(R.string.alert_selector_no_devices), 0);
             return;
         }
 
@@ -643,8 +640,8 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
         // Keeps the selector's order. Example: ids {3, 7, 9}, with 7 not in the project and 9 not
         // connected, gives {3}.
         for (int deviceId : deviceIds) {
-            if (currentProject.containsDevice(deviceId)) {
-                Device device = currentProject.getDevice(deviceId);
+            if (project.containsDevice(deviceId)) {
+                Device device = project.getDevice(deviceId);
                 if (device.isConnected(tilesMode)) {
                     availableDeviceIds = ArrayUtils.add(availableDeviceIds, deviceId);
                 }
@@ -657,8 +654,8 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
                 // Only the first selector device known to the project gets the add-tile screen. If
                 // none is known, nothing opens.
                 for (int deviceId : deviceIds) {
-                    if (currentProject.containsDevice(deviceId)) {
-                        Device device = currentProject.getDevice(deviceId);
+                    if (project.containsDevice(deviceId)) {
+                        Device device = project.getDevice(deviceId);
                         launchAddTileForDevice(device);
                         break;
                     }
@@ -681,7 +678,7 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
         }
 
         // The selector's current value is parsed as a device id, with 0 when it is not a number.
-        DeviceSelectDialog.newInstanceWithDevices(currentProject,
+        DeviceSelectDialog.newInstanceWithDevices(project,
                 availableDeviceIds, widget.getId(), NumberParser.parseIntOrDefault(widget.getValue(), 0))
                 .show(fragmentTransaction, "devices");
     }
@@ -709,7 +706,7 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
     }
 
     @Override
-    public Intent createDeviceTileIntent(Context context, int projectId, int widgetId, int tileId) {
+    public Intent createTileIntent(Context context, int projectId, int widgetId, int tileId) {
         // When called from openDeviceTileFromIntent, the tileId passed is the device id.
         Intent tileIntent = new Intent(context, DeviceTilesTileActivity.class);
         tileIntent.putExtra("id", projectId);
@@ -745,8 +742,8 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
                         openDeviceTileFromIntent(data);
                     }
                 }
-            } else if (currentProject != null) {
-                if (!WidgetUtil.hasConnectedDevice(currentProject, isWifiTilesMode())) {
+            } else if (project != null) {
+                if (!WidgetUtil.hasConnectedDevice(project, isWifiTilesMode())) {
                     showNoDevices();
                 }
             }
@@ -764,8 +761,8 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
                 devicesAdapter.notifyDataSetChanged();
             } else if (resultCode == 2) {
                 // device was removed - check if no devices - there should be a prompt
-                if (currentProject != null) {
-                    List<Device> allDevices = currentProject.getDevices();
+                if (project != null) {
+                    List<Device> allDevices = project.getDevices();
                     if (allDevices.size() == 0) {
                         showNoDevices();
                     }
@@ -774,8 +771,8 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
         } else if (requestCode == 2001) {
             if (resultCode == 2) {
                 // device was removed - check if no devices - there should be a prompt
-                if (currentProject != null) {
-                    List<Device> allDevices = currentProject.getDevices();
+                if (project != null) {
+                    List<Device> allDevices = project.getDevices();
                     if (allDevices.size() == 0) {
                         showNoDevices();
                     }
@@ -797,8 +794,8 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
 
         Project project = UserProfile.INSTANCE.getProjectById(projectId);
         if (project != null) {
-            // The project named in the result replaces currentProject.
-            currentProject = project;
+            // The project named in the result replaces the current one.
+            this.project = project;
 
             Widget widget = project.getWidgetByType(WidgetType.DEVICE_TILES);
             if (widget instanceof DeviceTiles) {
@@ -806,8 +803,8 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
                 // A connected device gets its tile opened with code 1004, which onActivityResult
                 // here does not branch on. Otherwise the widget is fetched again from the server.
                 if (tiles.isDeviceConnected(deviceId)) {
-                    getDashboardLayout().bringWidgetToFront(widget);
-                    startActivityForResult(createDeviceTileIntent(this, projectId, widget.getId(), deviceId),
+                    getDashboardLayout().onWidgetSelectedPlaceholder(widget);
+                    startActivityForResult(createTileIntent(this, projectId, widget.getId(), deviceId),
                             1004);
                 } else {
                     sendAction(new GetWidgetAction(projectId, widget.getId()));
@@ -865,19 +862,19 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
             return;
         }
         lastAddTime = System.currentTimeMillis();
-        // Callers must ensure currentProject is set.
-        Widget widget = currentProject.getWidgetByType(WidgetType.DEVICE_TILES);
+        // Callers must ensure project is set.
+        Widget widget = project.getWidgetByType(WidgetType.DEVICE_TILES);
         if (widget instanceof DeviceTiles) {
             DeviceTiles deviceTiles = (DeviceTiles) widget;
             if (isWifiTilesMode()) {
                 // Without templates no tile can be created, so the failure message is shown.
                 if (deviceTiles.getTemplates().isEmpty()) {
-                    showMessage(getString(R.string.alert_tiles_device_create_failed), 0);
+                    showSnackbar(getString(R.string.alert_tiles_device_create_failed), 0);
                 } else {
                     Device tilesDevice = new Device();
                     // The new device takes the project's next device id and a fixed board type.
                     // The token reply is routed in onServerResponse.
-                    tilesDevice.setId(currentProject.getNextDeviceId());
+                    tilesDevice.setId(project.getNextDeviceId());
                     tilesDevice.setBoardType("Generic Board");
                     sendAction(new GetProvisionTokenAction(projectId, tilesDevice));
                 }
@@ -891,17 +888,17 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
      * Starts add device flow
      */
     protected final void startAddDevice() {
-        if (currentProject == null) {
+        if (project == null) {
             onProjectMissing();
         } else {
             boolean tilesMode = isWifiTilesMode();
             if (tilesMode) {
-                if (currentProject.containsWidgetType(WidgetType.DEVICE_TILES)) {
+                if (project.containsWidgetType(WidgetType.DEVICE_TILES)) {
                     // This flag decides where the provisioning token goes in onServerResponse. If
                     // the project already has at least one device, the token goes to
                     // onProvisionTokenReceived; otherwise launchTokenDevice opens the new tile
                     // screen.
-                    addDeviceRequested = currentProject.getDevices().size() > 0;
+                    addDeviceRequested = project.getDevices().size() > 0;
                     addDevice();
                 } else {
                     showAddDevicePrompt();
@@ -917,7 +914,7 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
      */
     protected void showContent() {
         progressBar.setVisibility(View.GONE);
-        getDevicesContainer().setVisibility(View.VISIBLE);
+        getCoordinatorLayout().setVisibility(View.VISIBLE);
         noDeviceLayout.setVisibility(View.GONE);
         connectErrorView.setVisibility(View.GONE);
         // The drawer is unlocked only in the content state; every other state locks it closed.
@@ -931,7 +928,7 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
      */
     protected void showLoading() {
         progressBar.setVisibility(View.VISIBLE);
-        getDevicesContainer().setVisibility(View.GONE);
+        getCoordinatorLayout().setVisibility(View.GONE);
         noDeviceLayout.setVisibility(View.GONE);
         connectErrorView.setVisibility(View.GONE);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -945,7 +942,7 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
         noDeviceLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         connectErrorView.setVisibility(View.GONE);
-        getDevicesContainer().setVisibility(View.GONE);
+        getCoordinatorLayout().setVisibility(View.GONE);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         boolean tilesMode = isWifiTilesMode();
@@ -970,7 +967,7 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
         noDeviceLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         connectErrorView.setVisibility(View.GONE);
-        getDevicesContainer().setVisibility(View.GONE);
+        getCoordinatorLayout().setVisibility(View.GONE);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         // With multiple faces, the button scans a project. Otherwise it is made INVISIBLE, so it
@@ -992,7 +989,7 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
     protected void showConnectionError() {
         progressBar.setVisibility(View.GONE);
         noDeviceLayout.setVisibility(View.GONE);
-        getDevicesContainer().setVisibility(View.GONE);
+        getCoordinatorLayout().setVisibility(View.GONE);
         connectErrorView.setText(R.string.error_connection_problem);
         connectErrorView.setVisibility(View.VISIBLE);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -1011,14 +1008,14 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
     protected void updateView() {
         // No project: show the prompt if the profile has loaded, otherwise keep loading. With a
         // project: show content only if a device is connected.
-        if (currentProject == null) {
+        if (project == null) {
             if (UserProfile.INSTANCE.isLoaded()) {
                 showNoProject();
             } else {
                 showLoading();
             }
         } else {
-            if (WidgetUtil.hasConnectedDevice(currentProject, isWifiTilesMode())) {
+            if (WidgetUtil.hasConnectedDevice(project, isWifiTilesMode())) {
                 showContent();
             } else {
                 showNoDevices();
@@ -1064,7 +1061,7 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
         // Counting is skipped when the project has notifications off. A device counts only if it
         // is connected for the current mode, is listed in the adapter, and has OFFLINE status.
         // Example: two such devices show "2".
-        if (currentProject == null || !currentProject.isNotificationsOff()) {
+        if (project == null || !project.isNotificationsOff()) {
             int counter = 0;
             for (Device device : deviceList) {
                 if (device.isConnected(isWifiTilesMode())
@@ -1134,7 +1131,7 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
         contentFrame.setBackgroundColor(bgColor);
         noDeviceLayout.setBackgroundColor(bgColor);
         progressBar.getIndeterminateDrawable().setColorFilter(appTheme.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
-        getDevicesContainer().setBackgroundColor(bgColor);
+        getCoordinatorLayout().setBackgroundColor(bgColor);
 
         ThemedTextView.applyStyle(connectErrorView, appTheme, appTheme.getTextStyle(widgetStyle.getErrorTextStyle()));
 
@@ -1170,8 +1167,8 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
 
     @Override
     public void onDeviceSelected(int deviceSelectorId, int deviceId) {
-        // Requires currentProject to be set.
-        Widget widget = currentProject.getWidget(deviceSelectorId);
+        // Requires project to be set.
+        Widget widget = project.getWidget(deviceSelectorId);
         if (widget instanceof DeviceSelector) {
             DeviceSelector deviceSelector = (DeviceSelector) widget;
             deviceSelector.setSelectedDeviceId(deviceId);
@@ -1182,7 +1179,7 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
 
     @Override
     public void onMenuItemPicked(int widgetId, int index, final String label) {
-        Widget widget = currentProject.getWidget(widgetId);
+        Widget widget = project.getWidget(widgetId);
         if (widget instanceof Menu) {
             Menu menu = (Menu) widget;
             if (index <= menu.getLabels().length) {

@@ -73,7 +73,7 @@ public abstract class QrProjectScanActivity extends AbstractActivity
                     Fragment dialog = fm.findFragmentByTag("cam_req");
                     FragmentTransaction ft = fm.beginTransaction();
                     if (dialog != null) {
-                        ft.l(dialog);
+                        ft.remove(dialog);
                     }
 
                     ConfirmDialogFragment fragment = ConfirmDialogFragment
@@ -123,8 +123,8 @@ public abstract class QrProjectScanActivity extends AbstractActivity
         Fragment fr = fm.findFragmentByTag("qr");
         if (fr != null) {
             FragmentTransaction ft = fm.beginTransaction();
-            ft.l(fr);
-            ft.f();
+            ft.remove(fr);
+            ft.commit();
         }
 
         noDeviceLayout.setVisibility(View.VISIBLE);
@@ -139,8 +139,8 @@ public abstract class QrProjectScanActivity extends AbstractActivity
             FragmentTransaction ft = fm.beginTransaction();
             fr = QrFragmentFactory.create();
             attachQrListener((BaseQrScannerFragment) fr);
-            ft.n(ViewIds.layout_fr, fr, "qr");
-            ft.f();
+            ft.replace(ViewIds.layout_fr, fr, "qr");
+            ft.commit();
         }
 
         noDeviceLayout.setVisibility(View.INVISIBLE);

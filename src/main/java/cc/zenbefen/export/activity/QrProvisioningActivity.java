@@ -99,7 +99,7 @@ public abstract class QrProvisioningActivity extends AbstractActivity
                     Fragment dialog = fm.findFragmentByTag("cam_req");
                     FragmentTransaction ft = fm.beginTransaction();
                     if (dialog != null) {
-                        ft.l(dialog);
+                        ft.remove(dialog);
                     }
 
                     ConfirmDialogFragment fragment = ConfirmDialogFragment
@@ -147,8 +147,8 @@ public abstract class QrProvisioningActivity extends AbstractActivity
             fr = QrFragmentFactory.create();
             this.qrFragment = (BaseQrScannerFragment) fr;
             attachQrListener(qrFragment);
-            ft.n(ViewIds.layout_fr, fr, "qr");
-            ft.f();
+            ft.replace(ViewIds.layout_fr, fr, "qr");
+            ft.commit();
         }
 
         scanLayout.setVisibility(View.INVISIBLE);
@@ -243,7 +243,7 @@ public abstract class QrProvisioningActivity extends AbstractActivity
             } else {
                 qrFragment.registerMessage(scannedCode, getString(StringRes.error_qr_not_valid));
                 Snackbar.make(findViewById(ViewIds.layout_fr), StringRes.error_qr_not_valid,
-                        Snackbar.LENGTH_LONG).Q();
+                        Snackbar.LENGTH_LONG).show();
             }
         } else if (response instanceof GetDevicesResponse) {
             showScanLayout();
@@ -258,8 +258,8 @@ public abstract class QrProvisioningActivity extends AbstractActivity
         Fragment fr = fm.findFragmentByTag("qr");
         if (fr != null) {
             FragmentTransaction ft = fm.beginTransaction();
-            ft.l(fr);
-            ft.f();
+            ft.remove(fr);
+            ft.commit();
         }
 
         scanLayout.setVisibility(View.VISIBLE);

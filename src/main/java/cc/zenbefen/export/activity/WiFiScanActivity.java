@@ -332,7 +332,7 @@ public class WiFiScanActivity extends AbstractActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState != RecyclerView.SCROLL_STATE_DRAGGING) {
-                    swipeRefreshLayout.setEnabled(layoutManager.f2() == 0);
+                    swipeRefreshLayout.setEnabled(layoutManager.findFirstCompletelyVisibleItemPosition() == 0);
                 }
             }
         });
@@ -348,9 +348,9 @@ public class WiFiScanActivity extends AbstractActivity {
         } else {
             this.adapter = new WifiScanAdapter(0, getString(StringRes.title_2_4_ghz_networks), getString(StringRes.title_5_ghz_networks), -1);
         }
-        this.adapter.setOnNetworkClickListener(new WifiScanAdapter.OnNetworkClickListener() {
+        this.adapter.setListener(new WifiScanAdapter.OnNetworkSelectedListener() {
             @Override
-            public void onNetworkClick(String ssid, boolean isSupported, boolean isOpen) {
+            public void onNetworkSelected(String ssid, boolean isSupported, boolean isOpen) {
                 // A network is returned when it is supported or when supportedNetworkOnly is off.
                 // The result carries "ssid" and "open".
                 if (isSupported || !WiFiScanActivity.this.supportedNetworkOnly) {
@@ -362,7 +362,7 @@ public class WiFiScanActivity extends AbstractActivity {
                     overridePendingTransition(AnimRes.stay, AnimRes.slide_down);
 
                 } else if (!TextUtils.isEmpty(notSupportedMessage)) {
-                    Snackbar.make(layout, notSupportedMessage, Snackbar.LENGTH_LONG).Q();
+                    Snackbar.make(layout, notSupportedMessage, Snackbar.LENGTH_LONG).show();
                 }
             }
         });

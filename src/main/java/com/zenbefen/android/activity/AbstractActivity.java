@@ -384,7 +384,7 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
         // Set after the subclass hook, so the priority is always 100.
         filter.setPriority(100);
         // Not exported, so only broadcasts sent within this app reach the receiver.
-        ContextCompat.registerReceiver(this, notificationReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         // Covers a return from pause while still bound. On a fresh bind, onServiceConnected adds
         // the listener instead.
@@ -502,7 +502,7 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
                     // that DrawableCompat.setTint applies. The wrapper is set back on the item so
                     // the tinted instance is the one shown.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                            && !(drawable instanceof androidx.core.graphics.drawable.b)) {
+                            && !(drawable instanceof androidx.core.graphics.drawable.TintAwareDrawable)) {
                         drawable = DrawableCompat.wrap(drawable);
                         item.setIcon(drawable);
                     }
@@ -712,7 +712,7 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
                                     }
                                 }
                             } else if (request.widgetType != null) {
-                                List<Widget> widgets = project.getWidgetsByType(request.widgetType);
+                                Widget[] widgets = project.getWidgetsByType(request.widgetType);
                                 for (Widget widget : widgets) {
                                     request.onWidgetReceived(request.projectId, widget);
                                 }

@@ -117,7 +117,7 @@ public abstract class AbstractLoginActivity extends AbstractActivity {
         // Reset errors.
         loginFailed = false;
 
-        app.updateUser(new User(email, password, true, app.storage.getCurrent()));
+        app.updateUser(new User(email, password, true, app.storage.getServer()));
         loginRequested = true;
 
         Intent intent = new Intent(this, CommunicationService.class);

@@ -84,7 +84,7 @@ public abstract class AbstractLoginActivity2 extends AbstractActivity {
 
         // The user is stored on the app before the service starts. The register handler reads the
         // credentials back through app.getAppUser() to build the LoginAction.
-        User user = new User(email, password, true, app.storage.getLoginServer());
+        User user = new User(email, password, true, app.storage.getServer());
         app.updateUser(user);
 
         Intent registerIntent = new Intent(this, CommunicationService.class);

@@ -123,7 +123,7 @@ public abstract class AbstractResetPasswordActivity extends AbstractActivity imp
                 Fragment fragment = fm.findFragmentByTag("cam_pem");
                 FragmentTransaction ft = fm.beginTransaction();
                 if (fragment != null) {
-                    ft.l(fragment);
+                    ft.remove(fragment);
                 }
 
                 ConfirmDialogFragment dialogFragment = ConfirmDialogFragment.createWithButtons("cam_req", getString(StringIds.error_permission_camera), StringIds.action_ok, StringIds.action_cancel);
@@ -141,8 +141,8 @@ public abstract class AbstractResetPasswordActivity extends AbstractActivity imp
         final FragmentTransaction transaction = fragmentManager.beginTransaction();
         final Fragment fragment = new ResetPasswordInboxFragment();
         transaction
-                .m(ViewIds.layout_fr, fragment);
-        transaction.h();
+                .replace(ViewIds.layout_fr, fragment);
+        transaction.commitNow();
         hideKeyboard();
     }
 
@@ -154,8 +154,8 @@ public abstract class AbstractResetPasswordActivity extends AbstractActivity imp
         final int errorMessage = ErrorMessages.getResponseErrorResId(zenbefenApp, response);
         final Fragment noInternetFragment = ResetPasswordNoInternetFragment.newInstance(errorMessage);
         transaction.
-                m(ViewIds.layout_fr, noInternetFragment);
-        transaction.h();
+                replace(ViewIds.layout_fr, noInternetFragment);
+        transaction.commitNow();
         hideKeyboard();
     }
 
@@ -177,8 +177,8 @@ public abstract class AbstractResetPasswordActivity extends AbstractActivity imp
         final FragmentTransaction transaction = fragmentManager.beginTransaction();
         final Fragment noInternetFragment = ResetPasswordNoInternetFragment.newInstance(StringIds.error_network_is_off);
         transaction
-                .m(ViewIds.layout_fr, noInternetFragment);
-        transaction.h();
+                .replace(ViewIds.layout_fr, noInternetFragment);
+        transaction.commitNow();
         hideKeyboard();
     }
 
@@ -193,15 +193,15 @@ public abstract class AbstractResetPasswordActivity extends AbstractActivity imp
                 AbstractResetPasswordActivity.this.token = token;
                 AbstractResetPasswordActivity.this.email = email.replace(' ', '+');
                 requestPasswordReset(token, email);
-                getSupportFragmentManager().f();
+                getSupportFragmentManager().popBackStack();
             }
         });
 
         final FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.b(ViewIds.layout_fr, fragment);
-        ft.e("qr");
-        ft.f();
+        ft.add(ViewIds.layout_fr, fragment);
+        ft.addToBackStack("qr");
+        ft.commit();
     }
 
     public void showChangePasswordForm() {
@@ -211,8 +211,8 @@ public abstract class AbstractResetPasswordActivity extends AbstractActivity imp
         final FragmentTransaction transaction = fragmentManager.beginTransaction();
         final Fragment fragment = ResetPasswordConfirmFragment.newInstance(email, token);
         transaction
-                .m(ViewIds.layout_fr, fragment);
-        transaction.h();
+                .replace(ViewIds.layout_fr, fragment);
+        transaction.commitNow();
     }
 
     public void showCheckInboxFor(String email) {
@@ -222,8 +222,8 @@ public abstract class AbstractResetPasswordActivity extends AbstractActivity imp
         final FragmentTransaction transaction = fragmentManager.beginTransaction();
         final Fragment fragment = ResetPasswordSuccessFragment.newInstance(email);
         transaction
-                .m(ViewIds.layout_fr, fragment);
-        transaction.h();
+                .replace(ViewIds.layout_fr, fragment);
+        transaction.commitNow();
         hideKeyboard();
     }
 
@@ -235,8 +235,8 @@ public abstract class AbstractResetPasswordActivity extends AbstractActivity imp
         final Fragment fragment = ResetPasswordStartFragment.newInstance(email);
 
         transaction
-                .m(ViewIds.layout_fr, fragment);
-        transaction.h();
+                .replace(ViewIds.layout_fr, fragment);
+        transaction.commitNow();
     }
 
     public void showTokenExpired() {
@@ -247,8 +247,8 @@ public abstract class AbstractResetPasswordActivity extends AbstractActivity imp
         final FragmentTransaction transaction = fragmentManager.beginTransaction();
         final Fragment fragment = new ResetPasswordExpiredFragment();
         transaction
-                .m(ViewIds.layout_fr, fragment);
-        transaction.h();
+                .replace(ViewIds.layout_fr, fragment);
+        transaction.commitNow();
         hideKeyboard();
     }
 
@@ -262,8 +262,8 @@ public abstract class AbstractResetPasswordActivity extends AbstractActivity imp
             final Fragment noInternetFragment = ResetPasswordNoInternetFragment.newInstance(StringIds.error_connect_to_server);
 
             transaction
-                    .m(ViewIds.layout_fr, noInternetFragment);
-            transaction.h();
+                    .replace(ViewIds.layout_fr, noInternetFragment);
+            transaction.commitNow();
             hideKeyboard();
         }
     }

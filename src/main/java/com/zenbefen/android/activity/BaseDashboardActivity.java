@@ -38,6 +38,7 @@ import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.action.device.GetDevicesAction;
 import com.zenbefen.android.model.protocol.action.project.ActivateAction;
+import com.zenbefen.android.model.protocol.action.project.SyncAction;
 import com.zenbefen.android.model.protocol.action.widget.DeviceSelectorUpdateAction;
 import com.zenbefen.android.model.protocol.action.widget.GetWidgetAction;
 import com.zenbefen.android.model.protocol.action.widget.UpdateWidgetAction;
@@ -67,7 +68,7 @@ import com.zenbefen.android.util.LocationUtil;
 import com.zenbefen.android.util.NumberParser;
 import com.zenbefen.android.util.Orientations;
 import com.zenbefen.android.widget.dashboard.DashboardLayout;
-import com.zenbefen.android.widget.dashboard.WidgetActionEvent;
+import com.zenbefen.android.widget.dashboard.WidgetAction;
 import com.zenbefen.android.widget.dashboard.action.WidgetEventListener;
 import com.zenbefen.android.widget.dashboard.action.WidgetFactory;
 import com.google.android.material.snackbar.Snackbar;
@@ -132,7 +133,7 @@ public abstract class BaseDashboardActivity extends AbstractActivity implements 
                             Fragment prev = manager.findFragmentByTag("menu");
                             FragmentTransaction ft = manager.beginTransaction();
                             if (prev != null) {
-                                ft.l(prev);
+                                ft.remove(prev);
                             }
 
                             MenuPickerDialog dialog = MenuPickerDialog.newInstance(menu);
@@ -170,7 +171,7 @@ public abstract class BaseDashboardActivity extends AbstractActivity implements 
                     if (project.isActive()) {
                         LinkButton linkButton = (LinkButton) widget;
                         if (!TextUtils.isEmpty(linkButton.getUrl())) {
-                            WebViewActivity.open(BaseDashboardActivity.this, linkButton, BaseDashboardActivity.this.getAppTheme());
+                            WebViewActivity.openLinkButton(BaseDashboardActivity.this, linkButton, BaseDashboardActivity.this.getAppTheme());
                         }
                     }
                 }
@@ -197,7 +198,7 @@ public abstract class BaseDashboardActivity extends AbstractActivity implements 
             orientationListener = new Orientations(this, SensorManager.SENSOR_DELAY_NORMAL);
             orientationListener.setCallback(new Orientations.OrientationCallback() {
                 @Override
-                public void onOrientationChanged(Orientations.ScreenOrientation orientation) {
+                public void onScreenOrientationChanged(Orientations.ScreenOrientation orientation) {
                     if (dashboardLayout != null) {
                         dashboardLayout.updateJoysticks(orientation);
                         dashboardLayout.refreshWidgetsOfType(WidgetType.TWO_AXIS_JOYSTICK);
@@ -244,7 +245,7 @@ public abstract class BaseDashboardActivity extends AbstractActivity implements 
                 if (widget == null) {
                     loadProject();
                 } else {
-                    dashboardLayout.bringWidgetToFront(widget);
+                    dashboardLayout.onWidgetSelectedPlaceholder(widget);
                 }
             }
         } else if (response instanceof SetWidgetPropertyResponse) {
@@ -391,7 +392,7 @@ public abstract class BaseDashboardActivity extends AbstractActivity implements 
                                 200);
                     }
                 });
-                locationDeniedSnackbar.Q();
+                locationDeniedSnackbar.show();
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
@@ -408,7 +409,7 @@ public abstract class BaseDashboardActivity extends AbstractActivity implements 
                         view.getContext().startActivity(LocationUtil.createLocationSettingsIntent());
                     }
                 });
-                locationDisabledSnackbar.Q();
+                locationDisabledSnackbar.show();
 
                 return false;
             }
@@ -427,12 +428,49 @@ public abstract class BaseDashboardActivity extends AbstractActivity implements 
             project = loadedProject;
             invalidateOptionsMenu();
             onProjectLoaded(project);
+            onProjectSynced(project);
+        }
+    }
+
+    /**
+     * Called by subclasses once the user's profile has loaded.
+     */
+    protected void onProfileReady() {
+    }
+
+    /**
+     * Called after the project was loaded again from the profile the server sent.
+     */
+    public void onProjectSynced(Project project) {
+    }
+
+    /**
+     * Called when the profile still holds the shown project and its views were refreshed in place.
+     */
+    protected void onProjectUpdated() {
+    }
+
+    /**
+     * Whether there is a project to show.
+     */
+    protected boolean isProjectReady() {
+        return project != null;
+    }
+
+    /**
+     * Shows or hides the connect progress while the screen waits for the server.
+     */
+    protected void setBusy(boolean busy) {
+        if (busy) {
+            showConnectProgress();
+        } else {
+            hideConnectProgress();
         }
     }
 
     @Override
-    protected void onAppReady() {
-        super.onAppReady();
+    protected void onActivityResumed() {
+        super.onActivityResumed();
         if (project != null) {
             if (project.isActive()) {
                 dashboardLayout.resumeAllWidgets();
@@ -462,7 +500,7 @@ public abstract class BaseDashboardActivity extends AbstractActivity implements 
         Fragment prev = manager.findFragmentByTag("devices");
         FragmentTransaction ft = manager.beginTransaction();
         if (prev != null) {
-            ft.l(prev);
+            ft.remove(prev);
         }
 
         // The widget value is parsed as the selected device id, with 0 when it is not a number.
@@ -479,8 +517,8 @@ public abstract class BaseDashboardActivity extends AbstractActivity implements 
             return;
         }
 
-        if (evt instanceof WidgetActionEvent) {
-            WidgetActionEvent action = (WidgetActionEvent) evt;
+        if (evt instanceof WidgetAction) {
+            WidgetAction action = (WidgetAction) evt;
             int actionId = action.getActionId();
 
             Widget widget = project.getWidget(widgetId);
@@ -500,7 +538,7 @@ public abstract class BaseDashboardActivity extends AbstractActivity implements 
                     Fragment prev = manager.findFragmentByTag("sort");
                     FragmentTransaction ft = manager.beginTransaction();
                     if (prev != null) {
-                        ft.l(prev);
+                        ft.remove(prev);
                     }
 
                     SortDialog dialog = SortDialog.newInstance(deviceTiles);
@@ -548,7 +586,7 @@ public abstract class BaseDashboardActivity extends AbstractActivity implements 
     }
 
     protected void updateShadowForProject(Project project) {
-        appBar.setShadowEnabled(!dashboardLayout.hasTabsWidget());
+        toolbar.setShadowEnabled(!dashboardLayout.hasTabsWidget());
     }
     protected void refreshDeviceTiles() {
         // Only the first DEVICE_TILES widget on the dashboard is refreshed.
@@ -563,7 +601,7 @@ public abstract class BaseDashboardActivity extends AbstractActivity implements 
                 // for the same id, that new instance is brought to front. When it holds the same
                 // instance, nothing happens.
                 if (updatedWidget != widgetOfType) {
-                    dashboardLayout.bringWidgetToFront(updatedWidget);
+                    dashboardLayout.onWidgetSelectedPlaceholder(updatedWidget);
                 }
             } else {
                 // With no project in the profile, the existing widget is redrawn by id instead.
@@ -581,6 +619,7 @@ public abstract class BaseDashboardActivity extends AbstractActivity implements 
                 dashboardLayout.refreshAllWidgets();
                 refreshDeviceTiles();
             }
+            onProjectUpdated();
         } else {
             // The tab is read before bindProject replaces the project and reapplied afterwards, so
             // a rebind keeps the user on the same tab.
@@ -700,14 +739,14 @@ public abstract class BaseDashboardActivity extends AbstractActivity implements 
     protected void showSnackbar(String text, int duration) {
         // The same text is not shown again while the current snackbar is still up. Different text
         // replaces it. text must be non-null.
-        if (snackbar != null && snackbar.H() && text.equals(snackbarMessage)) {
+        if (snackbar != null && snackbar.isShown() && text.equals(snackbarMessage)) {
             return;
         }
 
         snackbarMessage = text;
         snackbar = Snackbar.make(coordinatorLayout, text, duration);
         ThemeViews.themeSnackbar(snackbar);
-        snackbar.Q();
+        snackbar.show();
     }
     protected void applyProjectToLayout(Project project) {
         if (dashboardLayout != null) {
@@ -732,7 +771,7 @@ public abstract class BaseDashboardActivity extends AbstractActivity implements 
     protected void onThemeChanged() {
         super.onThemeChanged();
         if (dashboardLayout != null) {
-            dashboardLayout.applyTheme(getAppTheme());
+            dashboardLayout.onThemeChanged(getAppTheme());
         }
     }
 
@@ -760,7 +799,7 @@ public abstract class BaseDashboardActivity extends AbstractActivity implements 
                 Widget widget = project.getWidget(widgetId);
                 if (widget != null) {
                     // Otherwise the project is synced and the dashboard moves to the widget's tab.
-                    getZenbefenApp().connector.syncProject(projectId);
+                    sendAction(new SyncAction(projectId));
                     //move to widget's tab
                     dashboardLayout.selectTabIndex(widget.getTabId(), true);
                 }

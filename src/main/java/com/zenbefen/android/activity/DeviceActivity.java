@@ -111,6 +111,7 @@ public class DeviceActivity extends AbstractActivity
                 // and through a full device update otherwise.
                 AbstractTextMetaField metaField = device.getNameMetaField();
                 if (metaField != null) {
+                    metaField.setValue(deviceName);
                     sendAction(new UpdateDeviceMetaFieldAction(deviceId, metaField));
                 } else {
                     sendAction(new UpdateDeviceAction(projectId, device));
@@ -143,7 +144,7 @@ public class DeviceActivity extends AbstractActivity
      */
     public static Intent createIntent(AbstractActivity activity, int projectId, int deviceId,
                                       boolean supportResetup, boolean deleteSupport) {
-        if (activity.getZenbefenApp().getMetaFieldsFactory().isMetaFieldsSupported()) {
+        if (activity.getZenbefenApp().getMetaFieldHelper().isEnabled()) {
             Project project = UserProfile.INSTANCE.getProjectById(projectId);
             if (project != null && project.containsDevice(deviceId)) {
                 Device device = project.getDevice(deviceId);
@@ -167,11 +168,11 @@ public class DeviceActivity extends AbstractActivity
      */
     private void showDeleteConfirmation() {
         FragmentManager fm = getSupportFragmentManager();
-        Fragment prev = fm.c("confirm_delete_device");
+        Fragment prev = fm.findFragmentByTag("confirm_delete_device");
 
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         if (prev != null) {
-            ft.l(prev);
+            ft.remove(prev);
         }
 
         ConfirmDialogFragment.createWithMessage("confirm_delete_device",
@@ -179,7 +180,7 @@ public class DeviceActivity extends AbstractActivity
     }
 
     private void openSetupDevice() {
-        Intent intent = getZenbefenApp().getDeviceSetupIntent(projectId, deviceId);
+        Intent intent = getZenbefenApp().createIntent(projectId, deviceId);
         if (intent != null) {
             startActivity(intent);
         }
@@ -226,11 +227,11 @@ public class DeviceActivity extends AbstractActivity
 
     protected void showImagePicker(String imagePath) {
         FragmentManager fm = getSupportFragmentManager();
-        Fragment prev = fm.c("image_picker");
+        Fragment prev = fm.findFragmentByTag("image_picker");
 
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         if (prev != null) {
-            ft.l(prev);
+            ft.remove(prev);
         }
 
         IconPickerDialog newFragment = IconPickerDialog.newInstance(imagePath, "image_picker");
@@ -328,7 +329,7 @@ public class DeviceActivity extends AbstractActivity
         });
         // With the icon button gone, the name field gets the horizontal settings margin on both
         // sides. requestLayout applies the changed params.
-        if (getZenbefenApp().getUiSettings().isDeviceIconHidden()) {
+        if (getZenbefenApp().getReportingPolicy().isDeviceIconHidden()) {
             iconButton.setVisibility(View.GONE);
 
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) nameEdit.getLayoutParams();

@@ -65,7 +65,7 @@ public class DeviceMetaFieldEditActivity extends AbstractActivity {
      */
     protected void saveMetaField() {
         if (metaFieldFragment != null) {
-            if (metaFieldFragment.isMetaFieldChanged()) {
+            if (metaFieldFragment.isModified()) {
                 Device device = findDevice();
                 if (device == null) {
                     return;
@@ -151,10 +151,10 @@ public class DeviceMetaFieldEditActivity extends AbstractActivity {
             return;
         }
 
-        metaFieldFragment = getZenbefenApp().getMetaFieldsFactory().createMetaFieldFragment(projectId, findDevice(), metaField);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.m(ViewIds.layout_fr, metaFieldFragment);
-        fragmentTransaction.f();
+        metaFieldFragment = getZenbefenApp().getConfig().createFragment(projectId, findDevice(), metaField);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(ViewIds.layout_fr, metaFieldFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -49,7 +49,7 @@ public class DeviceTileActivity extends BaseDashboardActivity {
     private DeviceTiles deviceTiles;
     private View contentFrame;
     private Tile tile;
-    private TileTemplate tileTemplate;
+    protected TileTemplate tileTemplate;
 
     private boolean supportDelete;
 
@@ -75,7 +75,7 @@ public class DeviceTileActivity extends BaseDashboardActivity {
      */
     private void sendPendingSync() {
         if (dirty || syncReady) {
-            getZenbefenApp().communicationService.saveTileState(projectId, tileId);
+            getZenbefenApp().connector.putTileSelection(projectId, tileId);
 
             sendAction(new SyncAction(projectId, tileId));
             dirty = false;
@@ -98,7 +98,7 @@ public class DeviceTileActivity extends BaseDashboardActivity {
     }
 
     @Override
-    protected boolean isSyncAllowed() {
+    protected boolean isTabLayoutEnabled() {
         return false;
     }
 
@@ -108,27 +108,27 @@ public class DeviceTileActivity extends BaseDashboardActivity {
     }
 
     @Override
-    protected void onWidgetSelected(Widget widget) {
+    protected void onWidgetClicked(Widget widget) {
     }
 
     @Override
-    protected void onProjectStopped(Project project) {
+    protected void onProjectDeactivated(Project project) {
         sendPendingSync();
     }
 
     @Override
-    protected void onProjectModified(Project project) {
+    protected void onProjectLoaded(Project project) {
         // Marks state for the next sendPendingSync call; nothing is sent from here.
         dirty = true;
     }
 
     @Override
-    protected void onProjectSyncRequested(Project project) {
+    protected void onProjectActivated(Project project) {
         sendPendingSync();
     }
 
     @Override
-    public void onProjectUpdated(Project project) {
+    public void bindProject(Project project) {
         // Finishes when the widget is no longer DeviceTiles or the tile for tileId is gone, so
         // nothing below runs on stale ids.
         Widget widget = project.getWidget(widgetId);
@@ -159,8 +159,8 @@ public class DeviceTileActivity extends BaseDashboardActivity {
             }
         }
 
-        // deviceTiles and tile must be assigned before super.onProjectUpdated, because
-        // setupDashboard returns early while either is null.
+        // deviceTiles and tile must be assigned before super.bindProject, because
+        // applyProjectToLayout returns early while either is null.
         deviceTiles.setActiveTile(tile);
         if (tileTemplate != null) {
             WidgetList widgetList = tileTemplate.getWidgets();
@@ -174,17 +174,17 @@ public class DeviceTileActivity extends BaseDashboardActivity {
             }
         }
 
-        super.onProjectUpdated(project);
+        super.bindProject(project);
         getDashboardLayout().selectTabIndex(tabId, true);
 
-        setInteractive(false);
+        getDashboardLayout().setDragEnabled(false);
 
         sendPendingSync();
     }
 
     @Override
-    protected void setupDashboard(Project project) {
-        // Skips setup until onProjectUpdated has resolved the widget and tile.
+    protected void applyProjectToLayout(Project project) {
+        // Skips setup until bindProject has resolved the widget and tile.
         if (deviceTiles == null || tile == null) {
             return;
         }
@@ -199,7 +199,7 @@ public class DeviceTileActivity extends BaseDashboardActivity {
         AppTheme theme = getAppTheme();
         ProjectStyle projectStyle = theme.projectStyle;
         contentFrame.setBackgroundColor(theme.parseColor(projectStyle.getBackgroundColor()));
-        getBackgroundView().setBackgroundColor(theme.parseColor(projectStyle.getBackgroundColor()));
+        getCoordinatorLayout().setBackgroundColor(theme.parseColor(projectStyle.getBackgroundColor()));
     }
 
     @Override
@@ -227,7 +227,7 @@ public class DeviceTileActivity extends BaseDashboardActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        getZenbefenApp().communicationService.clearProjectState(projectId);
+        getZenbefenApp().connector.removeTileSelection(projectId);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class DeviceTileActivity extends BaseDashboardActivity {
                 DeviceTileActivity.this.tabId = index;
             }
         });
-        initDashboard(dashboardLayout);
+        setDashboardLayout(dashboardLayout);
 
         CoordinatorLayout coordinatorLayout = findViewById(ViewIds.layout_coordinator);
         setCoordinatorLayout(coordinatorLayout);
@@ -279,7 +279,7 @@ public class DeviceTileActivity extends BaseDashboardActivity {
         intent.putExtra("tile_id", tileId);
         setResult(Activity.RESULT_OK, intent);
 
-        loadTileData();
+        loadProject();
     }
 
     @Override

@@ -156,7 +156,7 @@ public class ReportsListActivity extends AbstractActivity implements ConfirmDial
 
                 Snackbar snackbar = Snackbar.make(topLayout, message, Snackbar.LENGTH_LONG);
                 ThemeViews.themeSnackbar(snackbar);
-                snackbar.Q();
+                snackbar.show();
             }
         }
     }
@@ -208,7 +208,7 @@ public class ReportsListActivity extends AbstractActivity implements ConfirmDial
     }
 
     @Override
-    public void onLowEnergyCancelled() {
+    public void onCancel3() {
         //no-op
     }
 
@@ -296,12 +296,12 @@ public class ReportsListActivity extends AbstractActivity implements ConfirmDial
         recyclerView.setAdapter(adapter = new ReportsAdapter(readOnly, policy.isExportEnabled(), policy.isEnergyRequired(),
                 new ReportsAdapter.ReportActionListener() {
                     @Override
-                    public void onExportClick(int id) {
+                    public void onGenerateClick(int id) {
                         // The snackbar only acknowledges the request. The export outcome is
                         // reported separately in onServerResponse.
                         Snackbar snackbar = Snackbar.make(topLayout, StringIds.action_report_generating, Snackbar.LENGTH_LONG);
                         ThemeViews.themeSnackbar(snackbar);
-                        snackbar.Q();
+                        snackbar.show();
 
                         sendAction(new ExportReportAction(projectId, id));
                     }
@@ -313,12 +313,12 @@ public class ReportsListActivity extends AbstractActivity implements ConfirmDial
                     }
 
                     @Override
-                    public void onAddReportClick() {
+                    public void onAddClick() {
                         // not enough energy to add a report
                         if (getZenbefenApp().getReportingPolicy().isEnergyRequired()) {
                             // The same 2900 threshold is passed to the dialog. Keep the two values
                             // together.
-                            if (getZenbefenApp().getEnergy() < 2900) {
+                            if (getZenbefenApp().getActivityCount() < 2900) {
                                 LowEnergyDialogFragment.newInstance(2900)
                                         .show(getSupportFragmentManager(), "energy");
                                 return;
@@ -330,17 +330,17 @@ public class ReportsListActivity extends AbstractActivity implements ConfirmDial
                     }
 
                     @Override
-                    public void onEraseDevicesClick() {
+                    public void onEraseClick() {
                         startActivity(EraseDevicesActivity.createIntent(getBaseContext(), projectId));
                     }
 
                     @Override
-                    public void onRemoveClick(int id) {
+                    public void onReportRemoved(int id) {
                         FragmentManager fragmentManager = getSupportFragmentManager();
                         Fragment prev = fragmentManager.findFragmentByTag("confirm_remove_dialog");
                         FragmentTransaction ft = fragmentManager.beginTransaction();
                         if (prev != null) {
-                            ft.l(prev);
+                            ft.remove(prev);
                         }
 
                         // The report id travels as the dialog tag. onPositiveClick and
@@ -386,7 +386,7 @@ public class ReportsListActivity extends AbstractActivity implements ConfirmDial
             promptTextView.setText(StringIds.prompt_reports_no_sources);
             promptTextView.setVisibility(View.VISIBLE);
             AppTheme theme = getAppTheme();
-            promptTextView.applyTheme(theme);
+            promptTextView.onThemeChanged(theme);
             promptTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, theme.getLargeTextSize());
         }
     }

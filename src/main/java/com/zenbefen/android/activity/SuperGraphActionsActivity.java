@@ -115,7 +115,7 @@ public final class SuperGraphActionsActivity extends AbstractActivity implements
         Fragment prev = fragmentManager.findFragmentByTag("confirm_action");
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (prev != null) {
-            ft.l(prev);
+            ft.remove(prev);
         }
 
         pendingActions = actionList;
@@ -228,7 +228,7 @@ public final class SuperGraphActionsActivity extends AbstractActivity implements
                 // The tag is the stream's index in getDataStreams(). The value listener uses it to
                 // find which stream to update.
                 editText.setTag(Integer.valueOf(inx));
-                editText.applySplitPin(graphDataStream.getSplitPin());
+                editText.updateFromSplitPin(graphDataStream.getSplitPin());
                 editText.setOnValueChangedListener(deltaChangeListener);
 
                 visible = true;

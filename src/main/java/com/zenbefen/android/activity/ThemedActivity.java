@@ -14,4 +14,17 @@ public class ThemedActivity extends AppCompatActivity {
         ThemesManager.getInstance().getCurrentTheme(this);
         super.onCreate(savedInstanceState);
     }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        onActivityResumed();
+    }
+
+    /**
+     * Called on every resume, once the activity and its fragments have resumed, so fragment
+     * transactions can be committed here.
+     */
+    protected void onActivityResumed() {
+    }
 }

@@ -388,7 +388,7 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
             provisioningClient = ProvisioningClient.create(app, getGatewayAddress());
         }
 
-        ServerHolder serverHolder = app.storage.getServerHolder();
+        ServerHolder serverHolder = app.storage.getServer();
 
         // stripQuotes turns a null wifiSsid into "" and removes every double quote, including any
         // inside the name.
@@ -935,7 +935,7 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
                 if (grantResults.length > 0
                         && (grantResults[0] == PackageManager.PERMISSION_GRANTED
                         || (grantResults.length == 2 && grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
-                    getZenbefenApp().getDashboardStore().resume();
+                    getZenbefenApp().getWifiScanner().requestScan();
                     // Fills baseSsid only if it is still null, now that the SSID can be read.
                     ensureNetworkInfo();
                 }
@@ -976,7 +976,7 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
     }
 
     protected void resumeDashboardStore() {
-        getZenbefenApp().getDashboardStore().resume();
+        getZenbefenApp().getWifiScanner().requestScan();
     }
 
     protected void finishWithResult() {
@@ -1397,13 +1397,13 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
 
     @Override
     protected void configureReceiverFilter(IntentFilter intentFilter) {
-        getZenbefenApp().getDashboardStore().configureFilter(intentFilter);
+        getZenbefenApp().getWifiScanner().addScanResultAction(intentFilter);
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
     }
 
     @Override
     protected void onIntentReceived(Intent intent) {
-        getZenbefenApp().getDashboardStore().onIntentReceived(intent);
+        getZenbefenApp().getWifiScanner().handleScanResults(intent);
         // Every received intent, wifi or not, also runs the wifi state check.
         onWifiStateChanged();
     }
@@ -1411,7 +1411,7 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
     @Override
     protected void onPause() {
         super.onPause();
-        getZenbefenApp().getDashboardStore().stop();
+        getZenbefenApp().getWifiScanner().cancelScan();
 
         // All timers and HTTP calls stop while paused. onResume restarts only the wifi check.
         cancelPendingTasks();

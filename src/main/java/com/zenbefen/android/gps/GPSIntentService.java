@@ -118,7 +118,7 @@ public class GPSIntentService extends JobIntentService {
                 BaseApplication app = (BaseApplication) getApplication();
 
                 // Without a logged-in user and a server URL there is nowhere to send values.
-                if (app.getAppUser().isNotLogged() || TextUtils.isEmpty(app.getAppUser().getUserServerUrl())) {
+                if (app.getAppUser().isNotLogged() || TextUtils.isEmpty(app.getAppUser().server)) {
                     return;
                 }
 
@@ -162,7 +162,7 @@ public class GPSIntentService extends JobIntentService {
                         // widget's own value.
                         widget.setValue(value);
 
-                        String authToken = app.storage.getAuthToken(profileId, widget.getTargetId());
+                        String authToken = app.storage.getTileName(profileId, widget.getTargetId());
                         writePinValue(app, profileId, authToken, widget);
                         // The local update is broadcast whether or not the write succeeded.
                         localBroadcastManager.sendBroadcast(CommunicationService.widgetUpdateIntent(this,
@@ -177,7 +177,7 @@ public class GPSIntentService extends JobIntentService {
 
                 BaseApplication app = (BaseApplication) getApplication();
 
-                if (app.getAppUser().isNotLogged() || TextUtils.isEmpty(app.getAppUser().getUserServerUrl())) {
+                if (app.getAppUser().isNotLogged() || TextUtils.isEmpty(app.getAppUser().server)) {
                     return;
                 }
 
@@ -202,7 +202,7 @@ public class GPSIntentService extends JobIntentService {
 
                     widget.setValue(hardwareBody);
 
-                    String authToken = app.storage.getAuthToken(profileId, widget.getTargetId());
+                    String authToken = app.storage.getTileName(profileId, widget.getTargetId());
                     writePinValue(app, profileId, authToken, widget);
                     localBroadcastManager.sendBroadcast(CommunicationService.widgetUpdateIntent(this,
                             profileId, widget.getId(), hardwareBody));
@@ -219,12 +219,12 @@ public class GPSIntentService extends JobIntentService {
             }
 
             BaseApplication app = (BaseApplication) getApplication();
-            if (app.getAppUser().isNotLogged() || TextUtils.isEmpty(app.getAppUser().getUserServerUrl())) {
+            if (app.getAppUser().isNotLogged() || TextUtils.isEmpty(app.getAppUser().server)) {
                 return;
             }
 
             UserProfile userProfile = UserProfile.INSTANCE;
-            LinkedList<Project> projects = userProfile.getSynchronizedProject();
+            LinkedList<Project> projects = new LinkedList<>(userProfile.getSynchronizedProject());
             for (Project project : projects) {
                 Map map = (Map) project.getWidgetByType(WidgetType.MAP);
                 // Update a map only when its latitude or longitude differs from the fix.

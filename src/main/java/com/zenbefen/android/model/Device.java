@@ -198,6 +198,10 @@ public class Device {
         this.iconName = iconName;
     }
 
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public void setMetaFields(MetaField[] metaFields) {
         this.metaFields = metaFields;
     }

@@ -105,6 +105,17 @@ public class Project implements Comparable<Project> {
         return devices;
     }
 
+    /**
+     * An id no device of the project has yet: one more than the highest, or 0 for no devices.
+     */
+    public int getNextDeviceId() {
+        int nextId = 0;
+        for (Device device : devices) {
+            nextId = Math.max(nextId, device.getId() + 1);
+        }
+        return nextId;
+    }
+
     //----------------------------- tags -------------------------------------------------------
 
     /**

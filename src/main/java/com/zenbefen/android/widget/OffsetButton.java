@@ -44,7 +44,7 @@ public class OffsetButton extends AppCompatButton {
 
     private void setupPressState() {
         // The press shift is 1 dp converted to pixels.
-        pressOffset = OsUtil.dpToPx(1, getContext());
+        pressOffset = OsUtil.dpToPxInt(1, getContext());
         setLongClickable(false);
         setTextIsSelectable(false);
     }

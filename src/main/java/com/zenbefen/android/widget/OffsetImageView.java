@@ -30,13 +30,13 @@ public class OffsetImageView extends AppCompatImageView {
 
     public OffsetImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        pressOffset = OsUtil.dpToPx(1, getContext());
+        pressOffset = OsUtil.dpToPxInt(1, getContext());
 
     }
 
     public OffsetImageView(Context context) {
         super(context);
-        pressOffset = OsUtil.dpToPx(1, getContext());
+        pressOffset = OsUtil.dpToPxInt(1, getContext());
     }
 
     protected void applyPressedPadding() {

@@ -38,7 +38,7 @@ public class BluetoothSerialControl extends BluetoothSerialWidgetController {
             if (blinkAnimator == null) {
                 // Fades the content from fully visible to transparent and back to fully visible in
                 // each cycle.
-                blinkAnimator = ObjectAnimator.ofFloat(getContentLayout(), "alpha", 1f, 0f, 1f);
+                blinkAnimator = ObjectAnimator.ofFloat(getIconView(), "alpha", 1f, 0f, 1f);
 
                 Resources resources = rootView.getResources();
                 long period = resources.getInteger(android.R.integer.config_longAnimTime);

@@ -33,9 +33,9 @@ import androidx.fragment.app.FragmentTransaction;
 import com.zenbefen.android.activity.AbstractWidgetSettingsActivity;
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.communication.ble.AbstractBleCommunication;
-import com.zenbefen.android.communication.transport.ble.connection.BleConnections;
+import com.zenbefen.android.communication.ble.LightBlueBeanCommunication;
 import com.zenbefen.android.communication.ble.DfRobotConnection;
-import com.zenbefen.android.communication.transport.ble.connection.callback.BluetoothDeviceCallback;
+import com.zenbefen.android.communication.bluetooth.ble.connection.gatt.GattListener;
 import com.zenbefen.android.communication.bluetooth.profile.TransportType;
 import com.zenbefen.android.fragment.ConfirmDialogFragment;
 import com.zenbefen.android.fragment.picker.BluetoothScanDialog;
@@ -358,7 +358,7 @@ public final class BluetoothEditActivity extends AbstractWidgetSettingsActivity<
         // BLE_RAW is the default scan type. LightBlueBin projects switch to their own type.
         TransportType scanType = TransportType.BLE_RAW;
         Project project = UserProfile.INSTANCE.getProjectById(projectId);
-        if (project != null && BleConnections.isLightBlueBin(project)) {
+        if (project != null && LightBlueBeanCommunication.hasLightBlueBean(project)) {
             scanType = TransportType.BLE_LIGHTBLUEBIN;
         }
         BluetoothScanDialog scanDialog = BluetoothScanDialog.newInstance(scanType);
@@ -587,7 +587,7 @@ public final class BluetoothEditActivity extends AbstractWidgetSettingsActivity<
         }
     }
 
-    private final BluetoothDeviceCallback bleCallback = new BluetoothDeviceCallback() {
+    private final GattListener bleCallback = new GattListener() {
 
         @Override
         public void onStateChanged(final int state) {

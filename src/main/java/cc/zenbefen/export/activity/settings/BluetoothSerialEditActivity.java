@@ -154,11 +154,11 @@ public final class BluetoothSerialEditActivity extends AbstractWidgetSettingsAct
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The same tag string is used for the lookup and for show. Changing only one of them
         // breaks the match.
-        Fragment fragment = fragmentManager.c("location");
+        Fragment fragment = fragmentManager.findFragmentByTag("location");
 
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (fragment != null) {
-            fragmentTransaction.l(fragment);
+            fragmentTransaction.remove(fragment);
         }
         // "ble_loc" must equal the type checked in onPositiveClick, which opens location settings.
         DialogFragment dialogFragment = ConfirmDialogFragment.createWithMessage("ble_loc", getString(StringRes.alert_ble_enable_location_message));
@@ -170,11 +170,11 @@ public final class BluetoothSerialEditActivity extends AbstractWidgetSettingsAct
      */
     private void showLocationPermissionDialog() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragment = fragmentManager.c("ble_loc_perm");
+        Fragment fragment = fragmentManager.findFragmentByTag("ble_loc_perm");
 
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (fragment != null) {
-            fragmentTransaction.l(fragment);
+            fragmentTransaction.remove(fragment);
         }
         // "ble_loc_perm" must equal the type checked in onPositiveClick, which requests both
         // location permissions.
@@ -188,11 +188,11 @@ public final class BluetoothSerialEditActivity extends AbstractWidgetSettingsAct
      */
     private void showBluetoothScanDialog() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragment = fragmentManager.c("bluetooth_scan");
+        Fragment fragment = fragmentManager.findFragmentByTag("bluetooth_scan");
 
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (fragment != null) {
-            fragmentTransaction.l(fragment);
+            fragmentTransaction.remove(fragment);
         }
         DialogFragment dialogFragment = new BluetoothClassicScanDialog();
         dialogFragment.show(fragmentTransaction, "bluetooth_scan");
@@ -312,7 +312,7 @@ public final class BluetoothSerialEditActivity extends AbstractWidgetSettingsAct
         if (project == null) {
             return;
         }
-        connection = binder.getBluetoothCommunicator(project);
+        connection = binder.getBluetoothTransport(project);
     }
 
     @Override

@@ -82,11 +82,11 @@ public final class RTCEditActivity extends AbstractWidgetSettingsActivity<RTC>
 
         // The same tag is used for the lookup and for show, so a dialog from an earlier tap is
         // found.
-        Fragment existing = fragmentManager.c("tz_dialog");
+        Fragment existing = fragmentManager.findFragmentByTag("tz_dialog");
 
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (existing != null) {
-            fragmentTransaction.l(existing);
+            fragmentTransaction.remove(existing);
         }
 
         DialogFragment dialogFragment = TimeZonePickerDialog.newInstance(widget.getTzName());

@@ -7,6 +7,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,13 +56,13 @@ final class WifiItemViewHolder extends RecyclerView.ViewHolder
         Drawable iconBase = DrawableCompat.wrap(ContextCompat.getDrawable(context, DrawableRes.icn_wifi_full));
         // The base alpha is the product of both factors scaled to 0..255. For example, 0.5 and 0.4
         // give (int) (0.2 * 255F) = 51.
-        DrawableCompat.setTint(iconBase, d.i.e.b.d(color, (int) (iconAlpha * unsupportedAlpha * 255F)));
+        DrawableCompat.setTint(iconBase, ColorUtils.setAlphaComponent(color, (int) (iconAlpha * unsupportedAlpha * 255F)));
 
         Drawable iconLevel = DrawableCompat.wrap(ContextCompat.getDrawable(context, getSignalIcon(signalLevel)));
         // Only an unsupported alpha other than exactly 1 changes the level layer's alpha. For
         // example, 0.4 gives (int) (255F * 0.4) = 102. Otherwise the plain color is used.
         if (Float.compare(unsupportedAlpha, 1F) != 0) {
-            DrawableCompat.setTint(iconLevel, d.i.e.b.d(color, (int) (255F * unsupportedAlpha)));
+            DrawableCompat.setTint(iconLevel, ColorUtils.setAlphaComponent(color, (int) (255F * unsupportedAlpha)));
         } else {
             DrawableCompat.setTint(iconLevel, color);
         }

@@ -76,7 +76,7 @@ public abstract class BaseQrScannerFragment extends ServerActionFragment impleme
         if (prev != null) {
             // An earlier message dialog is removed in the same transaction, so only one is ever
             // shown.
-            sftMgr.l(prev);
+            sftMgr.remove(prev);
         }
 
         MessageDialogFragment.newInstance(message).show(sftMgr, "message_dialog");

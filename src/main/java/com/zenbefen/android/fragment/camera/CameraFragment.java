@@ -19,6 +19,6 @@ public class CameraFragment extends ZXingQrScannerFragment {
         super.onQrDetected(code);
         // Each code is marked handled right after the parent handles it. Server responses are
         // ignored here, so nothing else does this.
-        scanner.onCodeHandled();
+        cameraView.onCodeHandled();
     }
 }

@@ -9,14 +9,19 @@ import android.util.DisplayMetrics;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.camera.core.CameraControl;
-import androidx.camera.core.a1;
-import androidx.camera.core.d1;
-import androidx.camera.core.o1;
-import androidx.camera.core.q1;
-import androidx.camera.core.r0;
-import androidx.camera.core.v0;
-import androidx.camera.core.y1;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.FocusMeteringAction;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.MeteringPoint;
+import androidx.camera.core.Preview;
+import androidx.camera.core.SurfaceOrientedMeteringPointFactory;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.LifecycleOwner;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import com.zenbefen.android.util.Orientations;
 
@@ -32,10 +37,10 @@ class CameraPreviewController {
     private ExecutorService executor;
 
     @Nullable
-    private d.c.a.b cameraProvider;
+    private ProcessCameraProvider cameraProvider;
 
     @Nullable
-    private r0 camera;
+    private Camera camera;
 
     private PreviewView previewView;
 
@@ -69,45 +74,45 @@ class CameraPreviewController {
     }
 
     @NonNull
-    private d1 createImageAnalysis(Context context) {
-        d1.c_2 imageAnalyzerBuilder = new d1.c_2();
-        imageAnalyzerBuilder.f(0);
+    private ImageAnalysis createImageAnalysis(Context context) {
+        ImageAnalysis.Builder imageAnalyzerBuilder = new ImageAnalysis.Builder();
+        imageAnalyzerBuilder.setBackpressureStrategy(0);
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        imageAnalyzerBuilder.s(rotation);
-        imageAnalyzerBuilder.o(getAspectRatioIndex(metrics.widthPixels, metrics.heightPixels));
+        imageAnalyzerBuilder.setTargetRotation(rotation);
+        imageAnalyzerBuilder.setTargetAspectRatio(getAspectRatioIndex(metrics.widthPixels, metrics.heightPixels));
 
         // Each call replaces the analyzer, so applySettings only reaches the analyzer from the
         // latest bind.
         imageAnalyzer = new FirebaseBarcodeAnalyzer();
         imageAnalyzer.setListener(forwardingListener);
-        final d1 analysis = imageAnalyzerBuilder.c();
+        final ImageAnalysis analysis = imageAnalyzerBuilder.build();
         // Frames are analyzed on the single-thread executor, so the analyzer never sees two frames
         // at once.
-        analysis.J(executor, imageAnalyzer);
+        analysis.setAnalyzer(executor, imageAnalyzer);
         return analysis;
     }
 
     // Preview and image analysis are bound to the lifecycle in a single call.
     @SuppressLint("RestrictedApi")
     private void startCamera(@NonNull Context context,
-                             @NonNull androidx.lifecycle.g_2 cameraLifecycleOwner) {
+                             @NonNull LifecycleOwner cameraLifecycleOwner) {
         // This stops any earlier binding and swaps in a fresh executor before new use cases are
         // built, so the analysis created below runs on the new executor.
         restart();
 
-        v0.a builder = new v0.a();
-        builder.d(1);
-        final v0 useCase = builder.b();
+        CameraSelector.Builder builder = new CameraSelector.Builder();
+        builder.requireLensFacing(1);
+        final CameraSelector useCase = builder.build();
 
-        final f.a.b.a.a.a cameraProviderFuture = d.c.a.b.b(context);
+        final ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(context);
         // The callback runs on the executor given as the second argument, after the provider
         // future completes.
-        cameraProviderFuture.a(new Runnable() {
+        cameraProviderFuture.addListener(new Runnable() {
             @Override
             public void run() {
                 try {
-                    cameraProvider = (d.c.a.b) cameraProviderFuture.get();
+                    cameraProvider = cameraProviderFuture.get();
                 } catch (ExecutionException | InterruptedException | CancellationException ignored) {
                     // If the provider cannot be obtained, nothing is bound and camera stays null,
                     // so no focus is scheduled.
@@ -115,23 +120,23 @@ class CameraPreviewController {
                 }
 
                 // metrics based on the given context
-                final q1.d_2 previewBuilder = new q1.d_2();
-                previewBuilder.o("ZenbefenPreview");
+                final Preview.Builder previewBuilder = new Preview.Builder();
+                previewBuilder.setTargetName("ZenbefenPreview");
                 DisplayMetrics metrics = context.getResources().getDisplayMetrics();
                 // Rotation is read when the callback runs, so an applySettings call made after
                 // start but before this point still takes effect.
-                previewBuilder.p(rotation);
-                previewBuilder.l(getAspectRatioIndex(metrics.widthPixels, metrics.heightPixels));
+                previewBuilder.setTargetRotation(rotation);
+                previewBuilder.setTargetAspectRatio(getAspectRatioIndex(metrics.widthPixels, metrics.heightPixels));
 
-                q1 preview = previewBuilder.c();
+                Preview preview = previewBuilder.build();
 
                 // stopCamera makes the same call; it is repeated here right before binding again.
-                cameraProvider.d();
+                cameraProvider.unbindAll();
                 try {
                     // A failed bind is swallowed. camera was cleared by restart and stays null, so
                     // the focus step below is skipped.
-                    camera = cameraProvider.a(cameraLifecycleOwner, useCase, preview, createImageAnalysis(context));
-                    preview.I(previewView.c());
+                    camera = cameraProvider.bindToLifecycle(cameraLifecycleOwner, useCase, preview, createImageAnalysis(context));
+                    preview.setSurfaceProvider(previewView.getSurfaceProvider());
                 } catch (IllegalArgumentException | IllegalStateException ignored) {
                 }
 
@@ -141,7 +146,7 @@ class CameraPreviewController {
                     previewView.postDelayed(focusRunnable, 1000);
                 }
             }
-        }, androidx.core.content.a.i(context));
+        }, ContextCompat.getMainExecutor(context));
     }
 
     /**
@@ -154,15 +159,15 @@ class CameraPreviewController {
             return;
         }
 
-        y1 factory = new y1(previewView.getWidth(), previewView.getHeight());
-        o1 point = factory.b(previewView.getWidth() / 2.0F, previewView.getHeight() / 2.0F);
+        SurfaceOrientedMeteringPointFactory factory = new SurfaceOrientedMeteringPointFactory(previewView.getWidth(), previewView.getHeight());
+        MeteringPoint point = factory.createPoint(previewView.getWidth() / 2.0F, previewView.getHeight() / 2.0F);
 
-        final CameraControl cameraControl = camera.a();
-        a1.a actionBuilder = new a1.a(point, 1);
-        actionBuilder.c(5, TimeUnit.SECONDS);
+        final CameraControl cameraControl = camera.getCameraControl();
+        FocusMeteringAction.Builder actionBuilder = new FocusMeteringAction.Builder(point, 1);
+        actionBuilder.setAutoCancelDuration(5, TimeUnit.SECONDS);
 
-        final a1 action = actionBuilder.b();
-        cameraControl.c(action);
+        final FocusMeteringAction action = actionBuilder.build();
+        cameraControl.startFocusAndMetering(action);
     }
 
     @SuppressLint("RestrictedApi")
@@ -190,10 +195,10 @@ class CameraPreviewController {
         }
     }
 
-    void start(Context context, @NonNull androidx.lifecycle.g_2 cameraLifecycleOwner) {
+    void start(Context context, @NonNull LifecycleOwner cameraLifecycleOwner) {
         // Does nothing unless the camera permission is already granted; the caller must request it
         // and call start again.
-        if (androidx.core.content.a.a(context, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             startCamera(context, cameraLifecycleOwner);
         }
     }
@@ -203,7 +208,7 @@ class CameraPreviewController {
         // Works before any provider has arrived. Removing the pending focus callback keeps a
         // delayed focus from firing after stop.
         if (cameraProvider != null) {
-            cameraProvider.d();
+            cameraProvider.unbindAll();
         }
         camera = null;
         previewView.removeCallbacks(focusRunnable);

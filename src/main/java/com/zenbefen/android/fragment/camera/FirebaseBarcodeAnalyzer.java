@@ -71,7 +71,7 @@ public class FirebaseBarcodeAnalyzer implements ImageAnalysis.Analyzer {
     public void analyze(ImageProxy image) {
         // A frame with no underlying image is closed right away so the analysis pipeline can
         // deliver the next one.
-        Image mediaImage = image.Z();
+        Image mediaImage = image.getImage();
         if (mediaImage == null) {
             image.close();
             return;

@@ -35,7 +35,7 @@ abstract class ZXingQrScannerFragment extends BaseQrScannerFragment {
 
     @Override
     protected void showSnackbar(int messageResId, int duration) {
-        Snackbar.make(coordinatorLayout, messageResId, duration).Q();
+        Snackbar.make(coordinatorLayout, messageResId, duration).show();
     }
 
     @Nullable

@@ -90,7 +90,7 @@ public final class LabelListDialog extends WheelBottomSheetFragment<String> {
     }
 
     @Override
-    protected void onItemChosen(String value, int pos) {
+    protected void onItemSelected(String value, int pos) {
         // Checked against labels, not the adapter. The listener gets the original label, which may
         // be empty, never the hint text shown for it.
         if (labels != null && pos >= 0 && pos < labels.length) {

@@ -16,7 +16,7 @@ import com.zenbefen.android.widget.themed.ThemedTextView;
  * Edits a contact metafield made of nine sub-fields. Each sub-field has a separator, a label and
  * an edit, and it is shown only when the metafield enables it.
  */
-public class ContactMetaFieldFragment extends MetaFieldFragment<ContactMetaField> {
+public class ContactMetaFieldFragment extends IconMetaFieldFragment<ContactMetaField> {
 
     /**
      * Every metafield fragment here uses the same three argument keys, so keep them in step.
@@ -71,7 +71,7 @@ public class ContactMetaFieldFragment extends MetaFieldFragment<ContactMetaField
     @Override
     protected void bindViews(View rootView) {
         // The base views are bound first, then each sub-field's separator, label and edit as a
-        // group, because fillViews shows or hides the three together.
+        // group, because bindMetaField shows or hides the three together.
         super.bindViews(rootView);
 
         firstNameSeparator = rootView.findViewById(ViewIds.separator_first_name);
@@ -173,8 +173,8 @@ public class ContactMetaFieldFragment extends MetaFieldFragment<ContactMetaField
     };
 
     @Override
-    protected void fillViews(ContactMetaField metaField) {
-        super.fillViews(metaField);
+    protected void bindMetaField(ContactMetaField metaField) {
+        super.bindMetaField(metaField);
 
         if (!metaField.isFirstNameEnabled()) {
             firstNameSeparator.setVisibility(View.GONE);

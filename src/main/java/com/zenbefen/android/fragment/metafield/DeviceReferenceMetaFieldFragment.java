@@ -19,7 +19,7 @@ import com.zenbefen.android.widget.themed.PickerButton;
  * Lets the user pick one device from a list. The chosen device's id is kept on the metafield, and
  * the list is fetched from the server the first time it is needed.
  */
-public class DeviceReferenceMetaFieldFragment extends MetaFieldFragment<DeviceReferenceMetaField>
+public class DeviceReferenceMetaFieldFragment extends IconMetaFieldFragment<DeviceReferenceMetaField>
         implements LabelListDialog.ItemSelectListener {
 
     public static DeviceReferenceMetaFieldFragment newInstance(int projectId, int deviceId,
@@ -85,8 +85,8 @@ public class DeviceReferenceMetaFieldFragment extends MetaFieldFragment<DeviceRe
     }
 
     @Override
-    protected void fillViews(DeviceReferenceMetaField metaField) {
-        super.fillViews(metaField);
+    protected void bindMetaField(DeviceReferenceMetaField metaField) {
+        super.bindMetaField(metaField);
 
         // Shows the selected device's name from the project right away, before the device list is
         // loaded. populateDevices may overwrite it later.
@@ -103,7 +103,7 @@ public class DeviceReferenceMetaFieldFragment extends MetaFieldFragment<DeviceRe
         if (devices == null) {
             // No cached list yet, so it is requested. awaitingDevices stays false here, so no
             // dialog pops up on load.
-            sendAction(new GetDeviceReferenceMetaFieldAction(this.deviceId, metaField.getId()));
+            handleServerAction(new GetDeviceReferenceMetaFieldAction(this.deviceId, metaField.getId()));
         } else {
             populateDevices(devices);
         }
@@ -141,7 +141,7 @@ public class DeviceReferenceMetaFieldFragment extends MetaFieldFragment<DeviceRe
         if (devices == null) {
             //request for devices
             awaitingDevices = true;
-            sendAction(new GetDeviceReferenceMetaFieldAction(deviceId, metaField.getId()));
+            handleServerAction(new GetDeviceReferenceMetaFieldAction(deviceId, metaField.getId()));
             return;
         }
 

@@ -16,7 +16,7 @@ import org.apache.commons.lang3.ArrayUtils;
 /**
  * Lets the user choose one of the metafield's fixed string options.
  */
-public class ListMetaFieldFragment extends MetaFieldFragment<ListMetaField>
+public class ListMetaFieldFragment extends IconMetaFieldFragment<ListMetaField>
         implements LabelListDialog.ItemSelectListener {
 
     public static ListMetaFieldFragment newInstance(int projectId, int deviceId,
@@ -68,8 +68,8 @@ public class ListMetaFieldFragment extends MetaFieldFragment<ListMetaField>
     }
 
     @Override
-    protected void fillViews(ListMetaField metaField) {
-        super.fillViews(metaField);
+    protected void bindMetaField(ListMetaField metaField) {
+        super.bindMetaField(metaField);
         String option = metaField.getSelectedOption();
         // A null or empty selection shows a hint built from the field name instead of a value.
         if (TextUtils.isEmpty(option)) {

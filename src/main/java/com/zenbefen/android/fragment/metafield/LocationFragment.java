@@ -396,9 +396,9 @@ public class LocationFragment extends IconMetaFieldFragment<LocationMetaField> {
                             .compassEnabled(false));
             mapFragment.getMapAsync(mapReadyCallback);
 
-            androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().a();
-            transaction.m(ViewIds.layout_map, mapFragment);
-            transaction.f();
+            androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(ViewIds.layout_map, mapFragment);
+            transaction.commit();
         }
     }
 

@@ -114,7 +114,7 @@ public class BluetoothClassicScanDialog extends WheelBottomSheetFragment<Bluetoo
                 int pos = wheel.getSelection();
                 BluetoothDevice item = wheelAdapter.getItem(pos);
                 if (item != null) {
-                    onItemChosen(item, pos);
+                    onItemSelected(item, pos);
                 }
                 dismissAllowingStateLoss();
             }
@@ -157,7 +157,7 @@ public class BluetoothClassicScanDialog extends WheelBottomSheetFragment<Bluetoo
     }
 
     @Override
-    protected void onItemChosen(BluetoothDevice device, int position) {
+    protected void onItemSelected(BluetoothDevice device, int position) {
         if (getActivity() instanceof BluetoothClassicDeviceListener) {
             ((BluetoothClassicDeviceListener) getActivity()).onDeviceSelected(device);
         }

@@ -59,7 +59,7 @@ public class BluetoothScanDialog extends WheelBottomSheetFragment<BluetoothDevic
         }
 
         @Override
-        public void onScanError(int errorCode) {
+        public void onScanFailed(int errorCode) {
         }
 
         @Override
@@ -134,7 +134,7 @@ public class BluetoothScanDialog extends WheelBottomSheetFragment<BluetoothDevic
                 int pos = wheel.getSelection();
                 BluetoothDevice item = wheelAdapter.getItem(pos);
                 if (item != null) {
-                    onItemChosen(item, pos);
+                    onItemSelected(item, pos);
                 }
                 dismissAllowingStateLoss();
             }
@@ -176,7 +176,7 @@ public class BluetoothScanDialog extends WheelBottomSheetFragment<BluetoothDevic
     }
 
     @Override
-    protected void onItemChosen(BluetoothDevice device, int position) {
+    protected void onItemSelected(BluetoothDevice device, int position) {
         if (getActivity() instanceof BluetoothDeviceListener) {
             ((BluetoothDeviceListener) getActivity()).onDeviceSelected(device);
         }

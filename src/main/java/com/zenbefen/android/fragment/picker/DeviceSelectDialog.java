@@ -90,7 +90,7 @@ public final class DeviceSelectDialog extends WheelBottomSheetFragment<String> {
                 if (widget != null) {
                     // Cached in the field, so onSaveInstanceState keeps the ids and later calls
                     // skip the widget lookup.
-                    deviceIds = ArrayUtils.g(widget.getDeviceIds());
+                    deviceIds = ArrayUtils.clone(widget.getDeviceIds());
                 }
             }
             if (deviceIds != null) {
@@ -146,7 +146,7 @@ public final class DeviceSelectDialog extends WheelBottomSheetFragment<String> {
     }
 
     @Override
-    protected void onItemChosen(String value, int pos) {
+    protected void onItemSelected(String value, int pos) {
         if (getActivity() instanceof DeviceSelectListener) {
             ((DeviceSelectListener) getActivity()).onDeviceSelected(widgetId, positionToDeviceId.get(pos));
         }

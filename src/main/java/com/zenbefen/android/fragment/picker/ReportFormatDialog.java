@@ -80,7 +80,7 @@ public final class ReportFormatDialog extends WheelBottomSheetFragment<Format> {
                         return item.getDateFormat();
                     }
                 });
-        wheelAdapter.setItems(Format.values());
+        wheelAdapter.replaceItems(Format.values());
         return wheelAdapter;
     }
 

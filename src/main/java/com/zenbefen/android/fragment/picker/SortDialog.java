@@ -60,7 +60,7 @@ public final class SortDialog extends WheelBottomSheetFragment<SortType> {
     }
 
     @Override
-    protected void onItemChosen(SortType value, int pos) {
+    protected void onItemSelected(SortType value, int pos) {
         if (getActivity() instanceof SortListener) {
             ((SortListener) getActivity()).onSortSelected(widgetId, value);
         }

@@ -222,7 +222,7 @@ public final class TimePickerDialog extends PickerBottomSheetFragment {
         secondWheel.setSelection(secPosition);
 
         if (periodWheel != null) {
-            WheelAdapter<String> periodAdapter = new AmPmPicker();
+            WheelAdapter<Boolean> periodAdapter = new AmPmPicker();
             periodWheel.setAdapter(periodAdapter);
             periodWheel.setSelection(amSelection ? 0 : 1);
         }

@@ -84,7 +84,7 @@ public final class TimeZonePickerDialog extends WheelBottomSheetFragment<String>
     }
 
     @Override
-    protected String getPrompt() {
+    protected String getTitle() {
         return getString(R.string.prompt_timezone);
     }
 

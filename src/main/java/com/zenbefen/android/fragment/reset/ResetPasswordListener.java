@@ -10,7 +10,7 @@ public interface ResetPasswordListener {
 
     void onPasswordResetSuccess(String email);
 
-    void onCancel();
+    void onCancel2();
 
     void onBack(String email);
 

@@ -130,8 +130,8 @@ class DashboardGestureHandler {
                             int dy = (int) distanceY;
 
                             // the tiles list takes the scroll while it can still move in that direction
-                            if (gridLayoutManager.f2() > 0 && dy < 0
-                                    || gridLayoutManager.l2() < tiles.getAdapter().i() - 1 && dy > 0) {
+                            if (gridLayoutManager.findFirstVisibleItemPosition() > 0 && dy < 0
+                                    || gridLayoutManager.findLastVisibleItemPosition() < tiles.getAdapter().getItemCount() - 1 && dy > 0) {
                                 tiles.scrollBy(dx, dy);
                                 return true;
                             }

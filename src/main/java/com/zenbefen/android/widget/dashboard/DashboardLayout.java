@@ -117,6 +117,14 @@ final public class DashboardLayout extends RelativeLayout
         @Override
         public void onWidgetDropped(Widget widget) {
         }
+
+        @Override
+        public void onResizeFrameShown() {
+        }
+
+        @Override
+        public void onResizeFrameHidden() {
+        }
     }
 
     public interface DashboardListener
@@ -143,6 +151,10 @@ final public class DashboardLayout extends RelativeLayout
         void onWidgetDragStarted(Widget widget);
 
         void onWidgetDropped(Widget widget);
+
+        void onResizeFrameShown();
+
+        void onResizeFrameHidden();
     }
 
     public interface WidgetSelectListener {
@@ -318,7 +330,7 @@ final public class DashboardLayout extends RelativeLayout
 
         // Only a false attribute changes the factory; its default check stays in place otherwise.
         if (!supportedCheck) {
-            widgetFactory.disableSupportedCheck();
+            widgetFactory.disableSupportCheck();
         }
     }
 
@@ -796,7 +808,8 @@ final public class DashboardLayout extends RelativeLayout
         getGridBackground().setFields(tabState.getCurrentTabGrid());
 
         WidgetType type;
-        for (Widget widget : widgets) {
+        // A copy is walked, since addWidgetView drops widgets that lie past the grid from the list.
+        for (Widget widget : new ArrayList<>(widgets)) {
             // With fitToScreen set, only widgets that overlap the visible window are created. The
             // window is scrollY to scrollY plus the measured height, and rows are converted to
             // pixels with rowY. For example, with scrollY 0 and a height of 800, a widget whose
@@ -1882,7 +1895,7 @@ final public class DashboardLayout extends RelativeLayout
         viewHolders.clear();
 
         dragController.reset();
-        gridController.destroy();
+        gridController.release();
 
         if (currentAnimator != null) {
             currentAnimator.cancel();

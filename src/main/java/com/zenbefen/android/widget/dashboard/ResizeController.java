@@ -170,16 +170,16 @@ class ResizeController {
         //disallow resizing if we cannot resize widget
         if (needToCheckSize) {
             if (resizeSupport == ResizeSupport.HORIZONTAL) {
-                if (!dashboard.tabState.canGrowHorizontally(widget)) {
+                if (!dashboard.tabState.hasNeighborHorizontal(widget)) {
                     this.position = -1;
                     return;
                 }
             } else if (resizeSupport == ResizeSupport.VERTICAL) {
-                if (!dashboard.tabState.canGrowVertically(widget)) {
+                if (!dashboard.tabState.hasNeighborVertical(widget)) {
                     this.position = -1;
                     return;
                 }
-            } else if (!dashboard.tabState.canGrowHorizontally(widget) && !dashboard.tabState.canGrowVertically(widget)) {
+            } else if (!dashboard.tabState.hasNeighborHorizontal(widget) && !dashboard.tabState.hasNeighborVertical(widget)) {
                 this.position = -1;
                 return;
             }
@@ -263,7 +263,7 @@ class ResizeController {
         // onWidgetResized is called even when no cell changed.
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_OUTSIDE) {
             if (dashboard.getDashboardListener() != null) {
-                dashboard.getDashboardListener().onWidgetResized(widget);
+                dashboard.getDashboardListener().onWidgetResized(widget, false, widget.getId());
             }
             finishResize();
         } else if (action == MotionEvent.ACTION_MOVE) {
@@ -357,7 +357,7 @@ class ResizeController {
                     || h != widget.getHeight()
                     || w != widget.getWidth())
                     && h >= minSize.getHeight() && w >= minSize.getWidth()) {
-                if (dashboard.tabState.canPlace(widget, x, y, w, h)) {
+                if (dashboard.tabState.tryPlaceInCurrentTab(widget, x, y, w, h)) {
                     widget.setX(x);
                     widget.setY(y);
 

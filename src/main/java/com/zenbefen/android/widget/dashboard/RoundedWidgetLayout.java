@@ -24,7 +24,7 @@ import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeViews;
 import com.zenbefen.android.themes.styles.ProjectStyle;
-import com.zenbefen.android.util.BitmapUtils.BlurHelper;
+import com.zenbefen.android.util.blur.BlurHelper;
 import com.zenbefen.android.util.OsUtil;
 import com.zenbefen.android.widget.dashboard.action.BaseWidget;
 

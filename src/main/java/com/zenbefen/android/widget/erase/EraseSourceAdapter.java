@@ -36,7 +36,7 @@ public class EraseSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         boolean checked = !checkedStates.get(id, false);
                         checkedStates.put(id, checked);
-                        o(2 + id);
+                        notifyItemChanged(2 + id);
                         if (listener != null) {
                             listener.onSourceChecked(id, checked);
                         }

@@ -18,7 +18,7 @@ public final class DevicePicker extends WheelAdapter<BluetoothDevice> {
 
         devicesNameMap.putName(device.getAddress(), dynamicName);
 
-        int index = indexOf(device);
+        int index = indexOfItem(device);
         if (index >= 0) {
             replaceItem(device, index);
         } else {

@@ -18,6 +18,7 @@ public final class SortTypePicker extends WheelAdapter<SortType> {
 
     public SortTypePicker(Context context) {
         super(new SortTypeLabels(context));
+        replaceItems(sortTypes);
     }
 
     private static final class SortTypeLabels implements ItemFormatter<SortType> {

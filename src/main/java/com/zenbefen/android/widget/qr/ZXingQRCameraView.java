@@ -16,8 +16,9 @@ import com.zenbefen.android.RColor;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import j.a.a.a.f_2;
-import j.a.a.a.g_2;
+import me.dm7.barcodescanner.core.DisplayUtils;
+import me.dm7.barcodescanner.core.IViewFinder;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import java.util.Collections;
 
@@ -25,9 +26,10 @@ import java.util.Collections;
  * QR-only scanner view. Results and frame failures are passed on to the listener set with
  * setQrCameraViewListener.
  */
-public class ZXingQRCameraView extends j.a.a.b.a {
+public class ZXingQRCameraView extends ZXingScannerView {
 
     private QrCameraViewListener cameraListener;
+    private ZXingScannerView.ResultHandler resultHandler;
 
     public ZXingQRCameraView(Context context) {
         super(context);
@@ -42,26 +44,27 @@ public class ZXingQRCameraView extends j.a.a.b.a {
     private void init() {
         // Only QR codes are decoded, so other barcode types in view never reach the listener.
         setFormats(Collections.singletonList(BarcodeFormat.QR_CODE));
-        setResultHandler(new j.a.a.b.a.b() {
+        resultHandler = new ZXingScannerView.ResultHandler() {
             @Override
-            public void a(Result result) {
+            public void handleResult(Result result) {
                 // A result that arrives while no listener is set is dropped; only the decoded text
                 // is passed on.
                 if (cameraListener != null) {
                     cameraListener.onQrDetected(result.getText());
                 }
             }
-        });
+        };
+        setResultHandler(resultHandler);
     }
 
     @Override
-    protected g_2 a(Context context) {
+    protected IViewFinder createViewFinderView(Context context) {
         // The base view draws this overlay over the preview instead of its own finder.
         return new FinderOverlay(context);
     }
 
     public void start() {
-        e();
+        startCamera();
         setAutoFocus(true);
         // setFlash below catches its own RuntimeException, so a flash failure does not escape
         // start().
@@ -69,7 +72,15 @@ public class ZXingQRCameraView extends j.a.a.b.a {
     }
 
     public void stop() {
-        g();
+        stopCamera();
+    }
+
+    /**
+     * Resumes decoding after a result: the base view pauses the preview on each result it hands
+     * over.
+     */
+    public void onCodeHandled() {
+        resumeCameraPreview(resultHandler);
     }
 
     @Override
@@ -107,7 +118,7 @@ public class ZXingQRCameraView extends j.a.a.b.a {
      * Draws a darkened mask with a square window and green L-shaped corners; colours and widths
      * are fixed in initPaints.
      */
-    private static class FinderOverlay extends View implements g_2 {
+    private static class FinderOverlay extends View implements IViewFinder {
         private Paint maskPaint;
         private Paint borderPaint;
         private int cornerLength;
@@ -154,7 +165,7 @@ public class ZXingQRCameraView extends j.a.a.b.a {
         }
 
         @Override
-        public void a() {
+        public void setupViewFinder() {
             // Recompute before invalidate so the redraw uses the new rect.
             updateFramingRect();
             invalidate();
@@ -204,6 +215,10 @@ public class ZXingQRCameraView extends j.a.a.b.a {
         public void setBorderLineLength(int i) {
         }
 
+        @Override
+        public void setViewFinderOffset(int i) {
+        }
+
         public void drawMask( Canvas canvas ) {
             int width = canvas.getWidth();
             int height = canvas.getHeight();
@@ -218,7 +233,7 @@ public class ZXingQRCameraView extends j.a.a.b.a {
         }
 
         public synchronized void updateFramingRect() {
-            int orientation = f_2.a(getContext());
+            int orientation = DisplayUtils.getScreenOrientation(getContext());
             float ratio = 0.8f;
             // The square side is 80% of the height unless the orientation value is 1, then 80% of
             // the width. Example: 1080x1920 with value 1 gives side 864, cornerLength 108, offsets
@@ -243,7 +258,7 @@ public class ZXingQRCameraView extends j.a.a.b.a {
 
         @Override
         protected void onDraw(Canvas canvas) {
-            // framingRect stays null until the first size change or a() call, so nothing is drawn
+            // framingRect stays null until the first size change or setupViewFinder() call, so nothing is drawn
             // before that.
             if (framingRect == null) {
                 return;

@@ -31,6 +31,7 @@ import com.zenbefen.android.widget.dashboard.views.WidgetFrameLayout;
 import com.zenbefen.android.widget.dashboard.views.WidgetLinearLayout;
 import com.zenbefen.android.widget.dashboard.views.WidgetRelativeLayout;
 import com.zenbefen.android.widget.themed.ThemedTextView;
+import com.google.android.material.card.MaterialCardView;
 
 /**
  * Abstract class for an application widget.
@@ -288,7 +289,7 @@ public abstract class BaseWidget {
         if (background instanceof LayerDrawable
                 && (rootView instanceof WidgetLinearLayout
                 || rootView instanceof WidgetFrameLayout || rootView instanceof WidgetRelativeLayout
-                || rootView instanceof WidgetConstraintLayout || rootView instanceof f.a.a.b.y.b)
+                || rootView instanceof WidgetConstraintLayout || rootView instanceof MaterialCardView)
                 ) {
             LayerDrawable background2 = (LayerDrawable) background.mutate();
             ThemeViews.styleWidgetBackground(background2, context, theme, base);
@@ -421,7 +422,7 @@ public abstract class BaseWidget {
                 || rootView instanceof WidgetFrameLayout
                 || rootView instanceof WidgetRelativeLayout
                 || rootView instanceof WidgetConstraintLayout
-                || rootView instanceof f.a.a.b.y.b)
+                || rootView instanceof MaterialCardView)
                 && background instanceof LayerDrawable) {
             WidgetBaseStyle base = theme.widget;
 
@@ -469,7 +470,7 @@ public abstract class BaseWidget {
                 || rootView instanceof WidgetFrameLayout
                 || rootView instanceof WidgetRelativeLayout
                 || rootView instanceof WidgetConstraintLayout
-                || rootView instanceof f.a.a.b.y.b)
+                || rootView instanceof MaterialCardView)
                 && background instanceof LayerDrawable) {
             WidgetBaseStyle base = theme.widget;
 

@@ -417,14 +417,14 @@ public class RgbWidget extends BaseWidget {
             // Callbacks after clearReferences are ignored.
             if (rgbWidget == null) return;
 
-            applyColor(color, rgbWidget.isSendOnReleaseOn(), true);
+            applyColor(color, !rgbWidget.isSendOnReleaseOn(), false);
         }
 
         @Override
         public void onColorReleased(RGBView view, int color) {
             if (rgbWidget == null) return;
 
-            applyColor(color, !rgbWidget.isSendOnReleaseOn(), false);
+            applyColor(color, rgbWidget.isSendOnReleaseOn(), true);
         }
 
         public void clearReferences() {

@@ -117,7 +117,7 @@ public class SliderWidget extends PinTextWidget {
             PinFormatter.setFractionDigits(valueFormat, fractionDigits);
             String strValue = PinFormatter.formatPinValue(pin, min, !project.isActive(),
                     valueFormat);
-            setValueLabel(strValue);
+            setPinLabel(strValue);
             showPin();
         } else {
             hidePin();
@@ -260,7 +260,7 @@ public class SliderWidget extends PinTextWidget {
             // The pin name is prefixed only while the project is not active.
             valueText = PinFormatter.withOptionalName(pinName, valueText, !project.isActive());
 
-            setValueLabel(valueText);
+            setPinLabel(valueText);
         }
 
         void applyProgress(float progress) {

@@ -85,7 +85,7 @@ public class TimerWidget extends ValueWidget {
     }
 
     @Override
-    protected FontSize getFontSize2(Widget widget) {
+    protected FontSize getFontSize(Widget widget) {
         // The second font size is fixed at MEDIUM, whatever the widget holds.
         return FontSize.MEDIUM;
     }

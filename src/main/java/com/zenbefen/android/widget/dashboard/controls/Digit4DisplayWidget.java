@@ -42,7 +42,7 @@ public class Digit4DisplayWidget extends ValueWidget {
     }
 
     @Override
-    protected FontSize getFontSize2(Widget widget) {
+    protected FontSize getFontSize(Widget widget) {
         return ((ValueDisplay) widget).getFontSize();
     }
 

@@ -58,23 +58,23 @@ public class GaugeWidget extends PinNameWidget {
         if (TextUtils.isEmpty(format)) {
             if (value.isFloat()) {
                 float progress = PinRangeMapper.mapFloatWidget(hardware, gauge, value.getFloat());
-                gaugeView.updateProgress(progress, active);
+                gaugeView.setProgress(progress, active);
                 String finalValue = PinRangeMapper.formatWidgetValue(hardware, gauge, value, decimalFormat);
                 gaugeView.setProgressText(finalValue);
             } else if (value.isLong()) {
                 float progress = PinRangeMapper.mapLongWidget(hardware, gauge, value.getLong());
-                gaugeView.updateProgress(progress, active);
+                gaugeView.setProgress(progress, active);
                 String finalValue = PinRangeMapper.formatWidgetValue(hardware, gauge, value, decimalFormat);
                 gaugeView.setProgressText(finalValue);
             } else {
-                gaugeView.updateProgress(gauge.getMin(), active);
+                gaugeView.setProgress(gauge.getMin(), active);
                 String finalValue = gaugeView.getResources().getString(StringIds.prompt_field_empty);
                 gaugeView.setProgressText(finalValue);
             }
         } else {
             if (value.isFloat()) {
                 float progress = PinRangeMapper.mapFloatWidget(hardware, gauge, value.getFloat());
-                gaugeView.updateProgress(progress, active);
+                gaugeView.setProgress(progress, active);
 
                 Matcher matcher = valuePattern.matcher(format);
                 if (matcher.find()) {
@@ -89,7 +89,7 @@ public class GaugeWidget extends PinNameWidget {
                     int index = matcher.start();
                     // quoteReplacement stops a '$' or '\' in the value from being read as a group
                     // reference.
-                    gaugeView.setProgressTextSpan(matcher.replaceFirst(Matcher.quoteReplacement(finalValue)),
+                    gaugeView.setFormattedText(matcher.replaceFirst(Matcher.quoteReplacement(finalValue)),
                             finalValue, index, finalValue.length() + index);
                 } else {
                     String finalValue = PinRangeMapper.formatWidgetValue(hardware, gauge, value, decimalFormat);
@@ -97,7 +97,7 @@ public class GaugeWidget extends PinNameWidget {
                 }
             } else if (value.isLong()) {
                 float progress = PinRangeMapper.mapLongWidget(hardware, gauge, value.getLong());
-                gaugeView.updateProgress(progress, active);
+                gaugeView.setProgress(progress, active);
 
                 Matcher matcher = valuePattern.matcher(format);
                 // Long values keep the shared two-decimal format even when a placeholder is found;
@@ -106,14 +106,14 @@ public class GaugeWidget extends PinNameWidget {
                     String finalValue = PinRangeMapper.formatWidgetValue(hardware, gauge, value, decimalFormat);
 
                     int index = matcher.start();
-                    gaugeView.setProgressTextSpan(matcher.replaceFirst(Matcher.quoteReplacement(finalValue)),
+                    gaugeView.setFormattedText(matcher.replaceFirst(Matcher.quoteReplacement(finalValue)),
                             finalValue, index, finalValue.length() + index);
                 } else {
                     String finalValue = PinRangeMapper.formatWidgetValue(hardware, gauge, value, decimalFormat);
                     gaugeView.setProgressText(finalValue);
                 }
             } else {
-                gaugeView.updateProgress(gauge.getMin(), active);
+                gaugeView.setProgress(gauge.getMin(), active);
                 String finalValue = gaugeView.getResources().getString(StringIds.prompt_field_empty);
                 gaugeView.setProgressText(finalValue);
             }
@@ -127,7 +127,7 @@ public class GaugeWidget extends PinNameWidget {
 
         Gauge gauge = (Gauge) widget;
 
-        gaugeView.setSize(gauge.getWidth(), gauge.getHeight());
+        gaugeView.setDesignSize(gauge.getWidth(), gauge.getHeight());
         gaugeView.setMin(gauge.getMin());
         gaugeView.setMax(gauge.getMax());
 
@@ -161,7 +161,7 @@ public class GaugeWidget extends PinNameWidget {
         } else {
             // With no pin or no value the gauge sits at its minimum and is drawn inactive, whether
             // or not the project is running.
-            gaugeView.updateProgress(gauge.getMin(), false);
+            gaugeView.setProgress(gauge.getMin(), false);
             String finalValue = gaugeView.getResources().getString(StringIds.prompt_field_empty);
             gaugeView.setProgressText(finalValue);
         }
@@ -184,7 +184,7 @@ public class GaugeWidget extends PinNameWidget {
         super.applyWidgetStyle(context, root, themesManager, appTheme, widget);
 
         GaugeView gaugeView = (GaugeView) root.findViewById(ViewIds.gauge);
-        gaugeView.applyTheme(appTheme);
+        gaugeView.onThemeChanged(appTheme);
     }
 
     @Override

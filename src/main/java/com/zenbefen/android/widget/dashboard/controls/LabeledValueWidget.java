@@ -222,7 +222,7 @@ public class LabeledValueWidget extends ValueWidget {
     }
 
     @Override
-    protected FontSize getFontSize2(Widget widget) {
+    protected FontSize getFontSize(Widget widget) {
         LabeledValueDisplay bigValueDisplay = (LabeledValueDisplay) widget;
         return bigValueDisplay.getFontSize();
     }

@@ -63,7 +63,7 @@ public class LevelWidget extends PinTextWidget {
 
     @Override
     public void onBind(View root, Project project, Widget widget) {
-        setPinView(root, widget);
+        updateTitle(root, widget);
 
         LevelDisplay levelDisplay = (LevelDisplay) widget;
 

@@ -28,7 +28,7 @@ import com.zenbefen.android.widget.OffsetImageButton;
 import com.zenbefen.android.widget.dashboard.WidgetAction;
 import com.zenbefen.android.widget.dashboard.action.BaseWidget;
 import com.zenbefen.android.widget.dashboard.action.WidgetEventListener;
-import com.zenbefen.android.widget.dashboard.views.supergraph.BaseLegendsLayout;
+import com.zenbefen.android.widget.dashboard.views.supergraph.SuperGraphLegendsLayout;
 import com.zenbefen.android.widget.dashboard.views.supergraph.GradientValueRange;
 import com.zenbefen.android.widget.dashboard.views.supergraph.LegendsLayout;
 import com.zenbefen.android.widget.dashboard.views.supergraph.SuperGraphChart;
@@ -340,7 +340,7 @@ public class SuperGraphWidget extends BaseWidget {
      * Keeps the legends row, the values row, the chart and the model's stream visibility in step
      * for one stream index.
      */
-    private static final class LegendClickListener implements BaseLegendsLayout.OnLegendClickListener {
+    private static final class LegendClickListener implements SuperGraphLegendsLayout.OnLegendClickListener {
 
         private SuperGraph widget;
 
@@ -360,7 +360,7 @@ public class SuperGraphWidget extends BaseWidget {
         }
 
         @Override
-        public void onLegendClick(BaseLegendsLayout legendsLayout, int index, boolean isActive) {
+        public void onLegendClick(SuperGraphLegendsLayout legendsLayout, int index, boolean isActive) {
             // The layout that was clicked already shows the new state, so only the other one is
             // updated.
             if (legendsLayout == valuesLayout) {

@@ -33,7 +33,7 @@ public class VerticalLevelDisplayWidget extends LevelWidget {
 
     private void relayout(int width) {
         TextView titleView = getTitleView();
-        TextView valueView = getValueTextView();
+        TextView valueView = getPinView();
         int titleViewId = titleView.getId();
         boolean isTitleVisible = titleView.getVisibility() == View.VISIBLE;
 
@@ -43,17 +43,17 @@ public class VerticalLevelDisplayWidget extends LevelWidget {
         if (width == 1 || !isTitleVisible) {
             gravity = Gravity.CENTER;
 
-            ConstraintLayout.b titleLP = (ConstraintLayout.b) titleView.getLayoutParams();
-            titleLP.s = 0;
-            titleLP.r = -1;
+            ConstraintLayout.LayoutParams titleLP = (ConstraintLayout.LayoutParams) titleView.getLayoutParams();
+            titleLP.endToEnd = 0;
+            titleLP.endToStart = -1;
             titleView.setLayoutParams(titleLP);
 
-            ConstraintLayout.b valueLP = (ConstraintLayout.b) valueView.getLayoutParams();
-            valueLP.q = 0;
-            valueLP.p = -1;
-            valueLP.i = titleViewId;
-            valueLP.h = -1;
-            valueLP.k = -1;
+            ConstraintLayout.LayoutParams valueLP = (ConstraintLayout.LayoutParams) valueView.getLayoutParams();
+            valueLP.startToStart = 0;
+            valueLP.startToEnd = -1;
+            valueLP.topToBottom = titleViewId;
+            valueLP.topToTop = -1;
+            valueLP.bottomToBottom = -1;
             valueLP.width = 0;
             valueLP.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             valueLP.topMargin = isTitleVisible ? valueView.getResources().getDimensionPixelSize(DimenRes.widget_title_bottom_margin) : 0;
@@ -61,17 +61,17 @@ public class VerticalLevelDisplayWidget extends LevelWidget {
         } else {
             gravity = Gravity.START | Gravity.CENTER_VERTICAL;
 
-            ConstraintLayout.b titleLP = (ConstraintLayout.b) titleView.getLayoutParams();
-            titleLP.s = -1;
-            titleLP.r = valueView.getId();
+            ConstraintLayout.LayoutParams titleLP = (ConstraintLayout.LayoutParams) titleView.getLayoutParams();
+            titleLP.endToEnd = -1;
+            titleLP.endToStart = valueView.getId();
             titleView.setLayoutParams(titleLP);
 
-            ConstraintLayout.b valueLP = (ConstraintLayout.b) valueView.getLayoutParams();
-            valueLP.q = -1;
-            valueLP.p = titleViewId;
-            valueLP.i = -1;
-            valueLP.h = titleViewId;
-            valueLP.k = titleViewId;
+            ConstraintLayout.LayoutParams valueLP = (ConstraintLayout.LayoutParams) valueView.getLayoutParams();
+            valueLP.startToStart = -1;
+            valueLP.startToEnd = titleViewId;
+            valueLP.topToBottom = -1;
+            valueLP.topToTop = titleViewId;
+            valueLP.bottomToBottom = titleViewId;
             valueLP.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             valueLP.height = 0;
             valueLP.topMargin = 0;

@@ -255,15 +255,15 @@ public class VideoControlWidget extends BaseWidget {
     @Override
     public void onShow() {
         super.onShow();
-        videoView.pause();
+        if (!videoView.isPlaying()) {
+            videoView.start();
+        }
     }
 
     @Override
     public void onHide() {
         super.onHide();
-        if (!videoView.isPlaying()) {
-            videoView.start();
-        }
+        videoView.pause();
     }
 
     @Override

@@ -438,12 +438,12 @@ public class MapWidget extends BaseWidget implements OnMapReadyCallback {
     }
 
     @Override
-    protected void applyProjectStyle(Context context,
+    protected void applyThemeStyle(Context context,
                                      View view,
                                      ThemesManager themesManager,
                                      AppTheme appTheme,
                                      Project project) {
-        super.applyProjectStyle(context, view, themesManager, appTheme, project);
+        super.applyThemeStyle(context, view, themesManager, appTheme, project);
         layout.setParentBackgroundColor(project.isActive() ? activeBackgroundColor : inactiveBackgroundColor);
     }
 

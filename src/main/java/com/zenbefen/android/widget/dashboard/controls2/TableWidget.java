@@ -137,8 +137,8 @@ public final class TableWidget extends BaseWidget {
 
                 if (selectIndex < rows.size()) {
                     LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int first = lm.f2();
-                    int last = lm.l2();
+                    int first = lm.findFirstVisibleItemPosition();
+                    int last = lm.findLastVisibleItemPosition();
                     // Scrolls only when the row is outside first..last, putting it at the top.
                     if (selectIndex < first || selectIndex > last) {
                         lm.scrollToPositionWithOffset(selectIndex, 0);

@@ -22,7 +22,7 @@ public class TextWidget extends ValueWidget {
      * Supplies the value view's font size from the Text widget's own setting.
      */
     @Override
-    protected FontSize getFontSize2(Widget widget) {
+    protected FontSize getFontSize(Widget widget) {
         return ((Text) widget).getFontSize();
     }
 

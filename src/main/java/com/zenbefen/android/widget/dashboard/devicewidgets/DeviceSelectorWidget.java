@@ -73,7 +73,7 @@ public class DeviceSelectorWidget extends ValueWidget {
     }
 
     @Override
-    protected FontSize getValueFontSize(Widget widget) {
+    protected FontSize getFontSize(Widget widget) {
         return ((DeviceSelector) widget).getFontSize();
     }
 

@@ -170,7 +170,7 @@ public class DeviceTilesWidget extends BaseWidget {
         private WidgetEventListener actionListener;
 
         @Override
-        public void onDimmerTileSelected(DimmerTileLayout tileView, boolean selected) {
+        public void onSelectedChanged(DimmerTileLayout tileView, boolean selected) {
             // Only a selection acts; deselecting a dimmer tile does nothing.
             if (tiles == null || actionListener == null || !selected) {
                 return;
@@ -265,7 +265,7 @@ public class DeviceTilesWidget extends BaseWidget {
         }
 
         @Override
-        public void onButtonTileSelected(ButtonTileLayout tileView, boolean selected) {
+        public void onSelectedChanged(ButtonTileLayout tileView, boolean selected) {
             if (tiles == null || actionListener == null) {
                 return;
             }

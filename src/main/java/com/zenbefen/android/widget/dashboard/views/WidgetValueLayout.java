@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
-import androidx.emoji.widget.c_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.zenbefen.android.DimenRes;
 import com.zenbefen.android.ViewIds;
@@ -101,7 +101,7 @@ public class WidgetValueLayout extends WidgetLinearLayout {
     }
 
     @NonNull
-    public c_2 getTitleView() {
+    public AppCompatTextView getTitleView() {
         return titleView;
     }
 

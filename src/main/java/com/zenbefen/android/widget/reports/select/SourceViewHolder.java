@@ -20,7 +20,7 @@ class SourceViewHolder extends RecyclerView.ViewHolder {
     SourceViewHolder(View itemView) {
         super(itemView);
         block = itemView.findViewById(ViewIds.block);
-        AppTheme theme = ThemesManager.getInstance().getCurrentTheme();
+        AppTheme theme = ThemesManager.getInstance().getCurrentAppTheme();
         Body body = theme.widgetSettings.body;
         // The separator color comes from the theme's settings body, combining color and alpha.
         int separatorColor = theme.parseColor(body.getSeparatorColor(), body.getSeparatorAlpha());

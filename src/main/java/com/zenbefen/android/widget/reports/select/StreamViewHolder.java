@@ -18,7 +18,7 @@ class StreamViewHolder extends RecyclerView.ViewHolder {
     StreamViewHolder(View itemView) {
         super(itemView);
         block = (CheckBoxTitleBlock) itemView;
-        block.onThemeChanged(ThemesManager.getInstance().getCurrentTheme());
+        block.onThemeChanged(ThemesManager.getInstance().getCurrentAppTheme());
     }
 
     void bind(String title, boolean checked) {

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
-import androidx.emoji.widget.c_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.zenbefen.android.DimenRes;
 import com.zenbefen.android.ViewIds;
@@ -60,7 +60,7 @@ public class ButtonWidgetLayout extends WidgetLinearLayout {
         return buttonStateView;
     }
 
-    public c_2 getTitleView() {
+    public AppCompatTextView getTitleView() {
         return titleView;
     }
 }

@@ -14,7 +14,7 @@ import com.zenbefen.android.themes.ThemesManager;
 import com.zenbefen.android.themes.styles.widgets.DeviceTilesStyle;
 import com.zenbefen.android.widget.themed.ThemedTextView;
 
-class AddTileViewHolder extends RecyclerView.d0 {
+class AddTileViewHolder extends RecyclerView.ViewHolder {
 
     private TextView addText;
     private ImageView addIcon;

@@ -140,7 +140,7 @@ public class ButtonTileLayout extends TileLayout {
     }
 
     @Override
-    protected void applyAlignment(TextAlignment textAlignment) {
+    protected void applyAlignment(com.zenbefen.android.model.enums.TextAlignment textAlignment) {
         super.applyAlignment(textAlignment);
         contentLayout.setJustifyContent(textAlignment.getFlexJustifyContent());
     }

@@ -15,7 +15,7 @@ import com.zenbefen.android.widget.touch.SelectionCallback;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorCompat;
 
-class ButtonTileViewHolder extends RecyclerView.d0 implements SelectionCallback {
+class ButtonTileViewHolder extends RecyclerView.ViewHolder implements SelectionCallback {
 
     private ButtonTileLayout tileLayout;
 

@@ -362,9 +362,8 @@ public class DeviceTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         tileColor = deviceTiles.getColor();
 
-        // Sorted in place before the tiles are read, so positions follow ascending device name
-        // order.
-        DeviceTiles.sortTiles(project, deviceTiles, SortType.DEVICE_NAME_ASC);
+        // Sorted in place before the tiles are read, so positions follow the widget's sort type.
+        DeviceTiles.sortTiles(project, deviceTiles);
         ArrayList<Tile> newTiles = deviceTiles.getTiles();
 
         // The initial titleSize of 3 is never returned by getTitleSizeForColumns, so the first

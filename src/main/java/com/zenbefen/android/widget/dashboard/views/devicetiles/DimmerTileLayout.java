@@ -373,7 +373,7 @@ public class DimmerTileLayout extends TileLayout {
     }
 
     @Override
-    protected void applyAlignment(TextAlignment textAlignment) {
+    protected void applyAlignment(com.zenbefen.android.model.enums.TextAlignment textAlignment) {
         super.applyAlignment(textAlignment);
         int justifyContent = textAlignment.getFlexJustifyContent();
         // Re-layout only when the justification actually changes.

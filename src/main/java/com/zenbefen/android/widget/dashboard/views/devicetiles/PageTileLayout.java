@@ -79,7 +79,7 @@ public class PageTileLayout extends TileLayout {
     }
 
     @Override
-    protected void applyAlignment(TextAlignment alignment) {
+    protected void applyAlignment(com.zenbefen.android.model.enums.TextAlignment alignment) {
         super.applyAlignment(alignment);
         int gravity = alignment.getGravity();
         titleTextView.setGravity(gravity);
@@ -180,7 +180,7 @@ public class PageTileLayout extends TileLayout {
             valueTextView.setText(value);
         }
 
-        int colorBody = BitmapUtils.paletteColor(palette, backgroundColor, true);
+        int colorBody = BitmapUtils.getPaletteColor(palette, backgroundColor, true);
         setBackgroundColor(colorBody);
 
         titleTextView.setTextColor(textColor);
@@ -219,22 +219,22 @@ public class PageTileLayout extends TileLayout {
             // A null value gets the base color. The value stays empty, so the empty string is
             // shown.
             if (val.isNull()) {
-                mappedBackgroundColor = BitmapUtils.paletteColor(palette, tileColor, true);
+                mappedBackgroundColor = BitmapUtils.getPaletteColor(palette, tileColor, true);
             } else {
                 if (val.isLong()) {
                     long longValue = val.getLong();
                     // The raw value is mapped into the pin's range before the color between min
                     // and max is picked.
                     longValue = PinRangeMapper.mapLongPin(model, splitPin, longValue);
-                    mappedBackgroundColor = BitmapUtils.rangeColor(splitPin.getMin(), splitPin.getMax(), longValue, tileColor, palette);
+                    mappedBackgroundColor = BitmapUtils.getRangeColor(splitPin.getMin(), splitPin.getMax(), longValue, tileColor, palette);
                 } else if (val.isFloat()) {
                     float floatValue = val.getFloat();
                     floatValue = PinRangeMapper.mapFloatPin(model, splitPin, floatValue);
-                    mappedBackgroundColor = BitmapUtils.rangeColor(splitPin.getMin(), splitPin.getMax(), floatValue, tileColor, palette);
+                    mappedBackgroundColor = BitmapUtils.getRangeColor(splitPin.getMin(), splitPin.getMax(), floatValue, tileColor, palette);
                 } else {
                     // Types that are neither long nor float get the base color but are still
                     // formatted below.
-                    mappedBackgroundColor = BitmapUtils.paletteColor(palette, tileColor, true);
+                    mappedBackgroundColor = BitmapUtils.getPaletteColor(palette, tileColor, true);
                 }
                 formatted = true;
                 value = formatValue(model, template, val);
@@ -242,7 +242,7 @@ public class PageTileLayout extends TileLayout {
             // val is released here and must not be used after this line.
             val.release();
         } else {
-            mappedBackgroundColor = BitmapUtils.paletteColor(palette, tileColor, true);
+            mappedBackgroundColor = BitmapUtils.getPaletteColor(palette, tileColor, true);
         }
 
         setBackgroundColor(mappedBackgroundColor);

@@ -113,7 +113,7 @@ public class TileLayout extends LinearLayoutCompat implements ThemeListener {
 
     private int tileIndex = -1;
 
-    private TextAlignment textAlignment = null;
+    private com.zenbefen.android.model.enums.TextAlignment textAlignment = null;
     private TextView deviceNameTextView;
 
     /**
@@ -144,7 +144,7 @@ public class TileLayout extends LinearLayoutCompat implements ThemeListener {
         initBackground();
     }
 
-    protected void applyAlignment(TextAlignment alignment) {
+    protected void applyAlignment(com.zenbefen.android.model.enums.TextAlignment alignment) {
         deviceNameTextView.setGravity(alignment.getGravity());
     }
 
@@ -378,7 +378,7 @@ public class TileLayout extends LinearLayoutCompat implements ThemeListener {
         deviceNameTextView.setText(TextUtils.isEmpty(template.getName()) ? getResources().getString(StringIds.hint_template) : template.getName());
     }
 
-    public void setAlignment(TextAlignment alignment) {
+    public void setAlignment(com.zenbefen.android.model.enums.TextAlignment alignment) {
         if (this.textAlignment != alignment) {
             this.textAlignment = alignment;
             applyAlignment(textAlignment);

@@ -91,7 +91,7 @@ public class TilesRecyclerView extends RecyclerView implements ThemeListener {
     }
 
     private void refreshLayout() {
-        updateTileWidths(layoutManager.k3());
+        updateTileWidths(layoutManager.getSpanCount());
     }
 
     private void init() {
@@ -105,14 +105,14 @@ public class TilesRecyclerView extends RecyclerView implements ThemeListener {
 
         // vertical orientation, not reversed
         layoutManager = new GridLayoutManager(context, 3, 1, false);
-        layoutManager.s3(new GridLayoutManager.a());
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.DefaultSpanSizeLookup());
         // Goes to super directly because the override below accepts only this instance.
         super.setLayoutManager(layoutManager);
 
         tileDecoration = new ShadowGridDecoration();
         addItemDecoration(tileDecoration);
 
-        RecyclerView.l_2 itemAnimator = getItemAnimator();
+        RecyclerView.ItemAnimator itemAnimator = getItemAnimator();
         if (itemAnimator instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
@@ -160,17 +160,17 @@ public class TilesRecyclerView extends RecyclerView implements ThemeListener {
         addOnItemTouchListener(touchListener);
     }
 
-    private final RecyclerView.s touchListener = new RecyclerView.s() {
+    private final RecyclerView.OnItemTouchListener touchListener = new RecyclerView.OnItemTouchListener() {
         @Override
-        public void e(boolean disallowIntercept) {
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         }
 
         @Override
-        public void a(RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         }
 
         @Override
-        public boolean c(RecyclerView rv, MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             // Every event is fed to gestureDetector but false is returned, so this listener never
             // claims the stream and scrolling and children still get it.
             gestureDetector.onTouchEvent(e);
@@ -325,7 +325,7 @@ public class TilesRecyclerView extends RecyclerView implements ThemeListener {
     public void setSpacing(int spacing, int columns) {
         // The column count goes to the layout manager, the decoration and the cache together, so
         // they stay in step.
-        layoutManager.r3(columns);
+        layoutManager.setSpanCount(columns);
         tileDecoration.setSpanCount(columns);
         fontSizeCache.setSelectedKey(columns);
         if (getMeasuredWidth() != 0) {
@@ -355,7 +355,7 @@ public class TilesRecyclerView extends RecyclerView implements ThemeListener {
     }
 
     @Override
-    public void setLayoutManager(@Nullable RecyclerView.o layout) {
+    public void setLayoutManager(@Nullable RecyclerView.LayoutManager layout) {
         // Any manager other than the one built in init is ignored, including null.
         if (layout != layoutManager) {
             return;

@@ -107,7 +107,7 @@ public class ImageWidgetView extends AppCompatImageView {
 
     public void reset() {
         // Cancels any pending load so that a late result cannot land after the reset.
-        Picasso.with(getContext()).cancelRequest(this);
+        Picasso.get().cancelRequest(this);
         setImageBitmap(null);
         alpha = 1.f;
         scale = 1.f;
@@ -141,21 +141,21 @@ public class ImageWidgetView extends AppCompatImageView {
                                                       "file:///android_asset/")
                                    : imageUrl;
 
-        RequestCreator creator = Picasso.with(getContext())
+        RequestCreator creator = Picasso.get()
                                          .load(imageUrl);
-        creator.e();
-        creator.f();
+        creator.noPlaceholder();
+        creator.noFade();
         creator.into(this, loadListener);
     }
 
     private final Callback loadListener = new Callback() {
         @Override
-        public void b() {
+        public void onSuccess() {
             updateMatrix();
         }
 
         @Override
-        public void a() {
+        public void onError(Exception e) {
 
         }
     };

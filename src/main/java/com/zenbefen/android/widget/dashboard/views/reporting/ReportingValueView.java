@@ -61,12 +61,12 @@ public class ReportingValueView extends FlexboxLayout {
         // mutate() gives this view its own drawable state, so tinting the icon in bindWidget does
         // not recolour other users of the same resource.
         icon = ContextCompat.getDrawable(context, DrawableIds.icn_scheduled_report_button).mutate();
-        icon = androidx.core.graphics.drawable.a.r(icon);
+        icon = androidx.core.graphics.drawable.DrawableCompat.wrap(icon);
         valueText.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null);
 
-        FlexboxLayout.a lp = new FlexboxLayout.a(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp.b(1F);
-        lp.a(2);
+        FlexboxLayout.LayoutParams lp = new FlexboxLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lp.setFlexGrow(1F);
+        lp.setAlignSelf(2);
         addView(valueText, lp);
 
         background = new ButtonBackgroundDrawable();
@@ -90,7 +90,7 @@ public class ReportingValueView extends FlexboxLayout {
         }
 
         int textColor = widget.getTextColor();
-        androidx.core.graphics.drawable.a.n(icon, textColor);
+        androidx.core.graphics.drawable.DrawableCompat.setTint(icon, textColor);
         valueText.setTextColor(textColor);
         valueText.setText(TextUtils.isEmpty(widget.getLabel()) ? getResources().getString(StringIds.title_reports) : widget.getLabel());
 

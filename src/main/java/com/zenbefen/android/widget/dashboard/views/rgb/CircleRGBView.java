@@ -21,7 +21,7 @@ import com.zenbefen.android.StyleableAttrs;
  * HSV colour wheel. Hue comes from the angle around the centre, saturation from the distance to
  * the centre, and value is always 1. The handle marks the selected point.
  */
-public class CircleRGBView extends View {
+public class CircleRGBView extends RGBView {
 
     private Paint wheelPaint; //fill
     private Paint glowPaint; //fill
@@ -235,6 +235,18 @@ public class CircleRGBView extends View {
 
     public void setOnlyUpdateOnTouchEventUp(boolean onlyUpdateOnTouchEventUp) {
         this.onlyUpdateOnTouchEventUp = onlyUpdateOnTouchEventUp;
+    }
+
+    @Override
+    public void setStrokeWidth(int strokeWidth) {
+        handlePaint.setStrokeWidth(strokeWidth);
+        invalidate();
+    }
+
+    @Override
+    public void setStrokeColor(int strokeColor) {
+        handlePaint.setColor(strokeColor);
+        invalidate();
     }
 
     public CircleRGBView(Context context, AttributeSet attrs) {

@@ -16,7 +16,7 @@ import android.os.Build;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.zenbefen.android.util.BitmapUtils;
-import com.zenbefen.android.util.BitmapUtils.BlurHelper;
+import com.zenbefen.android.util.blur.BlurHelper;
 
 public class HandleView extends AppCompatImageView {
 

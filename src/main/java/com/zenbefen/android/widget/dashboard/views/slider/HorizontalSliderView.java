@@ -105,7 +105,7 @@ public class HorizontalSliderView extends AbstractSliderView {
         if (shadowRadius > sideMargin) {
             shadowRadius = sideMargin;
         }
-        thumb.setShadow(shadowColor, shadowRadius);
+        thumb.applyShadow(shadowColor, shadowRadius);
         final ViewGroup.LayoutParams lp = getLayoutParams();
         if (lp instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) lp;

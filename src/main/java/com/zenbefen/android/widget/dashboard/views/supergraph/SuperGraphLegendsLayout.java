@@ -159,7 +159,7 @@ public abstract class SuperGraphLegendsLayout extends FlexboxLayout {
                 FlexboxLayout.LayoutParams layoutParams = (FlexboxLayout.LayoutParams) legendView.getLayoutParams();
                 // Recomputed on every bind because minTitleLength and titleLengthRatio change with
                 // each setStreams call.
-                layoutParams.b(getLegendWeight(legendData));
+                layoutParams.setFlexGrow(getLegendWeight(legendData));
                 // A stream without a split pin shows no legend. The else branch makes a previously
                 // hidden view visible again once a pin is set.
                 if (SplitPin.isEmpty(dataStream.getSplitPin())) {
@@ -281,7 +281,7 @@ public abstract class SuperGraphLegendsLayout extends FlexboxLayout {
                 View legendView = createView(context, appTheme, dataStream, legendData, i);
 
                 FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams.b(getLegendWeight(legendData));
+                layoutParams.setFlexGrow(getLegendWeight(legendData));
                 addView(legendView, layoutParams);
 
                 if (SplitPin.isEmpty(dataStream.getSplitPin())) {
@@ -304,7 +304,7 @@ public abstract class SuperGraphLegendsLayout extends FlexboxLayout {
         return legendClickListener;
     }
 
-    public void setLegendsAlignment(TextAlignment textAlignment) {
+    public void setLegendsAlignment(com.zenbefen.android.model.enums.TextAlignment textAlignment) {
         switch (textAlignment) {
             case MIDDLE:
                 setJustifyContent(JustifyContent.CENTER);

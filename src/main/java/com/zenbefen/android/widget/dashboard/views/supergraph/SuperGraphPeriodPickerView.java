@@ -239,7 +239,7 @@ public class SuperGraphPeriodPickerView extends LinearLayout {
             }
 
             FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.b(1.0f);
+            layoutParams.setFlexGrow(1.0f);
             tabsLayout.addView(tab, layoutParams);
         }
 

@@ -163,6 +163,22 @@ public class ValuesLayout extends SuperGraphLegendsLayout {
         valueView.postInvalidate();
     }
 
+    /**
+     * Shows a value picked on the chart: label in the legend's title row, valueText in its value
+     * row. The stored live value is kept, so the next bind shows it again. An index with no legend
+     * is ignored.
+     */
+    public void showValue(int index, String valueText, String label) {
+        View view = getLegendView(index);
+        if (view == null) {
+            return;
+        }
+        TextView titleView = view.findViewById(ViewIds.title);
+        titleView.setText(label);
+        TextView valueView = view.findViewById(ViewIds.value);
+        valueView.setText(valueText);
+    }
+
     @Override
     public void setTheme(AppTheme appTheme) {
         // The parent sets themeName, textStyle and themeColors and re-themes existing children.

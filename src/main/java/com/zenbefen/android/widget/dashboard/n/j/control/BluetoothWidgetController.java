@@ -6,7 +6,7 @@ import android.view.View;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.widget.Widget;
-import com.zenbefen.android.model.widget.other.BluetoothSerial;
+import com.zenbefen.android.model.widget.other.Bluetooth;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemesManager;
 import com.zenbefen.android.themes.styles.widgets.BluetoothStyle;
@@ -26,7 +26,7 @@ public class BluetoothWidgetController extends IconWidget {
 
     @Override
     public void onBind(View itemView, Project project, Widget widget) {
-        BluetoothSerial bluetoothSerial = (BluetoothSerial) widget;
+        Bluetooth bluetoothSerial = (Bluetooth) widget;
         // The color is chosen on each bind by whether a device with the widget's name is
         // available. It relies on both colors already being resolved by applyWidgetStyle.
         if (OsUtil.isBluetoothDeviceAvailable(itemView.getContext(), bluetoothSerial.getName())) {

@@ -28,7 +28,7 @@ public class ReportsControlWidgetController extends BaseWidget {
         // The item view itself is the layout. The widget is handed to its value view on every
         // bind.
         ReportingWidgetValueLayout layout = (ReportingWidgetValueLayout) itemView;
-        layout.getValueView().setWidget((ReportingWidget) widget);
+        layout.getValueView().bindWidget((ReportingWidget) widget);
     }
 
     /**

@@ -1,0 +1,493 @@
+package cc.zenbefen.appexport.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cc.zenbefen.appexport.App;
+import cc.zenbefen.appexport.AppHost;
+import cc.zenbefen.appexport.modelaiot.R;
+import cc.zenbefen.export.activity.WiFiScanActivity;
+
+import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
+import com.zenbefen.android.communication.CommunicationService;
+import com.zenbefen.android.communication.transport.http.response.BoardInfo;
+import com.zenbefen.android.model.UserProfile;
+import com.zenbefen.android.model.auth.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.device.SetupAccessPoint;
+import standin.server.StandInServer;
+
+/**
+ * Setting a new device up over WiFi, as a new user does it, from the app's set-up screen: the
+ * phone's WiFi is Robolectric's shadows; the device in set-up mode is the stand-in of
+ * stubs/server/standin/device, answering on loopback, which the phone's WiFi names as the
+ * gateway of the device's network (the address the app's provisioning client takes); and the
+ * server is the stand-in of stubs/server, where the app's custom-server setting points.
+ *
+ * The app gives a device the server's TLS port 9443 for a custom server (getServerPort), so the
+ * server stand-in listens there; a device answers plain HTTP on port 80, so the device stand-in
+ * does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class WiFiProvisioningActivityTest {
+
+    private static final int PROJECT_ID = 1;
+    private static final int DEVICE_ID = 7;
+    private static final String DEVICE_TOKEN = "device-token-7";
+    private static final String HOME = "Home";
+    private static final String HOME_PASSWORD = "home-secret";
+    private static final String DEVICE_NETWORK = "Board-7F3A";
+
+    private StandInServer server;
+    private SetupAccessPoint device;
+    private App app;
+    private ServiceController<CommunicationService> service;
+    private int startId;
+    private WifiManager wifiManager;
+    private int homeNetworkId;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.trustStandInCa();
+        server = StandInServer.start(9443);
+        server.addUsers(new InputStreamReader(getClass().getResourceAsStream("provisioning-user.json"), StandardCharsets.UTF_8));
+
+        app = (App) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,
+                Manifest.permission.CHANGE_NETWORK_STATE);
+        // the app's custom-server setting, as the server screen stores it
+        app.storage.saveServer(false, server.getHost(), server.getPort());
+
+        // Android creates the image loader's provider (of its library manifest) with the app
+        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+
+        service = Robolectric.buildService(CommunicationService.class).create();
+        IBinder binder = service.get().onBind(new Intent(app, CommunicationService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommunicationService.class), binder);
+
+        setUpPhone();
+
+        JsonObject boardInfo = new JsonObject();
+        boardInfo.addProperty("board", "ESP32");
+        boardInfo.addProperty("vendor", "Model AIoT Labs");
+        boardInfo.addProperty("tmpl_id", "TMPL7F3A");
+        boardInfo.addProperty("fw_ver", "0.6.1");
+        boardInfo.addProperty("hw_ver", "1.0.0");
+        boardInfo.addProperty("uid", "7f3a");
+        device = SetupAccessPoint.start(InetAddress.getLoopbackAddress(), 80, boardInfo);
+        device.addNetwork(HOME, HOME_PASSWORD);
+
+        app.updateUser(new User(AppHost.DEMO_EMAIL, AppHost.DEMO_PASSWORD, true, app.storage.getServer()));
+        Intent login = new Intent(app, CommunicationService.class);
+        login.setAction("com.zenbefen.android.service.LOGIN");
+        app.startService(login);
+        waitFor("the profile", UserProfile.INSTANCE::isLoaded);
+    }
+
+    @After
+    public void tearDown() {
+        device.close();
+        service.destroy();
+        server.close();
+        UserProfile.INSTANCE.clear();
+    }
+
+    @Test
+    public void setsUpANewDeviceOverWifiAndThroughItsSetupSteps() {
+        WiFiProvisioningActivity setup = launchSetup();
+
+        // The network step offers the phone's network; the user picks it from the list anyway.
+        assertEquals(HOME, text(setup, R.id.action_select_wifi));
+        setup.findViewById(R.id.action_select_wifi).performClick();
+        Activity networks = followForResult(setup);
+        row(networks, HOME).performClick();
+        returnResult(setup, networks);
+        ((EditText) setup.findViewById(R.id.edit_password)).setText(HOME_PASSWORD);
+        setup.findViewById(R.id.action_primary).performClick();
+        idle();
+
+        // The device step: the user picks the device's own network.
+        assertEquals(app.getString(R.string.title_provisioning_device), text(setup, R.id.title));
+        assertEquals(app.getString(R.string.prompt_choose_device_helper), text(setup, R.id.message));
+        setup.findViewById(R.id.action_primary).performClick();
+        Activity devices = followForResult(setup);
+        row(devices, DEVICE_NETWORK).performClick();
+        returnResult(setup, devices);
+        assertEquals(app.getString(R.string.title_provisioning_connect, DEVICE_NETWORK), text(setup, R.id.title));
+
+        // The phone joins the device's network; the app reads the board and sends it the settings.
+        joinNetwork(DEVICE_NETWORK, networkId(DEVICE_NETWORK));
+        waitFor("the device's settings", () -> device.getLastConfig() != null);
+        Map<String, String> config = device.getLastConfig();
+        assertEquals(HOME, config.get("ssid"));
+        assertEquals(HOME_PASSWORD, config.get("pass"));
+        assertEquals(DEVICE_TOKEN, config.get("auth"));
+        assertEquals(server.getHost(), config.get("host"));
+        assertEquals(String.valueOf(server.getPort()), config.get("port_ssl"));
+
+        // The device joins the network and comes online at the server; the phone is back home.
+        joinNetwork(HOME, homeNetworkId);
+        waitFor("the device online at the server", device::isOnline);
+        waitFor("the device's setup screen", () -> shadowOf(setup).peekNextStartedActivityForResult() != null);
+        assertTrue(server.getProfileJson(AppHost.DEMO_EMAIL).contains("\"status\":\"ONLINE\""));
+        assertNull("the device's network is forgotten", networkIdOrNull(DEVICE_NETWORK));
+
+        // Step by step through the device's fields: its name and its room, then the review.
+        ShadowActivity.IntentForResult started = shadowOf(setup).getNextStartedActivityForResult();
+        assertEquals(DeviceSetupActivity.class.getName(), started.intent.getComponent().getClassName());
+        ActivityController<DeviceSetupActivity> deviceSetupController =
+                Robolectric.buildActivity(DeviceSetupActivity.class, started.intent).setup();
+        DeviceSetupActivity deviceSetup = deviceSetupController.get();
+        idle();
+        assertTrue(AppHost.describe(deviceSetup), AppHost.describe(deviceSetup).contains(
+                app.getString(R.string.title_setup_device_start, "New board")));
+
+        next(deviceSetup);
+        assertEquals("New board", editText(deviceSetup));
+        ((EditText) deviceSetup.findViewById(R.id.edit)).setText("Kitchen lamp");
+        next(deviceSetup);
+        ((EditText) deviceSetup.findViewById(R.id.edit)).setText("Kitchen");
+        next(deviceSetup);
+
+        String review = AppHost.describe(deviceSetup);
+        assertTrue(review, review.contains(app.getString(R.string.title_review)));
+        assertTrue(review, review.contains("Kitchen lamp"));
+        assertTrue(review, review.contains("Room"));
+        assertTrue(review, review.contains("Kitchen"));
+
+        next(deviceSetup);
+        assertTrue(AppHost.describe(deviceSetup), AppHost.describe(deviceSetup).contains(
+                app.getString(R.string.title_setup_device_end, "Kitchen lamp")));
+        next(deviceSetup);
+        next(deviceSetup);
+        assertTrue(deviceSetup.isFinishing());
+        waitFor("the device's fields at the server", () -> server.getProfileJson(AppHost.DEMO_EMAIL).contains("\"Kitchen\""));
+        assertTrue(server.getProfileJson(AppHost.DEMO_EMAIL).contains("\"Kitchen lamp\""));
+
+        // Back on the set-up screen, which closes with the device and its board.
+        shadowOf(setup).receiveResult(started.intent, shadowOf(deviceSetup).getResultCode(), shadowOf(deviceSetup).getResultIntent());
+        idle();
+        assertTrue(setup.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+        Intent result = shadowOf(setup).getResultIntent();
+        assertEquals(DEVICE_ID, result.getIntExtra("deviceId", -1));
+        BoardInfo board = result.getParcelableExtra("hardwareInfo");
+        assertEquals("1.0.0", board.getHardwareVersion());
+    }
+
+    @Test
+    public void emptyPasswordOfASecuredNetworkIsRefusedOnTheNetworkStep() {
+        WiFiProvisioningActivity setup = launchSetup();
+
+        setup.findViewById(R.id.action_primary).performClick();
+        idle();
+
+        EditText password = setup.findViewById(R.id.edit_password);
+        assertEquals(app.getString(R.string.error_password_empty), String.valueOf(password.getError()));
+        assertEquals(app.getString(R.string.title_provisioning_network), text(setup, R.id.title));
+        assertNull("no device list is opened", shadowOf(setup).peekNextStartedActivityForResult());
+    }
+
+    @Test
+    public void wrongPasswordLeavesTheDeviceOfflineUntilTheAppGivesUp() {
+        WiFiProvisioningActivity setup = launchSetup();
+        sendSettingsToTheDevice(setup, "not-the-password");
+        assertEquals("not-the-password", device.getLastConfig().get("pass"));
+
+        // back home, the app asks the server for the device every 4 s, 20 times, then gives up
+        joinNetwork(HOME, homeNetworkId);
+        String notOnline = app.getString(R.string.error_provisioning_not_online);
+        for (int second = 0; second < 120 && !notOnline.equals(text(setup, R.id.title)); second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            settle();
+        }
+        assertEquals(notOnline, text(setup, R.id.title));
+        assertEquals(app.getString(R.string.prompt_device_not_found), text(setup, R.id.message));
+        assertFalse(device.isOnline());
+        assertFalse(server.getProfileJson(AppHost.DEMO_EMAIL).contains("\"status\":\"ONLINE\""));
+
+        // trying again starts over at the network step
+        setup.findViewById(R.id.action_primary).performClick();
+        idle();
+        assertEquals(app.getString(R.string.title_provisioning_network), text(setup, R.id.title));
+    }
+
+    @Test
+    public void networkOutOfTheDevicesReachEndsInTheWifiError() {
+        // the phone is on a network that the device cannot find
+        WifiConfiguration office = new WifiConfiguration();
+        office.SSID = "\"Office\"";
+        setConnectionInfo("Office", wifiManager.addNetwork(office));
+        WiFiProvisioningActivity setup = launchSetup();
+        assertEquals("Office", text(setup, R.id.action_select_wifi));
+
+        sendSettingsToTheDevice(setup, "office-secret");
+        waitFor("the error", () -> app.getString(R.string.error_provisioning_connect_wifi_failed).equals(text(setup, R.id.title)));
+        assertEquals(app.getString(R.string.prompt_wifi_not_found), text(setup, R.id.message));
+        assertNull("the device's network is forgotten", networkIdOrNull(DEVICE_NETWORK));
+        assertFalse(device.isOnline());
+    }
+
+    //---------------------------------------------------------------------------------------------
+
+    private WiFiProvisioningActivity launchSetup() {
+        Intent intent = new Intent(app, WiFiProvisioningActivity.class);
+        intent.putExtra("projectId", PROJECT_ID);
+        intent.putExtra("deviceId", DEVICE_ID);
+        WiFiProvisioningActivity setup = Robolectric.buildActivity(WiFiProvisioningActivity.class, intent).setup().get();
+        idle();
+        return setup;
+    }
+
+    /**
+     * From the network step with the phone's own network: the password, the device from the
+     * list, the phone on the device's network, until the device has had its settings.
+     */
+    private void sendSettingsToTheDevice(WiFiProvisioningActivity setup, String password) {
+        ((EditText) setup.findViewById(R.id.edit_password)).setText(password);
+        setup.findViewById(R.id.action_primary).performClick();
+        idle();
+        setup.findViewById(R.id.action_primary).performClick();
+        Activity devices = followForResult(setup);
+        row(devices, DEVICE_NETWORK).performClick();
+        returnResult(setup, devices);
+        joinNetwork(DEVICE_NETWORK, networkId(DEVICE_NETWORK));
+        waitFor("the device's settings", () -> device.getLastConfig() != null);
+    }
+
+    /** The phone: on its home network, which it knows, with the device's network in range. */
+    private void setUpPhone() throws Exception {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifiManager).setScanResults(Arrays.asList(
+                scanResult(DEVICE_NETWORK, "02:00:00:00:00:03", "[ESS]", -40, 2412),
+                scanResult(HOME, "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50, 2437)));
+
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"" + HOME + "\"";
+        homeNetworkId = wifiManager.addNetwork(home);
+
+        // the gateway of the networks the phone joins: this machine's loopback address
+        byte[] loopback = InetAddress.getLoopbackAddress().getAddress();
+        DhcpInfo dhcpInfo = new DhcpInfo();
+        dhcpInfo.gateway = (loopback[0] & 0xff) | (loopback[1] & 0xff) << 8 | (loopback[2] & 0xff) << 16 | (loopback[3] & 0xff) << 24;
+        shadowOf(wifiManager).setDhcpInfo(dhcpInfo);
+
+        ConnectivityManager connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivityManager).setActiveNetworkInfo(wifi);
+        Network network = connectivityManager.getActiveNetwork();
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivityManager).setNetworkCapabilities(network, capabilities);
+
+        setConnectionInfo(HOME, homeNetworkId);
+    }
+
+    private void setConnectionInfo(String ssid, int networkId) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setNetworkId(networkId);
+        shadowOf(info).setFrequency(2437);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifiManager).setConnectionInfo(info);
+    }
+
+    /** The phone is on the given network, and Android says so. */
+    private void joinNetwork(String ssid, int networkId) {
+        setConnectionInfo(ssid, networkId);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        idle();
+    }
+
+    private Integer networkIdOrNull(String ssid) {
+        for (WifiConfiguration configuration : wifiManager.getConfiguredNetworks()) {
+            if (("\"" + ssid + "\"").equals(configuration.SSID)) {
+                return configuration.networkId;
+            }
+        }
+        return null;
+    }
+
+    private int networkId(String ssid) {
+        Integer id = networkIdOrNull(ssid);
+        assertNotNull("the phone knows no network " + ssid, id);
+        return id;
+    }
+
+    private static ScanResult scanResult(String ssid, String bssid, String capabilities, int level, int frequency) {
+        return ShadowScanResult.newInstance(ssid, bssid, capabilities, level, frequency);
+    }
+
+    /** Starts, as Android would, the list the screen asked for with a request code. */
+    private Activity followForResult(Activity from) {
+        idle();
+        ShadowActivity.IntentForResult started = shadowOf(from).peekNextStartedActivityForResult();
+        assertNotNull(from.getClass().getSimpleName() + " opened no list", started);
+        assertEquals(WiFiScanActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity list = Robolectric.buildActivity(WiFiScanActivity.class, started.intent).setup().get();
+        idle();
+        return list;
+    }
+
+    /** Hands the list's result back to the screen that opened it. */
+    private void returnResult(Activity to, Activity list) {
+        idle();
+        assertTrue(list.isFinishing());
+        ShadowActivity.IntentForResult started = shadowOf(to).getNextStartedActivityForResult();
+        shadowOf(to).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        idle();
+    }
+
+    private void next(DeviceSetupActivity deviceSetup) {
+        deviceSetup.findViewById(R.id.action_continue).performClick();
+        idle();
+    }
+
+    private static String editText(Activity activity) {
+        return ((EditText) activity.findViewById(R.id.edit)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static View row(Activity list, String ssid) {
+        RecyclerView recycler = list.findViewById(R.id.recycler);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            View child = recycler.getChildAt(i);
+            if (shows(child, ssid)) {
+                return child;
+            }
+        }
+        fail("no network " + ssid + " in " + AppHost.describe(list));
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Runs what is due on the main looper and hands the communication service the intents it
+     * was started with, until nothing is left.
+     */
+    private void idle() {
+        boolean delivered;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            delivered = false;
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                ComponentName component = intent.getComponent();
+                if (component != null && CommunicationService.class.getName().equals(component.getClassName())) {
+                    service.get().onStartCommand(intent, 0, ++startId);
+                    delivered = true;
+                }
+            }
+        } while (delivered);
+    }
+
+    /** Lets the answers of the server and the device, which come on other threads, arrive. */
+    private void settle() {
+        for (int i = 0; i < 5; i++) {
+            idle();
+            sleep(10);
+        }
+    }
+
+    private void waitFor(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
