@@ -7,6 +7,10 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import androidx.core.provider.FontRequest;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+
 import com.zenbefen.android.communication.handlers.ResponseHandlerFactory;
 import com.zenbefen.android.login.LoginActionFactory;
 import com.zenbefen.android.login.SessionController;
@@ -66,6 +70,12 @@ public abstract class BaseApplication extends Application {
 
         user = storage.getUser();
         syncUserData();
+
+        // Emoji in widget values are drawn with the font the fonts provider serves; until it has
+        // loaded (or if it can't) text is drawn as it is.
+        FontRequest fontRequest = new FontRequest("com.google.android.gms.fonts", "com.google.android.gms",
+                "Noto Color Emoji Compat", ArrayIds.com_google_android_gms_fonts_certs);
+        EmojiCompat.init(new FontRequestEmojiCompatConfig(this, fontRequest));
     }
 
     //-------------------------------------------------------------------------------------------

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.emoji2.text.EmojiCompat;
 
 import com.zenbefen.android.BaseApplication;
 import com.zenbefen.android.communication.CommunicationService;
@@ -74,14 +73,6 @@ public final class DisplaysDashboard implements Closeable {
         StandInServer.trustStandInCa();
         server = StandInServer.start(0);
         server.addUser(EMAIL, PasswordUtils.hash(PASSWORD, EMAIL), read(owner, profileResource), 2000);
-
-        // The gauge draws its value through EmojiCompat, which the app's start does not set up
-        // here (reported); with no emoji font on this host it is set up as one whose font fails
-        // to load, so text is drawn as it is.
-        if (!EmojiCompat.isConfigured()) {
-            EmojiCompat.init(new EmojiCompat.Config(callback -> callback.onFailed(new IllegalStateException("no emoji font"))) {
-            });
-        }
 
         app = (BaseApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
