@@ -1,6 +1,6 @@
 package com.zenbefen.android.widget.dashboard.control;
 
-import static com.zenbefen.android.widget.dashboard.control.ControlsDashboard.touch;
+import static com.zenbefen.android.widget.dashboard.controls.DisplaysDashboard.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.zenbefen.android.ViewIds;
+import com.zenbefen.android.widget.dashboard.controls.DisplaysDashboard;
 import com.zenbefen.android.activity.TimeInputActivity;
 import com.zenbefen.android.model.additional.Time;
 import com.zenbefen.android.model.widget.controllers.Timer;
@@ -142,7 +143,7 @@ public class ControlWidgetsTest {
     @Test
     public void sliderWritesTheValueOfTheTappedPosition() throws Exception {
         HorizontalSliderView slider = run.find(3, HorizontalSliderView.class);
-        HandleView thumb = ControlsDashboard.find(slider, HandleView.class);
+        HandleView thumb = DisplaysDashboard.find(slider, HandleView.class);
         int traveled = slider.getWidth() - thumb.getMeasuredWidth();
         float y = slider.getHeight() / 2f;
 

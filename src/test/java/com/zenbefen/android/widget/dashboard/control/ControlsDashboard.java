@@ -2,6 +2,7 @@ package com.zenbefen.android.widget.dashboard.control;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
+import static com.zenbefen.android.widget.dashboard.controls.DisplaysDashboard.touch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -20,6 +20,7 @@ import com.zenbefen.android.model.UserProfile;
 import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.util.PasswordUtils;
 import com.zenbefen.android.widget.dashboard.DashboardLayout;
+import com.zenbefen.android.widget.dashboard.controls.DisplaysDashboard;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -122,25 +123,9 @@ final class ControlsDashboard implements Closeable {
      * The first view of the given class inside a widget's view.
      */
     <T extends View> T find(int widgetId, Class<T> type) {
-        T found = find(view(widgetId), type);
+        T found = DisplaysDashboard.find(view(widgetId), type);
         assertNotNull(type.getSimpleName() + " in widget " + widgetId, found);
         return found;
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**
@@ -189,12 +174,6 @@ final class ControlsDashboard implements Closeable {
         idleFor(20);
         touch(view, downTime, MotionEvent.ACTION_UP, x1, y1);
         idle();
-    }
-
-    static void touch(View view, long downTime, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     void idle() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 
 import com.zenbefen.android.widget.dashboard.views.button.ButtonStateView;
+import com.zenbefen.android.widget.dashboard.controls.DisplaysDashboard;
 import com.zenbefen.android.widget.dashboard.views.tabs.AutoSizeTextTabsLayout;
 
 import org.junit.After;
@@ -42,7 +43,7 @@ public class TabsWidgetTest {
 
     @Test
     public void choosingATabSwitchesTheDashboardToItsWidgets() throws Exception {
-        AutoSizeTextTabsLayout tabs = ControlsDashboard.find(run.dashboard, AutoSizeTextTabsLayout.class);
+        AutoSizeTextTabsLayout tabs = DisplaysDashboard.find(run.dashboard, AutoSizeTextTabsLayout.class);
         assertNotNull("the tabs are on the dashboard", tabs);
         assertEquals(2, tabs.getTabCount());
         assertEquals("Kitchen", tabs.getTabAt(0).getText().toString());
@@ -56,7 +57,7 @@ public class TabsWidgetTest {
         assertEquals(1, tabs.getSelectedTabPosition());
 
         // The garage button works on its tab.
-        ButtonStateView garageDoor = ControlsDashboard.find(run.view(22), ButtonStateView.class);
+        ButtonStateView garageDoor = DisplaysDashboard.find(run.view(22), ButtonStateView.class);
         run.tap(garageDoor, garageDoor.getWidth() / 2f, garageDoor.getHeight() / 2f);
         run.waitForPinValue(2, "1");
 
