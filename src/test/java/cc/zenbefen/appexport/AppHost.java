@@ -20,6 +20,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cc.zenbefen.appexport.activity.LoginActivity;
+import cc.zenbefen.appexport.activity.ProjectActivity;
+import cc.zenbefen.appexport.activity.StartActivity;
+import cc.zenbefen.appexport.modelaiot.R;
+
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.model.UserProfile;
 import com.zenbefen.android.model.auth.User;
@@ -170,6 +175,21 @@ public final class AppHost implements Closeable {
         login.setAction("com.zenbefen.android.service.LOGIN");
         app.startService(login);
         waitFor("the profile of " + email, UserProfile.INSTANCE::isLoaded);
+    }
+
+    /**
+     * Opens the app from the launcher and logs in on its login screen as a user does, up to the
+     * project screen that the login opens.
+     */
+    public ProjectActivity logInFromLauncher(String email, String password) {
+        StartActivity start = launch(StartActivity.class);
+        start.findViewById(R.id.login_button).performClick();
+        LoginActivity login = follow(start, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edit_login)).setText(email);
+        ((EditText) login.findViewById(R.id.edit_psw)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        waitFor("the login", login::isFinishing);
+        return follow(login, ProjectActivity.class);
     }
 
     /**

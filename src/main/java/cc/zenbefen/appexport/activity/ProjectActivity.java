@@ -2,13 +2,13 @@ package cc.zenbefen.appexport.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
 
 import cc.zenbefen.appexport.App;
 import cc.zenbefen.appexport.modelaiot.R;
 import cc.zenbefen.export.activity.ExportProjectActivity;
-import cc.zenbefen.export.activity.QrProvisioningActivity;
 
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.UserProfile;
@@ -57,6 +57,15 @@ public class ProjectActivity extends ExportProjectActivity {
             selectProject();
         }
         super.onServerResponse(response);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_about) {
+            startActivity(new Intent(this, AboutActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import cc.zenbefen.appexport.AppHost;
@@ -29,14 +30,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Locale;
 
 /**
- * The About screen of a logged-in user: the app's name, version, account and server, the
- * acknowledgements it opens, and where their links go.
+ * The About screen of a logged-in user, opened from the project screen's menu: the app's name,
+ * version, account and server, the acknowledgements it opens, and where their links go.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AboutActivityTest {
 
@@ -45,7 +48,6 @@ public class AboutActivityTest {
     @Before
     public void setUp() throws Exception {
         host = AppHost.start();
-        host.logIn(AppHost.DEMO_EMAIL, AppHost.DEMO_PASSWORD);
     }
 
     @After
@@ -54,8 +56,11 @@ public class AboutActivityTest {
     }
 
     @Test
-    public void showsNameVersionAccountAndServerAndOpensAcknowledgements() throws Exception {
-        AboutActivity about = host.launch(AboutActivity.class);
+    public void openedFromTheProjectScreensMenuShowsNameVersionAccountAndServerAndOpensAcknowledgements() throws Exception {
+        ProjectActivity project = host.logInFromLauncher(AppHost.DEMO_EMAIL, AppHost.DEMO_PASSWORD);
+        Toolbar toolbar = project.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_about, 0));
+        AboutActivity about = host.follow(project, AboutActivity.class);
 
         assertEquals(about.getString(R.string.title_about), about.getTitle().toString());
         assertEquals(about.getString(R.string.app_name), text(about.findViewById(R.id.title)));
@@ -82,6 +87,7 @@ public class AboutActivityTest {
 
     @Test
     public void acknowledgementLinksOpenInTheAppsWebView() {
+        host.logIn(AppHost.DEMO_EMAIL, AppHost.DEMO_PASSWORD);
         shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WEBVIEW, true);
         AcknowledgementsActivity acks = host.launch(AcknowledgementsActivity.class);
         Fragment fragment = acks.getSupportFragmentManager().findFragmentById(R.id.layout_fr);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -130,13 +131,16 @@ public class ResetPasswordActivityTest {
     //---------------------------------------------------------------------------------------------
 
     /**
-     * The reset link of the e-mail, opened on the phone.
+     * The reset link of the e-mail, opened on the phone: Android finds the screen that takes it.
      */
     private ResetPasswordActivity openLink(String code) {
         Uri link = Uri.parse(host.app.getString(R.string.app_scheme) + "://"
                 + host.app.getString(R.string.app_host_restore)
                 + "?token=" + code + "&email=" + Uri.encode(AppHost.DEMO_EMAIL));
-        Intent intent = new Intent(Intent.ACTION_VIEW, link, host.app, ResetPasswordActivity.class);
+        Intent intent = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = host.app.getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("no screen takes the link", handler);
+        assertEquals(ResetPasswordActivity.class.getName(), handler.activityInfo.name);
         ResetPasswordActivity reset = host.launch(ResetPasswordActivity.class, intent);
         host.idle();
         return reset;
