@@ -16,12 +16,13 @@ final class DeactivateHandler extends ResponseHandler {
     @Override
     public ServerResponse handleBody(ResponseWithBody response, ServerAction action, CommunicationService communicationService) {
         String body = response.getBodyAsString();
-        // The body carries the id of the deactivated project. Unknown ids give code 11.
+        // The body carries the id of the project that the server stopped. It is let go as the
+        // app's own stop lets it go. Unknown ids give code 11.
         int projectId = NumberParser.parseInt(body);
 
         Project project = UserProfile.INSTANCE.getProjectById(projectId);
         if (project != null) {
-            project.setActive(false);
+            canExecute(new DeactivateAction(projectId), communicationService);
             return new ProjectDectivatedResponse(projectId);
         }
 

@@ -26,8 +26,9 @@ import com.zenbefen.android.util.NumberParser;
 final class HardwareSyncHandler extends ResponseHandlerFactory.ResponseHandler {
 
     /**
-     * This never blocks the action and always returns true. Its only effect is to re-register tile
-     * widgets with the tracker, watcher and monitor.
+     * This never blocks the action and always returns true. Its only effect is to re-register a
+     * running project's GPS widgets and sensors, and tile widgets, with the tracker, watcher and
+     * monitor.
      */
     @Override
     public boolean canExecute(ServerAction serverAction, CommunicationService service) {
@@ -42,12 +43,17 @@ final class HardwareSyncHandler extends ResponseHandlerFactory.ResponseHandler {
 
             int deviceId = syncAction.getDeviceId();
             // A device id of -1 means the whole project. The project is dropped from all three
-            // services and the default device is used instead. That default may still be -1, which
-            // skips the tile setup.
+            // services, a running project's GPS widgets and sensors are taken up again, and the
+            // default device is used instead. That default may still be -1, which skips the tile
+            // setup.
             if (deviceId == -1) {
                 service.widgetRenderers.resetProject(project);
                 service.locationUpdater.onProjectDeleted(project);
                 service.notifier.releaseProjectSensors(project);
+                if (project.isActive()) {
+                    service.locationUpdater.onProjectLoaded(project);
+                    service.notifier.acquireProjectSensors(project);
+                }
                 deviceId = service.app.connector.getTileSelection(projectId);
             }
             if (deviceId != -1) {

@@ -10,16 +10,12 @@ import android.hardware.SensorManager;
 import android.widget.TextView;
 
 import com.zenbefen.android.ViewIds;
-import com.zenbefen.android.communication.CommunicationService;
-import com.zenbefen.android.model.protocol.action.project.ActivateAction;
-import com.zenbefen.android.model.protocol.action.project.DeactivateAction;
 import com.zenbefen.android.widget.dashboard.controls.DisplaysDashboard;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -47,7 +43,6 @@ public class SensorWidgetsTest {
 
     @Test
     public void sensorWidgetsSendTheirReadingsWhileTheProjectRunsAndStopWhenItStops() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
         ShadowSensorManager[] phoneSensors = new ShadowSensorManager[1];
@@ -62,12 +57,9 @@ public class SensorWidgetsTest {
         });
         ShadowSensorManager phone = phoneSensors[0];
 
-        // The widgets show their names on the dashboard.
+        // The widgets show their names on the dashboard. The app started the project after log-in
+        // and synced it, and it listens to the phone's sensors.
         assertEquals("Tilt", ((TextView) run.view(1).findViewById(ViewIds.title)).getText().toString());
-        // The app's whole-project sync after log-in lets go of the project's sensors (the
-        // handler of that sync keeps only device tiles' sensors), so the project is started
-        // again, as a start from the app sends it; then the app listens to the phone's sensors.
-        CommunicationService.sendAction(context, new ActivateAction(DisplaysDashboard.PROJECT_ID));
         run.serve("the app listening to the sensors", () -> !phone.getListeners().isEmpty());
         assertEquals("Light", ((TextView) run.view(2).findViewById(ViewIds.title)).getText().toString());
 
@@ -80,8 +72,8 @@ public class SensorWidgetsTest {
         phone.sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[]{80.2f}).build());
         run.serve("the next light reading on V21", () -> "80".equals(run.pinValue(21)));
 
-        // The project stops: the app lets go of the sensors, and a reading goes nowhere.
-        CommunicationService.sendAction(context, new DeactivateAction(DisplaysDashboard.PROJECT_ID));
+        // The server stops the project: the app lets go of the sensors, and a reading goes nowhere.
+        run.server.setProjectActive(DisplaysDashboard.EMAIL, DisplaysDashboard.PROJECT_ID, false);
         run.serve("the sensors released", () -> phone.getListeners().isEmpty());
         assertFalse(run.project().isActive());
         phone.sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[]{5f}).build());
