@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.location.Location;
 
 import com.zenbefen.android.BaseApplication;
+import com.zenbefen.android.communication.GpsWorker;
 import com.zenbefen.android.model.Project;
+import com.zenbefen.android.model.WidgetList;
 import com.zenbefen.android.model.widget.sensors.GPSStream;
 import com.zenbefen.android.model.widget.sensors.GPSTrigger;
 import com.zenbefen.android.widget.dashboard.controls.DisplaysDashboard;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -33,18 +36,18 @@ import java.util.Collections;
  * the app's start against the stand-in server; the stand-in's HTTPS API takes the pin writes that
  * the app's GPS service makes in the background.
  *
- * Google Play services, which take the app's location and geofence requests on a phone, are not
- * on this host: the app then registers nothing (GpsWorker checks for them). So each test records
- * the project's GPS widget as GpsWorker records it once Play services take the request, and hands
- * the app's GPS receiver and service what Play services send: a location fix, or a geofence
- * transition.
+ * The user only logs in: the app starts the project and hands it to its GPS worker
+ * (GpsWorker.onProjectLoaded). Google Play services, which take the worker's location and geofence
+ * requests on a phone, are not on this host, so the worker stops at its check for them; each test
+ * goes on through the worker's own registration steps (their requests to Play services fail
+ * here), then hands the app's GPS receiver and service what Play services send: a location fix, or
+ * a geofence transition.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GpsWidgetsTest {
 
-    private static final int STREAM_ID = 4;
     private static final int TRIGGER_ID = 5;
 
     private DisplaysDashboard run;
@@ -70,33 +73,34 @@ public class GpsWidgetsTest {
                         .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION));
         // The device's token, which the HTTPS API takes, comes with the project's devices.
         run.serve("the device's token", () -> "phone-device-token".equals(run.app.storage.getTileName(1, 0)));
+        register("updateGpsTriggers");
+        register("updateGpsStream");
+    }
+
+    /**
+     * A registration step that GpsWorker.onProjectLoaded takes, past its check for Play services,
+     * for the running project, on the app's own worker.
+     */
+    private void register(String step) throws Exception {
+        Method method = GpsWorker.class.getDeclaredMethod(step, Project.class, WidgetList.class);
+        method.setAccessible(true);
+        method.invoke(run.service().locationUpdater, run.project(), run.project().getWidgets());
     }
 
     @Test
     public void gpsStreamWritesTheLocation() throws Exception {
         open();
-        BaseApplication app = run.app;
-        Project project = run.project();
-        GPSStream widget = (GPSStream) project.getWidget(STREAM_ID);
-        GPSStream stream = new GPSStream();
-        stream.copy(widget);
-        stream.setId(widget.getId());
-        stream.setPin(widget.getPinIndex(), widget.getPinType(), widget.isPwmMode());
-        app.connector.putGpsStream(project.getId(), stream);
-
-        Location fix = new Location("fused");
-        fix.setLatitude(52.3702);
-        fix.setLongitude(4.8952);
-        fix.setAltitude(12.5);
-        fix.setSpeed(1.5f);
-        Intent intent = new Intent(app, GPSBroadcastReceiver.class);
-        intent.setAction("com.zenbefen.android.service.GPS_LOCATION");
-        intent.putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT",
-                LocationResult.create(Collections.singletonList(fix)));
-        deliver(intent);
-
+        deliver(locationIntent(run.app, 52.3702, 4.8952));
         run.serve("the location on V23", () -> "52.3702\u00004.8952\u000012.5\u00001.5".equals(run.pinValue(23)));
+        GPSStream stream = run.app.connector.getGpsStreams().get(DisplaysDashboard.PROJECT_ID);
         assertEquals("52.3702\u00004.8952\u000012.5\u00001.5", stream.getValue());
+
+        // The server stops the project: the app lets go of its stream; a later fix goes nowhere.
+        run.server.setProjectActive(DisplaysDashboard.EMAIL, DisplaysDashboard.PROJECT_ID, false);
+        run.serve("the project stopped", () -> !run.project().isActive());
+        deliver(locationIntent(run.app, 48.8566, 2.3522));
+        DisplaysDashboard.idleFor(500);
+        assertEquals("52.3702\u00004.8952\u000012.5\u00001.5", run.pinValue(23));
     }
 
     @Test
@@ -104,12 +108,6 @@ public class GpsWidgetsTest {
         open();
         BaseApplication app = run.app;
         Project project = run.project();
-        GPSTrigger widget = (GPSTrigger) project.getWidget(TRIGGER_ID);
-        GPSTrigger trigger = new GPSTrigger();
-        trigger.copy(widget);
-        trigger.setPin(widget.getPinIndex(), widget.getPinType(), widget.isPwmMode());
-        trigger.setId(widget.getId());
-        app.connector.addGpsTrigger(project.getId(), trigger);
 
         // The widget triggers on entering its zone: entering writes 1, leaving writes 0.
         deliver(geofenceIntent(app, Geofence.GEOFENCE_TRANSITION_ENTER, project.getId()));
@@ -122,6 +120,23 @@ public class GpsWidgetsTest {
         deliver(geofenceIntent(app, Geofence.GEOFENCE_TRANSITION_DWELL, project.getId()));
         DisplaysDashboard.idleFor(500);
         assertEquals("0", run.pinValue(24));
+    }
+
+    /**
+     * What Play services send to the app's location receiver for a fix at (lat, lon), 12.5 m high,
+     * moving at 1.5 m/s.
+     */
+    private static Intent locationIntent(BaseApplication app, double lat, double lon) {
+        Location fix = new Location("fused");
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAltitude(12.5);
+        fix.setSpeed(1.5f);
+        Intent intent = new Intent(app, GPSBroadcastReceiver.class);
+        intent.setAction("com.zenbefen.android.service.GPS_LOCATION");
+        intent.putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT",
+                LocationResult.create(Collections.singletonList(fix)));
+        return intent;
     }
 
     /**
