@@ -237,6 +237,7 @@ public class ReportsListActivity extends AbstractActivity implements ConfirmDial
                     ReportingWidget reportingWidget = getReportingWidget();
                     if (reportingWidget != null) {
                         reportingWidget.removeReport(data.getIntExtra("reportId", -1));
+                        adapter.setReports(reportingWidget.getReports());
                     }
                 } else if (resultCode == RESULT_OK) {
                     ReportingWidget reportingWidget = getReportingWidget();

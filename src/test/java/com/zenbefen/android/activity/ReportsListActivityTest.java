@@ -138,6 +138,8 @@ public class ReportsListActivityTest {
         host.waitFor("the report gone from the server",
                 () -> !host.server.getProfileJson(AppHost.DEMO_EMAIL).contains("Temperature today"));
         assertNull(reportingWidget().getReport(Greenhouse.REPORT_ID));
+        // The list shows what the widget holds now.
+        assertNull(AppHost.describe(list), reportRow("Temperature today"));
     }
 
     //---------------------------------------------------------------------------------------------
