@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -38,6 +39,7 @@ import com.zenbefen.android.fragment.picker.SortDialog;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.UserProfile;
 import com.zenbefen.android.model.auth.User;
+import com.zenbefen.android.model.device.metafields.DeviceReferenceMetaField;
 import com.zenbefen.android.model.protocol.action.project.ActivateAction;
 import com.zenbefen.android.model.widget.OnePinWidget;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.ButtonTileTemplate;
@@ -158,7 +160,7 @@ public class DeviceJobsTest {
 
         // Descending, chosen in the sort picker, reorders the tiles and is saved on the server.
         SortDialog.newInstance(tiles()).show(((AppCompatActivity) dashboard).getSupportFragmentManager(), "sort");
-        pick((AppCompatActivity) dashboard, "sort", 1);
+        pick(((AppCompatActivity) dashboard).getSupportFragmentManager(), "sort", 1);
         waitFor("descending tiles", () -> tileNames(tilesView).get(0).equals("Kitchen sensor"));
         assertEquals(List.of("Kitchen sensor", "Bedroom switch", "Attic dimmer"), tileNames(tilesView));
         waitFor("stored sort", () -> "DEVICE_NAME_DESC".equals(storedWidget(TILES_ID).get("sortType").getAsString()));
@@ -334,6 +336,25 @@ public class DeviceJobsTest {
         waitFor("serial marked done", () -> Boolean.TRUE.equals(stateOfRow(list, "Serial")));
     }
 
+    @Test
+    public void deviceReferenceFieldOffersTheOtherDevicesAndSavesTheChoice() throws Exception {
+        Activity review = start(cc.zenbefen.appexport.activity.DeviceSetupActivity.createReviewIntent(app, PROJECT_ID, SENSOR_ID));
+        RecyclerView list = review.findViewById(cc.zenbefen.appexport.modelaiot.R.id.list_metafields);
+        waitFor("meta field rows", () -> list.getChildCount() > 0);
+        rowWithText(list, "Paired with").performClick();
+        AppCompatActivity edit = (AppCompatActivity) start(shadowOf(review).getNextStartedActivity());
+
+        // The server's answer lists the project's other devices; the picker offers them.
+        Fragment field = edit.getSupportFragmentManager().findFragmentById(ViewIds.layout_fr);
+        waitFor("referable devices", () -> ((DeviceReferenceMetaField) project().getDevice(SENSOR_ID).getMetaField(6)).getDevices() != null);
+        edit.findViewById(ViewIds.action_reference).performClick();
+        pick(field.getChildFragmentManager(), "options", 1);
+        assertEquals("Attic dimmer", ((TextView) edit.findViewById(ViewIds.action_reference)).getText().toString());
+
+        edit.onBackPressed();
+        waitFor("stored reference", () -> storedMetaField(SENSOR_ID, 6).get("selectedDeviceId").getAsInt() == DIMMER_ID);
+    }
+
     //---------------------------------------------------------------------------------------------
     // Delete and erase
 
@@ -408,7 +429,7 @@ public class DeviceJobsTest {
         selector.performClick();
         idle();
         // The picker lists the selector's devices in project order: sensor, switch, dimmer.
-        pick(dashboard, "devices", 1);
+        pick(dashboard.getSupportFragmentManager(), "devices", 1);
 
         waitFor("selection on the server", () -> "2".equals(server.getPinValue(EMAIL, PROJECT_ID, 0, 'v', SELECTOR_ID)));
         OnePinWidget level = (OnePinWidget) project().getWidget(LEVEL_ID);
@@ -514,9 +535,9 @@ public class DeviceJobsTest {
     }
 
     /** Turns a bottom-sheet wheel picker to a row and closes it with its done action. */
-    private static void pick(AppCompatActivity activity, String tag, int position) {
+    private static void pick(FragmentManager fragments, String tag, int position) {
         idle();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        DialogFragment dialog = (DialogFragment) fragments.findFragmentByTag(tag);
         assertNotNull("picker " + tag, dialog);
         View content = dialog.getDialog().findViewById(ViewIds.wheel).getRootView();
         WheelRecyclerView wheel = content.findViewById(ViewIds.wheel);

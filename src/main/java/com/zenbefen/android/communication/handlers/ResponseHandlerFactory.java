@@ -67,7 +67,7 @@ public class ResponseHandlerFactory {
             case 8:
                 return new DeactivateHandler();
             case 11:
-                return new BodyResponseHandler();
+                return new UpdateDeviceMetaFieldHandler();
             case 12:
             case 14:
                 return new NotificationHandler();
@@ -131,7 +131,7 @@ public class ResponseHandlerFactory {
             case 71:
                 return new DeviceOfflineHandler();
             case 72:
-                return new DeviceReferenceMetaFieldHandler();
+                return new BodyResponseHandler();
             case 74:
                 return new GetProvisionTokenResponseOperator();
             case 77:
@@ -141,7 +141,7 @@ public class ResponseHandlerFactory {
             case 81:
                 return new ResetPasswordHandler();
             case 130:
-                return new UpdateDeviceMetaFieldHandler();
+                return new DeviceReferenceMetaFieldHandler();
 
             default:
                 return new DefaultResponseHandler();
