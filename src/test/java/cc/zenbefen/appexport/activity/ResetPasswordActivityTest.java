@@ -79,6 +79,8 @@ public class ResetPasswordActivityTest {
 
         enterNewPassword(fromLink, NEW_PASSWORD, NEW_PASSWORD);
         host.waitFor("the success screen", () -> shown(fromLink) instanceof ResetPasswordSuccessFragment);
+        TextView message = shown(fromLink).getView().findViewById(R.id.title);
+        assertEquals(fromLink.getString(R.string.prompt_password_changed), message.getText().toString());
         assertEquals(null, host.server.getResetCode(AppHost.DEMO_EMAIL));
 
         // Back to the login screen with the e-mail, where the new password now logs in.
