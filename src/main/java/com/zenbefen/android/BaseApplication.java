@@ -283,10 +283,10 @@ public abstract class BaseApplication extends Application {
     }
 
     /**
-     * Twitter sign-in needs app keys that this build does not carry.
+     * The app ships the Twitter sign-in library and offers the Twitter widget's settings.
      */
     public boolean isTwitterEnabled() {
-        return false;
+        return true;
     }
 
     public String getVersionInfo() {

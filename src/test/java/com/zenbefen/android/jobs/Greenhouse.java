@@ -14,8 +14,8 @@ import cc.zenbefen.appexport.AppHost;
 
 /**
  * The app, logged in to the stand-in with the user of notifications-reports-user.json, whose
- * project "Greenhouse" holds the e-mail, notification, eventor, webhook, bridge, RTC and report
- * widgets of the notification and report jobs.
+ * project "Greenhouse" holds the e-mail, Twitter, notification, eventor, webhook, bridge, RTC and
+ * report widgets of the notification and report jobs.
  */
 public final class Greenhouse {
 
@@ -30,6 +30,7 @@ public final class Greenhouse {
     public static final int REPORT_WIDGET_ID = 16;
     public static final int REPORT_ID = 100;
     public static final int VALVE_DISPLAY_ID = 17;
+    public static final int TWITTER_ID = 18;
 
     private Greenhouse() {
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -14,8 +15,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenbefen.android.jobs.Greenhouse;
 import com.zenbefen.android.model.widget.notifications.Mail;
+import com.zenbefen.android.model.widget.notifications.Twitter;
 import com.zenbefen.android.model.widget.other.RTC;
 import com.zenbefen.android.notifications.ZenbefenMessagingService;
+import com.zenbefen.android.widget.ConnectBlock;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +36,8 @@ import cc.zenbefen.appexport.AppHost;
 import cc.zenbefen.appexport.modelaiot.R;
 
 /**
- * The settings of the Greenhouse project's e-mail, notification and RTC widgets, kept with the
- * project and sent to the stand-in of the server.
+ * The settings of the Greenhouse project's e-mail, Twitter, notification and RTC widgets, kept with
+ * the project and sent to the stand-in of the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -82,6 +85,23 @@ public class NotificationWidgetsSettingsTest {
         assertEquals(host.app.getString(R.string.error_email_validation_failed), ShadowToast.getTextOfLatestToast());
         assertNull(mail.getTo());
         host.waitFor("the cleared address on the server", () -> !serverWidget(Greenhouse.EMAIL_ID).has("to"));
+    }
+
+    @Test
+    public void twitterConnectIsRefusedBySignInAndTheBlockIsBackAtConnect() {
+        Twitter twitter = (Twitter) Greenhouse.project().getWidget(Greenhouse.TWITTER_ID);
+        TwitterEditActivity screen = host.launch(TwitterEditActivity.class,
+                TwitterEditActivity.createEditIntent(host.app, Greenhouse.PROJECT_ID, twitter));
+        ConnectBlock block = screen.findViewById(ViewIds.layout_connect);
+
+        block.getConnect().performClick();
+        host.idle();
+
+        // The sign-in ran and refused: no start-up alert, Connect is offered again, nobody stored.
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("alert_dialog"));
+        assertEquals(View.VISIBLE, block.getConnect().getVisibility());
+        assertEquals(View.GONE, block.findViewById(ViewIds.connecting).getVisibility());
+        assertNull(twitter.getSecret());
     }
 
     @Test
