@@ -20,6 +20,7 @@ import cc.zenbefen.appexport.server.CustomServerFragment;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.ServerHolder;
 import com.zenbefen.android.model.UserProfile;
+import com.zenbefen.android.util.PasswordUtils;
 import com.zenbefen.android.widget.themed.switcher.SwitchTextLayout;
 
 import org.junit.After;
@@ -36,8 +37,9 @@ import standin.server.StandInServer;
 
 /**
  * The login screen against the stand-in of the app's server: a held account logs in and opens
- * its project, the errors the code gives a wrong password and an empty or malformed e-mail, the
- * login error ids a caller may pass, and the custom server set on this screen.
+ * its project, another account then logs in from the launcher on the first tap, the errors the
+ * code gives a wrong password and an empty or malformed e-mail, the login error ids a caller may
+ * pass, and the custom server set on this screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -68,6 +70,23 @@ public class LoginActivityTest {
         assertEquals("Demo", project.getName());
         ProjectActivity projectScreen = host.follow(login, ProjectActivity.class);
         assertTrue(AppHost.describe(projectScreen), AppHost.describe(projectScreen).contains("Demo"));
+    }
+
+    @Test
+    public void anotherAccountLogsInOnTheFirstTapAfterTheFirstClosedItsProject() {
+        String other = "other@example.com";
+        host.server.addUser(other, PasswordUtils.hash(AppHost.DEMO_PASSWORD, other),
+                "{\"projects\":[{\"id\":7,\"name\":\"Other\",\"devices\":[],\"widgets\":[]}]}", 2000);
+        ProjectActivity first = logInFromTheLauncher(AppHost.DEMO_EMAIL);
+        assertTrue(AppHost.describe(first).contains("Demo"));
+        // Back closes the project screen; the service keeps running, logged in.
+        first.onBackPressed();
+        host.leave(first);
+
+        // The old connection closes under the new login; that is no error on the login screen.
+        ProjectActivity second = logInFromTheLauncher(other);
+        assertTrue(AppHost.describe(second), AppHost.describe(second).contains("Other"));
+        assertTrue(host.server.isLoggedIn(other));
     }
 
     @Test
@@ -169,6 +188,21 @@ public class LoginActivityTest {
         LoginActivity login = host.launch(LoginActivity.class);
         host.idle();
         return login;
+    }
+
+    /**
+     * From the launcher, Log In as the given account (the demo password) with one tap, and on to
+     * its project screen.
+     */
+    private ProjectActivity logInFromTheLauncher(String email) {
+        StartActivity start = host.launch(StartActivity.class);
+        start.findViewById(R.id.login_button).performClick();
+        LoginActivity login = host.follow(start, LoginActivity.class);
+        logIn(login, email, AppHost.DEMO_PASSWORD);
+        TextView error = login.findViewById(R.id.txt_error);
+        host.waitFor("the login of " + email, () -> login.isFinishing() || error.getVisibility() == View.VISIBLE);
+        assertEquals("", error.getText().toString());
+        return host.follow(login, ProjectActivity.class);
     }
 
     /**

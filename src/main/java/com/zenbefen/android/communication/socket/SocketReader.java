@@ -207,7 +207,8 @@ final class SocketReader implements Runnable {
                 if (e instanceof SocketTimeoutException) {
                     // Timeouts are reported as 1003 only after cleanup in finally.
                     logAsError = true;
-                } else {
+                } else if (transport.running) {
+                    // A stop closes the socket under the pending read: no read error then.
                     responseCallback.onPinChanged(sessionId, 0, 1002);
                 }
             }
