@@ -1,5 +1,6 @@
 package cc.zenbefen.appexport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,8 +179,8 @@ public final class AppHost implements Closeable {
     }
 
     /**
-     * Opens the app from the launcher and logs in on its login screen as a user does, up to the
-     * project screen that the login opens.
+     * Opens the app from the launcher and logs in on its login screen with one tap, as a user does,
+     * up to the project screen that the login opens.
      */
     public ProjectActivity logInFromLauncher(String email, String password) {
         StartActivity start = launch(StartActivity.class);
@@ -188,7 +189,9 @@ public final class AppHost implements Closeable {
         ((EditText) login.findViewById(R.id.edit_login)).setText(email);
         ((EditText) login.findViewById(R.id.edit_psw)).setText(password);
         login.findViewById(R.id.login_button).performClick();
-        waitFor("the login", login::isFinishing);
+        TextView error = login.findViewById(R.id.txt_error);
+        waitFor("the login of " + email, () -> login.isFinishing() || error.getVisibility() == View.VISIBLE);
+        assertEquals("the login screen's error", "", error.getText().toString());
         return follow(login, ProjectActivity.class);
     }
 

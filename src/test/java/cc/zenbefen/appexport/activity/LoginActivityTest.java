@@ -77,14 +77,14 @@ public class LoginActivityTest {
         String other = "other@example.com";
         host.server.addUser(other, PasswordUtils.hash(AppHost.DEMO_PASSWORD, other),
                 "{\"projects\":[{\"id\":7,\"name\":\"Other\",\"devices\":[],\"widgets\":[]}]}", 2000);
-        ProjectActivity first = logInFromTheLauncher(AppHost.DEMO_EMAIL);
+        ProjectActivity first = host.logInFromLauncher(AppHost.DEMO_EMAIL, AppHost.DEMO_PASSWORD);
         assertTrue(AppHost.describe(first).contains("Demo"));
         // Back closes the project screen; the service keeps running, logged in.
         first.onBackPressed();
         host.leave(first);
 
         // The old connection closes under the new login; that is no error on the login screen.
-        ProjectActivity second = logInFromTheLauncher(other);
+        ProjectActivity second = host.logInFromLauncher(other, AppHost.DEMO_PASSWORD);
         assertTrue(AppHost.describe(second), AppHost.describe(second).contains("Other"));
         assertTrue(host.server.isLoggedIn(other));
     }
@@ -188,21 +188,6 @@ public class LoginActivityTest {
         LoginActivity login = host.launch(LoginActivity.class);
         host.idle();
         return login;
-    }
-
-    /**
-     * From the launcher, Log In as the given account (the demo password) with one tap, and on to
-     * its project screen.
-     */
-    private ProjectActivity logInFromTheLauncher(String email) {
-        StartActivity start = host.launch(StartActivity.class);
-        start.findViewById(R.id.login_button).performClick();
-        LoginActivity login = host.follow(start, LoginActivity.class);
-        logIn(login, email, AppHost.DEMO_PASSWORD);
-        TextView error = login.findViewById(R.id.txt_error);
-        host.waitFor("the login of " + email, () -> login.isFinishing() || error.getVisibility() == View.VISIBLE);
-        assertEquals("", error.getText().toString());
-        return host.follow(login, ProjectActivity.class);
     }
 
     /**
