@@ -91,6 +91,11 @@ public final class StandInServer implements Closeable {
     static final int UPDATE_REPORT = 78;
     static final int DELETE_REPORT = 79;
     static final int EXPORT_REPORT = 80;
+    // A widget's property as its settings screen saves it, a new device of a project with its
+    // token, and a device's pin values that the app forwards from a Bluetooth link.
+    static final int SET_WIDGET_PROPERTY = 19;
+    static final int GET_PROVISION_TOKEN = 74;
+    static final int FORWARD_HARDWARE = 65;
 
     // Response codes, as model/protocol/ServerResponse names them.
     static final int OK = 200;
@@ -744,6 +749,7 @@ public final class StandInServer implements Closeable {
                         getDevice(account, id, parts);
                         break;
                     case HARDWARE:
+                    case FORWARD_HARDWARE:
                         hardware(account, id, body.split(SEPARATOR, 4));
                         break;
                     case SYNC:
@@ -778,6 +784,12 @@ public final class StandInServer implements Closeable {
                         break;
                     case UPDATE_WIDGET:
                         updateWidget(account, id, body.split(SEPARATOR, 2));
+                        break;
+                    case SET_WIDGET_PROPERTY:
+                        setWidgetProperty(account, id, body.split(SEPARATOR, 4));
+                        break;
+                    case GET_PROVISION_TOKEN:
+                        provisionDevice(account, id, body.split(SEPARATOR, 2));
                         break;
                     case CREATE_REPORT:
                     case UPDATE_REPORT:
@@ -1369,6 +1381,47 @@ public final class StandInServer implements Closeable {
             }
             widgets.set(index, sent);
             sendStatus(id, OK);
+        }
+
+        /**
+         * Body: project id, widget id, property name, value. The value replaces the stored
+         * widget's field of that name. Answer: 200, or 11 for an unknown widget.
+         */
+        private void setWidgetProperty(Account account, int id, String[] parts) throws IOException {
+            JsonObject project = parts.length == 4 ? findProject(account, parseId(parts[0])) : null;
+            JsonObject widget = project == null ? null : findWidget(project, parseId(parts[1]));
+            if (widget == null || parts[2].isEmpty()) {
+                sendStatus(id, ILLEGAL_COMMAND_BODY);
+                return;
+            }
+            widget.addProperty(parts[2], parts[3]);
+            sendStatus(id, OK);
+        }
+
+        /**
+         * Body: project id, the new device as JSON. The device joins the project, offline, with a
+         * fresh token (its later device login), under the id it was sent with or, when that one
+         * is taken, the next free one. Answer: the stored device; 11 for an unknown project.
+         */
+        private void provisionDevice(Account account, int id, String[] parts) throws IOException {
+            JsonObject project = parts.length == 2 ? findProject(account, parseId(parts[0])) : null;
+            if (project == null) {
+                sendStatus(id, ILLEGAL_COMMAND_BODY);
+                return;
+            }
+            JsonObject device = JsonParser.parseString(parts[1]).getAsJsonObject();
+            JsonArray devices = arrayOf(project, "devices");
+            int deviceId = device.has("id") ? device.get("id").getAsInt() : 0;
+            if (indexOfId(devices, deviceId) != -1) {
+                for (JsonElement other : devices) {
+                    deviceId = Math.max(deviceId, other.getAsJsonObject().get("id").getAsInt() + 1);
+                }
+            }
+            device.addProperty("id", deviceId);
+            device.addProperty("token", Long.toHexString(random.nextLong() & Long.MAX_VALUE));
+            device.addProperty("status", "OFFLINE");
+            devices.add(device);
+            sendBody(GET_PROVISION_TOKEN, id, device.toString().getBytes(StandardCharsets.UTF_8));
         }
 
         /** The project's report widget, or null. */

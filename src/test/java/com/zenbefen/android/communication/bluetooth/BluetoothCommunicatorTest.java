@@ -86,6 +86,9 @@ public class BluetoothCommunicatorTest {
         OnePinWidget display = (OnePinWidget) project.getWidget(Workshop.WORKSHOP_DISPLAY_ID);
         board.send(20, 7, "vw\u00002\u000023.5");
         host.waitFor("the board's value", () -> "23.5".equals(display.getValue()));
+        // The app forwards it to the server, which keeps it for the board's pin.
+        host.waitFor("the value at the server", () -> "23.5".equals(
+                host.server.getPinValue(AppHost.DEMO_EMAIL, Workshop.WORKSHOP_ID, 0, 'v', 2)));
     }
 
     @Test
