@@ -1,6 +1,7 @@
 package cc.zenbefen.appexport;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import cc.zenbefen.appexport.activity.LoginActivity;
+import cc.zenbefen.appexport.activity.ProjectActivity;
+import cc.zenbefen.appexport.activity.StartActivity;
+import cc.zenbefen.appexport.modelaiot.R;
 
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.model.UserProfile;
@@ -108,8 +114,15 @@ public final class AppHost implements Closeable {
      * Starts the stand-in with the users of the given seed ({"users":[...]}).
      */
     public static AppHost start(Reader seed) throws Exception {
+        return start(seed, 0);
+    }
+
+    /**
+     * Starts the stand-in with the users of the given seed at the given port (0: a free one).
+     */
+    public static AppHost start(Reader seed, int port) throws Exception {
         StandInServer.trustStandInCa();
-        StandInServer server = StandInServer.start(0);
+        StandInServer server = StandInServer.start(port);
         server.addUsers(seed);
         return new AppHost(server);
     }
@@ -173,6 +186,22 @@ public final class AppHost implements Closeable {
     }
 
     /**
+     * Opens the app from the launcher and logs in on its login screen as a user does; returns the
+     * project screen that the app then opens.
+     */
+    public ProjectActivity openFromLauncher(String email, String password) {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        StartActivity start = launch(StartActivity.class, launcher);
+        start.findViewById(R.id.login_button).performClick();
+        LoginActivity login = follow(start, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edit_login)).setText(email);
+        ((EditText) login.findViewById(R.id.edit_psw)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        waitFor("the login", login::isFinishing);
+        return follow(login, ProjectActivity.class);
+    }
+
+    /**
      * Starts an activity as Android does from a launcher or a link: created, started, resumed.
      */
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -206,15 +235,29 @@ public final class AppHost implements Closeable {
                     + ", not " + expected.getName());
         }
         T activity = launch(expected, next);
-        ActivityController<?> previous = controllers.remove(from);
+        ActivityController<?> previous = controllers.get(from);
         if (previous != null) {
             previous.pause().stop();
             if (from.isFinishing()) {
-                previous.destroy();
+                controllers.remove(from).destroy();
             }
             idle();
         }
         return activity;
+    }
+
+    /**
+     * Goes back, as Android does, from a finished screen to the one that opened it for a result:
+     * that one gets the result and comes to the front again, and the finished one is destroyed.
+     */
+    public void back(Activity from, Activity to) {
+        assertTrue(from.getClass().getSimpleName() + " is not finished", from.isFinishing());
+        ActivityController<?> finished = controllers.remove(from);
+        finished.pause();
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        controllers.get(to).restart().resume();
+        finished.stop().destroy();
+        idle();
     }
 
     @Override

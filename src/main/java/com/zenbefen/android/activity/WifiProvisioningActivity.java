@@ -1458,6 +1458,8 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
 
     protected Intent createResultIntentWithBoard() {
         Intent resultIntent = new Intent();
+        // The extras the screen was started with (such as "addTile") go back to the caller.
+        resultIntent.putExtras(getIntent());
         resultIntent.putExtra("projectId", projectId);
         resultIntent.putExtra("deviceId", deviceId);
         resultIntent.putExtra("hardwareInfo", boardInfo);

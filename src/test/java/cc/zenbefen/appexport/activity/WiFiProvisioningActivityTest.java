@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -24,7 +23,6 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,26 +34,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import cc.zenbefen.appexport.App;
 import cc.zenbefen.appexport.AppHost;
 import cc.zenbefen.appexport.modelaiot.R;
+import cc.zenbefen.export.activity.DeviceTilesTileActivity;
 import cc.zenbefen.export.activity.WiFiScanActivity;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
-import com.zenbefen.android.communication.CommunicationService;
+import com.google.gson.JsonParser;
 import com.zenbefen.android.communication.transport.http.response.BoardInfo;
-import com.zenbefen.android.model.UserProfile;
-import com.zenbefen.android.model.auth.User;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -73,7 +66,8 @@ import standin.device.SetupAccessPoint;
 import standin.server.StandInServer;
 
 /**
- * Setting a new device up over WiFi, as a new user does it, from the app's set-up screen: the
+ * Setting a new device up over WiFi, as a new user does it: "Add new device" on the project
+ * screen after log-in, and the app's set-up screen for a device the project holds. The
  * phone's WiFi is Robolectric's shadows; the device in set-up mode is the stand-in of
  * stubs/server/standin/device, answering on loopback, which the phone's WiFi names as the
  * gateway of the device's network (the address the app's provisioning client takes); and the
@@ -94,34 +88,22 @@ public class WiFiProvisioningActivityTest {
     private static final String HOME_PASSWORD = "home-secret";
     private static final String DEVICE_NETWORK = "Board-7F3A";
 
+    private AppHost host;
     private StandInServer server;
     private SetupAccessPoint device;
     private App app;
-    private ServiceController<CommunicationService> service;
-    private int startId;
     private WifiManager wifiManager;
     private int homeNetworkId;
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.trustStandInCa();
-        server = StandInServer.start(9443);
-        server.addUsers(new InputStreamReader(getClass().getResourceAsStream("provisioning-user.json"), StandardCharsets.UTF_8));
-
-        app = (App) RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+        host = AppHost.start(new InputStreamReader(getClass().getResourceAsStream("provisioning-user.json"),
+                StandardCharsets.UTF_8), 9443);
+        server = host.server;
+        app = host.app;
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,
                 Manifest.permission.CHANGE_NETWORK_STATE);
-        // the app's custom-server setting, as the server screen stores it
-        app.storage.saveServer(false, server.getHost(), server.getPort());
-
-        // Android creates the image loader's provider (of its library manifest) with the app
-        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
-
-        service = Robolectric.buildService(CommunicationService.class).create();
-        IBinder binder = service.get().onBind(new Intent(app, CommunicationService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommunicationService.class), binder);
 
         setUpPhone();
 
@@ -134,20 +116,51 @@ public class WiFiProvisioningActivityTest {
         boardInfo.addProperty("uid", "7f3a");
         device = SetupAccessPoint.start(InetAddress.getLoopbackAddress(), 80, boardInfo);
         device.addNetwork(HOME, HOME_PASSWORD);
-
-        app.updateUser(new User(AppHost.DEMO_EMAIL, AppHost.DEMO_PASSWORD, true, app.storage.getServer()));
-        Intent login = new Intent(app, CommunicationService.class);
-        login.setAction("com.zenbefen.android.service.LOGIN");
-        app.startService(login);
-        waitFor("the profile", UserProfile.INSTANCE::isLoaded);
     }
 
     @After
     public void tearDown() {
         device.close();
-        service.destroy();
-        server.close();
-        UserProfile.INSTANCE.clear();
+        host.close();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void addNewDeviceOnTheProjectScreenSetsUpTheServersNewDeviceAndOpensItsTile() {
+        ProjectActivity project = host.openFromLauncher(AppHost.DEMO_EMAIL, AppHost.DEMO_PASSWORD);
+        host.waitFor("the prompt to add a device", () -> project.findViewById(R.id.action_provisioning).isShown());
+        project.findViewById(R.id.action_provisioning).performClick();
+
+        // The server made a new device of the project with a fresh token; its set-up opens.
+        host.waitFor("the set-up screen", () -> shadowOf(project).peekNextStartedActivity() != null);
+        WiFiProvisioningActivity setup = host.follow(project, WiFiProvisioningActivity.class);
+        int deviceId = setup.getIntent().getIntExtra("deviceId", -1);
+        String token = setup.getIntent().getStringExtra("deviceToken");
+        assertEquals(token, serverDevice(deviceId).get("token").getAsString());
+
+        // The user sets it up as any device; it comes online at the server with that token.
+        sendSettingsToTheDevice(setup, HOME_PASSWORD);
+        assertEquals(token, device.getLastConfig().get("auth"));
+        joinNetwork(HOME, homeNetworkId);
+        host.waitFor("the device online at the server", device::isOnline);
+        assertEquals("ONLINE", serverDevice(deviceId).get("status").getAsString());
+        // Back home, the app asks the server for its devices every 4 s until the new one is online;
+        // it is named after its board's tile template and its setup runs to the end.
+        runClockUntil(() -> shadowOf(setup).peekNextStartedActivity() != null);
+        DeviceSetupActivity deviceSetup = host.follow(setup, DeviceSetupActivity.class);
+        assertTrue(AppHost.describe(deviceSetup), AppHost.describe(deviceSetup).contains(
+                app.getString(R.string.title_setup_device_start, "Lamp")));
+        for (int step = 0; step < 4; step++) {
+            next(deviceSetup);
+        }
+        host.back(deviceSetup, setup);
+
+        // The set-up closes with the device, and the project screen opens the new device's tile.
+        assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+        host.back(setup, project);
+        DeviceTilesTileActivity tile = host.follow(project, DeviceTilesTileActivity.class);
+        assertEquals(deviceId, tile.getIntent().getIntExtra("tile_id", -1));
+        assertEquals("Lamp", tile.getTitle().toString());
     }
 
     @Test
@@ -157,25 +170,25 @@ public class WiFiProvisioningActivityTest {
         // The network step offers the phone's network; the user picks it from the list anyway.
         assertEquals(HOME, text(setup, R.id.action_select_wifi));
         setup.findViewById(R.id.action_select_wifi).performClick();
-        Activity networks = followForResult(setup);
+        Activity networks = host.follow(setup, WiFiScanActivity.class);
         row(networks, HOME).performClick();
-        returnResult(setup, networks);
+        host.back(networks, setup);
         ((EditText) setup.findViewById(R.id.edit_password)).setText(HOME_PASSWORD);
         setup.findViewById(R.id.action_primary).performClick();
-        idle();
+        host.idle();
 
         // The device step: the user picks the device's own network.
         assertEquals(app.getString(R.string.title_provisioning_device), text(setup, R.id.title));
         assertEquals(app.getString(R.string.prompt_choose_device_helper), text(setup, R.id.message));
         setup.findViewById(R.id.action_primary).performClick();
-        Activity devices = followForResult(setup);
+        Activity devices = host.follow(setup, WiFiScanActivity.class);
         row(devices, DEVICE_NETWORK).performClick();
-        returnResult(setup, devices);
+        host.back(devices, setup);
         assertEquals(app.getString(R.string.title_provisioning_connect, DEVICE_NETWORK), text(setup, R.id.title));
 
         // The phone joins the device's network; the app reads the board and sends it the settings.
         joinNetwork(DEVICE_NETWORK, networkId(DEVICE_NETWORK));
-        waitFor("the device's settings", () -> device.getLastConfig() != null);
+        host.waitFor("the device's settings", () -> device.getLastConfig() != null);
         Map<String, String> config = device.getLastConfig();
         assertEquals(HOME, config.get("ssid"));
         assertEquals(HOME_PASSWORD, config.get("pass"));
@@ -185,18 +198,13 @@ public class WiFiProvisioningActivityTest {
 
         // The device joins the network and comes online at the server; the phone is back home.
         joinNetwork(HOME, homeNetworkId);
-        waitFor("the device online at the server", device::isOnline);
-        waitFor("the device's setup screen", () -> shadowOf(setup).peekNextStartedActivityForResult() != null);
+        host.waitFor("the device online at the server", device::isOnline);
+        host.waitFor("the device's setup screen", () -> shadowOf(setup).peekNextStartedActivity() != null);
         assertTrue(server.getProfileJson(AppHost.DEMO_EMAIL).contains("\"status\":\"ONLINE\""));
         assertNull("the device's network is forgotten", networkIdOrNull(DEVICE_NETWORK));
 
         // Step by step through the device's fields: its name and its room, then the review.
-        ShadowActivity.IntentForResult started = shadowOf(setup).getNextStartedActivityForResult();
-        assertEquals(DeviceSetupActivity.class.getName(), started.intent.getComponent().getClassName());
-        ActivityController<DeviceSetupActivity> deviceSetupController =
-                Robolectric.buildActivity(DeviceSetupActivity.class, started.intent).setup();
-        DeviceSetupActivity deviceSetup = deviceSetupController.get();
-        idle();
+        DeviceSetupActivity deviceSetup = host.follow(setup, DeviceSetupActivity.class);
         assertTrue(AppHost.describe(deviceSetup), AppHost.describe(deviceSetup).contains(
                 app.getString(R.string.title_setup_device_start, "New board")));
 
@@ -219,12 +227,11 @@ public class WiFiProvisioningActivityTest {
         next(deviceSetup);
         next(deviceSetup);
         assertTrue(deviceSetup.isFinishing());
-        waitFor("the device's fields at the server", () -> server.getProfileJson(AppHost.DEMO_EMAIL).contains("\"Kitchen\""));
+        host.waitFor("the device's fields at the server", () -> server.getProfileJson(AppHost.DEMO_EMAIL).contains("\"Kitchen\""));
         assertTrue(server.getProfileJson(AppHost.DEMO_EMAIL).contains("\"Kitchen lamp\""));
 
         // Back on the set-up screen, which closes with the device and its board.
-        shadowOf(setup).receiveResult(started.intent, shadowOf(deviceSetup).getResultCode(), shadowOf(deviceSetup).getResultIntent());
-        idle();
+        host.back(deviceSetup, setup);
         assertTrue(setup.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
         Intent result = shadowOf(setup).getResultIntent();
@@ -238,12 +245,12 @@ public class WiFiProvisioningActivityTest {
         WiFiProvisioningActivity setup = launchSetup();
 
         setup.findViewById(R.id.action_primary).performClick();
-        idle();
+        host.idle();
 
         EditText password = setup.findViewById(R.id.edit_password);
         assertEquals(app.getString(R.string.error_password_empty), String.valueOf(password.getError()));
         assertEquals(app.getString(R.string.title_provisioning_network), text(setup, R.id.title));
-        assertNull("no device list is opened", shadowOf(setup).peekNextStartedActivityForResult());
+        assertNull("no device list is opened", shadowOf(setup).peekNextStartedActivity());
     }
 
     @Test
@@ -255,10 +262,7 @@ public class WiFiProvisioningActivityTest {
         // back home, the app asks the server for the device every 4 s, 20 times, then gives up
         joinNetwork(HOME, homeNetworkId);
         String notOnline = app.getString(R.string.error_provisioning_not_online);
-        for (int second = 0; second < 120 && !notOnline.equals(text(setup, R.id.title)); second++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            settle();
-        }
+        runClockUntil(() -> notOnline.equals(text(setup, R.id.title)));
         assertEquals(notOnline, text(setup, R.id.title));
         assertEquals(app.getString(R.string.prompt_device_not_found), text(setup, R.id.message));
         assertFalse(device.isOnline());
@@ -266,7 +270,7 @@ public class WiFiProvisioningActivityTest {
 
         // trying again starts over at the network step
         setup.findViewById(R.id.action_primary).performClick();
-        idle();
+        host.idle();
         assertEquals(app.getString(R.string.title_provisioning_network), text(setup, R.id.title));
     }
 
@@ -280,7 +284,7 @@ public class WiFiProvisioningActivityTest {
         assertEquals("Office", text(setup, R.id.action_select_wifi));
 
         sendSettingsToTheDevice(setup, "office-secret");
-        waitFor("the error", () -> app.getString(R.string.error_provisioning_connect_wifi_failed).equals(text(setup, R.id.title)));
+        host.waitFor("the error", () -> app.getString(R.string.error_provisioning_connect_wifi_failed).equals(text(setup, R.id.title)));
         assertEquals(app.getString(R.string.prompt_wifi_not_found), text(setup, R.id.message));
         assertNull("the device's network is forgotten", networkIdOrNull(DEVICE_NETWORK));
         assertFalse(device.isOnline());
@@ -289,12 +293,22 @@ public class WiFiProvisioningActivityTest {
     //---------------------------------------------------------------------------------------------
 
     private WiFiProvisioningActivity launchSetup() {
+        host.logIn(AppHost.DEMO_EMAIL, AppHost.DEMO_PASSWORD);
         Intent intent = new Intent(app, WiFiProvisioningActivity.class);
         intent.putExtra("projectId", PROJECT_ID);
         intent.putExtra("deviceId", DEVICE_ID);
-        WiFiProvisioningActivity setup = Robolectric.buildActivity(WiFiProvisioningActivity.class, intent).setup().get();
-        idle();
-        return setup;
+        return host.launch(WiFiProvisioningActivity.class, intent);
+    }
+
+    /** The device of the given id as the server holds it. */
+    private JsonObject serverDevice(int deviceId) {
+        JsonObject profile = JsonParser.parseString(server.getProfileJson(AppHost.DEMO_EMAIL)).getAsJsonObject();
+        for (JsonElement element : profile.getAsJsonArray("projects").get(0).getAsJsonObject().getAsJsonArray("devices")) {
+            if (element.getAsJsonObject().get("id").getAsInt() == deviceId) {
+                return element.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no device " + deviceId + " at the server");
     }
 
     /**
@@ -304,13 +318,13 @@ public class WiFiProvisioningActivityTest {
     private void sendSettingsToTheDevice(WiFiProvisioningActivity setup, String password) {
         ((EditText) setup.findViewById(R.id.edit_password)).setText(password);
         setup.findViewById(R.id.action_primary).performClick();
-        idle();
+        host.idle();
         setup.findViewById(R.id.action_primary).performClick();
-        Activity devices = followForResult(setup);
+        Activity devices = host.follow(setup, WiFiScanActivity.class);
         row(devices, DEVICE_NETWORK).performClick();
-        returnResult(setup, devices);
+        host.back(devices, setup);
         joinNetwork(DEVICE_NETWORK, networkId(DEVICE_NETWORK));
-        waitFor("the device's settings", () -> device.getLastConfig() != null);
+        host.waitFor("the device's settings", () -> device.getLastConfig() != null);
     }
 
     /** The phone: on its home network, which it knows, with the device's network in range. */
@@ -359,7 +373,7 @@ public class WiFiProvisioningActivityTest {
     private void joinNetwork(String ssid, int networkId) {
         setConnectionInfo(ssid, networkId);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
-        idle();
+        host.idle();
     }
 
     private Integer networkIdOrNull(String ssid) {
@@ -381,29 +395,9 @@ public class WiFiProvisioningActivityTest {
         return ShadowScanResult.newInstance(ssid, bssid, capabilities, level, frequency);
     }
 
-    /** Starts, as Android would, the list the screen asked for with a request code. */
-    private Activity followForResult(Activity from) {
-        idle();
-        ShadowActivity.IntentForResult started = shadowOf(from).peekNextStartedActivityForResult();
-        assertNotNull(from.getClass().getSimpleName() + " opened no list", started);
-        assertEquals(WiFiScanActivity.class.getName(), started.intent.getComponent().getClassName());
-        Activity list = Robolectric.buildActivity(WiFiScanActivity.class, started.intent).setup().get();
-        idle();
-        return list;
-    }
-
-    /** Hands the list's result back to the screen that opened it. */
-    private void returnResult(Activity to, Activity list) {
-        idle();
-        assertTrue(list.isFinishing());
-        ShadowActivity.IntentForResult started = shadowOf(to).getNextStartedActivityForResult();
-        shadowOf(to).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        idle();
-    }
-
     private void next(DeviceSetupActivity deviceSetup) {
         deviceSetup.findViewById(R.id.action_continue).performClick();
-        idle();
+        host.idle();
     }
 
     private static String editText(Activity activity) {
@@ -442,44 +436,16 @@ public class WiFiProvisioningActivityTest {
     }
 
     /**
-     * Runs what is due on the main looper and hands the communication service the intents it
-     * was started with, until nothing is left.
+     * Lets the app's clock run, second by second for at most two minutes, until the condition
+     * holds; the answers of the server and the device, which come on other threads, arrive.
      */
-    private void idle() {
-        boolean delivered;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            delivered = false;
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                ComponentName component = intent.getComponent();
-                if (component != null && CommunicationService.class.getName().equals(component.getClassName())) {
-                    service.get().onStartCommand(intent, 0, ++startId);
-                    delivered = true;
-                }
+    private void runClockUntil(BooleanSupplier condition) {
+        for (int second = 0; second < 120 && !condition.getAsBoolean(); second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            for (int i = 0; i < 5; i++) {
+                host.idle();
+                sleep(10);
             }
-        } while (delivered);
-    }
-
-    /** Lets the answers of the server and the device, which come on other threads, arrive. */
-    private void settle() {
-        for (int i = 0; i < 5; i++) {
-            idle();
-            sleep(10);
-        }
-    }
-
-    private void waitFor(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out waiting for " + what);
-            }
-            sleep(20);
         }
     }
 
