@@ -1,20 +1,23 @@
 package cc.zenbefen.export.activity.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cc.zenbefen.appexport.AppHost;
+import cc.zenbefen.appexport.activity.ProjectActivity;
 import cc.zenbefen.appexport.modelaiot.R;
 
 import com.zenbefen.android.model.UserProfile;
 import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.widget.displays.Video;
+import com.zenbefen.android.widget.VideoPlayerView;
+import com.zenbefen.android.widget.dashboard.DashboardLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,15 +25,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The video widget's settings screen for the seeded project (settings-user.json): it shows the
- * widget's stream URL and saves an edit back to the project when the user goes back.
+ * The video widget's settings screen for the seeded project (settings-user.json), opened from the
+ * settings button of the widget on the project screen after log-in: it shows the widget's stream
+ * URL and, when the user goes back, saves an edit to the project and the server, and the
+ * dashboard plays the new stream.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class VideoEditActivityTest {
 
@@ -38,15 +45,14 @@ public class VideoEditActivityTest {
     private static final int VIDEO_ID = 3;
 
     private AppHost host;
-    private Video video;
+    private ProjectActivity project;
 
     @Before
     public void setUp() throws Exception {
         host = AppHost.start(new InputStreamReader(
                 VideoEditActivityTest.class.getResourceAsStream("/com/zenbefen/android/activity/settings-user.json"),
                 StandardCharsets.UTF_8));
-        host.logIn(AppHost.DEMO_EMAIL, AppHost.DEMO_PASSWORD);
-        video = (Video) UserProfile.INSTANCE.getProjectById(PROJECT_ID).getWidget(VIDEO_ID);
+        project = host.openFromLauncher(AppHost.DEMO_EMAIL, AppHost.DEMO_PASSWORD);
     }
 
     @After
@@ -55,42 +61,67 @@ public class VideoEditActivityTest {
     }
 
     @Test
-    public void showsTheStreamUrlAndSavesAnEditToTheProject() {
+    public void opensFromTheDashboardAndSavesAnEditToTheProjectAndTheServer() {
+        assertEquals(Uri.parse("rtsp://camera.example.com/gate"), player().getVideoUri());
         VideoEditActivity screen = open();
         assertEquals(screen.getString(R.string.format_title_widget_settings,
                 screen.getString(WidgetType.VIDEO.getTitleResId())), screen.getTitle().toString());
         assertEquals(screen.getString(R.string.title_video_custom_url),
                 ((TextView) screen.findViewById(R.id.title_edit)).getText().toString());
         EditText url = screen.findViewById(R.id.edit);
-        assertEquals("rtsp://camera.example/gate", url.getText().toString());
+        assertEquals("rtsp://camera.example.com/gate", url.getText().toString());
 
-        url.setText("  rtsp://camera.example/yard  ");
-        screen.onBackPressed();
-        host.idle();
+        url.setText("  rtsp://camera.example.com/yard  ");
+        close(screen);
 
-        assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals(VIDEO_ID, shadowOf(screen).getResultIntent().getIntExtra("id", -1));
-        // Saved trimmed, on the project's own widget.
-        assertEquals("rtsp://camera.example/yard", video.getUrl());
+        // Saved trimmed, on the project's own widget and at the server; the dashboard plays it.
+        assertEquals("rtsp://camera.example.com/yard", video().getUrl());
+        host.waitFor("the URL at the server", () -> host.server.getProfileJson(AppHost.DEMO_EMAIL)
+                .contains("\"url\":\"rtsp://camera.example.com/yard\""));
+        assertEquals(Uri.parse("rtsp://camera.example.com/yard"), player().getVideoUri());
+        // The settings open again from the dashboard, with the saved URL.
+        assertEquals("rtsp://camera.example.com/yard", ((EditText) open().findViewById(R.id.edit)).getText().toString());
     }
 
     @Test
     public void anEmptyUrlIsSavedAsEmptyAsTheCodeDoes() {
         VideoEditActivity screen = open();
         ((EditText) screen.findViewById(R.id.edit)).setText("   ");
-        screen.onBackPressed();
-        host.idle();
+        close(screen);
 
-        assertTrue(screen.isFinishing());
-        assertEquals("", video.getUrl());
+        assertEquals("", video().getUrl());
+    }
+
+    private static Video video() {
+        return (Video) UserProfile.INSTANCE.getProjectById(PROJECT_ID).getWidget(VIDEO_ID);
+    }
+
+    private VideoPlayerView player() {
+        return widgetView().findViewById(R.id.videoview);
+    }
+
+    private View widgetView() {
+        DashboardLayout dashboard = project.findViewById(R.id.layout_dashboard);
+        host.waitFor("the video widget", () -> dashboard.findViewForWidget(video()) != null);
+        return dashboard.findViewForWidget(video());
     }
 
     /**
-     * As the project screen opens it for the video widget.
+     * The user taps the settings button of the video widget on the dashboard.
      */
     private VideoEditActivity open() {
-        Intent intent = VideoEditActivity.createEditIntent(host.app, PROJECT_ID, video);
-        return host.launch(VideoEditActivity.class, intent);
+        widgetView().findViewById(R.id.action_settings).performClick();
+        return host.follow(project, VideoEditActivity.class);
+    }
+
+    /**
+     * The user goes back to the dashboard, which gets the settings screen's result.
+     */
+    private void close(VideoEditActivity screen) {
+        screen.onBackPressed();
+        host.idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(VIDEO_ID, shadowOf(screen).getResultIntent().getIntExtra("id", -1));
+        host.back(screen, project);
     }
 }
