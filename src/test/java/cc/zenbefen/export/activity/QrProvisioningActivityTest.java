@@ -106,7 +106,7 @@ public class QrProvisioningActivityTest {
         scan.findViewById(R.id.action_primary).performClick();
         assertTrue(scan.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
-        returnToProject();
+        host.back(scan, project);
         assertEquals(View.VISIBLE, project.findViewById(R.id.layout_coordinator).getVisibility());
         assertEquals(View.GONE, project.findViewById(R.id.layout_no_device).getVisibility());
     }
@@ -118,17 +118,11 @@ public class QrProvisioningActivityTest {
         assertTrue(scan.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(scan).getResultCode());
         assertFalse(host.server.getProfileJson(AppHost.DEMO_EMAIL).contains("\"token\""));
-        returnToProject();
+        host.back(scan, project);
         assertEquals(View.VISIBLE, project.findViewById(R.id.layout_no_device).getVisibility());
     }
 
     private String message() {
         return ((TextView) scan.findViewById(R.id.message)).getText().toString();
-    }
-
-    /** The closed QR screen's result reaches the project screen, as Android hands it back. */
-    private void returnToProject() {
-        shadowOf(project).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
-        host.idle();
     }
 }
