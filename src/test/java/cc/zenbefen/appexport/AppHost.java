@@ -30,6 +30,8 @@ import cc.zenbefen.appexport.modelaiot.R;
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.model.UserProfile;
 import com.zenbefen.android.model.auth.User;
+import com.zenbefen.android.model.widget.Widget;
+import com.zenbefen.android.widget.dashboard.DashboardLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -202,6 +204,15 @@ public final class AppHost implements Closeable {
         waitFor("the login of " + email, () -> login.isFinishing() || error.getVisibility() == View.VISIBLE);
         assertEquals("the login screen's error", "", error.getText().toString());
         return follow(login, ProjectActivity.class);
+    }
+
+    /**
+     * The view of the widget on the project screen's dashboard, once the dashboard shows it.
+     */
+    public View widgetView(ProjectActivity project, Widget widget) {
+        DashboardLayout dashboard = project.findViewById(R.id.layout_dashboard);
+        waitFor("the view of widget " + widget.getId(), () -> dashboard.findViewForWidget(widget) != null);
+        return dashboard.findViewForWidget(widget);
     }
 
     /**

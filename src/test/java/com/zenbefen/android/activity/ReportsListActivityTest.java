@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,19 +25,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.GraphicsMode;
 
 import cc.zenbefen.appexport.AppHost;
+import cc.zenbefen.appexport.activity.ProjectActivity;
 
 /**
- * The reports list of the Greenhouse project, against the stand-in: the project's reports as the
- * server sent them, one opened and changed, and run on the server.
+ * The reports list of the Greenhouse project, against the stand-in, opened from the report widget
+ * on the project screen after log-in: the project's reports as the server sent them, one opened
+ * and changed, and run on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportsListActivityTest {
 
     private AppHost host;
@@ -48,10 +47,11 @@ public class ReportsListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        host = Greenhouse.logIn();
-        list = Robolectric.buildActivity(ReportsListActivity.class,
-                ReportsListActivity.createIntent(host.app, Greenhouse.PROJECT_ID)).setup().get();
-        host.idle();
+        host = Greenhouse.start();
+        ProjectActivity project = host.logInFromLauncher(AppHost.DEMO_EMAIL, AppHost.DEMO_PASSWORD);
+        // The user taps the report widget on the dashboard.
+        host.widgetView(project, reportingWidget()).performClick();
+        list = host.follow(project, ReportsListActivity.class);
     }
 
     @After
@@ -74,7 +74,7 @@ public class ReportsListActivityTest {
         name.setText("Greenhouse temperature");
         report.onBackPressed();
         host.idle();
-        returnResult(report);
+        host.back(report, list);
         host.waitFor("the renamed report on the server",
                 () -> host.server.getProfileJson(AppHost.DEMO_EMAIL).contains("Greenhouse temperature"));
         assertEquals("Greenhouse temperature", reportingWidget().getReport(Greenhouse.REPORT_ID).getName());
@@ -115,7 +115,7 @@ public class ReportsListActivityTest {
         ((EditText) recipients.getChildAt(0).findViewById(ViewIds.edit)).setText("grower@example.com");
         report.onBackPressed();
         host.idle();
-        returnResult(report);
+        host.back(report, list);
 
         host.waitFor("the new report on the server",
                 () -> host.server.getProfileJson(AppHost.DEMO_EMAIL).contains("Humidity now"));
@@ -133,7 +133,7 @@ public class ReportsListActivityTest {
 
         report.findViewById(ViewIds.button_delete).performClick();
         host.idle();
-        returnResult(report);
+        host.back(report, list);
 
         host.waitFor("the report gone from the server",
                 () -> !host.server.getProfileJson(AppHost.DEMO_EMAIL).contains("Temperature today"));
@@ -146,17 +146,6 @@ public class ReportsListActivityTest {
 
     private static ReportingWidget reportingWidget() {
         return (ReportingWidget) Greenhouse.project().getWidgetByType(WidgetType.REPORT);
-    }
-
-    /**
-     * Hands the list what the report screen finished with, as Android does.
-     */
-    private void returnResult(Activity finished) {
-        assertTrue(finished.isFinishing());
-        ShadowActivity shadow = shadowOf(finished);
-        Intent started = new Intent(list, ReportActivity.class);
-        shadowOf(list).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
-        host.idle();
     }
 
     /**

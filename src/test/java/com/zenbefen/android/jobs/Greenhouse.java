@@ -36,12 +36,19 @@ public final class Greenhouse {
     }
 
     /**
+     * Starts the stand-in with the Greenhouse user, and the app around it, not logged in yet.
+     */
+    public static AppHost start() throws Exception {
+        return AppHost.start(new InputStreamReader(
+                Greenhouse.class.getResourceAsStream("notifications-reports-user.json"), StandardCharsets.UTF_8));
+    }
+
+    /**
      * Starts the stand-in and the app around it, and logs in as the login screen does: the user is
      * stored and the service started with the login action. Returns once the profile is loaded.
      */
     public static AppHost logIn() throws Exception {
-        AppHost host = AppHost.start(new InputStreamReader(
-                Greenhouse.class.getResourceAsStream("notifications-reports-user.json"), StandardCharsets.UTF_8));
+        AppHost host = start();
         host.app.updateUser(new User(AppHost.DEMO_EMAIL, AppHost.DEMO_PASSWORD, true, host.app.storage.getServer()));
 
         Intent login = new Intent(host.app, CommunicationService.class);

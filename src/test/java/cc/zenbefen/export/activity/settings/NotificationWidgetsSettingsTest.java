@@ -27,27 +27,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import app.ui.ids.ViewIds;
 import cc.zenbefen.appexport.AppHost;
+import cc.zenbefen.appexport.activity.ProjectActivity;
 import cc.zenbefen.appexport.modelaiot.R;
 
 /**
- * The settings of the Greenhouse project's e-mail, Twitter, notification and RTC widgets, kept with
- * the project and sent to the stand-in of the server.
+ * The settings of the Greenhouse project's e-mail, Twitter, notification and RTC widgets, after
+ * log-in from the launcher, kept with the project and sent to the stand-in of the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationWidgetsSettingsTest {
 
     private AppHost host;
+    private ProjectActivity project;
 
     @Before
     public void setUp() throws Exception {
-        host = Greenhouse.logIn();
+        host = Greenhouse.start();
+        project = host.logInFromLauncher(AppHost.DEMO_EMAIL, AppHost.DEMO_PASSWORD);
     }
 
     @After
@@ -90,8 +95,9 @@ public class NotificationWidgetsSettingsTest {
     @Test
     public void twitterConnectIsRefusedBySignInAndTheBlockIsBackAtConnect() {
         Twitter twitter = (Twitter) Greenhouse.project().getWidget(Greenhouse.TWITTER_ID);
-        TwitterEditActivity screen = host.launch(TwitterEditActivity.class,
-                TwitterEditActivity.createEditIntent(host.app, Greenhouse.PROJECT_ID, twitter));
+        // The user taps the Twitter widget on the dashboard.
+        host.widgetView(project, twitter).performClick();
+        TwitterEditActivity screen = host.follow(project, TwitterEditActivity.class);
         ConnectBlock block = screen.findViewById(ViewIds.layout_connect);
 
         block.getConnect().performClick();

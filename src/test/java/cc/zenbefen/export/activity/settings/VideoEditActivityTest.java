@@ -17,7 +17,6 @@ import com.zenbefen.android.model.UserProfile;
 import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.widget.displays.Video;
 import com.zenbefen.android.widget.VideoPlayerView;
-import com.zenbefen.android.widget.dashboard.DashboardLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,9 +100,7 @@ public class VideoEditActivityTest {
     }
 
     private View widgetView() {
-        DashboardLayout dashboard = project.findViewById(R.id.layout_dashboard);
-        host.waitFor("the video widget", () -> dashboard.findViewForWidget(video()) != null);
-        return dashboard.findViewForWidget(video());
+        return host.widgetView(project, video());
     }
 
     /**
