@@ -1,11 +1,7 @@
 package com.zenbefen.android.jobs;
 
-import android.content.Intent;
-
-import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.UserProfile;
-import com.zenbefen.android.model.auth.User;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -49,12 +45,7 @@ public final class Greenhouse {
      */
     public static AppHost logIn() throws Exception {
         AppHost host = start();
-        host.app.updateUser(new User(AppHost.DEMO_EMAIL, AppHost.DEMO_PASSWORD, true, host.app.storage.getServer()));
-
-        Intent login = new Intent(host.app, CommunicationService.class);
-        login.setAction("com.zenbefen.android.service.LOGIN");
-        host.app.startService(login);
-        host.waitFor("the profile", () -> UserProfile.INSTANCE.getProjectById(PROJECT_ID) != null);
+        host.logIn(AppHost.DEMO_EMAIL, AppHost.DEMO_PASSWORD);
         return host;
     }
 
