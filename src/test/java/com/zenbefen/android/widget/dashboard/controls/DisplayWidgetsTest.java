@@ -125,7 +125,7 @@ public class DisplayWidgetsTest {
         run.relay(5, "21");
         run.relay(6, "55.37");
         LCDView lcd = run.find(5, LCDView.class);
-        DisplaysDashboard.waitFor("the LCD's lines", () -> lcdText(lcd).startsWith("Temp 21"));
+        DisplaysDashboard.waitFor("the LCD's lines", () -> lcdText(lcd).startsWith("Temp 21") && lcdText(lcd).contains("55"));
 
         // The first line is padded to the 16 characters of a row; the second follows its format.
         assertEquals("Temp 21         Hum 55.4%       ", lcdText(lcd));
