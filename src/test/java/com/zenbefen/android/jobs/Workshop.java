@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.UserProfile;
-import com.zenbefen.android.model.auth.User;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -21,10 +20,10 @@ import cc.zenbefen.appexport.AppHost;
 
 /**
  * The app on a phone with Bluetooth (classic and LE) switched on, location on and the Bluetooth
- * and location permissions granted, logged in to the stand-in with the user of
- * bluetooth-user.json: Workshop talks to its board over a classic serial link, Garden over BLE,
- * and Shed's serial widget has no device yet. Robolectric's Bluetooth shadows are the adapter and
- * the devices.
+ * and location permissions granted, against the stand-in with the users of bluetooth-user.json,
+ * one project each: Workshop talks to its board over a classic serial link, Garden over BLE, and
+ * Shed's serial widget has no device yet. Robolectric's Bluetooth shadows are the adapter and the
+ * devices.
  */
 public final class Workshop {
 
@@ -42,10 +41,16 @@ public final class Workshop {
     public static final int SHED_ID = 10;
     public static final int SHED_SERIAL_WIDGET_ID = 40;
 
+    public static final String GARDEN_EMAIL = "garden@example.com";
+    public static final String SHED_EMAIL = "shed@example.com";
+
     private Workshop() {
     }
 
-    public static AppHost logIn() throws Exception {
+    /**
+     * The app on the phone, not logged in yet.
+     */
+    public static AppHost start() throws Exception {
         AppHost host = AppHost.start(new InputStreamReader(
                 Workshop.class.getResourceAsStream("bluetooth-user.json"), StandardCharsets.UTF_8));
 
@@ -56,12 +61,15 @@ public final class Workshop {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LocationManager locationManager = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return host;
+    }
 
-        host.app.updateUser(new User(AppHost.DEMO_EMAIL, AppHost.DEMO_PASSWORD, true, host.app.storage.getServer()));
-        Intent login = new Intent(host.app, CommunicationService.class);
-        login.setAction("com.zenbefen.android.service.LOGIN");
-        host.app.startService(login);
-        host.waitFor("the profile", () -> UserProfile.INSTANCE.getProjectById(SHED_ID) != null);
+    /**
+     * The app on the phone, logged in as the owner of Workshop.
+     */
+    public static AppHost logIn() throws Exception {
+        AppHost host = start();
+        host.logIn(AppHost.DEMO_EMAIL, AppHost.DEMO_PASSWORD);
         return host;
     }
 

@@ -40,9 +40,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -53,15 +53,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.ui.ids.ViewIds;
 import cc.zenbefen.appexport.AppHost;
+import cc.zenbefen.appexport.activity.ProjectActivity;
 
 /**
- * The Garden project's BLE board through the Bluetooth widget's settings screen: a scan that
- * reads the boards' advertising, the board picked from the list and kept, the GATT connection
+ * The Garden project's BLE board through the Bluetooth widget's settings screen, opened from its
+ * dashboard after log-in from the launcher: a scan that reads the boards' advertising, the board picked from the list and kept, the GATT connection
  * to its UART service, and the app's messages written to it and read from it. Robolectric's
  * adapter, LE scanner, devices and GATT stand in; the test plays the board.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BluetoothEditActivityTest {
 
     private static final String BOARD = "C4:4F:33:12:AB:01";
@@ -78,11 +80,12 @@ public class BluetoothEditActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        host = Workshop.logIn();
+        host = Workshop.start();
+        ProjectActivity project = host.logInFromLauncher(Workshop.GARDEN_EMAIL, AppHost.DEMO_PASSWORD);
         widget = (Bluetooth) Workshop.project(Workshop.GARDEN_ID).getWidget(Workshop.BLE_WIDGET_ID);
-        screen = Robolectric.buildActivity(BluetoothEditActivity.class,
-                BluetoothEditActivity.createStartIntent(host.app, Workshop.GARDEN_ID, widget)).setup().get();
-        host.idle();
+        // The user taps the Bluetooth widget on Garden's dashboard.
+        host.widgetView(project, widget).performClick();
+        screen = host.follow(project, BluetoothEditActivity.class);
     }
 
     @After
@@ -109,7 +112,7 @@ public class BluetoothEditActivityTest {
         host.idle();
 
         // The app logs in to the board with the project's BLE token, and the board accepts.
-        byte[] login = nextWrite(29);
+        byte[] login = nextWrite(29, null);
         assertEquals("ble-token", bodyOf(login));
         notifyApp(gatt, rx, frame(0, idOf(login), 200, null));
         TextView connected = screen.findViewById(ViewIds.connected_text);
@@ -120,7 +123,8 @@ public class BluetoothEditActivityTest {
         Project project = Workshop.project(Workshop.GARDEN_ID);
         OnePinWidget pump = (OnePinWidget) project.getWidget(Workshop.GARDEN_BUTTON_ID);
         Workshop.binder(host).sendAction(WriteValueAction.obtain(pump, "1", Workshop.GARDEN_ID));
-        assertEquals("vw\u00001\u00001", bodyOf(nextWrite(20)));
+        // The board also gets the app's reads of the display's pin, in no fixed order with it.
+        assertNotNull(nextWrite(20, "vw\u00001\u00001"));
 
         // Read: the board's moisture value, notified on its rx characteristic.
         OnePinWidget moisture = (OnePinWidget) project.getWidget(Workshop.GARDEN_DISPLAY_ID);
@@ -245,21 +249,24 @@ public class BluetoothEditActivityTest {
         return rx;
     }
 
-    /** Runs the app (its clock too) until it has written a frame with this command. */
-    private byte[] nextWrite(int command) throws InterruptedException {
+    /**
+     * Runs the app (its clock too) until it has written a frame with this command, and this body
+     * unless it is null.
+     */
+    private byte[] nextWrite(int command, String body) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < deadline) {
             host.idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (byte[] frame : written) {
-                if ((frame[0] & 0xFF) == command) {
+                if ((frame[0] & 0xFF) == command && (body == null || body.equals(bodyOf(frame)))) {
                     written.remove(frame);
                     return frame;
                 }
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("the app wrote no frame " + command + " to the board");
+        throw new AssertionError("the app wrote no frame " + command + " " + body + " to the board");
     }
 
     private static int idOf(byte[] frame) {
@@ -287,7 +294,7 @@ public class BluetoothEditActivityTest {
     }
 
     private String serverName(int widgetId) {
-        JsonObject profile = JsonParser.parseString(host.server.getProfileJson(AppHost.DEMO_EMAIL)).getAsJsonObject();
+        JsonObject profile = JsonParser.parseString(host.server.getProfileJson(Workshop.GARDEN_EMAIL)).getAsJsonObject();
         for (JsonElement project : profile.getAsJsonArray("projects")) {
             for (JsonElement element : project.getAsJsonObject().getAsJsonArray("widgets")) {
                 JsonObject object = element.getAsJsonObject();

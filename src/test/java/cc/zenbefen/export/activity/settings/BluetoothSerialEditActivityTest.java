@@ -21,27 +21,32 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.ui.ids.ViewIds;
 import cc.zenbefen.appexport.AppHost;
+import cc.zenbefen.appexport.activity.ProjectActivity;
 
 /**
- * The Shed project's serial widget settings: a classic discovery lists the boards the adapter
- * finds, one is picked and kept with the widget and on the server. Robolectric's adapter stands
- * in; the test sends the discovery broadcasts that Android sends.
+ * The Shed project's serial widget settings, opened from its dashboard after log-in from the
+ * launcher: a classic discovery lists the boards the adapter finds, one is picked and kept with
+ * the widget and on the server. Robolectric's adapter stands in; the test sends the discovery
+ * broadcasts that Android sends.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BluetoothSerialEditActivityTest {
 
     private AppHost host;
+    private ProjectActivity project;
 
     @Before
     public void setUp() throws Exception {
-        host = Workshop.logIn();
+        host = Workshop.start();
+        project = host.logInFromLauncher(Workshop.SHED_EMAIL, AppHost.DEMO_PASSWORD);
     }
 
     @After
@@ -52,9 +57,9 @@ public class BluetoothSerialEditActivityTest {
     @Test
     public void discoveryListsFoundBoardsAndThePickedOneIsKept() {
         BluetoothSerial widget = (BluetoothSerial) Workshop.project(Workshop.SHED_ID).getWidget(Workshop.SHED_SERIAL_WIDGET_ID);
-        BluetoothSerialEditActivity screen = Robolectric.buildActivity(BluetoothSerialEditActivity.class,
-                BluetoothSerialEditActivity.createEditIntent(host.app, Workshop.SHED_ID, widget)).setup().get();
-        host.idle();
+        // The user taps the serial widget on Shed's dashboard.
+        host.widgetView(project, widget).performClick();
+        BluetoothSerialEditActivity screen = host.follow(project, BluetoothSerialEditActivity.class);
 
         screen.findViewById(ViewIds.button_bluetooth_connect).performClick();
         host.idle();
@@ -96,7 +101,7 @@ public class BluetoothSerialEditActivityTest {
     }
 
     private String serverName(int widgetId) {
-        JsonObject profile = JsonParser.parseString(host.server.getProfileJson(AppHost.DEMO_EMAIL)).getAsJsonObject();
+        JsonObject profile = JsonParser.parseString(host.server.getProfileJson(Workshop.SHED_EMAIL)).getAsJsonObject();
         for (JsonElement project : profile.getAsJsonArray("projects")) {
             for (JsonElement element : project.getAsJsonObject().getAsJsonArray("widgets")) {
                 JsonObject object = element.getAsJsonObject();

@@ -63,8 +63,9 @@ public class NotificationWidgetsSettingsTest {
     @Test
     public void mailAddressIsKeptAndSentToTheServer() {
         Mail mail = (Mail) Greenhouse.project().getWidget(Greenhouse.EMAIL_ID);
-        MailEditActivity screen = Robolectric.buildActivity(MailEditActivity.class,
-                MailEditActivity.createEditIntent(host.app, Greenhouse.PROJECT_ID, mail)).setup().get();
+        // The user taps the e-mail widget on the dashboard.
+        host.widgetView(project, mail).performClick();
+        MailEditActivity screen = host.follow(project, MailEditActivity.class);
         EditText edit = screen.findViewById(ViewIds.edit);
         assertEquals("old@example.com", edit.getText().toString());
 
@@ -73,6 +74,7 @@ public class NotificationWidgetsSettingsTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(Greenhouse.EMAIL_ID, shadowOf(screen).getResultIntent().getIntExtra("id", -1));
+        host.back(screen, project);
         assertEquals("grower@example.com", mail.getTo());
         host.waitFor("the address on the server",
                 () -> "grower@example.com".equals(stringOf(serverWidget(Greenhouse.EMAIL_ID), "to")));
@@ -81,8 +83,9 @@ public class NotificationWidgetsSettingsTest {
     @Test
     public void invalidMailAddressIsDroppedWithAWarning() {
         Mail mail = (Mail) Greenhouse.project().getWidget(Greenhouse.EMAIL_ID);
-        MailEditActivity screen = Robolectric.buildActivity(MailEditActivity.class,
-                MailEditActivity.createEditIntent(host.app, Greenhouse.PROJECT_ID, mail)).setup().get();
+        // The user taps the e-mail widget on the dashboard.
+        host.widgetView(project, mail).performClick();
+        MailEditActivity screen = host.follow(project, MailEditActivity.class);
 
         ((EditText) screen.findViewById(ViewIds.edit)).setText("grower at example");
         screen.onBackPressed();
@@ -131,8 +134,8 @@ public class NotificationWidgetsSettingsTest {
     @Test
     public void rtcShowsAndKeepsTheTimeOfItsZone() {
         RTC rtc = (RTC) Greenhouse.project().getWidget(Greenhouse.RTC_ID);
-        RTCEditActivity screen = Robolectric.buildActivity(RTCEditActivity.class,
-                RTCEditActivity.createEditIntent(host.app, Greenhouse.PROJECT_ID, rtc)).setup().get();
+        host.widgetView(project, rtc).performClick();
+        RTCEditActivity screen = host.follow(project, RTCEditActivity.class);
         Button zone = screen.findViewById(ViewIds.button_timezone);
         assertTrue(zone.getText().toString(), zone.getText().toString().endsWith(" Europe/Berlin"));
 
@@ -140,6 +143,7 @@ public class NotificationWidgetsSettingsTest {
         screen.onTimeZoneSelected("Asia/Kolkata");
         assertEquals("(GMT+05:30) Asia/Kolkata", zone.getText().toString());
         screen.onBackPressed();
+        host.back(screen, project);
 
         host.waitFor("the zone on the server",
                 () -> "Asia/Kolkata".equals(stringOf(serverWidget(Greenhouse.RTC_ID), "tzName")));
