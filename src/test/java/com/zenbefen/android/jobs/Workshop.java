@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.UserProfile;
@@ -79,5 +82,21 @@ public final class Workshop {
 
     public static CommunicationService.CommunicationBinder binder(AppHost host) {
         return (CommunicationService.CommunicationBinder) host.getService().onBind(new Intent(host.app, CommunicationService.class));
+    }
+
+    /**
+     * The board name of the widget in the stand-in's profile of the user.
+     */
+    public static String serverName(AppHost host, String email, int widgetId) {
+        JsonObject profile = JsonParser.parseString(host.server.getProfileJson(email)).getAsJsonObject();
+        for (JsonElement project : profile.getAsJsonArray("projects")) {
+            for (JsonElement element : project.getAsJsonObject().getAsJsonArray("widgets")) {
+                JsonObject object = element.getAsJsonObject();
+                if (object.get("id").getAsInt() == widgetId) {
+                    return object.has("name") ? object.get("name").getAsString() : null;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -25,9 +25,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zenbefen.android.communication.ble.DfRobotConnection;
 import com.zenbefen.android.communication.bluetooth.ble.connection.gatt.GattListener;
 import com.zenbefen.android.jobs.Workshop;
@@ -133,7 +130,8 @@ public class BluetoothEditActivityTest {
 
         // Leaving the screen keeps the board with the widget, on the server too.
         screen.onBackPressed();
-        host.waitFor("the board on the server", () -> BOARD.equals(serverName(Workshop.BLE_WIDGET_ID)));
+        host.waitFor("the board on the server",
+                () -> BOARD.equals(Workshop.serverName(host, Workshop.GARDEN_EMAIL, Workshop.BLE_WIDGET_ID)));
     }
 
     @Test
@@ -291,18 +289,5 @@ public class BluetoothEditActivityTest {
         rx.setValue(value);
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, rx);
         host.idle();
-    }
-
-    private String serverName(int widgetId) {
-        JsonObject profile = JsonParser.parseString(host.server.getProfileJson(Workshop.GARDEN_EMAIL)).getAsJsonObject();
-        for (JsonElement project : profile.getAsJsonArray("projects")) {
-            for (JsonElement element : project.getAsJsonObject().getAsJsonArray("widgets")) {
-                JsonObject object = element.getAsJsonObject();
-                if (object.get("id").getAsInt() == widgetId) {
-                    return object.has("name") ? object.get("name").getAsString() : null;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -11,9 +11,6 @@ import android.content.Intent;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zenbefen.android.jobs.Workshop;
 import com.zenbefen.android.model.widget.other.BluetoothSerial;
 
@@ -85,7 +82,8 @@ public class BluetoothSerialEditActivityTest {
         assertFalse(adapter.isDiscovering());
 
         screen.onBackPressed();
-        host.waitFor("the board on the server", () -> "98:D3:31:F5:12:34".equals(serverName(Workshop.SHED_SERIAL_WIDGET_ID)));
+        host.waitFor("the board on the server", () -> "98:D3:31:F5:12:34".equals(
+                Workshop.serverName(host, Workshop.SHED_EMAIL, Workshop.SHED_SERIAL_WIDGET_ID)));
     }
 
     //---------------------------------------------------------------------------------------------
@@ -98,18 +96,5 @@ public class BluetoothSerialEditActivityTest {
         intent.putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60);
         host.app.sendBroadcast(intent);
         host.idle();
-    }
-
-    private String serverName(int widgetId) {
-        JsonObject profile = JsonParser.parseString(host.server.getProfileJson(Workshop.SHED_EMAIL)).getAsJsonObject();
-        for (JsonElement project : profile.getAsJsonArray("projects")) {
-            for (JsonElement element : project.getAsJsonObject().getAsJsonArray("widgets")) {
-                JsonObject object = element.getAsJsonObject();
-                if (object.get("id").getAsInt() == widgetId) {
-                    return object.has("name") ? object.get("name").getAsString() : null;
-                }
-            }
-        }
-        return null;
     }
 }
