@@ -70,16 +70,17 @@ public final class SerialBoard {
     }
 
     /**
-     * Runs the app (its clock too) until it has sent a frame with this command, and returns it.
+     * Runs the app (its clock too) until it has sent a frame with this command, and this body
+     * unless it is null, and returns it.
      */
-    public Frame next(AppHost host, int command) throws IOException {
+    public Frame next(AppHost host, int command, String body) throws IOException {
         long deadline = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < deadline) {
             host.idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             readAvailable();
             for (Frame frame : received) {
-                if (frame.command == command) {
+                if (frame.command == command && (body == null || body.equals(frame.body))) {
                     received.remove(frame);
                     return frame;
                 }
@@ -90,7 +91,7 @@ public final class SerialBoard {
                 throw new AssertionError(e);
             }
         }
-        fail("the app sent no frame " + command + "; it sent " + received);
+        fail("the app sent no frame " + command + " " + body + "; it sent " + received);
         return null;
     }
 

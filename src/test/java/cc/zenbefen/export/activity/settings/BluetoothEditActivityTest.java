@@ -120,7 +120,7 @@ public class BluetoothEditActivityTest {
         Project project = Workshop.project(Workshop.GARDEN_ID);
         OnePinWidget pump = (OnePinWidget) project.getWidget(Workshop.GARDEN_BUTTON_ID);
         Workshop.binder(host).sendAction(WriteValueAction.obtain(pump, "1", Workshop.GARDEN_ID));
-        // The board also gets the app's reads of the display's pin, in no fixed order with it.
+        // The board may also get the app's timed reads of the display's pin meanwhile.
         assertNotNull(nextWrite(20, "vw\u00001\u00001"));
 
         // Read: the board's moisture value, notified on its rx characteristic.

@@ -2,6 +2,7 @@ package com.zenbefen.android.communication.bluetooth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +69,7 @@ public class BluetoothCommunicatorTest {
 
     @Test
     public void classicLinkCarriesTheAppsMessagesBothWays() throws Exception {
-        SerialBoard.Frame login = board.next(host, 29);
+        SerialBoard.Frame login = board.next(host, 29, null);
         assertEquals("bt-token", login.body);
         board.reply(login.id, 200);
         host.waitFor("the link's login", () -> statuses.contains(3002));
@@ -80,7 +81,8 @@ public class BluetoothCommunicatorTest {
         // A press on the lamp button goes to the board as a pin write.
         OnePinWidget button = (OnePinWidget) project.getWidget(Workshop.WORKSHOP_BUTTON_ID);
         Workshop.binder(host).sendAction(WriteValueAction.obtain(button, "1", Workshop.WORKSHOP_ID));
-        assertEquals("vw\u00001\u00001", board.next(host, 20).body);
+        // The board may also get the app's timed reads of the display's pin meanwhile.
+        assertNotNull(board.next(host, 20, "vw\u00001\u00001"));
 
         // A value the board sends lands on the widget of its pin.
         OnePinWidget display = (OnePinWidget) project.getWidget(Workshop.WORKSHOP_DISPLAY_ID);
@@ -93,7 +95,7 @@ public class BluetoothCommunicatorTest {
 
     @Test
     public void boardThatRefusesTheTokenEndsTheLinkWithoutRetrying() throws Exception {
-        SerialBoard.Frame login = board.next(host, 29);
+        SerialBoard.Frame login = board.next(host, 29, null);
         board.reply(login.id, 3);
 
         host.waitFor("the refusal", () -> statuses.contains(3009));
