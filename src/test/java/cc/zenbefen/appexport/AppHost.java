@@ -27,6 +27,9 @@ import cc.zenbefen.appexport.activity.ProjectActivity;
 import cc.zenbefen.appexport.activity.StartActivity;
 import cc.zenbefen.appexport.modelaiot.R;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.model.UserProfile;
 import com.zenbefen.android.model.auth.User;
@@ -213,6 +216,21 @@ public final class AppHost implements Closeable {
         DashboardLayout dashboard = project.findViewById(R.id.layout_dashboard);
         waitFor("the view of widget " + widget.getId(), () -> dashboard.findViewForWidget(widget) != null);
         return dashboard.findViewForWidget(widget);
+    }
+
+    /**
+     * The widget of this id as the stand-in holds it in the user's profile, or null.
+     */
+    public JsonObject serverWidget(String email, int widgetId) {
+        JsonObject profile = JsonParser.parseString(server.getProfileJson(email)).getAsJsonObject();
+        for (JsonElement project : profile.getAsJsonArray("projects")) {
+            for (JsonElement widget : project.getAsJsonObject().getAsJsonArray("widgets")) {
+                if (widget.getAsJsonObject().get("id").getAsInt() == widgetId) {
+                    return widget.getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 
     /**

@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.UserProfile;
@@ -88,15 +86,7 @@ public final class Workshop {
      * The board name of the widget in the stand-in's profile of the user.
      */
     public static String serverName(AppHost host, String email, int widgetId) {
-        JsonObject profile = JsonParser.parseString(host.server.getProfileJson(email)).getAsJsonObject();
-        for (JsonElement project : profile.getAsJsonArray("projects")) {
-            for (JsonElement element : project.getAsJsonObject().getAsJsonArray("widgets")) {
-                JsonObject object = element.getAsJsonObject();
-                if (object.get("id").getAsInt() == widgetId) {
-                    return object.has("name") ? object.get("name").getAsString() : null;
-                }
-            }
-        }
-        return null;
+        JsonObject widget = host.serverWidget(email, widgetId);
+        return widget != null && widget.has("name") ? widget.get("name").getAsString() : null;
     }
 }

@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zenbefen.android.jobs.Greenhouse;
 import com.zenbefen.android.model.widget.notifications.Mail;
 import com.zenbefen.android.model.widget.notifications.Twitter;
@@ -156,15 +155,7 @@ public class NotificationWidgetsSettingsTest {
     //---------------------------------------------------------------------------------------------
 
     private JsonObject serverWidget(int widgetId) {
-        JsonObject profile = JsonParser.parseString(host.server.getProfileJson(AppHost.DEMO_EMAIL)).getAsJsonObject();
-        for (com.google.gson.JsonElement project : profile.getAsJsonArray("projects")) {
-            for (com.google.gson.JsonElement widget : project.getAsJsonObject().getAsJsonArray("widgets")) {
-                if (widget.getAsJsonObject().get("id").getAsInt() == widgetId) {
-                    return widget.getAsJsonObject();
-                }
-            }
-        }
-        return null;
+        return host.serverWidget(AppHost.DEMO_EMAIL, widgetId);
     }
 
     private static String stringOf(JsonObject object, String name) {

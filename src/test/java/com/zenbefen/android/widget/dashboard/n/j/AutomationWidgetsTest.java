@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.view.View;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.jobs.Greenhouse;
 import com.zenbefen.android.model.Project;
@@ -129,14 +127,6 @@ public class AutomationWidgetsTest {
     //---------------------------------------------------------------------------------------------
 
     private JsonObject serverWidget(int widgetId) {
-        JsonObject profile = JsonParser.parseString(host.server.getProfileJson(AppHost.DEMO_EMAIL)).getAsJsonObject();
-        for (JsonElement project : profile.getAsJsonArray("projects")) {
-            for (JsonElement widget : project.getAsJsonObject().getAsJsonArray("widgets")) {
-                if (widget.getAsJsonObject().get("id").getAsInt() == widgetId) {
-                    return widget.getAsJsonObject();
-                }
-            }
-        }
-        return null;
+        return host.serverWidget(AppHost.DEMO_EMAIL, widgetId);
     }
 }
