@@ -974,7 +974,7 @@ public final class StandInServer implements Closeable {
                     return;
                 }
                 synchronized (found) {
-                    found.resetCode = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+                    found.resetCode = newToken();
                 }
                 sendStatus(id, OK);
             } else if (step.equals("verify") && parts.length >= 2) {
@@ -1443,6 +1443,7 @@ public final class StandInServer implements Closeable {
             sendBody(REFRESH_TOKEN, id, token.getBytes(StandardCharsets.UTF_8));
         }
 
+        /** A fresh random code: a device's token, or a password reset code. */
         private String newToken() {
             return Long.toHexString(random.nextLong() & Long.MAX_VALUE);
         }
