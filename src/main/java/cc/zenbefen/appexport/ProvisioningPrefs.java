@@ -78,10 +78,11 @@ public class ProvisioningPrefs extends AppPreferences {
             int index = ArrayUtils.indexOf(metaTemplateArray, metaTemplate);
             if (index < 0) {
                 //content is not found
-                if (metaTemplateArray.length > 5) {
-                    //delete one old template
-                    System.arraycopy(metaTemplateArray, 1, metaTemplateArray, 0, 4);
+                if (metaTemplateArray.length >= 5) {
+                    //delete the oldest templates, keeping five
+                    System.arraycopy(metaTemplateArray, metaTemplateArray.length - 4, metaTemplateArray, 0, 4);
                     metaTemplateArray[4] = metaTemplate;
+                    metaTemplateArray = Arrays.copyOf(metaTemplateArray, 5);
 
                 } else {
                     metaTemplateArray = ArrayUtils.add(metaTemplateArray, metaTemplate);
