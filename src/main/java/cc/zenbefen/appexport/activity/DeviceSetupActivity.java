@@ -264,7 +264,7 @@ public class DeviceSetupActivity extends AbstractActivity implements MetaFieldAd
         collapsePanel();
 
         //the panel should be available on the first step and the review step only
-        slidingLayout.setEnabled(templates != null && templates.length > 0 && (step == 0 || step == stepCount + 1));
+        slidingLayout.setEnabled(templates != null && templates.length > 0 && (step + 1 == 0 || step + 1 == stepCount + 1));
 
         //metafield editing requires special handling
         if (currentFragment instanceof MetaFieldFragment) {
@@ -315,7 +315,6 @@ public class DeviceSetupActivity extends AbstractActivity implements MetaFieldAd
         stepsCounter.applyTextStyleByName(appTheme, nestedStyle.getStepTextStyle());
 
         float progressBarCorners = getResources().getDimension(R.dimen.horizontal_progress_height);
-        progressBarCorners = OsUtil.dpToPx(progressBarCorners, getBaseContext());
 
         GradientDrawable bg = new GradientDrawable();
         bg.setCornerRadius(progressBarCorners);
@@ -462,6 +461,9 @@ public class DeviceSetupActivity extends AbstractActivity implements MetaFieldAd
             if (reviewMode) {
                 stepCount = 0;
             }
+            if (savedInstanceState != null && savedInstanceState.containsKey("stepCount")) {
+                stepCount = savedInstanceState.getInt("stepCount");
+            }
 
             templates = ((ProvisioningPrefs) zenbefenApplication.storage).getMetaTemplates(device.getProductId());
             if (templates != null && templates.length > 0) {
@@ -515,6 +517,8 @@ public class DeviceSetupActivity extends AbstractActivity implements MetaFieldAd
                 currentFragment = createStepFragment(step, device);
                 fragmentTransaction.add(R.id.layout_fr, currentFragment);
                 fragmentTransaction.commit();
+            } else {
+                currentFragment = getSupportFragmentManager().findFragmentById(R.id.layout_fr);
             }
 
             updateStepUi();
@@ -536,6 +540,7 @@ public class DeviceSetupActivity extends AbstractActivity implements MetaFieldAd
         // The step is saved so that recreation does not rebuild the first fragment over the
         // restored ones.
         outState.putInt("step", step);
+        outState.putInt("stepCount", stepCount);
     }
 
     @Override
