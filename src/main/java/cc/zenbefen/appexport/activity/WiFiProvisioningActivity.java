@@ -91,7 +91,7 @@ public class WiFiProvisioningActivity extends ExportProvisioningActivity {
 
     @Override
     protected boolean allowAnyDevice() {
-        return getResources().getBoolean(R.bool.verify_board);
+        return !getResources().getBoolean(R.bool.verify_board);
     }
 
     @Override
