@@ -159,9 +159,8 @@ public class GetDevicesResponseHandler extends GetDevicesHandler {
                         int selectedDeviceId = NumberParser.parseIntOrDefault(selectorWidgetForSelectors.getValue(), -1);
                         // -1 stands for an unparsable or empty selection.
                         if (selectedDeviceId != -1 && project.containsDevice(selectedDeviceId) && project.getDevice(selectedDeviceId).getToken() == null) {
-                            // Searches only the devices that are new to the project, which are
-                            // left in devices after the merge.
-                            Device device = findDeviceWithToken(devices, selectorWidgetForSelectors.getDeviceIds());
+                            // Searches all devices of the project after the merge.
+                            Device device = findDeviceWithToken(deviceList, selectorWidgetForSelectors.getDeviceIds());
                             if (device != null) {
                                 int value = device.getId();
                                 selectorWidgetForSelectors.setSelectedDeviceId(value);
