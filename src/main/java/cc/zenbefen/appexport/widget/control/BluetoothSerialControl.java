@@ -29,7 +29,7 @@ public class BluetoothSerialControl extends BluetoothSerialWidgetController {
         // bind.
         if (OsUtil.isBluetoothDeviceAvailable(rootView.getContext(), btDeviceName)) {
             if (blinkAnimator != null) {
-                blinkAnimator.cancel();
+                blinkAnimator.end();
                 blinkAnimator = null;
             }
         } else {
@@ -44,7 +44,7 @@ public class BluetoothSerialControl extends BluetoothSerialWidgetController {
                 long period = resources.getInteger(android.R.integer.config_longAnimTime);
                 blinkAnimator.setDuration(period);
                 blinkAnimator.setRepeatMode(ObjectAnimator.RESTART);
-                // Repeats forever, so only the cancel here or in releaseViews stops it.
+                // Repeats forever, so only the end here or the cancel in releaseViews stops it.
                 blinkAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                 blinkAnimator.start();
             }
