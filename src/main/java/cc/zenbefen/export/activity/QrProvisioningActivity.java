@@ -149,6 +149,9 @@ public abstract class QrProvisioningActivity extends AbstractActivity
             attachQrListener(qrFragment);
             ft.replace(ViewIds.layout_fr, fr, "qr");
             ft.commit();
+        } else if (qrFragment != fr) {
+            this.qrFragment = (BaseQrScannerFragment) fr;
+            attachQrListener(qrFragment);
         }
 
         scanLayout.setVisibility(View.INVISIBLE);
