@@ -219,7 +219,8 @@ public class WiFiScanActivity extends AbstractActivity {
                 hideProgress();
                 showResults();
             }
-        } else if (scanResultList.isEmpty() && this.scanResults.isEmpty()) {
+        } else if (scanResultList.isEmpty()) {
+            this.scanResults.clear();
             showEmptyMessage();
             this.adapter.clear();
         } else {
@@ -401,6 +402,11 @@ public class WiFiScanActivity extends AbstractActivity {
         super.onSaveInstanceState(outState);
         outState.putString("title", this.title);
         outState.putBoolean("open_network_only", this.openNetworkOnly);
+        outState.putBoolean("supported_network_only", this.supportedNetworkOnly);
+        outState.putStringArray("names", this.names);
+        outState.putStringArray("exclude", this.excludedPrefixes);
+        outState.putString("not_supported", this.notSupportedMessage);
+        outState.putSerializable("icons", this.icons);
     }
 
     @Override
