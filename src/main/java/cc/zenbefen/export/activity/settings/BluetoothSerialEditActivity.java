@@ -299,7 +299,9 @@ public final class BluetoothSerialEditActivity extends AbstractWidgetSettingsAct
      * Hides error text.
      */
     private void hideError() {
-        connectBlock.showState(0);
+        if (widget == null || TextUtils.isEmpty(widget.getName())) {
+            connectBlock.showState(0);
+        }
         errorText.setVisibility(View.GONE);
         errorText.setTag(null);
     }
@@ -477,8 +479,9 @@ public final class BluetoothSerialEditActivity extends AbstractWidgetSettingsAct
             if (OsUtil.hasBluetoothPermission(this)
                     && BluetoothAdapter.getDefaultAdapter() != null) {
                 // getRemoteDevice throws IllegalArgumentException for a string that is not a valid
-                // MAC address.
-                BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(bluetoothSerial.getName());
+                // MAC address, so such a string gets no device.
+                BluetoothDevice device = BluetoothAdapter.checkBluetoothAddress(bluetoothSerial.getName())
+                        ? BluetoothAdapter.getDefaultAdapter().getRemoteDevice(bluetoothSerial.getName()) : null;
                 if (device != null) {
                     showConnectedDevice(DeviceNames.getName(device));
                     connectBlock.showState(2);
