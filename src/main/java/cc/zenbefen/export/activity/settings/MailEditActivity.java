@@ -51,7 +51,7 @@ public final class MailEditActivity extends AbstractWidgetSettingsActivity<Mail>
 
         editText = (ThemedEditText) findViewById(ViewIds.edit);
         editText.setHint(StringRes.hint_mail_edit);
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     @Override
