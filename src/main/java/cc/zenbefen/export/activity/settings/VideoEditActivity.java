@@ -48,7 +48,7 @@ public final class VideoEditActivity extends AbstractWidgetSettingsActivity<Vide
 
         urlEdit = (ThemedEditText) findViewById(ViewIds.edit);
         urlEdit.setHint(StringRes.hint_video_edit);
-        urlEdit.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        urlEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
     }
 
     @Override
