@@ -55,7 +55,7 @@ public class DeviceStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final DeviceDiffCallback deviceDiffCallback = new DeviceDiffCallback();
 
     /**
-     * Unless showAll is set, positions count only devices with a non-empty token. A position past
+     * Unless showAll is set, positions count only devices with isConnected(false). A position past
      * the last such device throws.
      */
     private Device getDeviceAt(int pos) {
@@ -65,8 +65,8 @@ public class DeviceStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         int i = 0;
         for (Device device : devices) {
-            //skip devices without a token
-            if (TextUtils.isEmpty(device.getToken())) {
+            //skip devices that are not connected
+            if (!device.isConnected(false)) {
                 continue;
             }
 
