@@ -62,7 +62,7 @@ public class PointProgressDrawable extends Drawable implements Animatable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
@@ -94,19 +94,20 @@ public class PointProgressDrawable extends Drawable implements Animatable {
 
     /**
      * Centers the row in the bounds. If it does not fit at full spacing, the margin is halved. For
-     * example, 3 dots with radius 4 and margin 8 need 3*4 + 2*8 = 28. In a width of 20, the margin
-     * becomes 4, giving 20, so paddingLeft = left.
+     * example, 3 dots with radius 4 and margin 8 need 3*8 + 2*8 = 40. In a width of 32, the margin
+     * becomes 4, giving 32, so paddingLeft = left.
      */
     @Override
     public void setBounds(int left, int top, int right, int bottom) {
+        super.setBounds(left, top, right, bottom);
         int boundsWidth = right - left;
-        int totalWidth = circlesCount * circleRadius + (circlesCount - 1) * circleMargin;
+        int totalWidth = circlesCount * circleRadius * 2 + (circlesCount - 1) * circleMargin;
         if (totalWidth <= boundsWidth) {
             paddingLeft = left + (boundsWidth - totalWidth) / 2;
             margin = circleMargin;
         } else {
             margin = circleMargin / 2;
-            paddingLeft = left + (boundsWidth - (circleRadius * circlesCount + (circlesCount - 1) * margin)) / 2;
+            paddingLeft = left + (boundsWidth - (circleRadius * 2 * circlesCount + (circlesCount - 1) * margin)) / 2;
         }
 
         circleY = top + (bottom - top) / 2;
