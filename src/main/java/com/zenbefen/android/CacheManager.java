@@ -268,6 +268,8 @@ public final class CacheManager {
         projectNamesLoaded = false;
 
         projectNames.clear();
+        tabPositions.clear();
+        tileSelection.clear();
 
         gpsStreams.clear();
         gpsTriggers.clear();
