@@ -384,7 +384,11 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
         // Set after the subclass hook, so the priority is always 100.
         filter.setPriority(100);
         // Not exported, so only broadcasts sent within this app reach the receiver.
-        registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(notificationReceiver, filter);
+        }
 
         // Covers a return from pause while still bound. On a fresh bind, onServiceConnected adds
         // the listener instead.
@@ -738,7 +742,7 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
                                 request.onWidgetReceived(projectId, widget);
                             }
                         }
-                    } else if (request.widgetType != null) {
+                    } else if (request.widgetId < 0 && request.widgetType != null) {
                         Widget widget = getWidgetResponse.getWidget();
                         if (widget != null) {
                             if (widget.getType() == request.widgetType) {
