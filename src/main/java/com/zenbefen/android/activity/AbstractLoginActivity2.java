@@ -81,6 +81,7 @@ public abstract class AbstractLoginActivity2 extends AbstractActivity {
         // Cleared only after validation passes, so an invalid form leaves the previous error state
         // as it was.
         hasError = false;
+        accountExists = false;
 
         // The user is stored on the app before the service starts. The register handler reads the
         // credentials back through app.getAppUser() to build the LoginAction.
@@ -188,7 +189,7 @@ public abstract class AbstractLoginActivity2 extends AbstractActivity {
 
     public void setEmailField(ThemedEditText emailField) {
         this.emailField = emailField;
-        this.emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        this.emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     public void setPasswordField(ThemedEditText passwordField) {
