@@ -120,7 +120,7 @@ public abstract class AbstractResetPasswordActivity extends AbstractActivity imp
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 FragmentManager fm = getSupportFragmentManager();
-                Fragment fragment = fm.findFragmentByTag("cam_pem");
+                Fragment fragment = fm.findFragmentByTag("cam_req");
                 FragmentTransaction ft = fm.beginTransaction();
                 if (fragment != null) {
                     ft.remove(fragment);
@@ -192,7 +192,7 @@ public abstract class AbstractResetPasswordActivity extends AbstractActivity imp
                 // Kept so that onRetry and showChangePasswordForm can reuse them.
                 AbstractResetPasswordActivity.this.token = token;
                 AbstractResetPasswordActivity.this.email = email.replace(' ', '+');
-                requestPasswordReset(token, email);
+                requestPasswordReset(token, AbstractResetPasswordActivity.this.email);
                 getSupportFragmentManager().popBackStack();
             }
         });
