@@ -893,20 +893,25 @@ public abstract class BaseDashboardActivity extends AbstractActivity implements 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 200) {
-            // A result may carry one or two entries. Any denial runs checkLocationAccess again,
-            // which shows the rationale snackbar or asks again. An empty result is ignored.
+            // A result may carry one or two entries. A denial runs checkLocationAccess again only
+            // when a rationale is due, which shows the rationale snackbar. An empty result is ignored.
             if (grantResults.length == 1) {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED && isLocationRationaleDue()) {
                     checkLocationAccess();
                 }
             } else if (grantResults.length == 2) {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED
-                        || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
+                if ((grantResults[0] != PackageManager.PERMISSION_GRANTED
+                        || grantResults[1] != PackageManager.PERMISSION_GRANTED) && isLocationRationaleDue()) {
 
                     checkLocationAccess();
                 }
             }
         }
+    }
+
+    private boolean isLocationRationaleDue() {
+        return ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @Override
