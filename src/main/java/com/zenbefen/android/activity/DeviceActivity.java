@@ -438,6 +438,16 @@ public class DeviceActivity extends AbstractActivity
         outState.putString("deviceName", deviceName);
     }
 
+    /**
+     * The name field restores its own text after onCreate and fires the watcher, so the saved
+     * edit is put back after it.
+     */
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        deviceName = savedInstanceState.getString("deviceName");
+    }
+
     @Override
     protected void onStart() {
         super.onStart();
