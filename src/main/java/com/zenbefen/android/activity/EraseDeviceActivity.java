@@ -91,8 +91,8 @@ public class EraseDeviceActivity extends AbstractActivity implements EraseConfir
 
         streamAdapter.setStreams(reportStreams, getString(StringIds.default_report_source_name));
 
-        // Matches the dimmed look used for an empty selection in onSourceChecked.
-        eraseButton.setAlpha(.5F);
+        // Matches the opacity used for the current selection in onSourceChecked.
+        eraseButton.setAlpha(selectedStreams.isEmpty() ? .5F : 1.0F);
     }
 
     /**
