@@ -118,7 +118,10 @@ public class ReportActivity extends AbstractActivity
         // An edit works on a copy, so leaving through a delete or a failed save leaves the widget's
         // report as it was.
         Report existing = reportId == -1 ? null : widget.getReport(reportId);
-        if (existing == null) {
+        if (savedInstanceState != null && savedInstanceState.getString("report") != null) {
+            isNew = savedInstanceState.getBoolean("isNew");
+            report = GsonFactory.getGson().fromJson(savedInstanceState.getString("report"), Report.class);
+        } else if (existing == null) {
             isNew = true;
             report = widget.createReport();
             report.setReportType(ReportType.Type.ONE_TIME.create());
@@ -311,5 +314,11 @@ public class ReportActivity extends AbstractActivity
 
         outState.putInt("projectId", projectId);
         outState.putInt("reportId", reportId);
+        if (report != null) {
+            report.setName(nameEdit.getText().toString().trim());
+            report.setRecipients(TextUtils.join(ReportingWidget.RECIPIENT_SEPARATOR, recipientsAdapter.getRecipients()));
+            outState.putString("report", GsonFactory.getGson().toJson(report));
+            outState.putBoolean("isNew", isNew);
+        }
     }
 }
