@@ -171,6 +171,8 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
             } else {
                 if ((System.currentTimeMillis() - wifiCheckStartTime) > 60000) {
                     showError(getString(StringIds.error_provisioning_internet_failed), getString(StringIds.prompt_provisioning_internet_failed));
+                } else {
+                    handler.postDelayed(wifiCheckTask, 1000);
                 }
             }
         }
@@ -200,7 +202,7 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
             } else {
                 // An SSID that does not match fails at once; only a missing SSID or WifiInfo is
                 // retried within 60 s of connectStartTime.
-                if (!ssid.equals(hardwareSsid)) {
+                if (!stripQuotes(ssid).equals(hardwareSsid)) {
                     showError(getString(StringIds.error_provisioning_connect_failed), getString(StringIds.prompt_device_check));
                 } else {
                     // SSID matches, starting communicating with device
@@ -959,7 +961,6 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
         }
 
         if (requestLocationPermission()) {
-            showLocationPermissionDialog();
             return;
         }
 
@@ -1447,6 +1448,7 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
         outState.putBoolean("success", success);
         outState.putBoolean("deviceProvisioned", deviceProvisioned);
         outState.putLong("deviceConnectTime", deviceConnectTime);
+        outState.putBoolean("wifiSsidOpen", wifiSsidOpen);
     }
 
     protected Intent createResultIntent() {
