@@ -595,7 +595,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
             return;
         }
 
-        boolean isAddressCorrect = address != null && BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address) != null;
+        boolean isAddressCorrect = address != null && BluetoothAdapter.checkBluetoothAddress(address);
 
         if (!isAddressCorrect) {
             notifyStatus((short) 3100);
