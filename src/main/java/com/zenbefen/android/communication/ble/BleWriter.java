@@ -18,7 +18,7 @@ class BleWriter implements Runnable {
     private final CommandHelper commandHelper;
     private final int minIntervalMs;
     private final int chunkSize;
-    private boolean active;
+    private volatile boolean active;
 
     private byte[] pendingBytes;
     private long lastSendTime;
