@@ -1,7 +1,7 @@
 package com.zenbefen.android.communication.ble;
 
 /**
- * shouldWait returns true once a packet is sent or GATT reports a completed write.
+ * shouldWait returns true once a packet is sent, until GATT reports a completed write.
  */
 final class CancellableConnection extends BleWriter {
 
@@ -22,7 +22,7 @@ final class CancellableConnection extends BleWriter {
     }
 
     void cancelFromGatt() {
-        cancelled = true;
+        cancelled = false;
     }
 
 }
