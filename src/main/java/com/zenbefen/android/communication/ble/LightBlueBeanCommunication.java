@@ -67,16 +67,20 @@ public class LightBlueBeanCommunication extends AbstractBleCommunication {
 
         @Override
         public void onSerialMessageReceived(byte[] data) {
-            // Only one message is parsed per arrival. A further complete message stays buffered
+            // Every complete message is parsed on arrival. A partial message stays buffered
             // until more data comes.
             this.receiveBuffer = ArrayUtils.addAll(this.receiveBuffer, data);
 
-            if (receiveBuffer.length >= 5) {
+            while (receiveBuffer != null && receiveBuffer.length >= 5) {
                 headerBuffer.clear();
                 headerBuffer.put(receiveBuffer, 0, 5);
                 headerBuffer.flip();
 
+                int before = receiveBuffer.length;
                 receiveBuffer = processReceived(headerBuffer, receiveBuffer);
+                if (receiveBuffer == null || receiveBuffer.length >= before) {
+                    break;
+                }
             }
         }
 
