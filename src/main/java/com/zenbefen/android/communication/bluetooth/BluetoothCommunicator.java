@@ -258,6 +258,8 @@ public class BluetoothCommunicator extends ActionProcessor {
         this.targetId = serialWidget.getTargetId();
         this.serialName = serialWidget.getName();
 
+        disconnect();
+
         // Drops write-frequency state left over from the previous device before connecting.
         getFrequencyHelper().clear();
 
@@ -499,6 +501,7 @@ public class BluetoothCommunicator extends ActionProcessor {
         running = false;
         connected = false;
         loggedIn = false;
+        reconnectPending = false;
 
         getFrequencyHelper().clear();
 
