@@ -117,7 +117,8 @@ final class BluetoothReader implements Runnable {
             return;
         }
 
-        BluetoothDevice selectedDevice = adapter.getRemoteDevice(address);
+        BluetoothDevice selectedDevice = BluetoothAdapter.checkBluetoothAddress(address)
+                ? adapter.getRemoteDevice(address) : null;
         if (selectedDevice == null) {
             listener.onPinChanged(deviceId, 2, 3100);
             return;
@@ -136,6 +137,7 @@ final class BluetoothReader implements Runnable {
             } catch (IOException e) {
                 AppLogger.logError("BluetoothReader", "connect", e);
                 // Fall back to an insecure RFCOMM socket
+                StreamUtils.closeSocket(socket);
                 try {
                     socket = selectedDevice.createInsecureRfcommSocketToServiceRecord(serviceUuid);
                 } catch (Exception re) {
