@@ -132,12 +132,17 @@ public class GattClient {
 
                         if (deviceType.getAuxUuid() != null) {
                             secondaryCharacteristic = service.getCharacteristic(deviceType.getAuxUuid());
-                            secondaryCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+                            if (secondaryCharacteristic != null) {
+                                secondaryCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+                            }
                         }
 
-                        writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+                        if (writeCharacteristic != null) {
+                            writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+                        }
 
-                        available = true;
+                        // Without its tx characteristic the service can carry no data.
+                        available = writeCharacteristic != null;
                         break;
                     }
                 }
