@@ -153,6 +153,9 @@ final class ScanRecordParser {
         StringBuilder buffer = new StringBuilder();
         buffer.append('{');
         for (int i = 0; i < sparseArray.size(); ++i) {
+            if (i > 0) {
+                buffer.append(", ");
+            }
             buffer.append(sparseArray.keyAt(i))
                     .append("=")
                     .append(Arrays.toString(sparseArray.valueAt(i)));
