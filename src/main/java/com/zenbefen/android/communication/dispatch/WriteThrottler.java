@@ -50,7 +50,7 @@ public final class WriteThrottler {
                     Long lastTime = lastWriteTimes.get(key);
                     nextDelay = Math.min(nextDelay, entry.frequency);
 
-                    if (lastTime != null && (System.currentTimeMillis() - lastTime) >= entry.frequency) {
+                    if (lastTime == null || (System.currentTimeMillis() - lastTime) >= entry.frequency) {
                         entries.remove(key);
                         // Recording the send time restarts the window, so the next write for this
                         // key is held again.
