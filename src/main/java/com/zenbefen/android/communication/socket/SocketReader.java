@@ -213,7 +213,10 @@ final class SocketReader implements Runnable {
                 }
             }
         } catch (Exception e) {
-            // ignored
+            AppLogger.logError("SocketReader", "run", e);
+            if (!transport.isRedirecting()) {
+                responseCallback.onPinChanged(sessionId, 0, 1002);
+            }
         } finally {
             StreamUtils.closeInputStream(reader);
             StreamUtils.closeSocket(socket);
