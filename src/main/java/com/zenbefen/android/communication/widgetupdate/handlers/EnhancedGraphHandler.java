@@ -159,7 +159,7 @@ public final class EnhancedGraphHandler extends WidgetHandler {
                 long ts = byteBuffer.getLong();
 
                 if (ts > firstTs) {
-                    break;
+                    continue;
                 }
 
                 // Holds the earliest accepted timestamp. It becomes the x origin for every live
@@ -350,9 +350,9 @@ public final class EnhancedGraphHandler extends WidgetHandler {
             int requestedPage = getSuperGraphDataAction.getPage();
             boolean noData = getSuperGraphDataResponse.isNoData();
 
-            // In LIVE mode, live values are replaced on every response, whatever period the
-            // response was requested for.
-            if (currentPeriod == GraphPeriod.LIVE) {
+            // Live responses replace the live values, whatever period the graph currently
+            // shows.
+            if (period == GraphPeriod.LIVE) {
                 ArrayList<GraphDataStream> dataStreams = enhancedGraph.getDataStreams();
                 for (GraphDataStream dataStream : dataStreams) {
                     dataStream.getLiveValues().clear();
