@@ -53,6 +53,9 @@ class CameraPreviewController {
     private boolean autoFocusEnabled = false;
     private int rotation = 0;
 
+    @Nullable
+    private Orientations.ScreenOrientation screenOrientation;
+
     @SuppressLint("RestrictedApi")
     CameraPreviewController(@NonNull PreviewView previewView) {
         this.previewView = previewView;
@@ -86,6 +89,9 @@ class CameraPreviewController {
         // latest bind.
         imageAnalyzer = new FirebaseBarcodeAnalyzer();
         imageAnalyzer.setListener(forwardingListener);
+        if (screenOrientation != null) {
+            imageAnalyzer.setRotation(screenOrientation.getImageRotation());
+        }
         final ImageAnalysis analysis = imageAnalyzerBuilder.build();
         // Frames are analyzed on the single-thread executor, so the analyzer never sees two frames
         // at once.
@@ -190,6 +196,7 @@ class CameraPreviewController {
     void applySettings(@NonNull Orientations.ScreenOrientation orientation) {
         //----- CameraX rotation
         rotation = orientation.getTargetRotation();
+        screenOrientation = orientation;
         if (imageAnalyzer != null) {
             imageAnalyzer.setRotation(orientation.getImageRotation());
         }
