@@ -82,6 +82,7 @@ public class FirebaseBarcodeAnalyzer implements ImageAnalysis.Analyzer {
             // Uses the rotation constant last set by setRotation.
             im = FirebaseVisionImage.fromMediaImage(mediaImage, rotation);
         } catch (Throwable t) {
+            image.close();
             return;
         }
 
