@@ -76,6 +76,7 @@ public class LocationFragment extends IconMetaFieldFragment<LocationMetaField> {
     private ThemedTextView countryLabel;
     private GoogleMap googleMap;
     private Location lastLocation;
+    private boolean permissionRequested;
 
     /**
      * Shared by every visible edit text. Any edit marks the form as modified.
@@ -419,12 +420,13 @@ public class LocationFragment extends IconMetaFieldFragment<LocationMetaField> {
         if (metaField != null && metaField.isLocationEnabled()) {
             if (LocationUtil.hasLocationPermission(getContext())) {
                 startLocationUpdates();
-            } else {
+            } else if (!permissionRequested) {
 
                 String[] permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION};
 
                 // Request code 100 must match the check in onRequestPermissionsResult.
+                permissionRequested = true;
                 requestPermissions(permissions, 100);
             }
         }
