@@ -125,10 +125,10 @@ public final class DeviceSelectDialog extends WheelBottomSheetFragment<String> {
             }
         }
         // When the current device is not listed, selection falls back to the first row and
-        // deviceId to the first id.
+        // deviceId to the id of that row.
         if (selectedPosition == -1) {
-            if (deviceIds != null && deviceIds.length != 0) {
-                deviceId = deviceIds[0];
+            if (positionToDeviceId.size() != 0) {
+                deviceId = positionToDeviceId.get(0);
             }
             selectedPosition = 0;
         }
