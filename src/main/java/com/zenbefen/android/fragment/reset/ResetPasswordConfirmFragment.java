@@ -93,8 +93,9 @@ public class ResetPasswordConfirmFragment extends ServerActionFragment {
         @Override
         public void afterTextChanged(Editable s) {
             if (TextUtils.equals(newPasswordInput.getText(), confirmPasswordInput.getText())) {
-                resetButton.setEnabled(true);
-                resetButton.setAlpha(1f);
+                boolean filled = !TextUtils.isEmpty(newPasswordInput.getText());
+                resetButton.setEnabled(filled);
+                resetButton.setAlpha(filled ? 1f : 0.5f);
                 errorText.setVisibility(View.GONE);
             } else {
                 resetButton.setEnabled(false);
@@ -129,6 +130,7 @@ public class ResetPasswordConfirmFragment extends ServerActionFragment {
 
         if (!OsUtil.isNetworkConnected(newPasswordInput.getContext())) {
             errorText.setText(R.string.error_network_is_off_try);
+            errorText.setVisibility(View.VISIBLE);
             return;
         }
 
