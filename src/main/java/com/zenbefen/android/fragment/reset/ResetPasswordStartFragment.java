@@ -140,7 +140,7 @@ public class ResetPasswordStartFragment extends ServerActionFragment {
         View layout = inflater.inflate(LayoutIds.fr_reset_password_start, container, false);
 
         emailField = layout.findViewById(ViewIds.reset_login);
-        emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -187,6 +187,7 @@ public class ResetPasswordStartFragment extends ServerActionFragment {
             @Override
             public void onClick(View v) {
                 if (!OsUtil.isNetworkConnected(v.getContext())) {
+                    errorText.setVisibility(View.VISIBLE);
                     errorText.setText(StringIds.error_network_is_off_try);
                     return;
                 }
