@@ -174,6 +174,9 @@ public class GPSIntentService extends JobIntentService {
             if (LocationResult.hasResult(intent)) {
                 LocationResult result = LocationResult.extractResult(intent);
                 Location location = result.getLastLocation();
+                if (location == null) {
+                    return;
+                }
 
                 BaseApplication app = (BaseApplication) getApplication();
 
