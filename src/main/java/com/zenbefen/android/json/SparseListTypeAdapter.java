@@ -59,6 +59,8 @@ public class SparseListTypeAdapter<T> extends TypeAdapter<SparseArray<LinkedList
                     token = in.peek();
                 }
                 in.endArray();
+            } else {
+                in.skipValue();
             }
 
             token = in.peek();
