@@ -538,7 +538,7 @@ public class UserProfile {
 
     public boolean hasNoActiveProjects() {
         for (Project project : projects) {
-            if (!project.isActive()) {
+            if (project.isActive()) {
                 return false;
             }
         }
