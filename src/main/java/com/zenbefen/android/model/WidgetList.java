@@ -215,7 +215,7 @@ public class WidgetList extends SparseArray<Widget> {
                 ParentWidget parentWidget = (ParentWidget) widget;
                 WidgetList widgets = parentWidget.getWidgets();
                 if (widgets != null) {
-                    bunch = ArrayUtils.addAll(bunch, widgets.getWidgetsByTargetId(deviceId));
+                    bunch = ArrayUtils.addAll(bunch, widgets.getWidgetsByTargetId(deviceId, otherDeviceIds));
                 }
             }
         }
@@ -572,9 +572,9 @@ public class WidgetList extends SparseArray<Widget> {
                 for (int selectorId : cachedIdxs) {
                     searchedPinWidgets = new Widget[0];
 
-                    // Ids above 200000 are read as device selector widgets and searched only while
+                    // Ids from 200000 up are read as device selector widgets and searched only while
                     // deviceId is the selected device; other ids (tags) are searched directly.
-                    if (selectorId > 200000) {
+                    if (selectorId >= 200000) {
                         selectorWidget = get(selectorId);
                         if (selectorWidget instanceof DeviceSelector) {
                             DeviceSelector selector = (DeviceSelector) selectorWidget;
