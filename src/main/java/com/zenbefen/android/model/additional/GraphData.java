@@ -55,19 +55,20 @@ public class GraphData {
     public List<Point> get() {
         List<Point> points = new ArrayList<>();
         for (Point point : dataSet) {
-            // Mapped points are new copies. Unmapped points are clamped in place, so the stored
-            // points change and the same objects are returned; getRealValue still gives the
+            // Mapped points are new copies. Unmapped points are clamped on new copies too, so the
+            // stored points keep their values; getRealValue still gives the
             // original value.
             if (mapping) {
                 float mappedValue = getMappedIntValue(point.getValue(), minYAxis, maxYAxis, mappingMin, mappingMax);
                 points.add(new Point(point.getTimestamp(), mappedValue));
             } else {
-                if (point.getValue() < minYAxis) {
-                    point.setValue(minYAxis);
-                } else if (point.getValue() > maxYAxis) {
-                    point.setValue(maxYAxis);
+                Point copy = new Point(point.getTimestamp(), point.getValue());
+                if (copy.getValue() < minYAxis) {
+                    copy.setValue(minYAxis);
+                } else if (copy.getValue() > maxYAxis) {
+                    copy.setValue(maxYAxis);
                 }
-                points.add(point);
+                points.add(copy);
             }
         }
         return points;
