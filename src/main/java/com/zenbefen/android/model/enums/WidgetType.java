@@ -63,6 +63,7 @@ import com.zenbefen.android.model.widget.sensors.TemperatureSensor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * All widget types known to the application.
@@ -382,7 +383,7 @@ public enum WidgetType {
             case PLAYER:
                 return "music_player.md";
             default:
-                return toString().toLowerCase() + ".md";
+                return toString().toLowerCase(Locale.ROOT) + ".md";
         }
     }
 
