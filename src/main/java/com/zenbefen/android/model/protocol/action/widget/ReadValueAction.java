@@ -192,7 +192,7 @@ public final class ReadValueAction extends DeviceServerAction {
                 return false;
         }
 
-        public void clear() {
+        public synchronized void clear() {
             cache.clear();
         }
 
