@@ -82,9 +82,11 @@ public abstract class RangedOnePinWidget extends OnePinWidget {
         if (Float.compare(this.min, newMin) != 0 || Float.compare(this.max, newMax) != 0) {
             int oldMin = type.getDefaultMinValue(oldModel);
             int oldMax = type.getDefaultMaxValue(oldModel);
-            this.min = oldMin;
-            this.max = oldMax;
-            isChanged = true;
+            if (Float.compare(this.min, oldMin) == 0 && Float.compare(this.max, oldMax) == 0) {
+                this.min = newMin;
+                this.max = newMax;
+                isChanged = true;
+            }
         }
         return isChanged;
     }
