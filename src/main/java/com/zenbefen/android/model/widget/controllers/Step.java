@@ -39,6 +39,7 @@ public class Step extends ColorRangedOnePinWidget implements WriteFrequencyWidge
             this.isLoopOn = s.isLoopOn;
             this.isSendStep = s.isSendStep;
             this.frequency = s.frequency;
+            this.showValueOn = s.showValueOn;
         }
     }
 
