@@ -37,6 +37,7 @@ public class LevelDisplay extends ColorRangedOnePinWidget implements FrequencyWi
             LevelDisplay source = (LevelDisplay) from;
             this.frequency = source.frequency;
             this.isAxisFlipOn = source.isAxisFlipOn;
+            this.showValueOn = source.showValueOn;
         }
     }
 
