@@ -40,6 +40,7 @@ public final class Video extends OnePinWidget {
         if (from instanceof Video) {
             Video source = (Video) from;
             this.forceTCP = source.forceTCP;
+            this.url = source.url;
         }
     }
 
