@@ -203,7 +203,7 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
 
         // Hourly variants fall back to their base period. Any period not in selectedPeriods
         // becomes the first selected one, and an empty selection leaves period as is.
-        if (period != null) {
+        if (period != null && selectedPeriods != null) {
             switch (period) {
                 case THREE_DAYS_HOURLY: {
                     checkAndSetPeriod(GraphPeriod.THREE_DAYS);
@@ -270,6 +270,8 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
             this.setFontSize(superGraph.getFontSize());
             this.setGoalLine(superGraph.getGoalLine());
             this.setGoalText(superGraph.getGoalText());
+            this.setSelectedPeriods(ArrayUtils.clone(superGraph.getSelectedPeriods()));
+            this.setOverrideYAxis(superGraph.isOverrideYAxis());
             // Goes through setPeriod, so this widget's paging state restarts too.
             this.setPeriod(superGraph.getPeriod());
             this.setStacking(superGraph.getStacking());
@@ -443,17 +445,18 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
             float x = (timestamp - liveStartTs) * 1f / GraphPeriod.LIVE.granularity.scale;
 
             //clamp the value into the stream's y axis range
+            float streamYValue = yValue;
             if (dataStream.getYAxisScale() == YAxisScale.MINMAX) {
-                if (yValue < dataStream.getYAxisMin()) {
-                    yValue = dataStream.getYAxisMin();
-                } else if (yValue > dataStream.getYAxisMax()) {
-                    yValue = dataStream.getYAxisMax();
+                if (streamYValue < dataStream.getYAxisMin()) {
+                    streamYValue = dataStream.getYAxisMin();
+                } else if (streamYValue > dataStream.getYAxisMax()) {
+                    streamYValue = dataStream.getYAxisMax();
                 }
             }
 
             // Value equality uses x only, so a second sample at the same x is dropped even with a
             // different y.
-            Value value = new Value(x, yValue, timestamp);
+            Value value = new Value(x, streamYValue, timestamp);
             //check that value is NOT dups already on a point
             if (!values.contains(value)) {
                 //check that date is AFTER last one
@@ -623,6 +626,7 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
     }
 
     public boolean isPeriodSelected(GraphPeriod period) {
+        if (selectedPeriods == null) return false;
         for (GraphPeriod graphPeriod : selectedPeriods) {
             if (graphPeriod == period) return true;
         }
@@ -701,7 +705,7 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
         // Until setGoalText runs, goalLimit is parsed again from goalText on every call, with 0 as
         // the fallback.
         if (!isGoalParsed) {
-            goalLimit = NumberParser.parseIntOrDefault(goalText, 0);
+            goalLimit = NumberParser.parseFloatOrDefault(goalText, 0.0f);
         }
         return goalLimit;
     }
