@@ -112,8 +112,8 @@ public class DeviceSelector extends NoPinWidget implements ColorWidget, DeviceCo
 
             this.deviceIds = ArrayUtils.clone(sourceWidget.getDeviceIds());
             this.fontSize = sourceWidget.fontSize;
-            this.iconColor = sourceWidget.iconColor;
-            this.color = sourceWidget.color;
+            this.iconColor.set(sourceWidget.iconColor.getInt());
+            this.color.set(sourceWidget.color.getInt());
             this.isDefaultColor = sourceWidget.isDefaultColor;
             this.showIcon = sourceWidget.showIcon;
             this.hint = sourceWidget.hint;
