@@ -50,7 +50,7 @@ public class NumberInput extends ColorRangedOnePinWidget {
 
     @Override
     public boolean isChanged(Project project) {
-        if (fontSize != FontSize.SMALL) {
+        if (fontSize != FontSize.MEDIUM) {
             return true;
         }
         if (isLoopOn) {
