@@ -347,7 +347,7 @@ public class Table extends ColorOnePinWidget implements MultipleValueWidget {
         String[] values = HardwareMessage.split(value);
         switch (values[0]) {
             case COMMAND_CLEAR: {
-                currentRowIndex = 0;
+                currentRowIndex = -1;
                 rows.clear();
                 break;
             }
