@@ -273,7 +273,7 @@ public final class TimeInput extends ColorOnePinWidget implements RefreshableWid
     @Override
     public String toString() {
         return "TimeInput{"
-                + "days=" + days
+                + "days=" + ArrayUtils.toString(days)
                 + ", startAt=" + startAt
                 + ", stopAt=" + stopAt
                 + ", tzName=" + tzName
