@@ -31,6 +31,7 @@ public class ButtonTileTemplate extends TileTemplate {
     public ButtonTileTemplate(ButtonTileTemplate buttonTemplate) {
         super(buttonTemplate);
         this.pushMode = buttonTemplate.pushMode;
+        this.labelsVisibility = buttonTemplate.labelsVisibility;
         stateOn.copy(buttonTemplate.stateOn);
         stateOff.copy(buttonTemplate.stateOff);
     }
