@@ -319,8 +319,8 @@ public class DeviceTiles extends MultiTargetWidget implements ParentWidget, Colo
             } else if (template instanceof ButtonTileTemplate) {
                 ButtonTileTemplate buttonTileTemplate = (ButtonTileTemplate) template;
 
-                // Only the on-state colors are remapped here. The off-state colors stay as they
-                // are.
+                // The off-state tile color is the template's tile color, remapped above. The
+                // on-state tile color and both states' icon and text colors are remapped here.
                 ButtonTileTemplate.State state = buttonTileTemplate.getStateOn();
 
                 prevColor = state.getTileColor();
@@ -331,20 +331,23 @@ public class DeviceTiles extends MultiTargetWidget implements ParentWidget, Colo
                     state.setTileColor(newColor);
                 }
 
-                prevColor = state.getIconColor();
-                newColor = ThemeColorMapper.mapColorForTheme(prevColor, prevTheme, newTheme);
-                if (newColor != prevColor) {
-                    isChanged = true;
-                    shouldUpdateTemplate = true;
-                    state.setIconColor(newColor);
-                }
+                for (ButtonTileTemplate.State stateToMap : new ButtonTileTemplate.State[]{
+                        buttonTileTemplate.getStateOff(), state}) {
+                    prevColor = stateToMap.getIconColor();
+                    newColor = ThemeColorMapper.mapColorForTheme(prevColor, prevTheme, newTheme);
+                    if (newColor != prevColor) {
+                        isChanged = true;
+                        shouldUpdateTemplate = true;
+                        stateToMap.setIconColor(newColor);
+                    }
 
-                prevColor = state.getTextColor();
-                newColor = ThemeColorMapper.mapColorForTheme(prevColor, prevTheme, newTheme);
-                if (newColor != prevColor) {
-                    isChanged = true;
-                    shouldUpdateTemplate = true;
-                    state.setTextColor(newColor);
+                    prevColor = stateToMap.getTextColor();
+                    newColor = ThemeColorMapper.mapColorForTheme(prevColor, prevTheme, newTheme);
+                    if (newColor != prevColor) {
+                        isChanged = true;
+                        shouldUpdateTemplate = true;
+                        stateToMap.setTextColor(newColor);
+                    }
                 }
             }
 
