@@ -155,9 +155,9 @@ public class LinkButton extends NoPinWidget implements ThemableWidget {
 
     @Override
     public boolean isChanged(Project project) {
-        // Setting any of these three flags, or clearing allowInBrowser, counts as changed without
-        // looking further.
-        if (showAddressBar || showNavigationBar || lockSize || !allowInBrowser) {
+        // Setting showAddressBar, lockSize or allowInBrowser, or clearing showNavigationBar, counts
+        // as changed without looking further.
+        if (showAddressBar || !showNavigationBar || lockSize || allowInBrowser) {
             return true;
         }
         // Values other than the field defaults (MEDIUM, ROUNDED, SOLID) count as changed.
