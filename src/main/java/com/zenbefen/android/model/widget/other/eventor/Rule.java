@@ -36,6 +36,7 @@ public class Rule implements Parcelable {
         condition = in.readParcelable(BaseCondition.class.getClassLoader());
         actions = new ArrayList<>();
         in.readList(actions, BaseAction.class.getClassLoader());
+        isActive = in.readByte() != 0;
     }
 
     @Override
@@ -44,6 +45,7 @@ public class Rule implements Parcelable {
         dest.writeParcelable(triggerTime, flags);
         dest.writeParcelable(condition, flags);
         dest.writeList(actions);
+        dest.writeByte((byte) (isActive ? 1 : 0));
     }
 
     @Override
