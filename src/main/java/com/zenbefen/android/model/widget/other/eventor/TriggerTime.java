@@ -81,10 +81,11 @@ public class TriggerTime implements Parcelable {
     }
 
     public void setTimeZoneName(String tzName) {
+        Time localTime = getBetterTime();
         this.tzName = tzName;
         // Recomputes UTC seconds from the local time for the new zone, so the wall-clock time
         // stays the same.
-        this.time = getBetterTime().toSecondsInUTC(tzName);
+        this.time = localTime.toSecondsInUTC(tzName);
     }
 
     @Override
