@@ -75,10 +75,10 @@ public class ReportingWidget extends NoPinWidget implements DeviceConnectedWidge
         return id;
     }
 
+    private static final Random RANDOM = new Random();
+
     private static int generateRandomInt() {
-        Random random = new Random();
-        random.setSeed(System.currentTimeMillis());
-        return random.nextInt(100000);
+        return RANDOM.nextInt(100000);
     }
 
     /**
