@@ -64,7 +64,7 @@ class LollipopConnectivityMonitor implements NetworkFactory.ConnectivityMonitor 
         @Override
         public void onLost(Network network) {
             super.onLost(network);
-            if (listener != null) {
+            if (listener != null && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || !LollipopConnectivityMonitor.this.isConnected())) {
                 listener.onLost();
             }
         }
