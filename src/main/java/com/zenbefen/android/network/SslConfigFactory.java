@@ -58,7 +58,10 @@ public final class SslConfigFactory {
     private static SslConfig createTrustOnlyContext(Resources resources, int certResId) throws Exception {
         // Load CAs from an InputStream
         CertificateFactory cf = CertificateFactory.getInstance("X.509");
-        Certificate ca = cf.generateCertificate(new BufferedInputStream(resources.openRawResource(certResId)));
+        Certificate ca;
+        try (BufferedInputStream caInput = new BufferedInputStream(resources.openRawResource(certResId))) {
+            ca = cf.generateCertificate(caInput);
+        }
 
         // Create a KeyStore containing our trusted CAs
         KeyStore keyStore = KeyStore.getInstance("BKS");
@@ -86,7 +89,10 @@ public final class SslConfigFactory {
                                                      String clientPassword) throws Exception {
         // Load CAs from an InputStream
         CertificateFactory cf = CertificateFactory.getInstance("X.509");
-        Certificate ca = cf.generateCertificate(new BufferedInputStream(resources.openRawResource(certResId)));
+        Certificate ca;
+        try (BufferedInputStream caInput = new BufferedInputStream(resources.openRawResource(certResId))) {
+            ca = cf.generateCertificate(caInput);
+        }
 
         // Create a KeyStore containing our trusted CAs
         KeyStore keyStore = KeyStore.getInstance("BKS");
@@ -96,12 +102,12 @@ public final class SslConfigFactory {
         // Create a TrustManager that trusts the CAs in our KeyStore
         X509TrustManager trustManager = new KeyStoreTrustManager(keyStore);
 
-        BufferedInputStream clientCertInputStream = new BufferedInputStream(resources.openRawResource(clientKeyResId));
-
         KeyStore clientKeyStore = KeyStore.getInstance("PKCS12");
-        // The same password opens the PKCS12 store and unlocks the key inside it, so both must
-        // match.
-        clientKeyStore.load(clientCertInputStream, clientPassword.toCharArray());
+        try (BufferedInputStream clientCertInputStream = new BufferedInputStream(resources.openRawResource(clientKeyResId))) {
+            // The same password opens the PKCS12 store and unlocks the key inside it, so both must
+            // match.
+            clientKeyStore.load(clientCertInputStream, clientPassword.toCharArray());
+        }
 
         // Create key manager
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
