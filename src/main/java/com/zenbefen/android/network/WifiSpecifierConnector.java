@@ -42,6 +42,9 @@ public final class WifiSpecifierConnector implements WifiConnector {
             @Override
             public boolean handleMessage(Message msg) {
                 // Codes sent by the network callback: 0 is available, 1 is lost, 2 is unavailable.
+                if (msg.obj != networkCallback) {
+                    return false;
+                }
                 switch (msg.what) {
                     case 0:
                         connecting = true;
@@ -73,19 +76,19 @@ public final class WifiSpecifierConnector implements WifiConnector {
             @Override
             public void onAvailable(Network network) {
                 super.onAvailable(network);
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, this).sendToTarget();
             }
 
             @Override
             public void onLost(Network network) {
                 super.onLost(network);
-                handler.sendEmptyMessage(1);
+                handler.obtainMessage(1, this).sendToTarget();
             }
 
             @Override
             public void onUnavailable() {
                 super.onUnavailable();
-                handler.sendEmptyMessage(2);
+                handler.obtainMessage(2, this).sendToTarget();
             }
 
             @Override
@@ -156,8 +159,8 @@ public final class WifiSpecifierConnector implements WifiConnector {
 
     @Override
     public void disconnect() {
-        // Releasing the request lets the system drop the requested network. No further callback
-        // messages follow.
+        // Releasing the request lets the system drop the requested network. Callback messages
+        // still queued for it are ignored.
         if (networkCallback != null) {
             connectivityManager.unregisterNetworkCallback(networkCallback);
             networkCallback = null;
