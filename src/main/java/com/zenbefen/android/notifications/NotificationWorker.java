@@ -279,6 +279,7 @@ public abstract class NotificationWorker extends JobIntentService {
                     //Notify the UI.
                     if (application.isForeground() && !status) {
                         Intent broadcastIntent = new Intent("com.zenbefen.android.NOTIFICATION");
+                        broadcastIntent.setPackage(getPackageName());
                         broadcastIntent.putExtra("title", title);
                         broadcastIntent.putExtra("message", message);
                         broadcastIntent.putExtra("projectId", projectId);
