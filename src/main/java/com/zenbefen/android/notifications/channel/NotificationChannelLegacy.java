@@ -31,7 +31,7 @@ class NotificationChannelLegacy implements NotificationChannelHelper {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         builder.setPriority(1);
         builder.setLights(ContextCompat.getColor(context, RColor.app_color), 1000, 500);
-        builder.setVibrate(new long[]{500});
+        builder.setVibrate(new long[]{0, 500});
         return builder;
     }
 }
