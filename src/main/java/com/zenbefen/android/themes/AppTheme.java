@@ -192,13 +192,13 @@ public class AppTheme {
         this.version = theme.version;
         this.paletteSize = theme.paletteSize;
         this.fonts = theme.fonts;
-        this.textStyles = theme.textStyles;
+        this.textStyles = new HashMap<>(theme.textStyles);
         this.shadows = theme.shadows;
         this.gradients = theme.gradients;
 
         //copying and changing colors
         this.colors = theme.colors;
-        this.colorsMap = theme.colorsMap;
+        this.colorsMap = new HashMap<>(theme.colorsMap);
         this.light = theme.light;
         this.lightColor = theme.lightColor;
         this.darkColor = theme.darkColor;
