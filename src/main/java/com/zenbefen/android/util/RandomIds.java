@@ -4,6 +4,8 @@ import java.util.Random;
 
 public final class RandomIds {
 
+    private static final Random RANDOM = new Random();
+
     public static int randomLowId() {
         //0...100 000
         return randomInRange(0, 100000);
@@ -29,9 +31,8 @@ public final class RandomIds {
      * greater than min.
      */
     private static int randomInRange(int minInclusive, int maxExclusive) {
-        Random random = new Random();
-        // Each call makes a new generator seeded with the current millisecond time.
-        random.setSeed(System.currentTimeMillis());
+        Random random = RANDOM;
+        // All calls share one generator, seeded once when the class loads.
         return minInclusive + random.nextInt(maxExclusive - minInclusive);
     }
 
