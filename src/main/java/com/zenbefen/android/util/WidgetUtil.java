@@ -277,13 +277,15 @@ public final class WidgetUtil {
       int tilesY = tiles.getY();
 
       // put replaces any earlier entry for the same id, so a widget below the tiles' top ends at
-      // its original y minus diff.
+      // its original y less the empty rows above it and diff.
       for (Widget widget : widgets) {
         if (widget.getTabId() != activeTabId) continue;
         if (widget == tiles) continue;
 
         if (widget.getY() > tilesY) {
-          int widgetNewY = widget.getY() - diff;
+          int shift = 0;
+          while (shift < freeRowsCount && emptyRows[shift] <= widget.getY()) shift++;
+          int widgetNewY = widget.getY() - shift - diff;
           changedWidgets.put(widget.getId(), new Rect(widget.getX(), widgetNewY,
               widget.getX() + widget.getWidth(), widget.getHeight() + widgetNewY));
         }
@@ -329,7 +331,9 @@ public final class WidgetUtil {
       if (widget == tiles) continue;
 
       if (widget.getY() > tilesY) {
-        int widgetNewY = widget.getY() + diff;
+        int shift = 0;
+        while (shift < freeRowsCount && emptyRows[shift] <= widget.getY()) shift++;
+        int widgetNewY = widget.getY() - shift + diff;
         changedWidgets.put(widget.getId(), new Rect(widget.getX(), widgetNewY,
             widget.getX() + widget.getWidth(), widget.getHeight() + widgetNewY));
       }
