@@ -25,6 +25,10 @@ public class HackyDrawerLayout extends DrawerLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // Each new gesture starts with interception allowed again.
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            disallowIntercept = false;
+        }
         // While a child disallows interception, DrawerLayout is not asked at all.
         if (disallowIntercept) {
             return false;
