@@ -30,8 +30,12 @@ public class IconView extends AppCompatTextView {
         // Codes starting with "e" are read as hex and cast to a char, e.g. "e900" gives U+E900 in
         // the icon font. Other text, including null, is shown unchanged.
         if (code != null && code.startsWith("e")) {
-            char unicode = (char) Long.parseLong(code, 16);
-            setText(String.valueOf(unicode));
+            try {
+                char unicode = (char) Long.parseLong(code, 16);
+                setText(String.valueOf(unicode));
+            } catch (NumberFormatException e) {
+                setText(code);
+            }
         } else {
             setText(code);
         }
