@@ -25,7 +25,7 @@ class DashboardGestureHandler {
         // Horizontal scroll accumulated since the last down. Past 20 px it cancels a pending drag.
         private int scrollOffset = 0;
         // Set when a double tap hits a view. It makes the rest of that double-tap sequence
-        // consumed, and the next long press is dropped.
+        // consumed, and a long press within that sequence is dropped.
         private boolean doubleTapped;
 
         @Override
@@ -68,7 +68,11 @@ class DashboardGestureHandler {
 
         @Override
         public boolean onDoubleTapEvent(MotionEvent e) {
-            return doubleTapped;
+            boolean consumed = doubleTapped;
+            if (e.getActionMasked() == MotionEvent.ACTION_UP) {
+                doubleTapped = false;
+            }
+            return consumed;
         }
 
         @Override
