@@ -1328,9 +1328,9 @@ final public class DashboardLayout extends RelativeLayout
             getDashboardListener().onWidgetDropped(widget);
         }
 
-        // The tabs strip is passed 0 when the widget is dropped.
+        // The tabs strip is passed tabsElevation again when the widget is dropped.
         if (tabsView != null) {
-            ViewCompat.setElevation(tabsView, 0);
+            ViewCompat.setElevation(tabsView, tabsElevation);
         }
     }
 
