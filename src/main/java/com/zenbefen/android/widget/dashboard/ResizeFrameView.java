@@ -94,11 +94,11 @@ class ResizeFrameView extends FrameLayout {
 
         // The frame's translation is included because ResizeController positions it with
         // setX/setY.
-        touchRect.left = getLeft() + (int) getTranslationX() + view.getLeft() - handleRadius;
-        touchRect.right = getLeft() + (int) getTranslationX() + view.getRight() + handleRadius;
+        touchRect.left = getLeft() + (int) getTranslationX() + view.getLeft() + (int) view.getTranslationX() - handleRadius;
+        touchRect.right = getLeft() + (int) getTranslationX() + view.getRight() + (int) view.getTranslationX() + handleRadius;
 
-        touchRect.top = getTop() + (int) getTranslationY() + view.getTop() - handleRadius;
-        touchRect.bottom = getTop() + (int) getTranslationY() + view.getBottom() + handleRadius;
+        touchRect.top = getTop() + (int) getTranslationY() + view.getTop() + (int) view.getTranslationY() - handleRadius;
+        touchRect.bottom = getTop() + (int) getTranslationY() + view.getBottom() + (int) view.getTranslationY() + handleRadius;
     }
 
     /**
