@@ -361,12 +361,9 @@ public final class TextSizingGridLayout extends ViewGroup {
 
     @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        // Params of any other type throw here instead of returning false, so the framework never
-        // gets a chance to convert them.
-        if (!(p instanceof GridLayoutParams)) {
-            throw new IllegalArgumentException("Invalid LayoutParams supplied to " + this);
-        }
-        return true;
+        // Params of any other type return false, so the framework converts them through
+        // generateLayoutParams.
+        return p instanceof GridLayoutParams;
     }
 
     public void enableSingleRow() {
@@ -628,7 +625,7 @@ public final class TextSizingGridLayout extends ViewGroup {
 
 
         if (inMultiWindow) {
-            availableHeight = heightStep * rows + getPaddingTop() + getPaddingBottom();
+            availableHeight = heightStep * rows + paddingTop + paddingBottom;
         } else if (rows > visibleRowsCount) {
             availableHeight = heightStep * rows + paddingTop + paddingBottom;
         }
