@@ -382,7 +382,8 @@ public class JoystickWidget extends PinTextWidget {
             String formattedValue0 = (joystick.getPinType(0) == PinType.VIRTUAL
                     && !PinFormatter.isWholeNumber(value0))
                     ? String.valueOf(value0) : String.valueOf((int) value0);
-            String formattedValue1 = (joystick.getPinType(0) == PinType.VIRTUAL
+            // Merged, both values go to pin 0, so its type decides the format.
+            String formattedValue1 = (joystick.getPinType(joystick.isSplit() ? 1 : 0) == PinType.VIRTUAL
                     && !PinFormatter.isWholeNumber(value1))
                     ? String.valueOf(value1) : String.valueOf((int) value1);
 
