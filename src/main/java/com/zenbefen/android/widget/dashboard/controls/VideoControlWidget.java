@@ -281,7 +281,7 @@ public class VideoControlWidget extends BaseWidget {
                 if (!videoView.isInPlaybackState()) {
                     // An empty URL shows a message. A set URL shows the loader until rendering or
                     // buffering ends.
-                    if (TextUtils.isEmpty(video.getUrl())) {
+                    if (TextUtils.isEmpty(video.getUrl()) || !Video.isValidUrl(video.getUrl())) {
                         showEmptyUrlMessage(messageText);
                         messageText.setVisibility(View.VISIBLE);
                     } else {
