@@ -401,9 +401,11 @@ public class MapWidget extends BaseWidget implements OnMapReadyCallback {
             } else {
                 if (myLocationMarker != null) {
                     myLocationMarker.remove();
+                    myLocationMarker = null;
                 }
                 if (myLocationCircle != null) {
                     myLocationCircle.remove();
+                    myLocationCircle = null;
                 }
                 // INVISIBLE rather than GONE keeps the button's space in the layout.
                 myLocationButton.setVisibility(View.INVISIBLE);
