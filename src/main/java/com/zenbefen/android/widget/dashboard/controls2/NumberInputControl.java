@@ -187,6 +187,7 @@ public class NumberInputControl extends BaseWidget {
         public void bindWidget(int projectId, NumberInput numberInput) {
             this.projectId = projectId;
             this.widget = numberInput;
+            this.lastValue = editText != null ? editText.getValueAsString() : null;
         }
 
         @Override
@@ -234,14 +235,18 @@ public class NumberInputControl extends BaseWidget {
                     widget.setValue(lastValue);
                 } else {
                     // For fractional settings, the field text is used at scale 5 so repeated steps
-                    // do not drift. For example, 0.3 + 0.1 gives 0.4, not 0.40000001. Empty text
-                    // starts from min.
+                    // do not drift. For example, 0.3 + 0.1 gives 0.4, not 0.40000001. Empty or
+                    // unparsable text starts from min.
                     String textVal = editText.getValueText();
                     BigDecimal big;
                     if (TextUtils.isEmpty(textVal)) {
                         big = new BigDecimal(min).setScale(5, RoundingMode.HALF_EVEN);
                     } else {
-                        big = new BigDecimal(textVal).setScale(5, RoundingMode.HALF_EVEN);
+                        try {
+                            big = new BigDecimal(textVal).setScale(5, RoundingMode.HALF_EVEN);
+                        } catch (NumberFormatException e) {
+                            big = new BigDecimal(min).setScale(5, RoundingMode.HALF_EVEN);
+                        }
                     }
 
                     // A float carries binary error: 0.1f becomes 0.100000001490116… Rounding to 5
