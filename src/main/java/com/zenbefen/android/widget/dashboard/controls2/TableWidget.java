@@ -89,6 +89,7 @@ public final class TableWidget extends BaseWidget {
                 // The tag is replaced so releaseViews and the next column change detach this
                 // helper, not the old one.
                 recyclerView.setTag(ViewIds.tag_touchhelper, itemTouchHelper);
+                recyclerView.setTag(ViewIds.tag_table_listener, newListener);
 
                 //clear rows of the old adapter
                 adapter.clearRows();
@@ -102,7 +103,7 @@ public final class TableWidget extends BaseWidget {
             adapter.setSelectable(tableWidget.isClickableRows());
             adapter.setReorderable(tableWidget.isReorderingAllowed());
         }
-        adapter.selectRow(tableWidget.getCurrentRowIndex());
+        ((TableAdapter) recyclerView.getAdapter()).selectRow(tableWidget.getCurrentRowIndex());
 
         // The message shows only when there are no rows.
         if (rows.isEmpty()) {
