@@ -198,11 +198,11 @@ public class TabsWidget extends BaseWidget {
             }
 
             // The indicator is scrolled to the model's index even when no tab can be selected.
-            // Selection happens only if the tab exists and the view's tag holds a
-            // TabSelectionListener.
+            // Selection happens only if the tab exists and the selection listener has been
+            // created.
             if (tabsLayout.getSelectedTabPosition() != currentPosition) {
                 tabsLayout.setScrollPosition(currentPosition, 0, true);
-                final Object tag = view.getTag(ViewIds.tag_button_listener);
+                final Object tag = selectionListener;
                 final TabLayout.Tab tab = tabsLayout.getTabAt(currentPosition);
                 if (tab != null && tag instanceof TabSelectionListener) {
                     TabSelectionListener listener = (TabSelectionListener) tag;
