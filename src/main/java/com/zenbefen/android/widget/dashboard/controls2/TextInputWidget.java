@@ -65,6 +65,12 @@ public class TextInputWidget extends BaseWidget {
 				return false;
 			}
 
+			// The hardware Enter key reports both key-down and key-up. Only key-down submits.
+			if (actionId == EditorInfo.IME_NULL && event != null
+					&& event.getAction() != KeyEvent.ACTION_DOWN) {
+				return true;
+			}
+
 			// IME_NULL covers the Enter key, so Enter submits like Send and Done.
 			if (actionId == EditorInfo.IME_ACTION_SEND
 					|| actionId == EditorInfo.IME_ACTION_DONE
