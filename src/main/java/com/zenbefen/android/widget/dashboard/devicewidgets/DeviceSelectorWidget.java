@@ -40,6 +40,7 @@ public class DeviceSelectorWidget extends ValueWidget {
     //cache attributes
     private int cachedIconRes = -1;
     private int cachedColor = 0;
+    private int cachedArrowColor = 0;
 
     public DeviceSelectorWidget() {
         super(WidgetType.DEVICE_SELECTOR);
@@ -82,6 +83,7 @@ public class DeviceSelectorWidget extends ValueWidget {
         // A fresh value view has no start icon, so both caches are reset; cachedIconRes -1 makes
         // the next updateDeviceValue load the icon instead of only re-tinting it.
         cachedColor = 0;
+        cachedArrowColor = 0;
         cachedIconRes = -1;
 
         valueView.setEllipsize(TextUtils.TruncateAt.END);
@@ -178,6 +180,7 @@ public class DeviceSelectorWidget extends ValueWidget {
         // Only the start icon is dropped; the dropdown arrow in slot 2 stays.
         valueTextView.setCompoundDrawablesRelative(null, null,
                 valueTextView.getCompoundDrawablesRelative()[2], null);
+        cachedIconRes = -1;
     }
 
     protected void updateIconTint(View view, DeviceSelector widget) {
@@ -185,9 +188,9 @@ public class DeviceSelectorWidget extends ValueWidget {
         final int color = widget.getIconColor();
 
         // The dropdown arrow is re-tinted only when the icon color differs from the last color
-        // recorded in cachedColor.
-        if (cachedColor != color) {
-            cachedColor = color;
+        // recorded in cachedArrowColor.
+        if (cachedArrowColor != color) {
+            cachedArrowColor = color;
 
             final Drawable drawable = valueView.getCompoundDrawablesRelative()[2];
             DrawableCompat.setTint(drawable, color);
