@@ -217,7 +217,7 @@ public class ButtonStateView extends PressableTextView implements ThemeListener 
         ButtonStateSavedState savedState = (ButtonStateSavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
 
-        color = savedState.color;
+        int color = savedState.color;
         strokeWidth = savedState.strokeWidth;
         selectedTextColor = savedState.selectedTextColor;
         strokePaint.setStrokeWidth(strokeWidth);
