@@ -185,6 +185,7 @@ public class DimmerTileLayout extends TileLayout {
             valueAnimator.setDuration(duration);
             valueAnimator.start();
         } else {
+            progress = toProgress;
             levelDrawable.setProgressPercent(toProgress);
         }
     }
@@ -410,6 +411,8 @@ public class DimmerTileLayout extends TileLayout {
         if (resetAllColors) {
             int textColor = getOfflineTextColor();
             // Offline shows an empty level, the offline fill and no value text.
+            cancelAnimation();
+            progress = 0;
             levelDrawable.setProgressPercent(0);
             levelFill.setColor(getOfflineTileColor());
             titleTextView.setTextColor(textColor);
@@ -505,7 +508,8 @@ public class DimmerTileLayout extends TileLayout {
     }
 
     public void setShowTitleLabel(boolean isVisible) {
-        if (titleLabelVisible == isVisible) return;
+        // setTileMode may have shown the title since, so hiding always applies.
+        if (titleLabelVisible == isVisible && isVisible) return;
 
         titleLabelVisible = isVisible;
         if (isVisible) {
