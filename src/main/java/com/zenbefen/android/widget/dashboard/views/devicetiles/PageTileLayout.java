@@ -274,8 +274,8 @@ public class PageTileLayout extends TileLayout {
     }
 
     public void setShowTitleLabel(boolean showTitleLabel) {
-        // Repeated calls with the same flag do nothing.
-        if (this.showTitleLabel == showTitleLabel) {
+        // Repeated calls that show the title do nothing.
+        if (this.showTitleLabel == showTitleLabel && showTitleLabel) {
             return;
         }
         this.showTitleLabel = showTitleLabel;
