@@ -39,7 +39,8 @@ class SettingsViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(String themeName, int color) {
         // Theme colors are looked up again only when the theme name changes.
-        if (this.themeName == null || !TextUtils.equals(this.themeName, themeName)) {
+        boolean themeChanged = this.themeName == null || !TextUtils.equals(this.themeName, themeName);
+        if (themeChanged) {
             this.themeName = themeName;
             AppTheme theme = ThemesManager.getInstance().findTheme(themeName);
             isLightTheme = theme.isLight();
@@ -47,8 +48,9 @@ class SettingsViewHolder extends RecyclerView.ViewHolder {
             lightColor = theme.getLightColor();
         }
 
-        // Rebinding the same color does nothing: background and tint are applied only on change.
-        if (color != lastColor) {
+        // Rebinding the same color under the same theme does nothing: background and tint are
+        // applied only when the color or the theme changes.
+        if (themeChanged || color != lastColor) {
             lastColor = color;
 
             itemView.setBackgroundColor(color);
