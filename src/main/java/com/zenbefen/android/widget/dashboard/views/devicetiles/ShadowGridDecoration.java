@@ -51,7 +51,7 @@ final class ShadowGridDecoration extends RecyclerView.ItemDecoration {
         if (packId == 0) {
             top = topInset;
             // With a single row, the first row is also the last, so both edges get topInset.
-            bottom = rowCount == 1 ? top : spacing;
+            bottom = packOfRowsCount == 0 ? top : spacing;
         } else if (packId == packOfRowsCount) {
             top = spacing;
             bottom = topInset;
