@@ -343,6 +343,7 @@ public class TileLayout extends LinearLayoutCompat implements ThemeListener {
         stateOffline = customViewState.stateOffline;
         openMode = customViewState.openMode;
         square = customViewState.square;
+        setFontSize(customViewState.fontSize);
 
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
@@ -360,6 +361,7 @@ public class TileLayout extends LinearLayoutCompat implements ThemeListener {
         customViewState.stateOffline = stateOffline;
         customViewState.openMode = openMode;
         customViewState.square = square;
+        customViewState.fontSize = fontSize;
 
         customViewState.childStates = new SparseArray();
         int childCount = getChildCount();
