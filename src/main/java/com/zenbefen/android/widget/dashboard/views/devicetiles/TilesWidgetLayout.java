@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
+import com.zenbefen.android.DimenRes;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.styles.widgets.DeviceTilesStyle;
 import com.zenbefen.android.widget.ThemeListener;
@@ -65,6 +66,10 @@ public class TilesWidgetLayout extends WidgetFrameLayout implements ThemeListene
         dashboardPadding = settings.isDashboardPadding();
         if (!dashboardPadding) {
             setPaddingRelative(paddingLeft, paddingTop, paddingRight, paddingBottom);
+        } else {
+            // Back to the base padding that WidgetFrameLayout gives every widget.
+            int padding = getResources().getDimensionPixelSize(DimenRes.widget_padding);
+            setPaddingRelative(padding, padding, padding, padding);
         }
     }
 
