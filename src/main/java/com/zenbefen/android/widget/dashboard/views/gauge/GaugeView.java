@@ -160,11 +160,13 @@ public class GaugeView extends View implements TextSizingGridLayout.ThemedTextVi
         // the arc to zero.
         if (max == min || Float.compare(progress, Float.MIN_VALUE) == 0) {
             progressText = getResources().getString(StringIds.prompt_field_empty);
+            updateTextLayout();
             if (animated) {
                 animateTo(0);
             } else {
                 animatedProgress = 0;
             }
+            invalidate();
             return;
         }
 
@@ -431,8 +433,8 @@ public class GaugeView extends View implements TextSizingGridLayout.ThemedTextVi
         int sizeX = getMeasuredWidth() * 9 / 10;
         int sizeY = getMeasuredHeight() * 9 / 10;
 
-        // Stays zero until the view has a size, so getStrokeWidth is not reached too early.
-        int strokeWidth = sizeX == 0 || sizeY == 0 ? 0 : getStrokeWidth();
+        // Stays zero until the view and its design have a size, so getStrokeWidth is not reached too early.
+        int strokeWidth = sizeX == 0 || sizeY == 0 || designWidth == 0 || designHeight == 0 ? 0 : getStrokeWidth();
 
         if (sizeX > sizeY) {
             arcBounds.left = (getMeasuredWidth() - sizeY) / 2;
