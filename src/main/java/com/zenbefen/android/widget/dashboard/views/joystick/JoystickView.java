@@ -211,6 +211,7 @@ public class JoystickView extends View implements ThemeListener {
         // Defaults are set before the theme is applied, and the theme needs the paints created
         // above.
         setMovementRangeX(10);
+        setMovementRangeY(10);
         setMoveResolution(0.5f);
         setYAxisInverted(true);
         setXAxisInverted(false);
