@@ -175,6 +175,7 @@ public class LCDView extends View {
             chars[i] = 32;
         }
         updateStrings();
+        invalidate();
     }
 
     public int getColor() {
@@ -258,6 +259,8 @@ public class LCDView extends View {
 
     public void setTypeface(Typeface typeface) {
         textPaint.setTypeface(typeface);
+        measurePaint.setTypeface(typeface);
+        invalidate();
     }
 
     public void writeText(int x, int y, String text) {
@@ -282,5 +285,6 @@ public class LCDView extends View {
         text.getChars(0, toIndex, chars, index);
 
         updateStrings();
+        invalidate();
     }
 }
