@@ -88,7 +88,7 @@ public class LEDStateView extends View {
 
         int minSize;
 
-        // Only in this branch is the centre recomputed from the measured size.
+        // The centre is recomputed from the final measured size after these branches.
         if (wExact && hExact) {
             centerX = wSize / 2F;
             centerY = hSize / 2F;
@@ -109,6 +109,9 @@ public class LEDStateView extends View {
                 minSize = defaultSize;
             }
         }
+
+        centerX = wSize / 2F;
+        centerY = hSize / 2F;
 
         // Radius is 5/12 of the usable size. Example: minSize 50, stroke 1 gives (50 - 2) * 5 / 12
         // = 20.
