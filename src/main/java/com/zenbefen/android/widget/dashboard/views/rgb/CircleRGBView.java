@@ -129,6 +129,7 @@ public class CircleRGBView extends RGBView {
 
         if (!onlyUpdateOnTouchEventUp || isUp) {
             int color = colorAt(x, y);
+            this.color = color;
             colorHolder.setColor(color, true, isUp);
         }
 
