@@ -108,7 +108,7 @@ class HandleDrawable extends GradientDrawable {
         } else {
             cornersRadiusPercent = percent;
         }
-        setCornerRadius(getBounds().height() * percent / 100);
+        setCornerRadius(getBounds().height() * cornersRadiusPercent / 100);
     }
 
     public void setStripsColor(int color) {
