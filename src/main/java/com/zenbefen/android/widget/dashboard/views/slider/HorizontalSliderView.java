@@ -70,7 +70,7 @@ public class HorizontalSliderView extends AbstractSliderView {
      * 400, progress 25 gives 100.
      */
     private int progressToPosition(float progress) {
-        if (Float.compare(progress, max) >= 0) {
+        if (max != 0 && Float.compare(progress, max) >= 0) {
             return traveled;
         } else {
             return (int) (max != 0 ? (progress * traveled) / max : 0f);
@@ -132,7 +132,7 @@ public class HorizontalSliderView extends AbstractSliderView {
         handleDrawable.setCornersRadiusPercent(handleCornersRadiusPercent);
         applyMargins(shadowColor, shadowRadius);
         strokeWidth = iosSliderStyle.getHandleStrokeWidth();
-        strokeEnabled = iosSliderStyle.getHandleStrokeColor() == Integer.MIN_VALUE;
+        strokeEnabled = iosSliderStyle.getHandleStrokeColor() != Integer.MIN_VALUE;
         if (strokeEnabled) {
             final int intStrokeWidth = OsUtil.dpToPxInt(strokeWidth, context);
             handleDrawable.setStroke(intStrokeWidth, theme.parseColor(iosSliderStyle.getHandleStrokeColor()));
@@ -235,14 +235,17 @@ public class HorizontalSliderView extends AbstractSliderView {
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                // A tap centres the thumb under the finger, with animation. Progress is stored and
-                // reported only when a listener is set.
+                // A tap centres the thumb under the finger, with animation, and stores the
+                // progress. It is reported only when a listener is set; a tap on the thumb has its
+                // release reported in onTouchEvent.
                 int newPosition = clampPosition((int) e.getX() - thumb.getWidth() / 2);
                 moveThumb(newPosition, true);
+                progress = positionToProgress(newPosition);
                 if (listener != null) {
-                    progress = positionToProgress(newPosition);
                     listener.onProgressChanged(HorizontalSliderView.this, progress);
-                    listener.onProgressReleased(HorizontalSliderView.this, progress);
+                    if (!dragging) {
+                        listener.onProgressReleased(HorizontalSliderView.this, progress);
+                    }
                 }
                 return true;
             }
@@ -351,6 +354,7 @@ public class HorizontalSliderView extends AbstractSliderView {
         if (!isEnabled()) {
             return false;
         }
+        boolean handled = gestureDispatcher.onTouchEvent(ev);
         int action = ev.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -363,8 +367,8 @@ public class HorizontalSliderView extends AbstractSliderView {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // Release is reported here only for drags. Taps report their own release in
-                // onSingleTapUp.
+                // Release is reported here only for drags and taps on the thumb. Other taps report
+                // their own release in onSingleTapUp.
                 if (dragging) {
                     if (listener != null) {
                         listener.onProgressReleased(this, progress);
@@ -374,7 +378,7 @@ public class HorizontalSliderView extends AbstractSliderView {
                 }
                 break;
         }
-        return gestureDispatcher.onTouchEvent(ev);
+        return handled;
     }
 
     /**
