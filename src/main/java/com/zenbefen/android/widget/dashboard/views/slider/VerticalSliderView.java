@@ -142,7 +142,7 @@ public class VerticalSliderView extends AbstractSliderView {
         applyHandleShadow(handleShadowColor, handleShadowBlur);
 
         handleStrokeWidth = style.getHandleStrokeWidth();
-        handleStroked = style.getHandleStrokeColor() == Integer.MIN_VALUE;
+        handleStroked = style.getHandleStrokeColor() != Integer.MIN_VALUE;
         if (handleStroked) {
             int strokeWidth = (int) OsUtil.dpToPx(handleStrokeWidth, context);
             handleDrawable.setStroke(strokeWidth, theme.parseColor(style.getHandleStrokeColor()));
@@ -240,12 +240,15 @@ public class VerticalSliderView extends AbstractSliderView {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 int position = clampPosition((int) e.getY());
-                // A tap is a whole gesture, so both change and release are reported at once.
+                // A tap is a whole gesture, so both change and release are reported at once, except
+                // that a tap on the handle has its release reported on ACTION_UP.
                 setHandlePosition(position, true);
+                progress = positionToValue(position);
                 if (listener != null) {
-                    progress = positionToValue(position);
                     listener.onProgressChanged(VerticalSliderView.this, progress);
-                    listener.onProgressReleased(VerticalSliderView.this, progress);
+                    if (!isDragging) {
+                        listener.onProgressReleased(VerticalSliderView.this, progress);
+                    }
                 }
                 return true;
             }
@@ -355,6 +358,7 @@ public class VerticalSliderView extends AbstractSliderView {
             return false;
         }
 
+        final boolean handled = gestureDetector.onTouchEvent(event);
         final int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -365,8 +369,8 @@ public class VerticalSliderView extends AbstractSliderView {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // This runs before the gesture detector sees the same UP or CANCEL, so isDragging
-                // is already false in the detector's callbacks for that event.
+                // This runs after the gesture detector has seen the same UP or CANCEL, so the
+                // release carries the progress set by a final tap or fling.
                 if (isDragging) {
                     getParent().requestDisallowInterceptTouchEvent(false);
                     isDragging = false;
@@ -377,7 +381,7 @@ public class VerticalSliderView extends AbstractSliderView {
                 break;
         }
 
-        return gestureDetector.onTouchEvent(event);
+        return handled;
     }
 
     protected void updateTrackLevel() {
