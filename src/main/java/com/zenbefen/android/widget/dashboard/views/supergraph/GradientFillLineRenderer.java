@@ -29,7 +29,7 @@ class GradientFillLineRenderer extends NoCacheLineChartRenderer
     private GradientValueRange valueRange;
 
     /**
-     * Resized to 4 or 6 floats depending on stepped mode, so it cannot be final.
+     * Resized to 4, 6 or 8 floats depending on stepped mode, so it cannot be final.
      */
     private float[] segmentBuffer = new float[4];
     /**
@@ -513,7 +513,7 @@ class GradientFillLineRenderer extends NoCacheLineChartRenderer
                             prev = dataSet.getEntryForIndex(dataSet.getEntryCount() - 1);
 
                             pointBuffer[0] = prev.getX();
-                            pointBuffer[1] = prev.getY();
+                            pointBuffer[1] = prev.getY() * phaseY;
 
                             trans.pointValuesToPixel(pointBuffer);
 
@@ -522,7 +522,7 @@ class GradientFillLineRenderer extends NoCacheLineChartRenderer
                         }
                     }
                 } else {
-                    int pointsCount = isDrawSteppedEnabled ? 6 : 4;
+                    int pointsCount = isDrawSteppedEnabled ? 8 : 4;
                     if (segmentBuffer.length != pointsCount) {
                         segmentBuffer = new float[pointsCount];
                     }
@@ -572,7 +572,9 @@ class GradientFillLineRenderer extends NoCacheLineChartRenderer
                                 segmentBuffer[3] = e.getY() * phaseY;
 
                                 segmentBuffer[4] = segmentBuffer[2];
-                                segmentBuffer[5] = preNext.getY() * phaseY;
+                                segmentBuffer[5] = segmentBuffer[3];
+                                segmentBuffer[6] = segmentBuffer[2];
+                                segmentBuffer[7] = preNext.getY() * phaseY;
                             } else {
                                 segmentBuffer[2] = preNext.getX();
                                 segmentBuffer[3] = preNext.getY() * phaseY;
