@@ -256,7 +256,7 @@ public abstract class SuperGraphLegendsLayout extends FlexboxLayout {
             updateStreams(dataStreams, liveEnabled, newDataSize);
 
             for (int i = newDataSize; i < currentDataSize; i++) {
-                legends.remove(newDataSize);
+                legends.remove(i);
                 // Removing the same index on each pass works for views because later children
                 // shift down. The check stops once the child count reaches newDataSize.
                 if (getChildCount() > newDataSize) {
