@@ -49,6 +49,7 @@ class MetaFieldStateViewHolder extends MetaFieldViewHolder {
                 } else {
                     // Valid fields without a checkmark show no image.
                     stateIcon.setImageBitmap(null);
+                    stateIcon.setTag(true);
                 }
             } else {
                 stateIcon.setImageResource(DrawableIds.icn_alert);
