@@ -148,9 +148,8 @@ public class IndexedNumberEditText extends NumberEditText {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Returning true consumes the key so the view does not handle it further.
-                if (keyCode == EditorInfo.IME_ACTION_DONE
-                        || keyCode == KeyEvent.ACTION_UP
-                        || keyCode == KeyEvent.KEYCODE_UNKNOWN) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() == KeyEvent.ACTION_UP) {
                     InputMethodManager in = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (in != null) {
                         in.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -186,6 +185,7 @@ public class IndexedNumberEditText extends NumberEditText {
         Parcelable parcelable = super.onSaveInstanceState();
         NumberEditSavedState savedState = new NumberEditSavedState(parcelable);
         savedState.color = color;
+        savedState.index = index;
         savedState.indexName = indexName;
         return savedState;
     }
