@@ -154,16 +154,16 @@ public class IndexedPinButton extends PinButton {
 
                 },
                 new int[]{
-                        unselectedTextColor,
-                        selectedTextColor
+                        selectedTextColor,
+                        unselectedTextColor
                 }
         );
 
         int strokeWidth = OsUtil.dpToPxInt(inputField.getStrokeWidth(), getContext());
         float cornerRadius = OsUtil.dpToPx(inputField.getCornerRadius(), getContext());
 
-        // A state with state_selected matches the first row and gets the text style color. An
-        // empty state matches only the last row and gets the selected style color.
+        // A state with state_selected matches the first row and gets the selected style color. An
+        // empty state matches only the last row and gets the text style color.
         setTextColors(textColorStates.getColorForState(new int[]{
                 android.R.attr.state_selected, -android.R.attr.state_pressed}, Color.BLACK),
                 textColorStates.getColorForState(new int[]{}, Color.GRAY));
@@ -230,6 +230,7 @@ public class IndexedPinButton extends PinButton {
         Parcelable parcelable = super.onSaveInstanceState();
         PinButtonSavedState savedState = new PinButtonSavedState(parcelable);
         savedState.color = color;
+        savedState.index = index;
         savedState.indexName = indexName;
         return savedState;
     }
