@@ -327,9 +327,8 @@ public class NumberEditText extends KeyboardAwareEditText implements ThemeListen
         setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == EditorInfo.IME_ACTION_DONE
-                        || keyCode == EditorInfo.IME_ACTION_NONE
-                        || keyCode == EditorInfo.IME_ACTION_UNSPECIFIED) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER
+                        || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
                     //save settings here
                     applyEditedValue();
 
