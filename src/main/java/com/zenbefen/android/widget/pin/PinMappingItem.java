@@ -105,6 +105,7 @@ public class PinMappingItem extends LinearLayout {
         minField.setText(itemState.minText);
         maxField.setText(itemState.maxText);
         mappingOn = itemState.mappingOn;
+        mappingIcon.setSelected(mappingOn);
 
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
