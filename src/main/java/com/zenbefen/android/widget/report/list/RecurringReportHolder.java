@@ -182,7 +182,9 @@ class RecurringReportHolder extends RecyclerView.ViewHolder implements SwipeAllo
             }
 
             if (report.getLastReportAt() > 0) {
-                builder.append('\n');
+                if (builder.length() > 0) {
+                    builder.append('\n');
+                }
                 DateTime dateTime = new DateTime(report.getLastReportAt(), DateTimeZone.UTC).toDateTime(dateTimeZone);
                 // Null and EXPIRED results use the plain last-run format with no label.
                 if (lastRunResult != null && lastRunResult != ReportResult.EXPIRED) {
