@@ -199,7 +199,7 @@ public class ReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onSwipeAction(int position) {
         //-1 offsetting the 'how to' position.
         position -= 1;
-        if (position < reports.size()) {
+        if (position >= 0 && position < reports.size()) {
             Report report = reports.remove(position);
             // Removing the last report changes the whole layout because the how-to and erase rows
             // vanish. A full refresh is used instead of a single removal.
@@ -229,9 +229,8 @@ public class ReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 size += 1;
             }
 
-            if (showHowTo) {
-                size += 1;
-            }
+            // The how-to row is always at position 0 when reports exist.
+            size += 1;
         }
         return size;
     }
