@@ -70,15 +70,13 @@ public class AutoCompleteThemedEditText extends AppCompatAutoCompleteTextView im
         setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == EditorInfo.IME_ACTION_UNSPECIFIED ||
-                        keyCode == EditorInfo.IME_ACTION_DONE ||
-                        keyCode == EditorInfo.IME_ACTION_NONE) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     InputMethodManager imm = (InputMethodManager) v.getContext()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) imm.hideSoftInputFromWindow(v.getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
-                    return true;
                 }
+                // Enter is not consumed, so it still picks a suggestion or moves the focus.
                 return false;
             }
         });
