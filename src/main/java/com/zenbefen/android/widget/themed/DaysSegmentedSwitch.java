@@ -116,7 +116,7 @@ public class DaysSegmentedSwitch extends FlexboxLayout implements ThemeListener 
                     selectedDays = ArrayUtils.removeElement(selectedDays, value);
                     v.setSelected(false);
                 } else { //select day and sort
-                    selectedDays = ArrayUtils.add(selectedDays, value);
+                    selectedDays = ArrayUtils.add(ArrayUtils.removeElement(selectedDays, 0), value);
                     // Sorted after each addition so the selection stays ascending. Example: {1,5}
                     // plus 3 gives {1,3,5}.
                     Arrays.sort(selectedDays);
