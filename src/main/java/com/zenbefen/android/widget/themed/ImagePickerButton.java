@@ -56,6 +56,7 @@ public class ImagePickerButton extends SquareImageView implements ThemeListener 
         if (TextUtils.equals(appTheme.getName(), themeName)) {
             return;
         }
+        themeName = appTheme.getName();
 
         InputField inputField = appTheme.widgetSettings.inputField;
         int strokeWidth = OsUtil.dpToPxInt(inputField.getStrokeWidth(), getContext());
