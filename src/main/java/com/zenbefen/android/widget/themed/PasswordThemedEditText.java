@@ -172,6 +172,7 @@ public class PasswordThemedEditText extends ThemedEditText {
             showingPassword = bundle.getBoolean(IS_SHOWING_PASSWORD_STATE_KEY, false);
             if (showingPassword) {
                 hidePassword();
+                tintVisibilityIcon(showingPassword);
             }
 
             state = bundle.getParcelable(SUPER_STATE_KEY);
