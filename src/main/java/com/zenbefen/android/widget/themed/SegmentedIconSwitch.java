@@ -276,6 +276,10 @@ public class SegmentedIconSwitch extends LinearLayout implements ThemeListener {
             if (colorSet) {
                 setAccentColor(color);
             }
+
+            if (getDrawable() != null) {
+                getDrawable().setColorFilter(isSelected() ? selectedTint : unselectedTint, PorterDuff.Mode.SRC_ATOP);
+            }
         }
 
         @Override
