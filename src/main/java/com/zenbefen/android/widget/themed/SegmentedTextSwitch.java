@@ -95,7 +95,7 @@ public class SegmentedTextSwitch extends LinearLayout implements ThemeListener {
                 if (childCount == count) {
                     button.setCornerStyle(2);
                 } else {
-                    button.setCornerStyle(1);
+                    button.setCornerStyle(index == 0 ? 0 : 1);
                 }
             }
         }
