@@ -77,11 +77,9 @@ public class ThemedEditText extends KeyboardAwareEditText implements ThemeListen
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Key codes equal to one of these three values hide the soft keyboard and consume
-                // the event. All others return false and get default handling.
-                if (keyCode != EditorInfo.IME_ACTION_DONE
-                        && keyCode != EditorInfo.IME_ACTION_NONE
-                        && keyCode != EditorInfo.IME_ACTION_UNSPECIFIED) {
+                // The enter key hides the soft keyboard. No key is consumed, so Enter still reaches
+                // the editor action listener as IME_NULL, or moves the focus.
+                if (keyCode != KeyEvent.KEYCODE_ENTER) {
                     return false;
                 }
 
@@ -89,7 +87,7 @@ public class ThemedEditText extends KeyboardAwareEditText implements ThemeListen
                 if (im != null) {
                     im.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
-                return true;
+                return false;
             }
         });
 
