@@ -144,12 +144,12 @@ public final class SmallSwitchButton extends LinearLayout implements Checkable, 
     protected void animateThumb() {
         if (thumb.isSelected()) {
             ViewPropertyAnimatorCompat animator = ViewCompat.animate(thumb);
-            animator.translationX(getWidth() - thumb.getWidth() - getPaddingRight());
+            animator.x(getWidth() - thumb.getWidth() - getPaddingRight());
             animator.setDuration(getResources().getInteger(IntegerIds.switch_toggle_duration));
             animator.start();
         } else {
             ViewPropertyAnimatorCompat animator = ViewCompat.animate(thumb);
-            animator.translationX(getPaddingLeft());
+            animator.x(getPaddingLeft());
             animator.setDuration(getResources().getInteger(IntegerIds.switch_toggle_duration));
             animator.start();
         }
@@ -250,7 +250,7 @@ public final class SmallSwitchButton extends LinearLayout implements Checkable, 
     }
 
     public void setSelectedColor(int color) {
-        colorOverridden = false;
+        colorOverridden = true;
         this.selectedColor = color;
         selectedDrawable.setColor(selectedColor);
     }
