@@ -130,6 +130,16 @@ public class SwitchTextLayout extends RelativeLayout implements Checkable, Theme
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (themeName != null && activeTextStyle == null) {
+            AppTheme theme = ThemesManager.getInstance().findTheme(themeName);
+            themeName = null;
+            onThemeChanged(theme);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // The listener skips restyling while these are null.
