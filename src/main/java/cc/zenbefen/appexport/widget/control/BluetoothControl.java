@@ -29,7 +29,7 @@ public class BluetoothControl extends BluetoothWidgetController {
         // bind.
         if (OsUtil.isBluetoothDeviceAvailable(rootView.getContext(), btDeviceName)) {
             if (blinkAnimator != null) {
-                blinkAnimator.cancel();
+                blinkAnimator.end();
                 blinkAnimator = null;
             }
         } else {
