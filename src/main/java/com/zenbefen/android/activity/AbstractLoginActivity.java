@@ -196,7 +196,7 @@ public abstract class AbstractLoginActivity extends AbstractActivity {
 
     public void setEmailField(ThemedEditText emailField) {
         this.emailField = emailField;
-        emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     public void setPasswordField(ThemedEditText passwordField) {
