@@ -173,7 +173,7 @@ public class OsUtil {
             return btAdapter != null
                     && btAdapter.isEnabled()
                     && isBluetoothOn(btAdapter)
-                    && btAdapter.getRemoteDevice(address) != null;
+                    && BluetoothAdapter.checkBluetoothAddress(address);
         } else {
             return false;
         }
