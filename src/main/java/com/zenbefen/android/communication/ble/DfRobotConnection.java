@@ -169,13 +169,17 @@ public class DfRobotConnection extends AbstractBleCommunication {
             buffer = ArrayUtils.addAll(buffer, characteristic.getValue());
             // Fragments shorter than the 5-byte header wait for more data. For example, 3 bytes
             // then 4 bytes leave 7 buffered, and the first 5 become the header.
-            if (buffer.length >= 5) {
+            while (buffer != null && buffer.length >= 5) {
                 header.clear();
                 header.put(buffer, 0, 5);
                 header.flip();
-                // processReceived returns the bytes it did not consume, and these stay buffered
-                // for the next notification.
+                // processReceived returns the bytes it did not consume. Every complete message is
+                // parsed; a partial one stays buffered for the next notification.
+                int before = buffer.length;
                 buffer = processReceived(header, buffer);
+                if (buffer == null || buffer.length >= before) {
+                    break;
+                }
             }
         }
 
