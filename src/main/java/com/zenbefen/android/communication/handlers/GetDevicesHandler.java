@@ -152,8 +152,8 @@ public class GetDevicesHandler extends ResponseHandlerFactory.ResponseHandler {
                 //update DeviceSelector widgets
                 int idsToUpdate[] = new int[0];
                 // Runs only when some device lacks a token and the server sent a list. Candidates
-                // come from newDevices, which now holds only devices that were not cached before.
-                // A selector with no selection is skipped.
+                // come from all devices of the project after the merge. A selector with no
+                // selection is skipped.
                 if (hasTiles && newDevices != null) {
                     Widget[] hwdDeviceSelector = project.getWidgetsByType(WidgetType.DEVICE_SELECTOR);
                     for (Widget widget : hwdDeviceSelector) {
@@ -164,7 +164,7 @@ public class GetDevicesHandler extends ResponseHandlerFactory.ResponseHandler {
                             continue;
                         }
                         if (project.containsDevice(selectedDeviceId) && project.getDevice(selectedDeviceId).getToken() == null) {
-                            Device device = findDeviceWithToken(newDevices, deviceSelector.getDeviceIds());
+                            Device device = findDeviceWithToken(cachedDevices, deviceSelector.getDeviceIds());
                             if (device != null) {
                                 int nextDeviceIndex = device.getId();
                                 deviceSelector.setSelectedDeviceId(nextDeviceIndex);
