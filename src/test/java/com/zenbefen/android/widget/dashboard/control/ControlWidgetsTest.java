@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -49,6 +50,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import cc.zenbefen.appexport.modelaiot.R;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The control widgets on a dashboard reached from the app's start (see ControlsDashboard): each
@@ -303,6 +307,11 @@ public class ControlWidgetsTest {
 
         run.relay(14, "55");
         run.waitFor("the relayed 55 in the field", () -> input.getText().toString().equals("55"));
+
+        // The value entered before the relayed one is written again.
+        input.setText("0");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        run.waitForPinValue(14, "0");
     }
 
     @Test
@@ -320,6 +329,17 @@ public class ControlWidgetsTest {
 
         run.relay(15, "World");
         run.waitFor("the relayed text in the field", () -> input.getText().toString().equals("World"));
+
+        // Enter on a hardware keyboard writes once; the next entry shows no second write between.
+        input.setText("Hi");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        input.setText("Yo");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        run.waitForPinValue(15, "Yo");
+        List<String> writes = run.server.getPinHistory(ControlsDashboard.EMAIL, ControlsDashboard.PROJECT_ID,
+                ControlsDashboard.DEVICE_ID, 'v', 15);
+        assertEquals(Arrays.asList("World", "Hi", "Yo"), writes.subList(writes.size() - 3, writes.size()));
     }
 
     @Test
