@@ -142,6 +142,17 @@ public class ReportsListActivityTest {
         assertNull(AppHost.describe(list), reportRow("Temperature today"));
     }
 
+    @Test
+    public void lastRowOpensTheDataEraseScreen() throws Exception {
+        reportRow("");
+        RecyclerView recyclerView = list.findViewById(ViewIds.list);
+        // Rows: how-to, the report, add, and erase, as export is on.
+        assertEquals(4, recyclerView.getAdapter().getItemCount());
+
+        recyclerView.findViewHolderForAdapterPosition(3).itemView.performClick();
+        host.follow(list, EraseDevicesActivity.class);
+    }
+
     //---------------------------------------------------------------------------------------------
 
     private static ReportingWidget reportingWidget() {
