@@ -116,6 +116,11 @@ public class ResetPasswordActivityTest {
         ((EditText) reset.findViewById(R.id.reset_psw_confirm)).setText(NEW_PASSWORD);
         assertTrue(reset.findViewById(R.id.reset_button).isEnabled());
         assertEquals(View.GONE, error.getVisibility());
+
+        // Both cleared, they agree, but an empty password cannot be sent.
+        ((EditText) reset.findViewById(R.id.reset_psw)).setText("");
+        ((EditText) reset.findViewById(R.id.reset_psw_confirm)).setText("");
+        assertFalse(reset.findViewById(R.id.reset_button).isEnabled());
     }
 
     @Test
