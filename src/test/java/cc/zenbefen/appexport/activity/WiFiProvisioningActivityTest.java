@@ -275,6 +275,20 @@ public class WiFiProvisioningActivityTest {
     }
 
     @Test
+    public void deviceNetworkJoinedWithoutWordFromAndroidIsFoundByTheLaterCheck() {
+        WiFiProvisioningActivity setup = launchSetup();
+        pickTheDevice(setup, HOME_PASSWORD);
+
+        // The phone joins 25 s on, after the app's retry, and Android never reports it; the app's
+        // own check at 30 s finds the device's network.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        setConnectionInfo(DEVICE_NETWORK, networkId(DEVICE_NETWORK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        host.waitFor("the device's settings", () -> device.getLastConfig() != null);
+        assertEquals(HOME_PASSWORD, device.getLastConfig().get("pass"));
+    }
+
+    @Test
     public void networkOutOfTheDevicesReachEndsInTheWifiError() {
         // the phone is on a network that the device cannot find
         WifiConfiguration office = new WifiConfiguration();
@@ -318,6 +332,13 @@ public class WiFiProvisioningActivityTest {
      * list, the phone on the device's network, until the device has had its settings.
      */
     private void sendSettingsToTheDevice(WiFiProvisioningActivity setup, String password) {
+        pickTheDevice(setup, password);
+        joinNetwork(DEVICE_NETWORK, networkId(DEVICE_NETWORK));
+        host.waitFor("the device's settings", () -> device.getLastConfig() != null);
+    }
+
+    /** From the network step with the phone's own network: the password, the device from the list. */
+    private void pickTheDevice(WiFiProvisioningActivity setup, String password) {
         ((EditText) setup.findViewById(R.id.edit_password)).setText(password);
         setup.findViewById(R.id.action_primary).performClick();
         host.idle();
@@ -325,8 +346,6 @@ public class WiFiProvisioningActivityTest {
         Activity devices = host.follow(setup, WiFiScanActivity.class);
         row(devices, DEVICE_NETWORK).performClick();
         host.back(devices, setup);
-        joinNetwork(DEVICE_NETWORK, networkId(DEVICE_NETWORK));
-        host.waitFor("the device's settings", () -> device.getLastConfig() != null);
     }
 
     /** The phone: on its home network, which it knows, with the device's network in range. */
