@@ -8,7 +8,7 @@ import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.model.widget.other.Bluetooth;
 import com.zenbefen.android.util.OsUtil;
-import com.zenbefen.android.widget.dashboard.n.j.control.BluetoothWidgetController;
+import com.zenbefen.android.widget.dashboard.other.BluetoothWidgetController;
 
 /**
  * Bluetooth widget whose content blinks while the named device is not available, and stays steady

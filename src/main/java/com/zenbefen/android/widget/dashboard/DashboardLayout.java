@@ -54,7 +54,7 @@ import com.zenbefen.android.widget.dashboard.action.BaseWidget;
 import com.zenbefen.android.widget.dashboard.action.WidgetEventListener;
 import com.zenbefen.android.widget.dashboard.action.WidgetFactory;
 import com.zenbefen.android.widget.dashboard.control.JoystickWidget;
-import com.zenbefen.android.widget.dashboard.controls2.TabsWidget;
+import com.zenbefen.android.widget.dashboard.interfaces.TabsWidget;
 import com.google.android.material.tabs.TabLayout;
 
 import androidx.core.view.ViewCompat;

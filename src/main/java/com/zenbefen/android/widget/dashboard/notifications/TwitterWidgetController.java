@@ -1,4 +1,4 @@
-package com.zenbefen.android.widget.dashboard.n.j.notification;
+package com.zenbefen.android.widget.dashboard.notifications;
 
 import android.content.Context;
 import android.view.View;

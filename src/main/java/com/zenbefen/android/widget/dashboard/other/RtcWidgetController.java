@@ -1,4 +1,4 @@
-package com.zenbefen.android.widget.dashboard.n.j.notification;
+package com.zenbefen.android.widget.dashboard.other;
 
 import android.content.Context;
 import android.view.View;
@@ -10,21 +10,20 @@ import com.zenbefen.android.themes.ThemesManager;
 import com.zenbefen.android.widget.dashboard.action.IconWidget;
 
 /**
- * Controller for notification widget.
+ * Controller for RTC widget.
  *
  */
 
-public class NotificationWidgetController extends IconWidget {
+public class RtcWidgetController extends IconWidget {
 
-    public NotificationWidgetController() {
-        super(WidgetType.NOTIFICATION);
+    public RtcWidgetController() {
+        super(WidgetType.RTC);
     }
 
     @Override
     protected void applyWidgetStyle(Context context, View itemView, ThemesManager themesManager, AppTheme appTheme, Widget widget) {
-        // Uses the theme's default color for the NOTIFICATION type. No widget-specific style entry
-        // or widget field affects the icon.
-        setIconColor(appTheme.getDefaultColor(WidgetType.NOTIFICATION));
+        // Uses the theme's default color for the RTC type. No widget field affects the icon.
+        setIconColor(appTheme.getDefaultColor(WidgetType.RTC));
     }
 
 }

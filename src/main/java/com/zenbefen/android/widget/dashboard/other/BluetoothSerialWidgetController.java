@@ -1,4 +1,4 @@
-package com.zenbefen.android.widget.dashboard.n.j.control;
+package com.zenbefen.android.widget.dashboard.other;
 
 import android.content.Context;
 import android.view.View;
@@ -6,7 +6,7 @@ import android.view.View;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.widget.Widget;
-import com.zenbefen.android.model.widget.other.Bluetooth;
+import com.zenbefen.android.model.widget.other.BluetoothSerial;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemesManager;
 import com.zenbefen.android.themes.styles.widgets.BluetoothStyle;
@@ -14,19 +14,19 @@ import com.zenbefen.android.util.OsUtil;
 import com.zenbefen.android.widget.dashboard.action.IconWidget;
 
 /**
- * Controller for Bluetooth control widget.
+ * Controller for bluetooth serial widget.
  *
  */
 
-public class BluetoothWidgetController extends IconWidget {
+public class BluetoothSerialWidgetController extends IconWidget {
 
-    public BluetoothWidgetController() {
-        super(WidgetType.BLUETOOTH);
+    public BluetoothSerialWidgetController() {
+        super(WidgetType.BLUETOOTH_SERIAL);
     }
 
     @Override
     public void onBind(View itemView, Project project, Widget widget) {
-        Bluetooth bluetoothSerial = (Bluetooth) widget;
+        BluetoothSerial bluetoothSerial = (BluetoothSerial) widget;
         // The color is chosen on each bind by whether a device with the widget's name is
         // available. It relies on both colors already being resolved by applyWidgetStyle.
         if (OsUtil.isBluetoothDeviceAvailable(itemView.getContext(), bluetoothSerial.getName())) {

@@ -1,4 +1,4 @@
-package com.zenbefen.android.widget.dashboard.n.j.control;
+package com.zenbefen.android.widget.dashboard.other;
 
 import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.widget.dashboard.action.IconWidget;

@@ -1,4 +1,4 @@
-package com.zenbefen.android.widget.dashboard.n.j.control;
+package com.zenbefen.android.widget.dashboard.notifications;
 
 import android.content.Context;
 import android.view.View;
@@ -10,20 +10,21 @@ import com.zenbefen.android.themes.ThemesManager;
 import com.zenbefen.android.widget.dashboard.action.IconWidget;
 
 /**
- * Controller for RTC widget.
+ * Controller for notification widget.
  *
  */
 
-public class RtcWidgetController extends IconWidget {
+public class NotificationWidgetController extends IconWidget {
 
-    public RtcWidgetController() {
-        super(WidgetType.RTC);
+    public NotificationWidgetController() {
+        super(WidgetType.NOTIFICATION);
     }
 
     @Override
     protected void applyWidgetStyle(Context context, View itemView, ThemesManager themesManager, AppTheme appTheme, Widget widget) {
-        // Uses the theme's default color for the RTC type. No widget field affects the icon.
-        setIconColor(appTheme.getDefaultColor(WidgetType.RTC));
+        // Uses the theme's default color for the NOTIFICATION type. No widget-specific style entry
+        // or widget field affects the icon.
+        setIconColor(appTheme.getDefaultColor(WidgetType.NOTIFICATION));
     }
 
 }

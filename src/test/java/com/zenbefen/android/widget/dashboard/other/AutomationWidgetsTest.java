@@ -1,4 +1,4 @@
-package com.zenbefen.android.widget.dashboard.n.j;
+package com.zenbefen.android.widget.dashboard.other;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -20,8 +20,6 @@ import com.zenbefen.android.model.widget.other.eventor.model.action.SetPin;
 import com.zenbefen.android.model.widget.other.eventor.model.condition.GreaterThan;
 import com.zenbefen.android.model.widget.other.webhook.SupportedWebhookMethod;
 import com.zenbefen.android.model.widget.other.webhook.WebHook;
-import com.zenbefen.android.widget.dashboard.n.j.control.EventorWidgetController;
-import com.zenbefen.android.widget.dashboard.n.j.control.WebhookWidgetController;
 
 import org.junit.After;
 import org.junit.Before;

@@ -1,4 +1,4 @@
-package com.zenbefen.android.widget.dashboard.n.j.control;
+package com.zenbefen.android.widget.dashboard.other;
 
 import android.content.Context;
 import android.view.View;

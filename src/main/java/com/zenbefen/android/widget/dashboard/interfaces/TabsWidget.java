@@ -1,4 +1,4 @@
-package com.zenbefen.android.widget.dashboard.controls2;
+package com.zenbefen.android.widget.dashboard.interfaces;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
