@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import cc.zenbefen.appexport.modelaiot.R;
 
-import com.zenbefen.android.activity.AbstractLoginActivity2;
+import com.zenbefen.android.activity.AbstractSignUpActivity;
 import com.zenbefen.android.widget.themed.ThemedButton;
 import com.zenbefen.android.widget.themed.ThemedEditText;
 
@@ -14,7 +14,7 @@ import com.zenbefen.android.widget.themed.ThemedEditText;
  * Sign-up screen. It hands its fields to the base sign-up flow and shows that flow's progress and
  * errors on the button and the error line.
  */
-public final class RegisterActivity extends AbstractLoginActivity2 {
+public final class RegisterActivity extends AbstractSignUpActivity {
 
     private ThemedButton signUpButton;
     private TextView errorText;

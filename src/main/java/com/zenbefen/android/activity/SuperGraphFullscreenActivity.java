@@ -47,8 +47,8 @@ public class SuperGraphFullscreenActivity extends AbstractActivity {
     private static void applyTextSizeMax(ViewGroup group, float textSizeMax, boolean drillDown) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
-            if (child instanceof TextSizingGridLayout.ThemedTextView2) {
-                ((TextSizingGridLayout.ThemedTextView2) child).setTextSizeMax(textSizeMax);
+            if (child instanceof TextSizingGridLayout.TextSizeMaxAware) {
+                ((TextSizingGridLayout.TextSizeMaxAware) child).setTextSizeMax(textSizeMax);
                 return;
             } else if (drillDown && child instanceof ViewGroup) {
                 applyTextSizeMax((ViewGroup) child, textSizeMax, false);

@@ -35,7 +35,7 @@ public final class TextSizingGridLayout extends ViewGroup {
         void setContentHeight(int contentHeight);
     }
 
-    public interface ThemedTextView2 {
+    public interface TextSizeMaxAware {
         String getThemeFont();
 
         void setTextSizeMax(float textSizeMax);
@@ -256,7 +256,7 @@ public final class TextSizingGridLayout extends ViewGroup {
     }
 
     /**
-     * At each level only the first ThemedTextView2 gets a size, then the scan stops. drillDown
+     * At each level only the first TextSizeMaxAware gets a size, then the scan stops. drillDown
      * reaches only one nested level, because the recursive call passes false.
      */
     private void applyTextSizeMax(ViewGroup group, boolean drillDown) {
@@ -264,8 +264,8 @@ public final class TextSizingGridLayout extends ViewGroup {
 
         for (int i = 0; i < childCount; i++) {
             View child = group.getChildAt(i);
-            if (child instanceof ThemedTextView2) {
-                ThemedTextView2 themedTextView = (ThemedTextView2) child;
+            if (child instanceof TextSizeMaxAware) {
+                TextSizeMaxAware themedTextView = (TextSizeMaxAware) child;
                 String themeFont = themedTextView.getThemeFont();
                 int fontIndex = themeFontIndex(themeFont);
                 themedTextView.setTextSizeMax(textSizes[fontIndex]);

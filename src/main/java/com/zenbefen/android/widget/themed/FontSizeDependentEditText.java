@@ -16,7 +16,7 @@ import com.zenbefen.android.widget.dashboard.TextSizingGridLayout;
  * Single-line edit text whose pixel size is textSizeMax scaled by the FontSize factor. The grid
  * layout supplies the maximum through setTextSizeMax, and the size stays 0 until it does.
  */
-public class FontSizeDependentEditText extends ThemedEditText implements TextSizingGridLayout.ThemedTextView2 {
+public class FontSizeDependentEditText extends ThemedEditText implements TextSizingGridLayout.TextSizeMaxAware {
 
     private String fontName;
     private Handler handler;

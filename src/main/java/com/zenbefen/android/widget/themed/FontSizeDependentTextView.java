@@ -17,7 +17,7 @@ import com.zenbefen.android.widget.dashboard.TextSizingGridLayout;
  * TextView variant. AUTO hands sizing to uniform auto-size and ignores textSizeMax. Every other
  * value sets a fixed pixel size of textSizeMax times the factor.
  */
-public class FontSizeDependentTextView extends ThemedTextView implements TextSizingGridLayout.ThemedTextView2 {
+public class FontSizeDependentTextView extends ThemedTextView implements TextSizingGridLayout.TextSizeMaxAware {
 
     private String fontName;
     private Handler handler;

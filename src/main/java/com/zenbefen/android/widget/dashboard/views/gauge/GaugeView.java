@@ -37,7 +37,7 @@ import androidx.emoji2.text.EmojiCompat;
  * since Canvas angles run clockwise from 3 o'clock. Min and max labels sit at the ends and the
  * value text is centered inside.
  */
-public class GaugeView extends View implements TextSizingGridLayout.ThemedTextView2, ThemeListener {
+public class GaugeView extends View implements TextSizingGridLayout.TextSizeMaxAware, ThemeListener {
 
     private static final int START_ANGLE = 140;
     private static final int PROGRESS_RANGE = 260;

@@ -17,7 +17,7 @@ import com.zenbefen.android.widget.themed.SegmentedTextSwitch;
  * Buttons split the width equally and fill the height; their text size is textSizeMax scaled by
  * the small font factor, applied only once a positive maximum is known.
  */
-public class SegmentedControlView extends SegmentedTextSwitch implements TextSizingGridLayout.ThemedTextView2 {
+public class SegmentedControlView extends SegmentedTextSwitch implements TextSizingGridLayout.TextSizeMaxAware {
 
     private String themeFont;
     private float textSizeMax = 0;

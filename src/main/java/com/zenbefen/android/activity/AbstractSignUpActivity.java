@@ -36,7 +36,7 @@ import org.apache.commons.validator.routines.EmailValidator;
  * Subclasses supply the progress and error display. setEmailField and setPasswordField must be
  * called before onPostCreate, which dereferences both fields.
  */
-public abstract class AbstractLoginActivity2 extends AbstractActivity {
+public abstract class AbstractSignUpActivity extends AbstractActivity {
 
     protected boolean accountExists;
 
