@@ -33,7 +33,7 @@ final class WifiItemViewHolder extends RecyclerView.ViewHolder
 
     private String title;
     private boolean primary;
-    private boolean secured;
+    private boolean open;
 
     private OnItemClickListener clickListener;
 
@@ -119,7 +119,7 @@ final class WifiItemViewHolder extends RecyclerView.ViewHolder
     void bind(WifiNetwork network, boolean primary) {
         this.title = network.ssid;
         this.primary = primary;
-        this.secured = network.isSecured();
+        this.open = network.isOpen();
 
         titleBlock.setTitle(title);
 
@@ -144,11 +144,11 @@ final class WifiItemViewHolder extends RecyclerView.ViewHolder
     public void onClick(View v) {
         // The title stays null until the first bind, so clicks before that are ignored.
         if (clickListener != null && title != null) {
-            clickListener.onItemClick(title, primary, secured);
+            clickListener.onItemClick(title, primary, open);
         }
     }
 
     interface OnItemClickListener {
-        void onItemClick(String name, boolean primary, boolean secured);
+        void onItemClick(String name, boolean primary, boolean open);
     }
 }

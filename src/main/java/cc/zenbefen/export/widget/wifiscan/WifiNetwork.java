@@ -53,7 +53,7 @@ final class WifiNetwork {
         return this.frequency > 2500;
     }
 
-    boolean isSecured() {
+    boolean isOpen() {
         return OsUtil.isOpenNetwork(this.capabilities);
     }
 }

@@ -39,9 +39,9 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private WifiItemViewHolder.OnItemClickListener itemClickListener = new WifiItemViewHolder.OnItemClickListener() {
         @Override
-        public void onItemClick(String name, boolean primary, boolean secured) {
+        public void onItemClick(String name, boolean primary, boolean open) {
             if (listener != null) {
-                listener.onNetworkSelected(name, primary, secured);
+                listener.onNetworkSelected(name, primary, open);
             }
         }
     };
@@ -104,9 +104,9 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Mode 0 keeps non-5 GHz networks. Mode 2 keeps listed SSIDs that also pass isSecured, and
+     * Mode 0 keeps non-5 GHz networks. Mode 2 keeps listed SSIDs that also pass isOpen, and
      * nothing passes until setFilterSsids is called. Any other mode keeps networks passing
-     * isSecured. Everything rejected goes to the second section.
+     * isOpen. Everything rejected goes to the second section.
      */
     public void setScanResults(List<ScanResult> results) {
         List<WifiNetwork> rawNetworks = WifiNetwork.fromScanResults(results);
@@ -121,9 +121,9 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 add = !network.is5GHz();
             } else if (filterMode == 2) {
                 // only networks from the configured SSID list
-                add = filterSsids != null && matchesAny(network, filterSsids) && network.isSecured();
+                add = filterSsids != null && matchesAny(network, filterSsids) && network.isOpen();
             } else {
-                add = network.isSecured();
+                add = network.isOpen();
             }
 
             if (add) {
@@ -285,6 +285,6 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface OnNetworkSelectedListener {
-        void onNetworkSelected(String ssid, boolean primary, boolean secured);
+        void onNetworkSelected(String ssid, boolean primary, boolean open);
     }
 }
