@@ -111,7 +111,7 @@ public class WiFiScanActivity extends AbstractActivity {
     }
 
     /**
-     * Picker restricted to open networks. iconsMap pairs SSIDs with values handed to putSsidColor.
+     * Picker restricted to open networks. iconsMap pairs SSIDs with values handed to putSsidIcon.
      */
     public static Intent createIconsIntent(Context context, String title, String[] names, HashMap<String, String> iconsMap) {
         Intent intent = new Intent(context, WiFiScanActivity.class);
@@ -343,7 +343,7 @@ public class WiFiScanActivity extends AbstractActivity {
             this.adapter = new WifiScanAdapter(2, getString(StringRes.title_device_networks), getString(StringRes.title_other_networks), DrawableRes.icn_generic);
             if (this.icons != null) {
                 for (String ssid : this.icons.keySet()) {
-                    this.adapter.putSsidColor(ssid, this.icons.get(ssid));
+                    this.adapter.putSsidIcon(ssid, this.icons.get(ssid));
                 }
             }
         } else {

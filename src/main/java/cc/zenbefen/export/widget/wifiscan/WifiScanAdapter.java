@@ -28,7 +28,7 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final int filterMode;
     private final String primaryTitle;
     private final String secondaryTitle;
-    private final int iconColor;
+    private final int defaultIconRes;
 
     private final ArrayList<WifiNetwork> networks = new ArrayList<>();
     private final ArrayList<WifiNetwork> otherNetworks = new ArrayList<>();
@@ -51,7 +51,7 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private String themeName;
     private String[] filterSsids = null;
 
-    private HashMap<String, String> ssidColors = new HashMap<>();
+    private HashMap<String, String> ssidIcons = new HashMap<>();
 
     /**
      * Orders by signal level, strongest first.
@@ -69,11 +69,11 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     };
 
-    public WifiScanAdapter(int filterMode, String primaryTitle, String secondaryTitle, int iconColor) {
+    public WifiScanAdapter(int filterMode, String primaryTitle, String secondaryTitle, int defaultIconRes) {
         this.filterMode = filterMode;
         this.primaryTitle = primaryTitle;
         this.secondaryTitle = secondaryTitle;
-        this.iconColor = iconColor;
+        this.defaultIconRes = defaultIconRes;
     }
 
     /**
@@ -90,17 +90,17 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Keys are tried in hash-map order and only the first one contained in the SSID is used. When
-     * several keys match, which one wins is not fixed. With no match, the adapter's icon color is
+     * several keys match, which one wins is not fixed. With no match, the adapter's default icon is
      * returned.
      */
-    private int colorFor(Context context, String ssid) {
-        for (String s : ssidColors.keySet()) {
+    private int iconFor(Context context, String ssid) {
+        for (String s : ssidIcons.keySet()) {
             if (ssid.contains(s) || ssid.equals(s)) {
-                String colorName = ssidColors.get(s);
-                return DeviceIcons.getIconIdOrDefault(colorName, context, iconColor);
+                String iconName = ssidIcons.get(s);
+                return DeviceIcons.getIconIdOrDefault(iconName, context, defaultIconRes);
             }
         }
-        return iconColor;
+        return defaultIconRes;
     }
 
     /**
@@ -169,8 +169,8 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         notifyDataSetChanged();
     }
 
-    public void putSsidColor (String ssid, String colorName) {
-        ssidColors.put(ssid, colorName);
+    public void putSsidIcon (String ssid, String iconName) {
+        ssidIcons.put(ssid, iconName);
     }
 
     public void clear() {
@@ -241,8 +241,8 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     WifiNetwork wifiNetwork = networks.get(position - 1);
                     // Only filtered rows look up a per-SSID value, and it is set on the holder
                     // before bind reads it.
-                    int colorId = colorFor(wifiItemViewHolder.itemView.getContext(), wifiNetwork.ssid);
-                    wifiItemViewHolder.setIconRes(colorId);
+                    int iconRes = iconFor(wifiItemViewHolder.itemView.getContext(), wifiNetwork.ssid);
+                    wifiItemViewHolder.setIconRes(iconRes);
                     wifiItemViewHolder.bind(wifiNetwork, true);
                 } else {
                     // Skips both headers and the first section. For example, with 3 filtered
@@ -266,7 +266,7 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == 0) {
             View v = inflater.inflate(LayoutRes.export_wifi_scan_item, parent, false);
-            WifiItemViewHolder viewHolder = new WifiItemViewHolder(v, iconColor);
+            WifiItemViewHolder viewHolder = new WifiItemViewHolder(v, defaultIconRes);
             // The theme is applied once when a holder is created, so a later setThemeName only
             // affects holders created afterwards.
             if (themeName != null) {
