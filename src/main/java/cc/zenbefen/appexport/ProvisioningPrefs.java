@@ -31,7 +31,7 @@ public class ProvisioningPrefs extends AppPreferences {
 
     @Override
     protected boolean isTransientKey(String key) {
-        // Per-device values, the provisioning flag and per-product template lists are added to the
+        // Per-device template ids, the provisioning flag and per-product template lists are added to the
         // base set of transient keys.
         return super.isTransientKey(key) || key.startsWith("device_") || "on_prov".equals(key) || key.startsWith("meta_templates_");
     }
@@ -40,17 +40,17 @@ public class ProvisioningPrefs extends AppPreferences {
         return getPreferences().getBoolean("on_prov", false);
     }
 
-    public void setDeviceValue(int deviceId, int value) {
+    public void setDeviceTemplateId(int deviceId, int templateId) {
         // Locale.ENGLISH keeps ASCII digits in the key, so the key written here always matches the
         // one read back whatever the device locale, e.g. "device_12".
-        getPreferences().edit().putInt(String.format(Locale.ENGLISH, "device_%d", deviceId), value).apply();
+        getPreferences().edit().putInt(String.format(Locale.ENGLISH, "device_%d", deviceId), templateId).apply();
     }
 
-    public void removeDevice(int deviceId) {
+    public void removeDeviceTemplateId(int deviceId) {
         getPreferences().edit().remove(String.format(Locale.ENGLISH, "device_%d", deviceId)).apply();
     }
 
-    public int getDeviceValue(int deviceId) {
+    public int getDeviceTemplateId(int deviceId) {
         // Returns -1 when nothing is stored for the device.
         return getPreferences().getInt(String.format(Locale.ENGLISH, "device_%d", deviceId), -1);
     }

@@ -154,7 +154,7 @@ public class WiFiProvisioningActivity extends ExportProvisioningActivity {
                         DeviceTiles deviceTilesWidget = (DeviceTiles) widget;
                         TileTemplate tileTemplate = deviceTilesWidget.getTemplateByID(deviceTemplateId);
                         if (tileTemplate != null) {
-                            ((ProvisioningPrefs) getZenbefenApp().storage).setDeviceValue(deviceId, tileTemplate.getId());
+                            ((ProvisioningPrefs) getZenbefenApp().storage).setDeviceTemplateId(deviceId, tileTemplate.getId());
                         }
                     }
                 }

@@ -141,7 +141,7 @@ public class ProjectSyncHandler extends ProfileLoadHandler {
                 if (project.hasWidgetsAndSelectorByDeviceId(deviceId)) {
                     // Clears any pending tile assignment for a device used by a widget or
                     // selector, and never deletes it.
-                    prefs.removeDevice(deviceId);
+                    prefs.removeDeviceTemplateId(deviceId);
                     continue;
                 }
 

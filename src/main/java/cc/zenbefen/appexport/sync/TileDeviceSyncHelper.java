@@ -39,7 +39,7 @@ class TileDeviceSyncHelper {
                 return false;
             }
 
-            int templateId = prefs.getDeviceValue(deviceId);
+            int templateId = prefs.getDeviceTemplateId(deviceId);
             // -1 means no template is recorded for this device.
             if (templateId == -1) {
                 return true;

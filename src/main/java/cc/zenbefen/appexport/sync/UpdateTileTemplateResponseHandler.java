@@ -49,7 +49,7 @@ public class UpdateTileTemplateResponseHandler extends ResponseHandlerFactory.Re
                             // Clears every device in the template, including ones that were
                             // already there before this update.
                             for (int id : deviceIds) {
-                                preferences.removeDevice(id);
+                                preferences.removeDeviceTemplateId(id);
                             }
                         }
                     }
