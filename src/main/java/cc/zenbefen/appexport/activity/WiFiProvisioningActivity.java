@@ -120,7 +120,7 @@ public class WiFiProvisioningActivity extends ExportProvisioningActivity {
     }
 
     @Override
-    protected void finishProvisioning2() {
+    protected void onProvisioningFinished() {
         // Request 301 brings the setup result back to onActivityResult. A set copy source opens
         // the review intent instead of the plain one.
         if (!skipDeviceSetup && getZenbefenApp().getMetaFieldHelper().isEnabled()) {

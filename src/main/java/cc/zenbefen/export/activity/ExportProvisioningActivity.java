@@ -169,7 +169,7 @@ public abstract class ExportProvisioningActivity extends WifiProvisioningActivit
     /**
      * The device is online: by default the screen closes with the result.
      */
-    protected void finishProvisioning2() {
+    protected void onProvisioningFinished() {
         finishSetup();
     }
 
@@ -277,7 +277,7 @@ public abstract class ExportProvisioningActivity extends WifiProvisioningActivit
         primaryButton.setVisibility(View.GONE);
         secondaryButton.setVisibility(View.GONE);
 
-        finishProvisioning2();
+        onProvisioningFinished();
     }
 
     @Override
