@@ -34,7 +34,7 @@ public final class LoginActivity extends AbstractLoginActivity {
     private View topLayout;
     private TextView forgotPasswordLink;
     private TextView errorText;
-    private ThemedButton loginButton2;
+    private ThemedButton loginButton;
     private ImageView changeServerIcon;
 
     /**
@@ -62,14 +62,14 @@ public final class LoginActivity extends AbstractLoginActivity {
 
     @Override
     protected void resetLoginState() {
-        loginButton2.setText(R.string.action_login);
-        loginButton2.setEnabled(true);
+        loginButton.setText(R.string.action_login);
+        loginButton.setEnabled(true);
     }
 
     @Override
     protected void showLoginProgress() {
-        loginButton2.setText(R.string.prompt_connecting);
-        loginButton2.setEnabled(false);
+        loginButton.setText(R.string.prompt_connecting);
+        loginButton.setEnabled(false);
     }
 
     @Override
@@ -147,8 +147,8 @@ public final class LoginActivity extends AbstractLoginActivity {
         // The base class reads these fields and the button to run the login.
         setEmailField((ThemedEditText) findViewById(R.id.edit_login));
         setPasswordField((ThemedEditText) findViewById(R.id.edit_psw));
-        loginButton2 = findViewById(R.id.login_button);
-        setLoginButton(loginButton2);
+        loginButton = findViewById(R.id.login_button);
+        setLoginButton(loginButton);
         errorText = findViewById(R.id.txt_error);
         errorText.setVisibility(View.GONE);
         forgotPasswordLink = findViewById(R.id.btn_forgot);
