@@ -166,8 +166,8 @@ public class GetDevicesResponseHandler extends GetDevicesHandler {
                                 selectorWidgetForSelectors.setSelectedDeviceId(value);
                                 // The new selection is also sent to the server so both sides
                                 // agree.
-                                DeviceSelectorUpdateAction action2 = new DeviceSelectorUpdateAction(projectId, selectorWidgetForSelectors.getId(), value);
-                                context.sendServerAction(action2);
+                                DeviceSelectorUpdateAction selectorUpdateAction = new DeviceSelectorUpdateAction(projectId, selectorWidgetForSelectors.getId(), value);
+                                context.sendServerAction(selectorUpdateAction);
                             }
                         }
                     }

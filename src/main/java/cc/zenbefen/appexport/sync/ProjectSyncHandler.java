@@ -160,11 +160,11 @@ public class ProjectSyncHandler extends ProfileLoadHandler {
             for (Widget widget : widgets) {
                 if (widget instanceof DeviceTiles) {
                     DeviceTiles deviceTiles = (DeviceTiles) widget;
-                    for (Iterator<Tile> iterator2 = deviceTiles.getTiles().iterator(); iterator2.hasNext(); ) {
-                        Tile tile = iterator2.next();
+                    for (Iterator<Tile> tileIterator = deviceTiles.getTiles().iterator(); tileIterator.hasNext(); ) {
+                        Tile tile = tileIterator.next();
                         int deviceId = tile.getDeviceId();
                         if (!project.containsDevice(deviceId)) {
-                            iterator2.remove();
+                            tileIterator.remove();
                         }
                     }
                 }
