@@ -24,6 +24,7 @@ import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.UserProfile;
 import com.zenbefen.android.model.auth.User;
 import com.zenbefen.android.model.enums.WidgetType;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.DeviceTiles;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.Tile;
 import com.zenbefen.android.themes.ThemesManager;
@@ -76,9 +77,9 @@ public class App extends BaseApplication {
     @Override
     public void onMessageReceived(ResponseHandlerFactory handlerFactory) {
         // Each handler is keyed by the short command code of the response it processes.
-        handlerFactory.registerHandler((short) 24, new ProjectSyncHandler());
-        handlerFactory.registerHandler((short) 45, new GetDevicesResponseHandler());
-        handlerFactory.registerHandler((short) 68, new UpdateTileTemplateResponseHandler());
+        handlerFactory.registerHandler(Action.LOAD_GZIPPED_PROFILE, new ProjectSyncHandler());
+        handlerFactory.registerHandler(Action.GET_DEVICES, new GetDevicesResponseHandler());
+        handlerFactory.registerHandler(Action.UPDATE_TILE_TEMPLATE, new UpdateTileTemplateResponseHandler());
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.zenbefen.android.model.Tag;
 import com.zenbefen.android.model.UserProfile;
 import com.zenbefen.android.model.device.MetaField;
 import com.zenbefen.android.model.enums.WidgetType;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.action.device.UpdateDeviceMetaFieldAction;
 import com.zenbefen.android.model.protocol.action.tag.UpdateTagAction;
@@ -112,7 +113,7 @@ public class WiFiProvisioningActivity extends ExportProvisioningActivity {
         // Only a device response with action id 50 for this device fills meta fields; responses
         // for other devices are ignored.
         if (serverResponse instanceof DeviceResponse &&
-                serverResponse.getActionId() == 50 &&
+                serverResponse.getActionId() == Action.MOBILE_GET_DEVICE &&
                 ((DeviceResponse) serverResponse).getDeviceId() == deviceId) {
 
             updateDeviceMetaFields();

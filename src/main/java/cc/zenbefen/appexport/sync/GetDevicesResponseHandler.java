@@ -213,7 +213,7 @@ public class GetDevicesResponseHandler extends GetDevicesHandler {
 
         // Also reached when the action is not a GetDevicesAction or the body is empty.
         if (-1 == projectId) {
-            return ServerResponse.obtain(response.getMessageId(), (short) 200);
+            return ServerResponse.obtain(response.getMessageId(), ServerResponse.OK);
         } else {
             ServerResponse serverResponse = new GetDevicesResponse(response.getMessageId(), devices);
             serverResponse.setProjectId(projectId);

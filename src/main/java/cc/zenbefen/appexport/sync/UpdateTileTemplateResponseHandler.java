@@ -25,7 +25,7 @@ public class UpdateTileTemplateResponseHandler extends ResponseHandlerFactory.Re
 
     @Override
     public ServerResponse handleBody(ResponseWithBody response, ServerAction action, CommunicationService context) {
-        ServerResponse newResponse = ServerResponse.obtain(response.getMessageId(), (short) 200);
+        ServerResponse newResponse = ServerResponse.obtain(response.getMessageId(), ServerResponse.OK);
         newResponse.setBody(response.getBodyAsString());
         if (action instanceof UpdateDeviceTilesTemplateAction) {
             UpdateDeviceTilesTemplateAction updateTileAction = (UpdateDeviceTilesTemplateAction) action;

@@ -28,6 +28,7 @@ import com.zenbefen.android.fragment.camera.QrFragmentFactory;
 import com.zenbefen.android.model.Device;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.UserProfile;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.action.device.GetDevicesAction;
 import com.zenbefen.android.model.protocol.action.project.AssignTokenAction;
@@ -237,11 +238,10 @@ public abstract class QrProvisioningActivity extends AbstractActivity
     public void onServerResponse(ServerResponse response) {
         super.onServerResponse(response);
 
-        // 39: assign token action
-        if (response.getActionId() == 39) {
+        if (response.getActionId() == Action.ASSIGN_TOKEN) {
             // On success the device list is fetched again, and its response closes the scanner and
             // redraws the state. On failure the scanner stays open so another code can be tried.
-            if (response.getCode() == 200) {
+            if (response.getCode() == ServerResponse.OK) {
                 fetchDevices();
             } else {
                 qrFragment.registerMessage(scannedCode, getString(StringRes.error_qr_not_valid));
