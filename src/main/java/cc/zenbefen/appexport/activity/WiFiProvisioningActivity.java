@@ -165,7 +165,7 @@ public class WiFiProvisioningActivity extends ExportProvisioningActivity {
 
     @Override
     protected void updateHeaderImage(int headerImage, AppTheme appTheme, ProvisioningStyle style) {
-        if (headerImage == 3) {
+        if (headerImage == HEADER_HARDWARE_CONNECT) {
             IconView icon = ((IconView) inflateHeader(R.layout.custom_provisioning_header_hardware_connect).findViewById(R.id.icon));
             icon.setTextColor(appTheme.getPrimaryColor());
         } else {

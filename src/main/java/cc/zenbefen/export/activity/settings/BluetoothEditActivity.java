@@ -35,6 +35,7 @@ import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.communication.ble.AbstractBleCommunication;
 import com.zenbefen.android.communication.ble.LightBlueBeanCommunication;
 import com.zenbefen.android.communication.ble.DfRobotConnection;
+import com.zenbefen.android.communication.bluetooth.ble.connection.gatt.GattClient;
 import com.zenbefen.android.communication.bluetooth.ble.connection.gatt.GattListener;
 import com.zenbefen.android.communication.bluetooth.profile.TransportType;
 import com.zenbefen.android.fragment.ConfirmDialogFragment;
@@ -406,18 +407,18 @@ public final class BluetoothEditActivity extends AbstractWidgetSettingsActivity<
     }
 
     /**
-     * Any state other than 4, 3 or 7 is ignored. State 4 also calls startProcessing; state 7 only
-     * shows the error.
+     * Any state other than DISCONNECTED, CONNECTED or FAILED is ignored. DISCONNECTED also calls
+     * startProcessing; FAILED only shows the error.
      */
     protected void handleBleState(int state) {
-        if (state == 4) {
+        if (state == GattClient.DISCONNECTED) {
             showConnectError();
             if (bleConnection != null) {
                 bleConnection.startProcessing();
             }
-        } else if (state == 3) {
+        } else if (state == GattClient.CONNECTED) {
             showConnectingState();
-        } else if (state == 7) {
+        } else if (state == GattClient.FAILED) {
             showConnectError();
         }
     }
