@@ -124,10 +124,9 @@ public class WiFiScanActivity extends AbstractActivity {
     }
 
     private void showResults() {
-        // 4 is View.INVISIBLE and 8 is View.GONE, so the empty text keeps its space and the rescan
-        // button does not.
-        this.emptyText.setVisibility(4);
-        this.rescanButton.setVisibility(8);
+        // The empty text keeps its space and the rescan button does not.
+        this.emptyText.setVisibility(View.INVISIBLE);
+        this.rescanButton.setVisibility(View.GONE);
         this.swipeRefreshLayout.setRefreshing(false);
         this.swipeRefreshLayout.setEnabled(true);
     }
@@ -148,14 +147,14 @@ public class WiFiScanActivity extends AbstractActivity {
         hideProgress();
 
         this.emptyText.setText(resId);
-        this.emptyText.setVisibility(0);
+        this.emptyText.setVisibility(View.VISIBLE);
         this.swipeRefreshLayout.setRefreshing(false);
         this.swipeRefreshLayout.setEnabled(false);
     }
 
     private void showEmptyMessage() {
         showMessage(this.openNetworkOnly ? StringRes.prompt_provisioning_wifi_scan_empty : StringRes.prompt_wifi_scan_empty);
-        this.rescanButton.setVisibility(0);
+        this.rescanButton.setVisibility(View.VISIBLE);
     }
 
     private void startScan() {
@@ -241,13 +240,13 @@ public class WiFiScanActivity extends AbstractActivity {
      */
     private void showProgress() {
         showResults();
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         this.swipeRefreshLayout.setRefreshing(false);
         this.swipeRefreshLayout.setEnabled(false);
     }
 
     private void hideProgress() {
-        this.progressBar.setVisibility(4);
+        this.progressBar.setVisibility(View.INVISIBLE);
         this.swipeRefreshLayout.setRefreshing(false);
         this.swipeRefreshLayout.setEnabled(true);
     }

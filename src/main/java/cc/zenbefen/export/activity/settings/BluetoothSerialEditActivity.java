@@ -459,7 +459,7 @@ public final class BluetoothSerialEditActivity extends AbstractWidgetSettingsAct
 
     private void checkLocationThenScan() {
         // Location services check on API 23+
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!isLocationEnabled()) {
                 showLocationEnableDialog();
                 return;
