@@ -165,13 +165,13 @@ public final class BluetoothEditActivity extends AbstractWidgetSettingsActivity<
             return;
         }
 
-        boolean isDenied = ContextCompat.checkSelfPermission(this,
+        boolean fineDenied = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
-        boolean isDenied2 = ContextCompat.checkSelfPermission(this,
+        boolean coarseDenied = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
         // The prompt appears only when both fine and coarse location are denied. Either one
         // granted is enough to go on to the location check.
-        if (isDenied && isDenied2) {
+        if (fineDenied && coarseDenied) {
             // If a rationale is due for either permission, an explanation dialog appears first.
             // Its positive button requests the same two permissions.
             boolean showCoarse = ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -215,13 +215,13 @@ public final class BluetoothEditActivity extends AbstractWidgetSettingsActivity<
     }
 
     @Override
-    public void onServerError(int type, int error, int errorCode) {
+    public void onServerError(int transportId, int error, int errorCode) {
         if (bleConnection == null) {
             return;
         }
         // Only errors with error 1 that come from this connection's transport type are handled.
         // All others are ignored.
-        if (error == 1 && type == bleConnection.getTypeId()) {
+        if (error == 1 && transportId == bleConnection.getTypeId()) {
             // 3002 means the device is connected
             if (errorCode == 3002) {
                 // The device address is stored as the widget name, which marks a device as chosen.

@@ -160,7 +160,7 @@ public final class BluetoothSerialEditActivity extends AbstractWidgetSettingsAct
         if (fragment != null) {
             fragmentTransaction.remove(fragment);
         }
-        // "ble_loc" must equal the type checked in onPositiveClick, which opens location settings.
+        // "ble_loc" must equal the tag checked in onPositiveClick, which opens location settings.
         DialogFragment dialogFragment = ConfirmDialogFragment.createWithMessage("ble_loc", getString(StringRes.alert_ble_enable_location_message));
         dialogFragment.show(fragmentTransaction, "location");
     }
@@ -176,7 +176,7 @@ public final class BluetoothSerialEditActivity extends AbstractWidgetSettingsAct
         if (fragment != null) {
             fragmentTransaction.remove(fragment);
         }
-        // "ble_loc_perm" must equal the type checked in onPositiveClick, which requests both
+        // "ble_loc_perm" must equal the tag checked in onPositiveClick, which requests both
         // location permissions.
         DialogFragment dialogFragment = ConfirmDialogFragment.createWithPositive("ble_loc_perm",
                 getString(StringRes.prompt_ble_location_permission), StringRes.action_grant_permission);
@@ -209,15 +209,15 @@ public final class BluetoothSerialEditActivity extends AbstractWidgetSettingsAct
         ThemedTextView.applyStyle(connectedText, appTheme, promptTextStyle);
 
         // Only the name gets the "#" prefix and uppercasing; for example, "dev1" becomes "#DEV1".
-        String username = (nameTextStyle.isUppercase() ? "#" + deviceName.toUpperCase() : "#" + deviceName);
-        String fullString = getString(StringRes.prompt_twitter_connected, username);
+        String shownName = (nameTextStyle.isUppercase() ? "#" + deviceName.toUpperCase() : "#" + deviceName);
+        String fullString = getString(StringRes.prompt_twitter_connected, shownName);
 
         SpannableStringBuilder builder = new SpannableStringBuilder(fullString);
 
         // The name is substituted into fullString, so indexOf finds it. The spans go on its first
         // occurrence.
-        int start = fullString.indexOf(username);
-        int end = start + username.length();
+        int start = fullString.indexOf(shownName);
+        int end = start + shownName.length();
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(appTheme.parseColor(nameTextStyle));
         // With EXCLUSIVE_INCLUSIVE, text inserted at the span's end is styled as part of the name.
         builder.setSpan(colorSpan, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -382,12 +382,12 @@ public final class BluetoothSerialEditActivity extends AbstractWidgetSettingsAct
     }
 
     @Override
-    public void onServerError(int what, int command, int error) {
+    public void onServerError(int transportId, int command, int error) {
         if (connection == null) return;
 
         // Only command 2 replies for this communicator's type id are handled. Code 3002 counts as
         // connected when a device was picked in this session.
-        if (command == 2 && what == connection.getTypeId()) {
+        if (command == 2 && transportId == connection.getTypeId()) {
             if (error == 3002) {
                 if (selectedDevice != null) {
                     connectBlock.showState(2);
@@ -409,12 +409,12 @@ public final class BluetoothSerialEditActivity extends AbstractWidgetSettingsAct
     }
 
     @Override
-    public void onPositiveClick(String type) {
-        if (TextUtils.equals(type, "ble_loc")) {
+    public void onPositiveClick(String tag) {
+        if (TextUtils.equals(tag, "ble_loc")) {
             Intent locationIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             // Request code 200 is matched in onActivityResult.
             startActivityForResult(locationIntent, 200);
-        } else if (TextUtils.equals(type, "ble_loc_perm")) {
+        } else if (TextUtils.equals(tag, "ble_loc_perm")) {
             // Request code 100 is matched in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
         }
@@ -438,10 +438,10 @@ public final class BluetoothSerialEditActivity extends AbstractWidgetSettingsAct
         }
 
         // Scanning needs the location permission
-        boolean hasRequestedAndroid60LocPerm
+        boolean coarseLocationDenied
                 = (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED);
         // This is true when coarse location is NOT granted.
-        if (hasRequestedAndroid60LocPerm) {
+        if (coarseLocationDenied) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 showLocationPermissionDialog();
             } else {
