@@ -56,17 +56,18 @@ public final class MailEditActivity extends AbstractWidgetSettingsActivity<Mail>
 
     @Override
     protected void applySettings(Mail mail) {
-        final String mailsString = editText.getText().toString();
+        final String recipient = editText.getText().toString();
 
-        final EmailValidator email = EmailValidator.getInstance();
-        // Text accepted by c is stored as typed. Anything else sets the recipient to null.
-        if (email.isValid(mailsString)) {
-            mail.setTo(mailsString);
+        final EmailValidator emailValidator = EmailValidator.getInstance();
+        // Text accepted by the EmailValidator is stored as typed. Anything else sets the recipient
+        // to null.
+        if (emailValidator.isValid(recipient)) {
+            mail.setTo(recipient);
         } else {
             mail.setTo(null);
             // The toast appears only when the text differs from the loaded value, so saving an
             // unchanged stored value stays silent.
-            if (!TextUtils.equals(previousEmail, mailsString)) {
+            if (!TextUtils.equals(previousEmail, recipient)) {
                 Toast.makeText(this, StringRes.error_email_validation_failed, Toast.LENGTH_LONG).show();
             }
         }
