@@ -99,9 +99,9 @@ public class GetDevicesResponseHandler extends GetDevicesHandler {
                 deviceList.addAll(devices);
                 ActionProcessor transport = context.getTransport(projectId);
                 if (transport instanceof AbstractBleCommunication) {
-                    AbstractBleCommunication abltransport = (AbstractBleCommunication) transport;
+                    AbstractBleCommunication bleTransport = (AbstractBleCommunication) transport;
                     // The BLE target pin is compared against device ids.
-                    int devicePin = abltransport.getTargetPin();
+                    int devicePin = bleTransport.getTargetPin();
                     Iterator deviceIterator = deviceList.iterator();
 
                     while (deviceIterator.hasNext()) {
@@ -111,7 +111,7 @@ public class GetDevicesResponseHandler extends GetDevicesHandler {
                             // running, so a device connected directly shows as online. ONLINE is
                             // never downgraded here.
                             if (device.getStatus() == Status.OFFLINE) {
-                                boolean isConnected = abltransport.isRunning();
+                                boolean isConnected = bleTransport.isRunning();
                                 device.setStatus(isConnected ? Status.ONLINE : Status.OFFLINE);
                             }
                             break;
@@ -155,18 +155,18 @@ public class GetDevicesResponseHandler extends GetDevicesHandler {
 
                     for (int i = 0; i < count; ++i) {
                         Widget selectorWidget = selectors[i];
-                        DeviceSelector selectorWidgetForSelectors = (DeviceSelector) selectorWidget;
-                        int selectedDeviceId = NumberParser.parseIntOrDefault(selectorWidgetForSelectors.getValue(), -1);
+                        DeviceSelector selector = (DeviceSelector) selectorWidget;
+                        int selectedDeviceId = NumberParser.parseIntOrDefault(selector.getValue(), -1);
                         // -1 stands for an unparsable or empty selection.
                         if (selectedDeviceId != -1 && project.containsDevice(selectedDeviceId) && project.getDevice(selectedDeviceId).getToken() == null) {
                             // Searches all devices of the project after the merge.
-                            Device device = findDeviceWithToken(deviceList, selectorWidgetForSelectors.getDeviceIds());
+                            Device device = findDeviceWithToken(deviceList, selector.getDeviceIds());
                             if (device != null) {
                                 int value = device.getId();
-                                selectorWidgetForSelectors.setSelectedDeviceId(value);
+                                selector.setSelectedDeviceId(value);
                                 // The new selection is also sent to the server so both sides
                                 // agree.
-                                DeviceSelectorUpdateAction selectorUpdateAction = new DeviceSelectorUpdateAction(projectId, selectorWidgetForSelectors.getId(), value);
+                                DeviceSelectorUpdateAction selectorUpdateAction = new DeviceSelectorUpdateAction(projectId, selector.getId(), value);
                                 context.sendServerAction(selectorUpdateAction);
                             }
                         }
