@@ -162,12 +162,12 @@ public class WiFiScanActivity extends AbstractActivity {
         // The spinner appears only when the list is empty, so existing results stay visible during
         // a rescan. If requestScan returns false, the delayed empty check clears the spinner even
         // when no results arrive.
-        boolean startScan = getZenbefenApp().getWifiScanner().requestScan();
+        boolean scanRequested = getZenbefenApp().getWifiScanner().requestScan();
 
         if (this.adapter.isEmpty()) {
             showProgress();
 
-            if (!startScan) {
+            if (!scanRequested) {
                 this.handler.postDelayed(this.emptyCheckRunnable, wifiScanner.getThrottleMillis());
             }
         }
@@ -183,13 +183,13 @@ public class WiFiScanActivity extends AbstractActivity {
         // throw ConcurrentModificationException.
         while (iterator.hasNext()) {
             ScanResult scanResult = iterator.next();
-            String SSID = scanResult.SSID;
-            if (TextUtils.isEmpty(SSID)) {
+            String ssid = scanResult.SSID;
+            if (TextUtils.isEmpty(ssid)) {
                 iterator.remove();
             } else {
                 if (this.excludedPrefixes != null) {
                     for (String prefix : this.excludedPrefixes) {
-                        if (SSID.startsWith(prefix)) {
+                        if (ssid.startsWith(prefix)) {
                             iterator.remove();
                             // The break matters when several prefixes match: a second
                             // iterator.remove would throw IllegalStateException.

@@ -37,8 +37,8 @@ class WifiHeaderViewHolder extends RecyclerView.ViewHolder {
         ThemesManager themesManager = ThemesManager.getInstance();
 
         ProvisioningStyle.WiFiScanScreenStyle style = appTheme.provisioning.getWifiScanScreenStyle();
-        int sc = appTheme.parseColor(style.getSeparatorColor(), style.getSeparatorAlpha());
-        separator.setBackgroundColor(sc);
+        int separatorColor = appTheme.parseColor(style.getSeparatorColor(), style.getSeparatorAlpha());
+        separator.setBackgroundColor(separatorColor);
 
         TextStyle textStyle = appTheme.getTextStyle(style.getHeaderTextStyle());
         ThemedTextView.applyStyle(titleView, appTheme, textStyle);

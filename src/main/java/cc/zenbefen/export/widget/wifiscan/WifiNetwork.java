@@ -33,12 +33,12 @@ final class WifiNetwork {
      */
     static ArrayList<WifiNetwork> fromScanResults(List<ScanResult> scanResults) {
         ArrayList<WifiNetwork> networks = new ArrayList<>(scanResults.size());
-        HashSet<String> networkNames = new HashSet<>();
+        HashSet<String> seenBssids = new HashSet<>();
 
         for (ScanResult scanResult : scanResults) {
-            String ss = scanResult.BSSID;
-            if (!networkNames.contains(ss) && !TextUtils.isEmpty(ss)) {
-                networkNames.add(ss);
+            String bssid = scanResult.BSSID;
+            if (!seenBssids.contains(bssid) && !TextUtils.isEmpty(bssid)) {
+                seenBssids.add(bssid);
                 networks.add(new WifiNetwork(scanResult));
             }
         }
