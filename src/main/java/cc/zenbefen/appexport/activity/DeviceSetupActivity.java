@@ -102,18 +102,18 @@ public class DeviceSetupActivity extends AbstractActivity implements MetaFieldAd
      * which skips the per-field steps.
      */
     public static Intent createReviewIntent(Context context, int projectId, int deviceId) {
-        Intent i = new Intent(context, DeviceSetupActivity.class);
-        i.setAction("cc.zenbefen.appexport.SETUP_REVIEW");
-        i.putExtra("projectId", projectId);
-        i.putExtra("deviceId", deviceId);
-        return i;
+        Intent intent = new Intent(context, DeviceSetupActivity.class);
+        intent.setAction("cc.zenbefen.appexport.SETUP_REVIEW");
+        intent.putExtra("projectId", projectId);
+        intent.putExtra("deviceId", deviceId);
+        return intent;
     }
 
     public static Intent createIntent(Context context, int projectId, int deviceId) {
-        Intent i = new Intent(context, DeviceSetupActivity.class);
-        i.putExtra("projectId", projectId);
-        i.putExtra("deviceId", deviceId);
-        return i;
+        Intent intent = new Intent(context, DeviceSetupActivity.class);
+        intent.putExtra("projectId", projectId);
+        intent.putExtra("deviceId", deviceId);
+        return intent;
     }
 
     private Fragment createStepFragment(int step, Device device) {
@@ -216,9 +216,9 @@ public class DeviceSetupActivity extends AbstractActivity implements MetaFieldAd
             return;
         }
 
-        Intent i = DeviceMetaFieldEditActivity.createIntent(getBaseContext(), projectId, deviceId, metaField.getId());
+        Intent intent = DeviceMetaFieldEditActivity.createIntent(getBaseContext(), projectId, deviceId, metaField.getId());
         // Request code 100 is matched in onActivityResult to refresh the review screen.
-        startActivityForResult(i, 100);
+        startActivityForResult(intent, 100);
         overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
     }
 

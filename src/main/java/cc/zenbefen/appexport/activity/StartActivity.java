@@ -87,7 +87,7 @@ public final class StartActivity extends ThemedActivity {
         );
     }
 
-    protected void updateStatusBar(int defaultStatusBarDarkColor, boolean dark) {
+    protected void updateStatusBar(int color, boolean dark) {
         // Status bar coloring needs Lollipop or later; older devices keep the default bar.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
@@ -99,7 +99,7 @@ public final class StartActivity extends ThemedActivity {
         // not draw system bar backgrounds, so both flags are set first.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(BitmapUtils.toStatusBarColor(defaultStatusBarDarkColor));
+        window.setStatusBarColor(BitmapUtils.toStatusBarColor(color));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View view = window.getDecorView();

@@ -56,7 +56,7 @@ public class WiFiProvisioningActivity extends ExportProvisioningActivity {
             Project localProject = UserProfile.INSTANCE.getProjectById(projectId);
             if (localProject != null && localProject.containsDevice(deviceId)) {
                 Device localDevice = localProject.getDevice(deviceId);
-                boolean mFilled = null != mfHelper.createMetaFields(app, localProject, localDevice, boardInfo);
+                boolean fieldsFilled = null != mfHelper.createMetaFields(app, localProject, localDevice, boardInfo);
 
                 // A copy source that is no longer in the project resets both copy ids, so setup
                 // later opens the plain intent instead of the review one.
@@ -65,13 +65,13 @@ public class WiFiProvisioningActivity extends ExportProvisioningActivity {
                     Device copyDevice = localProject.getDevice(copyDeviceId);
                     List<MetaField> copiedFields = mfHelper.getCopyableMetaFields(copyDevice.getMetaFields());
                     localDevice.copy(copiedFields.toArray(new MetaField[0]));
-                    mFilled = true;
+                    fieldsFilled = true;
                 } else {
                     copyDeviceId = -1;
                     copyDeviceProdId = -1;
                 }
 
-                if (mFilled && localDevice.getMetaFields().length > 0) {
+                if (fieldsFilled && localDevice.getMetaFields().length > 0) {
                     sendAction(new UpdateDeviceMetaFieldAction(deviceId, localDevice.getMetaFields()));
                 }
             }

@@ -38,12 +38,12 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM,
             Locale.ENGLISH);
     /**
-     * All three sparse arrays are keyed by adapter position. deviceTypes covers every row,
+     * All three sparse arrays are keyed by adapter position. viewTypes covers every row,
      * headerTitles only header rows and devices only device rows.
      */
     private final SparseArray<String> headerTitles = new SparseArray<>();
     private final SparseArray<MetaTemplate> devices = new SparseArray<>();
-    private final SparseIntArray deviceTypes = new SparseIntArray();
+    private final SparseIntArray viewTypes = new SparseIntArray();
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -90,7 +90,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         HashMap<String, MetaTemplate[]> headerMap = new HashMap<>();
 
         itemCount = 0;
-        deviceTypes.clear();
+        viewTypes.clear();
         devices.clear();
         headerTitles.clear();
 
@@ -131,11 +131,11 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Positions in that example: header 0, devices 1 and 2, header 3, device 4. The final i
         // equals itemCount, 5.
         for (String header : headers) {
-            deviceTypes.put(i, 0); // 0 - header
+            viewTypes.put(i, 0); // 0 - header
             headerTitles.put(i, header);
             for (MetaTemplate metaTemplate : headerMap.get(header)) {
                 i++;
-                deviceTypes.put(i, 1); // 1 - MetaTemplate
+                viewTypes.put(i, 1); // 1 - MetaTemplate
                 devices.put(i, metaTemplate);
             }
             i++;
@@ -151,8 +151,8 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemViewType(int position) {
-        // Positions missing from deviceTypes default to 0, the header type.
-        return deviceTypes.get(position, 0);
+        // Positions missing from viewTypes default to 0, the header type.
+        return viewTypes.get(position, 0);
     }
 
     @Override
