@@ -179,10 +179,10 @@ public class App extends BaseApplication {
         // compared, so a stored entry with the same host but another port is left unchanged, and
         // the user is reloaded only when the host changes.
         if (!resources.getBoolean(R.bool.local_server_support)) {
-            String serverURL = resources.getString(R.string.server_host);
-            if (!TextUtils.equals(storage.getServer().host, serverURL)) {
+            String serverHost = resources.getString(R.string.server_host);
+            if (!TextUtils.equals(storage.getServer().host, serverHost)) {
                 int serverPort = resources.getInteger(R.integer.server_port);
-                storage.setServer(serverURL, serverPort);
+                storage.setServer(serverHost, serverPort);
                 reloadUser();
             }
         }

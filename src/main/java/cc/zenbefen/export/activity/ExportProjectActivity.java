@@ -1125,15 +1125,15 @@ public abstract class ExportProjectActivity extends BaseDashboardActivity {
         super.onThemeChanged();
 
         AppTheme appTheme = getAppTheme();
-        ProjectStyle widgetStyle = appTheme.projectStyle;
+        ProjectStyle projectStyle = appTheme.projectStyle;
 
-        int bgColor = appTheme.parseColor(widgetStyle.getBackgroundColor());
+        int bgColor = appTheme.parseColor(projectStyle.getBackgroundColor());
         contentFrame.setBackgroundColor(bgColor);
         noDeviceLayout.setBackgroundColor(bgColor);
         progressBar.getIndeterminateDrawable().setColorFilter(appTheme.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
         getCoordinatorLayout().setBackgroundColor(bgColor);
 
-        ThemedTextView.applyStyle(connectErrorView, appTheme, appTheme.getTextStyle(widgetStyle.getErrorTextStyle()));
+        ThemedTextView.applyStyle(connectErrorView, appTheme, appTheme.getTextStyle(projectStyle.getErrorTextStyle()));
 
         TextView menuTitle = menuLayout.findViewById(R.id.menu_topbar);
         menuTitle.setBackgroundColor(appTheme.parseColor(appTheme.header.getBackgroundColor()));

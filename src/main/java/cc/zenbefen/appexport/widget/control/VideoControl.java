@@ -39,13 +39,13 @@ public class VideoControl extends VideoControlWidget {
 
         VideoPlayerView videoView = getVideoView();
         TextView messageContainer = getMessageText();
-        String urlForRtsp = video.getUrl();
+        String url = video.getUrl();
         // An invalid URL is handled exactly like an empty one: a setup prompt is shown and no
         // video is loaded.
-        if (!Video.isValidUrl(urlForRtsp)) {
-            urlForRtsp = "";
+        if (!Video.isValidUrl(url)) {
+            url = "";
         }
-        if (TextUtils.isEmpty(urlForRtsp)) {
+        if (TextUtils.isEmpty(url)) {
             messageContainer.setText(R.string.prompt_video_setup);
 
             ThemedTextView.applyStyleCurrentTheme(messageContainer, getErrorTextStyle());

@@ -39,11 +39,11 @@ public final class RTCEditActivity extends AbstractWidgetSettingsActivity<RTC>
      * updates even when no widget is loaded.
      */
     @Override
-    public void onTimeZoneSelected(String str) {
+    public void onTimeZoneSelected(String timeZone) {
         if (widget != null) {
-            widget.setTzName(str);
+            widget.setTzName(timeZone);
         }
-        timezoneButton.setText(PinFormatter.getZoneGmtLabel(str));
+        timezoneButton.setText(PinFormatter.getZoneGmtLabel(timeZone));
     }
 
     @Override

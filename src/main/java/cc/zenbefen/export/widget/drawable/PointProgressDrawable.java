@@ -53,10 +53,10 @@ public class PointProgressDrawable extends Drawable implements Animatable {
     public void draw(Canvas canvas) {
         // The first center sits one radius right of the left edge. Each next center is one
         // diameter plus the margin further along.
-        int xx = paddingLeft + circleRadius;
+        int centerX = paddingLeft + circleRadius;
         for (int i = 0; i < visibleCircles; i++) {
-            canvas.drawCircle(xx, circleY, circleRadius, paint);
-            xx += circleRadius * 2 + margin;
+            canvas.drawCircle(centerX, circleY, circleRadius, paint);
+            centerX += circleRadius * 2 + margin;
         }
     }
 
