@@ -54,7 +54,7 @@ public class GetDevicesResponseHandler extends GetDevicesHandler {
         int projectId = -1;
         Type deviceListType = new com.google.gson.reflect.TypeToken<ArrayList<Device>>() {
         }.getType();
-        ArrayList<Device> devices = (ArrayList) GsonFactory.getGson().fromJson(response.getBodyAsString(), deviceListType);
+        ArrayList<Device> devices = GsonFactory.getGson().fromJson(response.getBodyAsString(), deviceListType);
         if (devices != null && action instanceof GetDevicesAction) {
             GetDevicesAction getDevicesAction = (GetDevicesAction) action;
             projectId = getDevicesAction.getProjectId();
@@ -149,8 +149,7 @@ public class GetDevicesResponseHandler extends GetDevicesHandler {
                 int count;
                 // Selectors are re-pointed only when some device lacks a token.
                 if (hasAnyDeviceWithoutToken) {
-                    WidgetType selectorWidgetTypeforSelectors = WidgetType.DEVICE_SELECTOR;
-                    selectors = project.getWidgetsByType(selectorWidgetTypeforSelectors);
+                    selectors = project.getWidgetsByType(WidgetType.DEVICE_SELECTOR);
                     count = selectors.length;
 
                     for (int i = 0; i < count; ++i) {
@@ -173,8 +172,7 @@ public class GetDevicesResponseHandler extends GetDevicesHandler {
                     }
                 }
 
-                WidgetType deviceTilesWidgetType = WidgetType.DEVICE_TILES;
-                selectors = project.getWidgetsByType(deviceTilesWidgetType);
+                selectors = project.getWidgetsByType(WidgetType.DEVICE_TILES);
                 count = selectors.length;
 
                 tilesLoop:
