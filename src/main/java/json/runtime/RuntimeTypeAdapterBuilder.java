@@ -111,7 +111,6 @@ public class RuntimeTypeAdapterBuilder {
         }
 
         @Override
-        @SuppressWarnings("unchecked")
         public T read(JsonReader in) throws IOException {
             JsonElement jsonElement = elementAdapter.read(in);
             if (jsonElement == null || jsonElement.isJsonNull()) {
@@ -127,7 +126,7 @@ public class RuntimeTypeAdapterBuilder {
                 readType = TypeToken.get(resolved);
             }
 
-            T t = (T) gson.getDelegateAdapter(skipPast, readType).fromJsonTree(jsonElement);
+            T t = gson.getDelegateAdapter(skipPast, readType).fromJsonTree(jsonElement);
             if (hook != null && t != null) {
                 hook.afterDeserialize(t, jsonElement, gson);
             }

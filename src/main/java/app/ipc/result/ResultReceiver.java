@@ -69,7 +69,7 @@ public interface ResultReceiver extends IInterface
                     // follows in the parcel.
                     if (data.readInt() != 0)
                     {
-                        _arg1 = (Bundle)Bundle.CREATOR.createFromParcel(data);
+                        _arg1 = Bundle.CREATOR.createFromParcel(data);
                     }
                     else
                     {

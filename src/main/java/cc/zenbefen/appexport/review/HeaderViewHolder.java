@@ -32,8 +32,7 @@ class HeaderViewHolder extends RecyclerView.ViewHolder {
      */
     void applyTheme() {
         AppTheme appTheme = ThemesManager.getInstance().getCurrentAppTheme();
-        ThemedTextView textView = this.titleView;
         ProvisioningStyle.DeviceSetupScreenStyle style = appTheme.provisioning.getDeviceSetupScreenStyle();
-        textView.applyTextStyleByName(appTheme, style.getRecentHeaderTextStyle());
+        this.titleView.applyTextStyleByName(appTheme, style.getRecentHeaderTextStyle());
     }
 }

@@ -71,8 +71,7 @@ final class WifiItemViewHolder extends RecyclerView.ViewHolder
         layers[0] = iconBase;
         layers[1] = iconLevel;
 
-        LayerDrawable layerDrawable = new LayerDrawable(layers);
-        return layerDrawable;
+        return new LayerDrawable(layers);
     }
 
     /**
