@@ -274,7 +274,7 @@ public class WiFiProvisioningActivity extends ExportProvisioningActivity {
     }
 
     @Override
-    protected String getWifiPassword() {
+    protected String getDeviceSsidPrefix() {
         Resources resources = getResources();
         boolean isPrefixEnabled = resources.getBoolean(R.bool.wifi_points_prefix_enabled);
         // Null when the prefix is disabled.

@@ -827,7 +827,7 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
                 .show(ft, "ble_loc_perm");
     }
 
-    protected String getWifiPassword() {
+    protected String getDeviceSsidPrefix() {
         return null;
     }
 
@@ -953,8 +953,8 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
             // the location checks.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (isNetworkBound()) {
-                    String wifiPassword = getWifiPassword();
-                    networkMonitor.connectWithSsidPattern(wifiPassword);
+                    String ssidPrefix = getDeviceSsidPrefix();
+                    networkMonitor.connectWithSsidPattern(ssidPrefix);
                     return;
                 }
             }
@@ -1048,10 +1048,11 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
     }
 
     public boolean isNetworkBound() {
-        String wifiPassword = getWifiPassword();
-        // Bound mode needs both a non-empty password from getWifiPassword and connector support.
-        // getWifiPassword returns null here, so bound mode is off unless a subclass supplies one.
-        return !TextUtils.isEmpty(wifiPassword) && networkMonitor.isSupported();
+        String ssidPrefix = getDeviceSsidPrefix();
+        // Bound mode needs both a non-empty SSID prefix from getDeviceSsidPrefix and connector
+        // support. getDeviceSsidPrefix returns null here, so bound mode is off unless a subclass
+        // supplies one.
+        return !TextUtils.isEmpty(ssidPrefix) && networkMonitor.isSupported();
     }
 
     public boolean bindNetwork(String connectSsid) {
