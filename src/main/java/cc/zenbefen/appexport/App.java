@@ -41,7 +41,7 @@ import org.apache.commons.lang3.ArrayUtils;
 public class App extends BaseApplication {
 
     @Override
-    public String[] getRequiredPermissions() {
+    public String[] getThemeAssetsToPreload() {
         // Returns the theme asset to load: the bundled json for "AppTheme", otherwise the file
         // ThemesManager maps the theme name to.
         String theme = getString(R.string.app_theme);

@@ -84,7 +84,7 @@ public abstract class BaseApplication extends Application {
     /**
      * Theme assets that must be loaded before a profile is shown.
      */
-    public abstract String[] getRequiredPermissions();
+    public abstract String[] getThemeAssetsToPreload();
 
     protected abstract AppPreferences createStorage();
 

@@ -34,7 +34,7 @@ final class GetProjectByTokenResponseOperator extends ResponseHandlerFactory.Res
 
                 ThemesManager themesManager = ThemesManager.getInstance();
                 if (themesManager.getThemeNames().isEmpty()) {
-                    themesManager.preloadThemes(app.getBaseContext(), app.getRequiredPermissions());
+                    themesManager.preloadThemes(app.getBaseContext(), app.getThemeAssetsToPreload());
                 }
 
                 Project project = GsonFactory.getGson().fromJson(json, Project.class);

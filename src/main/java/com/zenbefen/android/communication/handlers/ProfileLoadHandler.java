@@ -61,7 +61,7 @@ public class ProfileLoadHandler extends ProjectSyncHandler {
                                               int messageId, String textBody) {
         BaseApplication application = communicationService.app;
         // Themes are preloaded here, ahead of the getProjectTheme lookups below.
-        ThemesManager.getInstance().preloadThemes(application.getBaseContext(), application.getRequiredPermissions());
+        ThemesManager.getInstance().preloadThemes(application.getBaseContext(), application.getThemeAssetsToPreload());
         HardwareModelsManager hardwareModelsManager = HardwareModelsManager.getInstance();
 
         //if has no loaded models
