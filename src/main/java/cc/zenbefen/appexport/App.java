@@ -75,7 +75,7 @@ public class App extends BaseApplication {
     }
 
     @Override
-    public void onMessageReceived(ResponseHandlerFactory handlerFactory) {
+    public void registerResponseHandlers(ResponseHandlerFactory handlerFactory) {
         // Each handler is keyed by the short command code of the response it processes.
         handlerFactory.registerHandler(Action.LOAD_GZIPPED_PROFILE, new ProjectSyncHandler());
         handlerFactory.registerHandler(Action.GET_DEVICES, new GetDevicesResponseHandler());

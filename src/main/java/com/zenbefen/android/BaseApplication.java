@@ -126,7 +126,7 @@ public abstract class BaseApplication extends Application {
     /**
      * Lets a build register its own response handlers before the service handles any reply.
      */
-    public void onMessageReceived(ResponseHandlerFactory handlerFactory) {
+    public void registerResponseHandlers(ResponseHandlerFactory handlerFactory) {
     }
 
     public LoginActionFactory createStore() {

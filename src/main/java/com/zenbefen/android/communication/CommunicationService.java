@@ -785,7 +785,7 @@ public final class CommunicationService extends Service {
         super.onCreate();
 
         app = (BaseApplication) getApplication();
-        app.onMessageReceived(actionHandlerRegistry);
+        app.registerResponseHandlers(actionHandlerRegistry);
         serverActionFactory = app.createStore();
 
         serviceController = app.createRepositoryFactory();
