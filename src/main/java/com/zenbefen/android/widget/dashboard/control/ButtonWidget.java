@@ -133,7 +133,7 @@ public class ButtonWidget extends BaseWidget {
     private static class ButtonListener implements OnSelectedChangedListener {
         private WidgetEventListener action;
         private Button button;
-        private int dashId;
+        private int projectId;
 
         @Override
         public void onSelectedChanged(boolean selected) {
@@ -150,7 +150,7 @@ public class ButtonWidget extends BaseWidget {
                 // The model value is updated even with no pin or no action; only the server write
                 // is skipped.
                 if (button.isPinNotEmpty() && action != null) {
-                    action.onServerAction(WriteValueAction.obtain(button, dashId));
+                    action.onServerAction(WriteValueAction.obtain(button, projectId));
                 }
             }
         }
@@ -163,9 +163,9 @@ public class ButtonWidget extends BaseWidget {
             this.action = action;
         }
 
-        void setup(Button button, int dashId) {
+        void setup(Button button, int projectId) {
             this.button = button;
-            this.dashId = dashId;
+            this.projectId = projectId;
         }
     }
 

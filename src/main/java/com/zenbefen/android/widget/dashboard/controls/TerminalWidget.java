@@ -303,7 +303,7 @@ public class TerminalWidget extends PinNameWidget {
     private static class TerminalInputListener implements TextView.OnEditorActionListener {
 
         private Terminal terminal;
-        private int pin;
+        private int projectId;
 
         private TextView outputView;
         private Rect scrollBounds = new Rect();
@@ -312,9 +312,9 @@ public class TerminalWidget extends PinNameWidget {
 
         private WidgetEventListener widgetListener;
 
-        TerminalInputListener(Terminal terminal, int dashId, TextView outputView, ArrayList<String> outputLines) {
+        TerminalInputListener(Terminal terminal, int projectId, TextView outputView, ArrayList<String> outputLines) {
             this.terminal = terminal;
-            this.pin = dashId;
+            this.projectId = projectId;
             this.outputView = outputView;
             this.outputLines = outputLines;
         }
@@ -350,7 +350,7 @@ public class TerminalWidget extends PinNameWidget {
                     // even without them.
                     if (terminal.isPinNotEmpty()) {
                         if (widgetListener != null) {
-                            widgetListener.onServerAction(WriteValueAction.obtain(terminal, input, pin));
+                            widgetListener.onServerAction(WriteValueAction.obtain(terminal, input, projectId));
                         }
                     }
 

@@ -55,7 +55,7 @@ public class DeviceTilesWidget extends BaseWidget {
         tilesView.setSpacing(tiles.getRows(), tiles.getColumns());
         ((DeviceTilesAdapter) tilesView.getAdapter()).setProjectTiles(project, tiles);
         //update data
-        scrollListener.setDevice(project.getId(), tiles);
+        scrollListener.setProject(project.getId(), tiles);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class DeviceTilesWidget extends BaseWidget {
 
         // The adapter was built with this controller as its listener; with tiles set to null every
         // controller callback returns without acting.
-        scrollListener.setDevice(-1, null);
+        scrollListener.setProject(-1, null);
         tilesView.removeOnScrollListener(scrollListener);
         tilesView.getRecycledViewPool().clear();
 
@@ -165,7 +165,7 @@ public class DeviceTilesWidget extends BaseWidget {
     private static final class TilesController extends RecyclerView.OnScrollListener
                                                          implements DeviceTilesAdapter.TileActionListener {
 
-        private int deviceId;
+        private int projectId;
         private DeviceTiles tiles;
         private WidgetEventListener actionListener;
 
@@ -210,7 +210,7 @@ public class DeviceTilesWidget extends BaseWidget {
                         // The write is sent only when SplitPin.isNotEmpty accepts the pin; the
                         // local value has already changed either way.
                         if (SplitPin.isNotEmpty(splitPin)) {
-                            WriteValueAction action = WriteValueAction.obtain(deviceId, tile.getDeviceId(), tiles, splitPin);
+                            WriteValueAction action = WriteValueAction.obtain(projectId, tile.getDeviceId(), tiles, splitPin);
                             actionListener.onServerAction(action);
                         }
                     }
@@ -249,7 +249,7 @@ public class DeviceTilesWidget extends BaseWidget {
 
                         splitPin.setValue(String.valueOf(newValue));
                         if (SplitPin.isNotEmpty(splitPin)) {
-                            WriteValueAction action = WriteValueAction.obtain(deviceId, tile.getDeviceId(), tiles, splitPin);
+                            WriteValueAction action = WriteValueAction.obtain(projectId, tile.getDeviceId(), tiles, splitPin);
                             actionListener.onServerAction(action);
                         }
                     }
@@ -292,7 +292,7 @@ public class DeviceTilesWidget extends BaseWidget {
             }
 
             if (SplitPin.isNotEmpty(splitPin)) {
-                WriteValueAction action = WriteValueAction.obtain(deviceId, tile.getDeviceId(), tiles, splitPin);
+                WriteValueAction action = WriteValueAction.obtain(projectId, tile.getDeviceId(), tiles, splitPin);
                 actionListener.onServerAction(action);
             }
         }
@@ -349,7 +349,7 @@ public class DeviceTilesWidget extends BaseWidget {
                     - recyclerView.getPaddingTop() : 0;
 
             //save position
-            CacheManager.getInstance().putSize(deviceId, tiles.getId(), layoutManager.findFirstVisibleItemPosition(), top);
+            CacheManager.getInstance().putSize(projectId, tiles.getId(), layoutManager.findFirstVisibleItemPosition(), top);
         }
 
         void setActionListener(WidgetEventListener actionListener) {
@@ -357,11 +357,11 @@ public class DeviceTilesWidget extends BaseWidget {
         }
 
         /**
-         * deviceId receives the project id from onBind, or -1 on release, and is passed on as the
+         * projectId receives the project id from onBind, or -1 on release, and is passed on as the
          * first key to CacheManager and the first argument to WriteValueAction.
          */
-        void setDevice(int deviceId, DeviceTiles tiles) {
-            this.deviceId = deviceId;
+        void setProject(int projectId, DeviceTiles tiles) {
+            this.projectId = projectId;
             this.tiles = tiles;
         }
     }

@@ -56,7 +56,7 @@ public class TextInputWidget extends BaseWidget {
 
 		private WidgetEventListener listener;
 		private TextInput input;
-		private int widgetId;
+		private int projectId;
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -83,7 +83,7 @@ public class TextInputWidget extends BaseWidget {
 
 				if (input.isPinNotEmpty()) {
 					if (listener != null) {
-						listener.onServerAction(WriteValueAction.obtain(input, inputValue, widgetId));
+						listener.onServerAction(WriteValueAction.obtain(input, inputValue, projectId));
 					}
 				}
 
@@ -105,8 +105,8 @@ public class TextInputWidget extends BaseWidget {
 			this.listener = listener;
 		}
 
-		public void setTarget(int widgetId, TextInput input) {
-			this.widgetId = widgetId;
+		public void setTarget(int projectId, TextInput input) {
+			this.projectId = projectId;
 			this.input = input;
 		}
 	}

@@ -54,8 +54,8 @@ public class PlayerControlWidgetController extends BaseWidget {
         // the color differs from currentColor.
         playPauseButton.setColorFilter(player_color);
 
-        // The project id is what gets passed as pinIndex into each WriteValueAction.
-        clickListener.setPinIndex(project.getId());
+        // The project id is what gets passed as projectId into each WriteValueAction.
+        clickListener.setProjectId(project.getId());
         clickListener.setPlayer(player);
     }
 
@@ -129,7 +129,7 @@ public class PlayerControlWidgetController extends BaseWidget {
 
         private Player player;
         private WidgetEventListener actionListener;
-        private int pinIndex;
+        private int projectId;
 
         public void clear() {
             this.player = null;
@@ -143,8 +143,8 @@ public class PlayerControlWidgetController extends BaseWidget {
             this.player = player;
         }
 
-        public void setPinIndex(int pinIndex) {
-            this.pinIndex = pinIndex;
+        public void setProjectId(int projectId) {
+            this.projectId = projectId;
         }
 
         @Override
@@ -167,18 +167,18 @@ public class PlayerControlWidgetController extends BaseWidget {
 
                     if (player.isPinNotEmpty() && actionListener != null) {
                         String command = onPlay ? "play" : "stop";
-                        actionListener.onServerAction(WriteValueAction.obtain(player, command, pinIndex));
+                        actionListener.onServerAction(WriteValueAction.obtain(player, command, projectId));
                     }
                 }
             } else if (id == ViewIds.action_previous) {
                 // Previous/next change no local state. They send a command only when a player is
                 // bound, the pin is set and a listener exists.
                 if (player != null && player.isPinNotEmpty() && actionListener != null) {
-                    actionListener.onServerAction(WriteValueAction.obtain(player, "prev", pinIndex));
+                    actionListener.onServerAction(WriteValueAction.obtain(player, "prev", projectId));
                 }
             } else if (id == ViewIds.action_next) {
                 if (player != null && player.isPinNotEmpty() && actionListener != null) {
-                    actionListener.onServerAction(WriteValueAction.obtain(player, "next", pinIndex));
+                    actionListener.onServerAction(WriteValueAction.obtain(player, "next", projectId));
                 }
             }
         }
