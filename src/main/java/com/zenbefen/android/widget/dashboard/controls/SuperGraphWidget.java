@@ -376,7 +376,7 @@ public class SuperGraphWidget extends BaseWidget {
                 ArrayList<GraphDataStream> dataStreams = widget.getDataStreams();
                 GraphDataStream stream = dataStreams.get(index);
                 stream.setVisible(isActive);
-                graphChart.updateData(widget, graphChart.getyAxisLabelsCount(), graphChart.isFullScreen());
+                graphChart.updateData(widget, graphChart.getXLabelsCount(), graphChart.isFullScreen());
             }
         }
     }

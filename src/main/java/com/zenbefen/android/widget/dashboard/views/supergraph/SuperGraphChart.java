@@ -104,7 +104,7 @@ public class SuperGraphChart extends View implements LineDataProvider {
 
     private int visibleRangeLive = 30;
     private int defaultXLabelsCount = 5;
-    private int yAxisLabelsCount = 0;
+    private int xLabelsCount = 0;
     private boolean fullScreen = false;
     private boolean touchEnabled = true;
     private boolean refreshEnabled = true;
@@ -227,8 +227,8 @@ public class SuperGraphChart extends View implements LineDataProvider {
     /**
      * The labels count given to the last updateData.
      */
-    public int getyAxisLabelsCount() {
-        return yAxisLabelsCount;
+    public int getXLabelsCount() {
+        return xLabelsCount;
     }
 
     public boolean isFullScreen() {
@@ -268,7 +268,7 @@ public class SuperGraphChart extends View implements LineDataProvider {
      * else the history page that the graph's period start points at.
      */
     public void updateData(SuperGraph superGraph, int xLabelsCount, boolean fullScreen) {
-        this.yAxisLabelsCount = xLabelsCount;
+        this.xLabelsCount = xLabelsCount;
         this.fullScreen = fullScreen;
         this.period = superGraph.getPeriod();
         boolean isLive = period == GraphPeriod.LIVE;
@@ -414,7 +414,7 @@ public class SuperGraphChart extends View implements LineDataProvider {
     }
 
     private void drawXLabels(Canvas canvas, float left, float right, float baseline) {
-        int count = yAxisLabelsCount > 0 ? yAxisLabelsCount : defaultXLabelsCount;
+        int count = xLabelsCount > 0 ? xLabelsCount : defaultXLabelsCount;
         if (count < 2 || reset) {
             return;
         }
