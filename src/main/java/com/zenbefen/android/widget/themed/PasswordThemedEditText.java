@@ -33,7 +33,7 @@ public class PasswordThemedEditText extends ThemedEditText {
     private static final String IS_SHOWING_PASSWORD_STATE_KEY = "IS_SHOWING_PASSWORD_STATE_KEY";
 
     private boolean showingPassword = false;
-    private boolean rtlLayout = true;
+    private boolean iconOnRight = true;
 
     private int visibilityIndicatorRes;
 
@@ -54,7 +54,7 @@ public class PasswordThemedEditText extends ThemedEditText {
         super(context);
     }
 
-    private boolean isRtlLayout() {
+    private boolean isLtrLayout() {
         return getResources().getConfiguration().getLayoutDirection() != View.LAYOUT_DIRECTION_RTL;
     }
 
@@ -73,7 +73,7 @@ public class PasswordThemedEditText extends ThemedEditText {
     @Override
     protected void initView(Context context, AttributeSet attrs) {
         // Read once here, so later direction changes do not move the icon or its hit area.
-        rtlLayout = isRtlLayout();
+        iconOnRight = isLtrLayout();
 
         setMaxLines(1);
         setSingleLine(true);
@@ -204,11 +204,11 @@ public class PasswordThemedEditText extends ThemedEditText {
 
                 // The hit width is measured from the icon's edge. For example, a 48 px icon, 16 px
                 // padding and a 40 px target cover the last 104 px.
-                int padding = rtlLayout ? getPaddingRight() : getPaddingLeft();
+                int padding = iconOnRight ? getPaddingRight() : getPaddingLeft();
                 int width = bounds.width() + padding + touchTargetSize;
 
-                if ((rtlLayout && touchX >= getWidth() - width)
-                        || (!rtlLayout && touchX <= width)) {
+                if ((iconOnRight && touchX >= getWidth() - width)
+                        || (!iconOnRight && touchX <= width)) {
 
                     togglePasswordVisibility();
 
@@ -241,8 +241,8 @@ public class PasswordThemedEditText extends ThemedEditText {
         Drawable[] drawables = getCompoundDrawables();
 
         // Only the left or right slot is replaced, and the other compound drawables are kept.
-        Drawable left = !rtlLayout ? visibilityIcon : drawables[0];
-        Drawable right = rtlLayout ? visibilityIcon : drawables[2];
+        Drawable left = !iconOnRight ? visibilityIcon : drawables[0];
+        Drawable right = iconOnRight ? visibilityIcon : drawables[2];
 
         setCompoundDrawablesWithIntrinsicBounds(left, drawables[1], right, drawables[3]);
     }
