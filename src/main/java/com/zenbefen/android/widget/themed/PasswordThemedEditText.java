@@ -58,7 +58,7 @@ public class PasswordThemedEditText extends ThemedEditText {
         return getResources().getConfiguration().getLayoutDirection() != View.LAYOUT_DIRECTION_RTL;
     }
 
-    private void showPassword() {
+    private void maskPassword() {
         setTransformationMethod(PasswordTransformationMethod.getInstance());
     }
 
@@ -66,7 +66,7 @@ public class PasswordThemedEditText extends ThemedEditText {
         DrawableCompat.setTint(visibilityIcon, selected ? activeIconColor : inactiveIconColor);
     }
 
-    private void hidePassword() {
+    private void revealPassword() {
         setTransformationMethod(null);
     }
 
@@ -108,11 +108,11 @@ public class PasswordThemedEditText extends ThemedEditText {
 
         super.initView(context, attrs);
 
-        // Starts masked: showPassword installs PasswordTransformationMethod, which matches
+        // Starts masked: maskPassword installs PasswordTransformationMethod, which matches
         // showingPassword being false.
         tintVisibilityIcon(showingPassword);
 
-        showPassword();
+        maskPassword();
     }
 
     @Override
@@ -150,9 +150,9 @@ public class PasswordThemedEditText extends ThemedEditText {
         int selectionEnd = getSelectionEnd();
 
         if (showingPassword) {
-            showPassword();
+            maskPassword();
         } else {
-            hidePassword();
+            revealPassword();
         }
 
         setSelection(selectionStart, selectionEnd);
@@ -165,13 +165,13 @@ public class PasswordThemedEditText extends ThemedEditText {
 
     @Override
     public void onRestoreInstanceState(Parcelable state) {
-        // A non-Bundle state is passed to the base class unchanged. hidePassword undoes the
+        // A non-Bundle state is passed to the base class unchanged. revealPassword undoes the
         // masking that initView installed.
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
             showingPassword = bundle.getBoolean(IS_SHOWING_PASSWORD_STATE_KEY, false);
             if (showingPassword) {
-                hidePassword();
+                revealPassword();
                 tintVisibilityIcon(showingPassword);
             }
 
