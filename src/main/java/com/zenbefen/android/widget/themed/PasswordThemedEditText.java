@@ -44,7 +44,7 @@ public class PasswordThemedEditText extends ThemedEditText {
 
     private int touchTargetSize = 40;
 
-    private String themeName2;
+    private String iconThemeName;
 
     public PasswordThemedEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -128,7 +128,7 @@ public class PasswordThemedEditText extends ThemedEditText {
 
         // This class tracks its own theme name, so the check does not depend on what the base
         // class records.
-        if (TextUtils.equals(themeName2, appTheme.getName())) {
+        if (TextUtils.equals(iconThemeName, appTheme.getName())) {
             return;
         }
 
@@ -141,7 +141,7 @@ public class PasswordThemedEditText extends ThemedEditText {
 
         tintVisibilityIcon(showingPassword);
 
-        themeName2 = appTheme.getName();
+        iconThemeName = appTheme.getName();
     }
 
     public void togglePasswordVisibility() {
