@@ -50,7 +50,7 @@ public class TouchHelperCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean isItemViewSwipeEnabled() {
-        return touchListener.isLongPressDragEnabled();
+        return touchListener.isSwipeEnabled();
     }
 
     @Override

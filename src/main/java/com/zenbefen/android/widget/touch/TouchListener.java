@@ -14,7 +14,7 @@ public interface TouchListener {
     boolean onMove(int fromPosition, int toPosition);
 
     /** Decides whether item views can be swiped. */
-    boolean isLongPressDragEnabled();
+    boolean isSwipeEnabled();
 
     /**
      * position is the adapter position of the swiped item.

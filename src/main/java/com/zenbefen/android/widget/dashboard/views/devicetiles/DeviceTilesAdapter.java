@@ -441,7 +441,7 @@ public class DeviceTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public boolean isLongPressDragEnabled() {
+    public boolean isSwipeEnabled() {
         return false;
     }
 

@@ -308,9 +308,9 @@ public class TableAdapter extends RecyclerView.Adapter<TableViewHolder> implemen
     }
 
     @Override
-    public boolean isLongPressDragEnabled() {
-        // Long-press drag is always off here; TableReorderCallback decides it from the reorderable
-        // flag.
+    public boolean isSwipeEnabled() {
+        // Rows are never swiped. Long-press drag is decided by TableReorderCallback from the
+        // reorderable flag.
         return false;
     }
 
