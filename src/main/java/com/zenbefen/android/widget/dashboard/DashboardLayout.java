@@ -467,9 +467,9 @@ final public class DashboardLayout extends RelativeLayout
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int minDimen = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
         // Derives the strip height from the smaller screen side split into 8 columns. For example,
-        // a 1080-pixel side with 40 pixels of width constraints gives (1080 - 40) / 8 = 130, and
+        // a 1080-pixel side with 40 pixels of horizontal padding gives (1080 - 40) / 8 = 130, and
         // the compound multiply truncates 130 * 1.35 = 175.5 to 175.
-        int cellSize = (minDimen - layout.getWidthConstraints()) / 8;
+        int cellSize = (minDimen - layout.getHorizontalPadding()) / 8;
         cellSize *= 1.35F; //tab row is 35% taller than a cell
         RelativeLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, cellSize);
         // Index 2 puts the strip after the page views in drawing order, so it draws on top of

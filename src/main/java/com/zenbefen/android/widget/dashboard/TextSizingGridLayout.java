@@ -445,7 +445,7 @@ public final class TextSizingGridLayout extends ViewGroup {
         return this.visibleRowsCount;
     }
 
-    public int getWidthConstraints() {
+    public int getHorizontalPadding() {
         return horizontalPadding;
     }
 
