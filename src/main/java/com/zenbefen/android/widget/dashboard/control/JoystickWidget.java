@@ -80,25 +80,25 @@ public class JoystickWidget extends PinTextWidget {
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
-        boolean isPortrait = project.isActive();
+        boolean projectActive = project.isActive();
 
-        if (pin0 != null && !isPortrait) {
+        if (pin0 != null && !projectActive) {
             builder.append(pin0.getName()).append(':').append(' ');
         }
         builder.append(PinFormatter.formatPinFloat(pin0, pinValue0));
 
-        int index1 = builder.length();
+        int firstLineEnd = builder.length();
 
         builder.append('\n');
-        int index2 = builder.length();
+        int secondLineStart = builder.length();
 
-        if (pin1 != null && !isPortrait) {
+        if (pin1 != null && !projectActive) {
             builder.append(pin1.getName()).append(':').append(' ');
         }
         builder.append(PinFormatter.formatPinFloat(pin1, pinValue1));
 
-        builder.setSpan(new ForegroundColorSpan(pin0Color), 0, index1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        builder.setSpan(new ForegroundColorSpan(pin1Color), index2, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(pin0Color), 0, firstLineEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(pin1Color), secondLineStart, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         return builder;
     }
