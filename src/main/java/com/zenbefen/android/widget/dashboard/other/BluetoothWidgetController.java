@@ -26,10 +26,10 @@ public class BluetoothWidgetController extends IconWidget {
 
     @Override
     public void onBind(View itemView, Project project, Widget widget) {
-        Bluetooth bluetoothSerial = (Bluetooth) widget;
+        Bluetooth bluetooth = (Bluetooth) widget;
         // The color is chosen on each bind by whether a device with the widget's name is
         // available. It relies on both colors already being resolved by applyWidgetStyle.
-        if (OsUtil.isBluetoothDeviceAvailable(itemView.getContext(), bluetoothSerial.getName())) {
+        if (OsUtil.isBluetoothDeviceAvailable(itemView.getContext(), bluetooth.getName())) {
             setIconColor(enableColor);
         } else {
             setIconColor(disableColor);
