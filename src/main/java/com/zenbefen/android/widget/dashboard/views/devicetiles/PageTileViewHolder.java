@@ -54,10 +54,9 @@ class PageTileViewHolder extends RecyclerView.ViewHolder implements SelectionCal
     }
 
     /**
-     * sidDisableIt is the disable-when-offline flag. The tile is shown offline only when the flag
-     * is set and the device is offline.
+     * The tile is shown offline only when disableWhenOffline is set and the device is offline.
      */
-    public void bindTile(Tile tile, PageTileTemplate template, String themeName, int tileMode, TextAlignment alignment, int titleSize, boolean sidDisableIt, String deviceName) {
+    public void bindTile(Tile tile, PageTileTemplate template, String themeName, int tileMode, TextAlignment alignment, int titleSize, boolean disableWhenOffline, String deviceName) {
         if (!TextUtils.equals(themeName, tileLayout.getThemeName())) {
             AppTheme appTheme = ThemesManager.getInstance().findTheme(themeName);
             tileLayout.onThemeChanged(appTheme);
@@ -68,7 +67,7 @@ class PageTileViewHolder extends RecyclerView.ViewHolder implements SelectionCal
         tileLayout.setAlignment(alignment);
         tileLayout.setTileMode(tileMode);
 
-        tileLayout.setStateOffline(sidDisableIt && !tile.isOnline());
+        tileLayout.setStateOffline(disableWhenOffline && !tile.isOnline());
         tileLayout.setShowDeviceName(template.isShowDeviceName());
         tileLayout.setDeviceName(deviceName, titleSize);
 
