@@ -119,7 +119,7 @@ class WidgetGrid {
                     continue;
                 }
 
-                boolean won = true;
+                boolean fits = true;
                 //рассмотрим окно
                 for (int k = 0; k < widgetHeight; k++) {
                     for (int n = 0; n < widgetWidth; n++) {
@@ -127,15 +127,15 @@ class WidgetGrid {
                         //если встречается занятая ячейка, не принадлежащая передвигаемому виджету,
                         //то нельзя туда поместить виджет
                         if (grid[tabNumber][windowIndex] != 0 && grid[tabNumber][windowIndex] != widgetId) {
-                            won = false;
+                            fits = false;
                             break;
                         }
                     }
-                    if (!won) {
+                    if (!fits) {
                         break;
                     }
                 }
-                if (won) {
+                if (fits) {
                     //если переданы очищаемые ячейки, очищаем
                     if (clearedCells != null) {
                         for (Integer clearedCell : clearedCells) {
@@ -256,20 +256,20 @@ class WidgetGrid {
                     continue;
                 }
 
-                boolean won = true;
+                boolean fits = true;
                 for (int k = 0; k < widgetHeight; k++) {
                     for (int n = 0; n < widgetWidth; n++) {
                         int windowIndex = index + k * 8 + n;
                         if (grid[tabPosition][windowIndex] != 0) {
-                            won = false;
+                            fits = false;
                             break;
                         }
                     }
-                    if (!won) {
+                    if (!fits) {
                         break;
                     }
                 }
-                if (won) {
+                if (fits) {
                     return true;
                 }
             }
@@ -385,7 +385,7 @@ class WidgetGrid {
                     continue;
                 }
 
-                boolean won = true;
+                boolean fits = true;
                 //рассмотрим окно
                 for (int k = 0; k < widgetHeight; k++) {
                     for (int n = 0; n < widgetWidth; n++) {
@@ -393,16 +393,16 @@ class WidgetGrid {
                         //если встречается занятая ячейка,
                         //то нельзя туда поместить виджет
                         if (grid[currentTab][windowIndex] != 0) {
-                            won = false;
+                            fits = false;
                             break;
                         }
                     }
-                    if (!won) {
+                    if (!fits) {
                         break;
                     }
                 }
 
-                if (won) {
+                if (fits) {
                     //if hierarchical
                     if (widget instanceof Tabs) {
                         int tabsCount = ((Tabs) widget).getTabsCount();
