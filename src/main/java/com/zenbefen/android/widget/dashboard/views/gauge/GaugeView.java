@@ -250,10 +250,10 @@ public class GaugeView extends View implements TextSizingGridLayout.TextSizeMaxA
      * Canvas.drawArc. Angle 0 gives (cX + radius, cY).
      */
     private static void setPointOnArc(PointF pointF, float radius, int angle, float cX, float cY) {
-        double sIn = Math.sin(Math.toRadians(angle));
-        double cS = Math.cos(Math.toRadians(angle));
-        pointF.x = (float) cS * radius + cX;
-        pointF.y = (float) sIn * radius + cY;
+        double sin = Math.sin(Math.toRadians(angle));
+        double cos = Math.cos(Math.toRadians(angle));
+        pointF.x = (float) cos * radius + cX;
+        pointF.y = (float) sin * radius + cY;
     }
 
     public void setDesignSize(int designWidth, int designHeight) {

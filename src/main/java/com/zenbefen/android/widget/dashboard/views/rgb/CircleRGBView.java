@@ -172,21 +172,21 @@ public class CircleRGBView extends RGBView {
     }
 
     /**
-     * The inverse of colorAt. Brightness (cs[2]) is ignored, so colours that differ only in value
+     * The inverse of colorAt. Brightness (hsv[2]) is ignored, so colours that differ only in value
      * share one handle spot. The colour field is always stored so that onLayout can apply it
      * again.
      */
     public void applyColor(int color, boolean fromUser) {
-        float[] cs = new float[3];
-        Color.colorToHSV(color, cs);
+        float[] hsv = new float[3];
+        Color.colorToHSV(color, hsv);
 
-        float radians = cs[0] / 180f;
-        float dis = cs[1] * radius;
+        float radians = hsv[0] / 180f;
+        float distance = hsv[1] * radius;
         float angle = (float) (radians * Math.PI);
-        float x = (float) (dis * Math.cos(angle) + centerX);
+        float x = (float) (distance * Math.cos(angle) + centerX);
         // Y is negated because screen y grows downward. This keeps a hue of 90 above the centre,
         // as in colorAt.
-        float y = (float) (-dis * Math.sin(angle) + centerY);
+        float y = (float) (-distance * Math.sin(angle) + centerY);
 
         moveHandle(x, y);
 
