@@ -392,7 +392,7 @@ public abstract class BaseWidget {
     /**
      * Sets the text to text view.
      */
-    public void setText2(TextView textView, String text) {
+    public void setTitleText(TextView textView, String text) {
         if (textView == null) {
             return;
         }

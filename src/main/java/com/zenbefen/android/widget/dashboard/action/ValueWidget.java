@@ -37,7 +37,7 @@ public abstract class ValueWidget extends BaseWidget {
         WidgetValueLayout layout = (WidgetValueLayout) rootView;
 
         // Title-optional types hide an empty title. Other types always show it, with the
-        // empty-title resource as fallback via setText2.
+        // empty-title resource as fallback via setTitleText.
         String title = widget.getLabel();
         WidgetType type = widget.getType();
         if (type.isTitleOptional()) {
@@ -48,7 +48,7 @@ public abstract class ValueWidget extends BaseWidget {
                 layout.getTitleView().setText(title);
             }
         } else {
-            setText2(layout.getTitleView(), title);
+            setTitleText(layout.getTitleView(), title);
         }
     }
 

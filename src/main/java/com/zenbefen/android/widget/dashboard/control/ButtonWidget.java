@@ -42,7 +42,7 @@ public class ButtonWidget extends BaseWidget {
         // button and project.
         ButtonWidgetLayout widgetLayout = (ButtonWidgetLayout) view;
 
-        setText2(widgetLayout.getTitleView(), widget.getLabel());
+        setTitleText(widgetLayout.getTitleView(), widget.getLabel());
 
         Button button = (Button) widget;
 
