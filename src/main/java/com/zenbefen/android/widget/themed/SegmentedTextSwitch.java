@@ -86,7 +86,7 @@ public class SegmentedTextSwitch extends LinearLayout implements ThemeListener {
             SegmentButton button = (SegmentButton) getChildAt(index);
             String text = itemSource.getItem(index).toUpperCase();
             button.setText(text);
-            button.setColor2(color);
+            button.setSelectedColor(color);
             button.setTag(index);
 
             // Only the last reused button changes corners. It is rounded right if it is the final
@@ -107,7 +107,7 @@ public class SegmentedTextSwitch extends LinearLayout implements ThemeListener {
             for (index = childCount; index < count; index++) {
                 SegmentButton button = new SegmentButton(getContext());
                 button.onThemeChanged(appTheme);
-                button.setColor2(color);
+                button.setSelectedColor(color);
 
                 // Corner style follows position. For example, 3 items get 0, 1, 2.
                 if (index == 0) {
@@ -192,7 +192,7 @@ public class SegmentedTextSwitch extends LinearLayout implements ThemeListener {
         for (int i = 0; i < count; i++) {
             SegmentButton s = (SegmentButton) getChildAt(i);
             s.onThemeChanged(appTheme);
-            s.setColor2(color);
+            s.setSelectedColor(color);
         }
     }
 
@@ -216,7 +216,7 @@ public class SegmentedTextSwitch extends LinearLayout implements ThemeListener {
         int count = getChildCount();
 
         for (int i = 0; i < count; i++) {
-            ((SegmentButton) getChildAt(i)).setColor2(color);
+            ((SegmentButton) getChildAt(i)).setSelectedColor(color);
         }
     }
 
@@ -327,7 +327,7 @@ public class SegmentedTextSwitch extends LinearLayout implements ThemeListener {
         /**
          * Changes only the selected fill. postInvalidate also works off the UI thread.
          */
-        public void setColor2(int color) {
+        public void setSelectedColor(int color) {
             this.color = color;
             selectedDrawable.setColor(color);
             this.postInvalidate();
@@ -358,8 +358,8 @@ public class SegmentedTextSwitch extends LinearLayout implements ThemeListener {
             int strokeSize = OsUtil.dpToPxInt(btnStyle.getStrokeWidth(), getContext());
             cornerRadius = OsUtil.dpToPx(btnStyle.getCornerRadius(), getContext());
 
-            // This theme color replaces any earlier setColor2 value. The switch calls setColor2
-            // right after onThemeChanged to restore its own color.
+            // This theme color replaces any earlier setSelectedColor value. The switch calls
+            // setSelectedColor right after onThemeChanged to restore its own color.
             color = appTheme.parseColor(btnStyle.getBackgroundColor());
 
             selectedDrawable.setShape(GradientDrawable.RECTANGLE);
