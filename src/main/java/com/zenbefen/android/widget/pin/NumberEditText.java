@@ -436,12 +436,12 @@ public class NumberEditText extends KeyboardAwareEditText implements ThemeListen
      */
     public void setDigitsAfterZero(int digitsAfterZero) {
         if (digitsAfterZero == -1) {
-            digitsFilter.setDigitsAfterZero2(5);
+            digitsFilter.setDigitsAfterZero(5);
             if (virtualMode) {
                 currentFormat.setMaximumFractionDigits(5);
             }
         } else {
-            digitsFilter.setDigitsAfterZero2(digitsAfterZero);
+            digitsFilter.setDigitsAfterZero(digitsAfterZero);
             if (virtualMode) {
                 currentFormat.setMaximumFractionDigits(digitsAfterZero);
             }
@@ -449,7 +449,7 @@ public class NumberEditText extends KeyboardAwareEditText implements ThemeListen
     }
 
     public void setDigitsBeforeZero(int digitsBeforeZero) {
-        digitsFilter.setDigitsBeforeZero2(digitsBeforeZero);
+        digitsFilter.setDigitsBeforeZero(digitsBeforeZero);
     }
 
     /**
@@ -633,12 +633,12 @@ public class NumberEditText extends KeyboardAwareEditText implements ThemeListen
             pattern = Pattern.compile("-?[0-9]{0," + digitsBeforeZero + "}+((\\.[0-9]{0," + digitsAfterZero + "})?)|(\\.)?");
         }
 
-        protected void setDigitsAfterZero2(int digitsAfterZero) {
+        protected void setDigitsAfterZero(int digitsAfterZero) {
             this.digitsAfterZero = digitsAfterZero;
             compilePattern();
         }
 
-        protected void setDigitsBeforeZero2(int digitsBeforeZero) {
+        protected void setDigitsBeforeZero(int digitsBeforeZero) {
             this.digitsBeforeZero = digitsBeforeZero;
             compilePattern();
         }
