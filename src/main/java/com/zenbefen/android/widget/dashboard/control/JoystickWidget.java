@@ -288,7 +288,7 @@ public class JoystickWidget extends PinTextWidget {
 
         joystickView.setScreenOrientation(Orientations.ScreenOrientation.PORTRAIT);
         joystickView.setMoveResolution(0.5f);
-        joystickView.setOnJostickMovedListener(moveHandler);
+        joystickView.setOnJoystickMoveListener(moveHandler);
     }
 
     @Override

@@ -406,7 +406,7 @@ public class JoystickView extends View implements ThemeListener {
         return movementRangeY;
     }
 
-    public JoystickMoveListener getOnJostickMoveListener() {
+    public JoystickMoveListener getOnJoystickMoveListener() {
         return moveListener;
     }
 
@@ -704,7 +704,7 @@ public class JoystickView extends View implements ThemeListener {
 
     private JoystickMoveListener moveListener;
 
-    public void setOnJostickMovedListener(JoystickMoveListener listener) {
+    public void setOnJoystickMoveListener(JoystickMoveListener listener) {
         this.moveListener = listener;
     }
 
