@@ -321,8 +321,8 @@ public class JoystickView extends View implements ThemeListener {
             touchOffsetY = 0.0f;
             touchOffsetX = 0.0f;
 
-            ValueAnimator aminateX = ValueAnimator.ofFloat(positionX, 0);
-            aminateX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator animateX = ValueAnimator.ofFloat(positionX, 0);
+            animateX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     positionX = (Float) animation.getAnimatedValue();
@@ -342,7 +342,7 @@ public class JoystickView extends View implements ThemeListener {
             });
 
             AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.playTogether(aminateX, animateY);
+            animatorSet.playTogether(animateX, animateY);
             animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
