@@ -228,9 +228,9 @@ public class LabeledValueWidget extends ValueWidget {
     }
 
     @Override
-    protected void initValueView(FontSizeDependentTextView valueView2) {
-        valueView2.setEllipsize(TextUtils.TruncateAt.END);
-        valueView2.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+    protected void initValueView(FontSizeDependentTextView valueView) {
+        valueView.setEllipsize(TextUtils.TruncateAt.END);
+        valueView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
     }
 
     @Override
