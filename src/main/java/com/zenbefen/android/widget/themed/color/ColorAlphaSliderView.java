@@ -111,13 +111,13 @@ public class ColorAlphaSliderView extends AppCompatSeekBar implements ThemeListe
 
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags notify. setProgress from setColor or setColorAndProgress never
                 // reaches the listener.
-                if (b) {
+                if (fromUser) {
                     // Progress runs opposite to alpha: progress 0 is opaque. For example, progress
                     // 55 gives alpha 200.
-                    int color = ColorUtils.setAlphaComponent(ColorAlphaSliderView.this.color, getMax() - i);
+                    int color = ColorUtils.setAlphaComponent(ColorAlphaSliderView.this.color, getMax() - progress);
                     colorBackground.setColor(color);
 
                     if (colorAlphaListener != null) {
