@@ -74,16 +74,16 @@ class WidgetViewCache {
     }
 
     public void clear() {
-        Enumeration<WidgetType> keys1 = viewPool.keys();
-        while (keys1.hasMoreElements()) {
-            WidgetType key = keys1.nextElement();
+        Enumeration<WidgetType> viewTypes = viewPool.keys();
+        while (viewTypes.hasMoreElements()) {
+            WidgetType key = viewTypes.nextElement();
             LinkedList<View> views = viewPool.remove(key);
             views.clear();
         }
 
-        Enumeration<WidgetType> keys2 = holderPool.keys();
-        while (keys2.hasMoreElements()) {
-            WidgetType key = keys2.nextElement();
+        Enumeration<WidgetType> holderTypes = holderPool.keys();
+        while (holderTypes.hasMoreElements()) {
+            WidgetType key = holderTypes.nextElement();
             LinkedList<BaseWidget> holders = holderPool.remove(key);
             holders.clear();
         }

@@ -291,8 +291,8 @@ public abstract class BaseWidget {
                 || rootView instanceof WidgetFrameLayout || rootView instanceof WidgetRelativeLayout
                 || rootView instanceof WidgetConstraintLayout || rootView instanceof MaterialCardView)
                 ) {
-            LayerDrawable background2 = (LayerDrawable) background.mutate();
-            ThemeViews.styleWidgetBackground(background2, context, theme, base);
+            LayerDrawable layers = (LayerDrawable) background.mutate();
+            ThemeViews.styleWidgetBackground(layers, context, theme, base);
             // In an active project the background is put in the final state of
             // buildInactiveAnimator: stroke in the active colour, shadow and highlight fully
             // transparent.
@@ -300,14 +300,14 @@ public abstract class BaseWidget {
                 // Assumes the background has these layer ids as GradientDrawables. A missing layer
                 // gives a NullPointerException, and another drawable type gives a
                 // ClassCastException.
-                GradientDrawable backgroundLD = (GradientDrawable) background2.findDrawableByLayerId(ViewIds.widget_bg_back);
+                GradientDrawable backgroundLD = (GradientDrawable) layers.findDrawableByLayerId(ViewIds.widget_bg_back);
                 backgroundLD.setStroke(OsUtil.dpToPxInt(base.getBorderStrokeWidth(), context),
                         project.isWidgetBackgroundOn() ? theme.getProjectActiveBackgroundColor() : theme.getWidgetBackgroundColor());
 
-                GradientDrawable shadowLD = (GradientDrawable) background2.findDrawableByLayerId(ViewIds.widget_bg_shadow);
+                GradientDrawable shadowLD = (GradientDrawable) layers.findDrawableByLayerId(ViewIds.widget_bg_shadow);
                 shadowLD.setAlpha(0);
 
-                GradientDrawable highlightLD = (GradientDrawable) background2.findDrawableByLayerId(ViewIds.widget_bg_highlight);
+                GradientDrawable highlightLD = (GradientDrawable) layers.findDrawableByLayerId(ViewIds.widget_bg_highlight);
                 highlightLD.setAlpha(0);
             }
         }
@@ -426,11 +426,11 @@ public abstract class BaseWidget {
                 && background instanceof LayerDrawable) {
             WidgetBaseStyle base = theme.widget;
 
-            LayerDrawable background2 = (LayerDrawable) background.mutate();
+            LayerDrawable layers = (LayerDrawable) background.mutate();
 
-            GradientDrawable backgroundLD = (GradientDrawable) background2.findDrawableByLayerId(ViewIds.widget_bg_back);
-            GradientDrawable shadowLD = (GradientDrawable) background2.findDrawableByLayerId(ViewIds.widget_bg_shadow);
-            GradientDrawable highlightLD = (GradientDrawable) background2.findDrawableByLayerId(ViewIds.widget_bg_highlight);
+            GradientDrawable backgroundLD = (GradientDrawable) layers.findDrawableByLayerId(ViewIds.widget_bg_back);
+            GradientDrawable shadowLD = (GradientDrawable) layers.findDrawableByLayerId(ViewIds.widget_bg_shadow);
+            GradientDrawable highlightLD = (GradientDrawable) layers.findDrawableByLayerId(ViewIds.widget_bg_highlight);
 
             // Reverse of buildInactiveAnimator: the stroke goes from the active colour to the
             // theme border colour, while shadow and highlight fade in.
@@ -474,11 +474,11 @@ public abstract class BaseWidget {
                 && background instanceof LayerDrawable) {
             WidgetBaseStyle base = theme.widget;
 
-            LayerDrawable background2 = (LayerDrawable) background.mutate();
+            LayerDrawable layers = (LayerDrawable) background.mutate();
 
-            GradientDrawable backgroundLD = (GradientDrawable) background2.findDrawableByLayerId(ViewIds.widget_bg_back);
-            GradientDrawable shadowLD = (GradientDrawable) background2.findDrawableByLayerId(ViewIds.widget_bg_shadow);
-            GradientDrawable highlightLD = (GradientDrawable) background2.findDrawableByLayerId(ViewIds.widget_bg_highlight);
+            GradientDrawable backgroundLD = (GradientDrawable) layers.findDrawableByLayerId(ViewIds.widget_bg_back);
+            GradientDrawable shadowLD = (GradientDrawable) layers.findDrawableByLayerId(ViewIds.widget_bg_shadow);
+            GradientDrawable highlightLD = (GradientDrawable) layers.findDrawableByLayerId(ViewIds.widget_bg_highlight);
 
             final int inactiveStrokeColor = theme.parseColor(base.getBorderStrokeColor());
             final int activeStrokeColor = dragged ? theme.getProjectActiveBackgroundColor() : theme.getWidgetBackgroundColor();

@@ -227,13 +227,13 @@ public class TerminalWidget extends PinNameWidget {
         ThemedTextView.applyStyle(outputView, theme, textStyle);
 
         color = terminal.getColor();
-        EditTextBackgroundDrawable drawable = (EditTextBackgroundDrawable) outputView.getBackground();
-        drawable.applyTheme(context, theme, theme.widgetSettings.inputField);
-        drawable.setColor(color);
+        EditTextBackgroundDrawable outputBackground = (EditTextBackgroundDrawable) outputView.getBackground();
+        outputBackground.applyTheme(context, theme, theme.widgetSettings.inputField);
+        outputBackground.setColor(color);
 
-        EditTextBackgroundDrawable drawable2 = (EditTextBackgroundDrawable) inputView.getBackground();
-        drawable2.applyTheme(context, theme, theme.widgetSettings.inputField);
-        drawable2.setColor(color);
+        EditTextBackgroundDrawable inputBackground = (EditTextBackgroundDrawable) inputView.getBackground();
+        inputBackground.applyTheme(context, theme, theme.widgetSettings.inputField);
+        inputBackground.setColor(color);
 
         // Must be set before onBind, which switches text colour between these two.
         lightColor = theme.parseColor(terminalTextStyle.getLightColor());

@@ -182,9 +182,9 @@ public class ReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void updateReport(Report report) {
         int id = report.getId();
         int position = 1; //+1 position on adapter because pos 0 is the 'how to' item
-        for (Report report1 : reports) {
-            if (report1.getId() == id) {
-                report1.refresh(report);
+        for (Report existing : reports) {
+            if (existing.getId() == id) {
+                existing.refresh(report);
                 notifyItemChanged(position);
                 break;
             }

@@ -93,9 +93,9 @@ final class ShadowGridDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
 
-            int top2 = child.getTop();
-            int bottom2 = child.getBottom();
-            if (top2 > bottom || bottom2 < top) {
+            int childTop = child.getTop();
+            int childBottom = child.getBottom();
+            if (childTop > bottom || childBottom < top) {
                 continue;
             }
 
@@ -116,12 +116,12 @@ final class ShadowGridDecoration extends RecyclerView.ItemDecoration {
                 scaledBitmap = shadowRenderer.createShadow(tmp, inset, backgroundColor);
                 tmp.recycle();
 
-                Paint clearTrQbPaint = new Paint();
-                clearTrQbPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+                Paint clearPaint = new Paint();
+                clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
                 RectF rect = new RectF();
                 // Clears a rounded rectangle inset from each edge, leaving only the shadow's rim.
                 rect.set(inset, inset, scaledBitmap.getWidth() - inset, scaledBitmap.getHeight() - inset);
-                new Canvas(scaledBitmap).drawRoundRect(rect, cornerRadius, cornerRadius, clearTrQbPaint);
+                new Canvas(scaledBitmap).drawRoundRect(rect, cornerRadius, cornerRadius, clearPaint);
 
                 cachedBitmap = new SoftReference<>(scaledBitmap);
                 cachedWidth = w;

@@ -151,17 +151,17 @@ class GradientFillLineRenderer extends NoCacheLineChartRenderer
                         pointBuffer[1] = value;
                         trans.pointValuesToPixel(pointBuffer);
                         float angle = (lastX - pointBuffer[0]) / (lastY - pointBuffer[1]);
-                        float offset2 = contentRight - pointBuffer[0];
+                        float offset = contentRight - pointBuffer[0];
                         // Extends from the second-last point to the right edge. Example:
                         // second-last (700, 100), last (1100, 300), contentRight 900 gives angle
-                        // 400 / 200 = 2, offset2 200 and lastY = 100 + 200 / 2 = 200.
-                        lastY = pointBuffer[1] + offset2 / angle;
+                        // 400 / 200 = 2, offset 200 and lastY = 100 + 200 / 2 = 200.
+                        lastY = pointBuffer[1] + offset / angle;
                     } else {
                         // With only two visible entries, the first point (already clipped on the
                         // left) and the last point define the segment.
-                        float angle2 = (lastX - firstX) / (lastY - firstY);
-                        float offset2 = contentRight - firstX;
-                        lastY = firstY + offset2 / angle2;
+                        float angle = (lastX - firstX) / (lastY - firstY);
+                        float offset = contentRight - firstX;
+                        lastY = firstY + offset / angle;
                     }
                     lastX = contentRight;
                 }
