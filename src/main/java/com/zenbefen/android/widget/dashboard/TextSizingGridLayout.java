@@ -478,12 +478,10 @@ public final class TextSizingGridLayout extends ViewGroup {
 
         // Steps are recomputed from the actual bounds and stored for updateViewLayout, columnX
         // callers and getWidthStep.
-        int cellWidth = fullWidth / columns;
-        int widthStep = cellWidth;
+        int widthStep = fullWidth / columns;
         this.widthStep = widthStep;
 
-        int cellHeight = fullHeight / rows;
-        int heightStep = cellHeight;
+        int heightStep = fullHeight / rows;
         this.heightStep = heightStep;
 
         final int leftOffset = (fullWidth - (widthStep * columns)) / 2 + paddingLeft;

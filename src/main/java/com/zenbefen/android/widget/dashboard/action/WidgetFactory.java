@@ -135,8 +135,7 @@ public class WidgetFactory {
                 return new NumberInputControl();
 
             case EVENTOR:
-                EventorWidgetController eventorWidgetController = new EventorWidgetController();
-                return eventorWidgetController;
+                return new EventorWidgetController();
             case IMAGE:
                 return new ImageControlWidgetController();
             case BLUETOOTH:

@@ -81,8 +81,7 @@ public class TimeInputWidget extends PinNameWidget {
 
 			valueView.setText(value);
 		} else {
-			String startTime = formatTime(resources, input, input.getStartAt());
-			value = startTime;
+			value = formatTime(resources, input, input.getStartAt());
 
 			valueView.setText(value);
 		}

@@ -185,8 +185,7 @@ public class ColorAlphaSliderView extends AppCompatSeekBar implements ThemeListe
         } else {
             // Enabled before the colors are set, because setEnabled paints only the disabled look.
             setEnabled(true);
-            @ColorInt int color1 = getColor();
-            colorBackground.setColor(color1);
+            colorBackground.setColor(getColor());
             // The track tint keeps the color's own alpha, unlike setColorAndProgress, which makes
             // it opaque.
             progressDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -208,8 +207,7 @@ public class ColorAlphaSliderView extends AppCompatSeekBar implements ThemeListe
             int alpha = android.graphics.Color.alpha(color);
             setProgress(255 - alpha);
             setEnabled(true);
-            @ColorInt int color1 = getColor();
-            colorBackground.setColor(color1);
+            colorBackground.setColor(getColor());
             // The track is tinted with the opaque color, so it looks the same at any chosen alpha.
             progressDrawable.setColorFilter(ColorUtils.setAlphaComponent(color, 255), PorterDuff.Mode.SRC_IN);
         }

@@ -91,8 +91,7 @@ public class VerticalSliderView extends AbstractSliderView {
         if (Float.compare(v, max) >= 0) {
             return 0;
         }
-        int position = max != 0 ? (int) (trackLength * (max - v) / max) : 0;
-        return position;
+        return max != 0 ? (int) (trackLength * (max - v) / max) : 0;
     }
 
     /**

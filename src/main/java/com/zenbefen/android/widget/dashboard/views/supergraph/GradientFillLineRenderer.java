@@ -134,8 +134,7 @@ class GradientFillLineRenderer extends NoCacheLineChartRenderer
                     // Moves the first point along its segment to the left content edge. Example:
                     // first (-300, 400), second (-100, 300), contentLeft 0 gives angle 200 / -100
                     // = -2, offset 300 and firstY = 400 + 300 / -2 = 250.
-                    float newFirstY = firstY + offset / angle;
-                    firstY = newFirstY;
+                    firstY += offset / angle;
                     firstX = contentLeft;
                 }
 
