@@ -132,7 +132,7 @@ public class TerminalWidget extends PinNameWidget {
             }
             outputLines.clear();
         } else {
-            String delim = isAttachNewLine ? "\n" : "";
+            String delim = isAttachNewLine ? Terminal.NEW_LINE : "";
             int currentSize = outputLines.size();
             // Fewer lines than are shown means lines were removed, so only a full rebuild keeps
             // the mirror in sync.
@@ -154,7 +154,7 @@ public class TerminalWidget extends PinNameWidget {
                             // The separator only goes between lines, so the text never starts with
                             // a newline.
                             if (isAttachNewLine && outputView.getText().length() > 0) {
-                                outputView.append("\n");
+                                outputView.append(Terminal.NEW_LINE);
                             }
                             outputView.append(line);
                             outputLines.add(line);
