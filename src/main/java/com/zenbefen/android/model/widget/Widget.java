@@ -269,7 +269,7 @@ public abstract class Widget {
         return false;
     }
 
-    public abstract boolean isSame(int deviceId, PinType pinType, int pin, boolean isASCII);
+    public abstract boolean isSame(int deviceId, PinType pinType, int pin, boolean usePWM);
 
-    public abstract void setValue(int deviceId, PinType pinType, int pin, String value, boolean isASCII);
+    public abstract void setValue(int deviceId, PinType pinType, int pin, String value, boolean usePWM);
 }

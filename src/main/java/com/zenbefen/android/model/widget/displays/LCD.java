@@ -76,10 +76,10 @@ public class LCD extends ColorMultiPinWidget implements FrequencyWidget {
         text.getChars(0, Math.min(length, SIZE - index), symbols, index);
     }
 
-    private void setOnePinValue(PinType pinType, int pinIndex, String value, boolean useTextProperty) {
+    private void setOnePinValue(PinType pinType, int pinIndex, String value, boolean usePWM) {
         int count = getPinsCount();
         // Every pin slot bound to this pin type and index gets the value, not only the first.
-        // useTextProperty is not used here.
+        // usePWM is not used here.
         for (int i = 0; i < count; i++) {
             if (pinType == getPinType(i)
                     && pinIndex == getPinIndex(i)) {
@@ -229,16 +229,16 @@ public class LCD extends ColorMultiPinWidget implements FrequencyWidget {
     }
 
     @Override
-    public void setValue(int id, PinType pinType, int pinIndex, String value, boolean useTextProperty) {
+    public void setValue(int deviceId, PinType pinType, int pinIndex, String value, boolean usePWM) {
         // A null value clears only the matching pin slots and leaves the buffer untouched.
         if (value == null) {
-            setOnePinValue(pinType, pinIndex, null, useTextProperty);
+            setOnePinValue(pinType, pinIndex, null, usePWM);
             return;
         }
 
         // Advanced mode keeps the raw command on the pin and also draws it.
         if (advancedMode) {
-            setOnePinValue(pinType, pinIndex, value, useTextProperty);
+            setOnePinValue(pinType, pinIndex, value, usePWM);
             updateOnAdvancedModeValue(value);
             return;
         }
@@ -262,7 +262,7 @@ public class LCD extends ColorMultiPinWidget implements FrequencyWidget {
                 setValue(i, values[i]);
             }
         } else {
-            setOnePinValue(pinType, pinIndex, value, useTextProperty);
+            setOnePinValue(pinType, pinIndex, value, usePWM);
         }
     }
 

@@ -177,7 +177,7 @@ public final class Terminal extends ColorOnePinWidget implements MultipleValueWi
     }
 
     @Override
-    public void setValue(int pinId, PinType pinType, int pin, String value, boolean isExtendedData) {
+    public void setValue(int deviceId, PinType pinType, int pin, String value, boolean usePWM) {
         if (value != null) {
             // Pin data may carry several lines separated by NUL characters. Each piece goes
             // through setValue, so a "clr" piece still clears, and split drops trailing empty

@@ -343,7 +343,7 @@ public class Table extends ColorOnePinWidget implements MultipleValueWidget {
      * keyword, is ignored.
      */
     @Override
-    public void setValue(int targetId, PinType pinType, int pin, String value, boolean updateProperty) {
+    public void setValue(int deviceId, PinType pinType, int pin, String value, boolean usePWM) {
         String[] values = HardwareMessage.split(value);
         switch (values[0]) {
             case COMMAND_CLEAR: {

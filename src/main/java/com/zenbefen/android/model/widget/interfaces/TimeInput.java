@@ -234,7 +234,7 @@ public final class TimeInput extends ColorOnePinWidget implements RefreshableWid
     }
 
     @Override
-    public void setValue(int pin, PinType pinType, int widgetIndex, String value, boolean isFromHardware) {
+    public void setValue(int deviceId, PinType pinType, int pin, String value, boolean usePWM) {
         if (TextUtils.isEmpty(value)) {
             // The single-argument setValue clears the schedule for an empty value.
             setValue(value);

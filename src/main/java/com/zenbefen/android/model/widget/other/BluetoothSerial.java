@@ -54,7 +54,7 @@ public final class BluetoothSerial extends TargetWidget {
     }
 
     @Override
-    public boolean isSame(int deviceId, PinType type, int pin, boolean isAnalogPinResolutionWidget) {
+    public boolean isSame(int deviceId, PinType type, int pin, boolean usePWM) {
         // Never matches any device or pin. setValue below ignores values anyway.
         return false;
     }
@@ -76,6 +76,6 @@ public final class BluetoothSerial extends TargetWidget {
     }
 
     @Override
-    public void setValue(int deviceId, PinType type, int pin, String value, boolean isAnalogPinResolutionWidget) {
+    public void setValue(int deviceId, PinType type, int pin, String value, boolean usePWM) {
     }
 }

@@ -44,7 +44,7 @@ public final class Player extends ColorOnePinWidget {
     }
 
     @Override
-    public void setValue(int deviceId, PinType type, int pin, String value, boolean isAnalogPinResolutionWidget) {
+    public void setValue(int deviceId, PinType type, int pin, String value, boolean usePWM) {
         // Only PLAY and STOP change the play state. NEXT, PREV and any other value leave it as is.
         // Every value is still passed to the base class.
         if (PLAY.equals(value)) {
@@ -53,6 +53,6 @@ public final class Player extends ColorOnePinWidget {
             this.isOnPlay = false;
         }
 
-        super.setValue(deviceId, type, pin, value, isAnalogPinResolutionWidget);
+        super.setValue(deviceId, type, pin, value, usePWM);
     }
 }

@@ -393,7 +393,7 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
     }
 
     @Override
-    public void setValue(int targetId, PinType pinType, int pinIndex, String strValue, boolean isFromHistory) {
+    public void setValue(int targetId, PinType pinType, int pinIndex, String strValue, boolean usePWM) {
         //not support
     }
 
@@ -812,8 +812,8 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
     }
 
     @Override
-    public boolean isSame(int targetId, PinType pinType, int pinIndex, boolean readOnly) {
-        // readOnly is not used. Only streams that support live values can match.
+    public boolean isSame(int targetId, PinType pinType, int pinIndex, boolean usePWM) {
+        // usePWM is not used. Only streams that support live values can match.
         for (GraphDataStream dataStream : dataStreams) {
             if (dataStream.getTargetId() == targetId
                     && dataStream.isLiveSupported()

@@ -653,10 +653,10 @@ public class DeviceTiles extends MultiTargetWidget implements ParentWidget, Colo
     }
 
     @Override
-    public boolean isSame(int groupId, PinType pinType, int pinIndex, boolean sendPin) {
+    public boolean isSame(int deviceId, PinType pinType, int pinIndex, boolean usePWM) {
         SplitPin splitPin;
         for (Tile tile : tiles) {
-            if (tile.getDeviceId() != groupId) {
+            if (tile.getDeviceId() != deviceId) {
                 continue;
             }
 
@@ -829,11 +829,11 @@ public class DeviceTiles extends MultiTargetWidget implements ParentWidget, Colo
     }
 
     @Override
-    public void setValue(int groupId, PinType pinType, int pinIndex, String value, boolean ignoreColor) {
+    public void setValue(int deviceId, PinType pinType, int pinIndex, String value, boolean usePWM) {
         SplitPin splitPin;
         // Every tile of that device whose pin matches gets the value.
         for (Tile tile : tiles) {
-            if (tile.getDeviceId() != groupId) {
+            if (tile.getDeviceId() != deviceId) {
                 continue;
             }
 

@@ -115,7 +115,7 @@ public class Map extends OnePinWidget {
     }
 
     @Override
-    public void setValue(int deviceId, PinType pinType, int pin, String value, boolean isFromHardware) {
+    public void setValue(int deviceId, PinType pinType, int pin, String value, boolean usePWM) {
         // "clr" removes all points and clears the stored value.
         if ("clr".equals(value)) {
             points.clear();

@@ -45,11 +45,11 @@ public class Eventor extends TargetWidget implements ColorWidget {
     }
 
     @Override
-    public void setValue(int pin, PinType type, int targetId, String value, boolean isGraph) {
+    public void setValue(int deviceId, PinType pinType, int pin, String value, boolean usePWM) {
     }
 
     @Override
-    public boolean isSame(int targetId, PinType targetType, int pin, boolean onProject) {
+    public boolean isSame(int deviceId, PinType pinType, int pin, boolean usePWM) {
         // No pin belongs to this widget, so it never matches a pin lookup.
         return false;
     }

@@ -166,13 +166,13 @@ public class ReportingWidget extends NoPinWidget implements DeviceConnectedWidge
     }
 
     @Override
-    public boolean isSame(int dataStream, PinType pinType, int deviceId, boolean isOnProject) {
+    public boolean isSame(int deviceId, PinType pinType, int pin, boolean usePWM) {
         // With no pin, no incoming data stream ever matches, and setValue ignores values.
         return false;
     }
 
     @Override
-    public void setValue(int dataStream, PinType pinType, int deviceId, String value, boolean isOnProject) {
+    public void setValue(int deviceId, PinType pinType, int pin, String value, boolean usePWM) {
 
     }
 
