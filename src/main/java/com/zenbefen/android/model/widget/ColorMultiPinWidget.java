@@ -24,12 +24,12 @@ public abstract class ColorMultiPinWidget extends MultiPinWidget implements Colo
     }
 
     @Override
-    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean isFirstTimeChange, List<ServerAction> pendingActions, int actionId) {
+    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean deepThemeCheck, List<ServerAction> actions, int projectId) {
         // A color-change action is queued only when the themer reports a change, so the new color
         // reaches the server. Otherwise nothing is queued and false is returned.
-        boolean isChanged = WidgetColorThemer.applyThemeColor(this, oldTheme, newTheme, isFirstTimeChange);
+        boolean isChanged = WidgetColorThemer.applyThemeColor(this, oldTheme, newTheme, deepThemeCheck);
         if (isChanged) {
-            pendingActions.add(SetWidgetPropertyAction.newColorChangeAction(actionId, this.getId(), getColor()));
+            actions.add(SetWidgetPropertyAction.newColorChangeAction(projectId, this.getId(), getColor()));
             return true;
         }
 

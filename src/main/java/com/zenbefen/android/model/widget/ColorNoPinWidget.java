@@ -24,12 +24,12 @@ public class ColorNoPinWidget extends NoPinWidget implements ColorWidget {
     }
 
     @Override
-    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean isFirstTimeChange, List<ServerAction> pendingActions, int actionId) {
-        // A color-change action goes into pendingActions only when the themer changed the color.
+    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean deepThemeCheck, List<ServerAction> actions, int projectId) {
+        // A color-change action goes into actions only when the themer changed the color.
         // Returning true then tells the caller that an action was added.
-        boolean isChanged = WidgetColorThemer.applyThemeColor(this, oldTheme, newTheme, isFirstTimeChange);
+        boolean isChanged = WidgetColorThemer.applyThemeColor(this, oldTheme, newTheme, deepThemeCheck);
         if (isChanged) {
-            pendingActions.add(SetWidgetPropertyAction.newColorChangeAction(actionId, this.getId(), getColor()));
+            actions.add(SetWidgetPropertyAction.newColorChangeAction(projectId, this.getId(), getColor()));
             return true;
         }
 

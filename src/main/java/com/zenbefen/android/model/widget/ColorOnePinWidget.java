@@ -24,12 +24,12 @@ public class ColorOnePinWidget extends OnePinWidget implements ColorWidget {
     }
 
     @Override
-    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean isFirstTimeChange, List<ServerAction> pendingActions, int actionId) {
+    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean deepThemeCheck, List<ServerAction> actions, int projectId) {
         // Only an actual theme color change queues a color-change action keyed by this widget's
         // id. When nothing changed, no action is added and false is returned.
-        boolean isChanged = WidgetColorThemer.applyThemeColor(this, oldTheme, newTheme, isFirstTimeChange);
+        boolean isChanged = WidgetColorThemer.applyThemeColor(this, oldTheme, newTheme, deepThemeCheck);
         if (isChanged) {
-            pendingActions.add(SetWidgetPropertyAction.newColorChangeAction(actionId, this.getId(), getColor()));
+            actions.add(SetWidgetPropertyAction.newColorChangeAction(projectId, this.getId(), getColor()));
             return true;
         }
 

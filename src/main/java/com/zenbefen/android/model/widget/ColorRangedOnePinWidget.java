@@ -24,12 +24,12 @@ public class ColorRangedOnePinWidget extends RangedOnePinWidget implements Color
     }
 
     @Override
-    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean isFirstTimeChange, List<ServerAction> pendingActions, int actionId) {
+    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean deepThemeCheck, List<ServerAction> actions, int projectId) {
         // The themer decides whether the color changes. Only then is a color-change action with
         // the new color appended for the server.
-        boolean isChanged = WidgetColorThemer.applyThemeColor(this, oldTheme, newTheme, isFirstTimeChange);
+        boolean isChanged = WidgetColorThemer.applyThemeColor(this, oldTheme, newTheme, deepThemeCheck);
         if (isChanged) {
-            pendingActions.add(SetWidgetPropertyAction.newColorChangeAction(actionId, this.getId(), getColor()));
+            actions.add(SetWidgetPropertyAction.newColorChangeAction(projectId, this.getId(), getColor()));
             return true;
         }
 

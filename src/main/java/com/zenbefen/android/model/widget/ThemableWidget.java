@@ -13,7 +13,7 @@ public interface ThemableWidget {
     /**
      * @return true if changes have been applied.
      */
-    boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean changeDefaultColor, List<ServerAction> outActions, int widgetToUpdateId);
+    boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean deepThemeCheck, List<ServerAction> actions, int projectId);
 
     /**
      * @return true if changes have been applied.

@@ -46,42 +46,42 @@ public class StyledButton extends OnePinWidget implements ThemableWidget {
     }
 
     /**
-     * Acts only when isPush is true. Each of the four colors is mapped from oldTheme to newTheme.
-     * Each one that differs is updated here, and one color-change action tagged with id and this
+     * Acts only when deepThemeCheck is true. Each of the four colors is mapped from oldTheme to newTheme.
+     * Each one that differs is updated here, and one color-change action tagged with projectId and this
      * widget's id is appended to actions. Returns true if at least one color changed.
      */
     @Override
-    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean isPush, List<ServerAction> actions, int id) {
+    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean deepThemeCheck, List<ServerAction> actions, int projectId) {
         boolean isChanged = false;
 
-        if (isPush) {
+        if (deepThemeCheck) {
             int tid = this.getId();
             //onBackColor
             int lastColor = ThemeColorMapper.mapColorForTheme(onButtonState.getBackgroundColor(), oldTheme, newTheme);
             if (lastColor != onButtonState.getBackgroundColor()) {
                 onButtonState.setBackgroundColor(lastColor);
-                actions.add(SetWidgetPropertyAction.newColorChangeAction(id, tid, "onBackColor", lastColor));
+                actions.add(SetWidgetPropertyAction.newColorChangeAction(projectId, tid, "onBackColor", lastColor));
                 isChanged = true;
             }
             //onColor
             lastColor = ThemeColorMapper.mapColorForTheme(onButtonState.getTextColor(), oldTheme, newTheme);
             if (lastColor != onButtonState.getTextColor()) {
                 onButtonState.setTextColor(lastColor);
-                actions.add(SetWidgetPropertyAction.newColorChangeAction(id, tid, "onColor", lastColor));
+                actions.add(SetWidgetPropertyAction.newColorChangeAction(projectId, tid, "onColor", lastColor));
                 isChanged = true;
             }
             //offBackColor
             lastColor = ThemeColorMapper.mapColorForTheme(offButtonState.getBackgroundColor(), oldTheme, newTheme);
             if (lastColor != offButtonState.getBackgroundColor()) {
                 offButtonState.setBackgroundColor(lastColor);
-                actions.add(SetWidgetPropertyAction.newColorChangeAction(id, tid, "offBackColor", lastColor));
+                actions.add(SetWidgetPropertyAction.newColorChangeAction(projectId, tid, "offBackColor", lastColor));
                 isChanged = true;
             }
             //offColor
             lastColor = ThemeColorMapper.mapColorForTheme(offButtonState.getTextColor(), oldTheme, newTheme);
             if (lastColor != offButtonState.getTextColor()) {
                 offButtonState.setTextColor(lastColor);
-                actions.add(SetWidgetPropertyAction.newColorChangeAction(id, tid, "offColor", lastColor));
+                actions.add(SetWidgetPropertyAction.newColorChangeAction(projectId, tid, "offColor", lastColor));
                 isChanged = true;
             }
 

@@ -95,7 +95,7 @@ public class Switch extends OnePinWidget implements ThemableWidget {
     }
 
     @Override
-    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean isPush, List<ServerAction> actions, int id) {
+    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean deepThemeCheck, List<ServerAction> actions, int projectId) {
         return false;
     }
 

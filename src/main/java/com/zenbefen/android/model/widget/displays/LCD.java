@@ -113,12 +113,12 @@ public class LCD extends ColorMultiPinWidget implements FrequencyWidget {
     }
 
     @Override
-    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean defaultColor, List<ServerAction> actions, int widgetId) {
+    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean deepThemeCheck, List<ServerAction> actions, int projectId) {
         // Text colour follows the new theme only when the base class reports a change, and then an
         // UpdateWidgetAction for this widget is queued.
-        if (super.changeTheme(oldTheme, newTheme, defaultColor, actions, widgetId)) {
+        if (super.changeTheme(oldTheme, newTheme, deepThemeCheck, actions, projectId)) {
             setTextLight(newTheme.isLight());
-            actions.add(new UpdateWidgetAction(widgetId, this));
+            actions.add(new UpdateWidgetAction(projectId, this));
             return true;
         }
 

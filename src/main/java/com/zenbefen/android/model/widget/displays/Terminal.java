@@ -50,12 +50,12 @@ public final class Terminal extends ColorOnePinWidget implements MultipleValueWi
     }
 
     @Override
-    public boolean changeTheme(AppTheme from, AppTheme to, boolean isForce, List<ServerAction> actions, int dashId) {
+    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean deepThemeCheck, List<ServerAction> actions, int projectId) {
         // Text lightness follows the new theme, and a server update is queued only when the base
         // class reports a change.
-        if (super.changeTheme(from, to, isForce, actions, dashId)) {
-            setTextLightOn(to.isLight());
-            actions.add(new UpdateWidgetAction(dashId, this));
+        if (super.changeTheme(oldTheme, newTheme, deepThemeCheck, actions, projectId)) {
+            setTextLightOn(newTheme.isLight());
+            actions.add(new UpdateWidgetAction(projectId, this));
             return true;
         }
 

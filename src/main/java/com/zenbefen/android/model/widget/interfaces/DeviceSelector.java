@@ -79,8 +79,8 @@ public class DeviceSelector extends NoPinWidget implements ColorWidget, DeviceCo
 
     @Override
     public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme,
-                               boolean themeDefaultColorSelected,
-                               List<ServerAction> actions, int dashId) {
+                               boolean deepThemeCheck,
+                               List<ServerAction> actions, int projectId) {
         boolean isChanged = false;
 
         //icon
@@ -88,14 +88,14 @@ public class DeviceSelector extends NoPinWidget implements ColorWidget, DeviceCo
         // An icon colour change queues a full widget update, so the separate colour action below
         // is added only when the icon did not change.
         if (newColor != iconColor.getInt()) {
-            actions.add(new UpdateWidgetAction(dashId, this));
+            actions.add(new UpdateWidgetAction(projectId, this));
             iconColor.set(newColor);
             isChanged = true;
         }
 
-        if (WidgetColorThemer.applyThemeColor(this, oldTheme, newTheme, themeDefaultColorSelected)) {
+        if (WidgetColorThemer.applyThemeColor(this, oldTheme, newTheme, deepThemeCheck)) {
             if (!isChanged) {
-                actions.add(SetWidgetPropertyAction.newColorChangeAction(dashId, getId(), getColor()));
+                actions.add(SetWidgetPropertyAction.newColorChangeAction(projectId, getId(), getColor()));
             }
             isChanged = true;
         }

@@ -49,9 +49,9 @@ public class Menu extends ColorOnePinWidget {
     @Override
     public boolean changeTheme(AppTheme oldTheme,
                                AppTheme newTheme,
-                               boolean themeDefaultColorSelected,
+                               boolean deepThemeCheck,
                                List<ServerAction> actions,
-                               int dashId) {
+                               int projectId) {
         boolean isChanged = false;
 
         //icon
@@ -65,16 +65,16 @@ public class Menu extends ColorOnePinWidget {
 
         // The icon is mapped first. A colour-only action is queued only when the icon did not
         // change, because the full update queued below already covers that case.
-        if (WidgetColorThemer.applyThemeColor(this, oldTheme, newTheme, themeDefaultColorSelected)) {
+        if (WidgetColorThemer.applyThemeColor(this, oldTheme, newTheme, deepThemeCheck)) {
             isChanged = true;
             if (!isIconChanged) {
-                actions.add(SetWidgetPropertyAction.newColorChangeAction(dashId, getId(), getColor()));
+                actions.add(SetWidgetPropertyAction.newColorChangeAction(projectId, getId(), getColor()));
             }
         }
 
         // Queued last, so it is created after both the icon and widget colours are updated.
         if (isIconChanged) {
-            actions.add(new UpdateWidgetAction(dashId, this));
+            actions.add(new UpdateWidgetAction(projectId, this));
         }
 
         return isChanged;

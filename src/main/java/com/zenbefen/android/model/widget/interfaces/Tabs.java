@@ -99,8 +99,8 @@ public class Tabs extends ColorOnePinWidget {
     }
 
     @Override
-    public boolean changeTheme(AppTheme oldAppTheme, AppTheme newAppTheme, boolean isProjectTheme,
-                               List<ServerAction> changeThemeBatch, int textColorIndex) {
+    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean deepThemeCheck,
+                               List<ServerAction> actions, int projectId) {
         // Theme switches leave this widget's colours alone.
         return false;
     }

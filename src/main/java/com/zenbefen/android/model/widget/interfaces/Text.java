@@ -71,8 +71,8 @@ public class Text extends ColorNoPinWidget implements ColorWidget {
     }
 
     @Override
-    public boolean changeTheme(AppTheme oldAppTheme, AppTheme newAppTheme, boolean isProjectTheme,
-                               List<ServerAction> changeThemeBatch, int textColorIndex) {
+    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean deepThemeCheck,
+                               List<ServerAction> actions, int projectId) {
         // Theme switches do not recolour the text; the colour is set only through initTheme.
         return false;
     }

@@ -39,13 +39,13 @@ public class LinkButton extends NoPinWidget implements ThemableWidget {
     }
 
     @Override
-    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean hasCustomColors,
-                               List<ServerAction> filteredCommands, int udpStartId) {
+    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean deepThemeCheck,
+                               List<ServerAction> actions, int projectId) {
         boolean isChanged = false;
 
-        // Colours are remapped only for projects with custom colours. Otherwise nothing changes,
+        // Colours are remapped only for a deep theme check. Otherwise nothing changes,
         // no commands are added, and false is returned.
-        if (hasCustomColors) {
+        if (deepThemeCheck) {
             final int widgetId = getId();
 
             // Each of the four colours is checked on its own. A command is queued only when the
@@ -53,16 +53,16 @@ public class LinkButton extends NoPinWidget implements ThemableWidget {
             int newColor = ThemeColorMapper.mapColorForTheme(onButtonState.getBackgroundColor(), oldTheme, newTheme);
             if (newColor != onButtonState.getBackgroundColor()) {
                 onButtonState.setBackgroundColor(newColor);
-                // Every queued command uses the same udpStartId. The property names onBackColor,
+                // Every queued command uses the same projectId. The property names onBackColor,
                 // onColor, offBackColor and offColor identify which colour changed.
-                filteredCommands.add(SetWidgetPropertyAction.newColorChangeAction(udpStartId, widgetId,
+                actions.add(SetWidgetPropertyAction.newColorChangeAction(projectId, widgetId,
                         "onBackColor", newColor));
                 isChanged = true;
             }
             newColor = ThemeColorMapper.mapColorForTheme(onButtonState.getTextColor(), oldTheme, newTheme);
             if (newColor != onButtonState.getTextColor()) {
                 onButtonState.setTextColor(newColor);
-                filteredCommands.add(SetWidgetPropertyAction.newColorChangeAction(udpStartId, widgetId,
+                actions.add(SetWidgetPropertyAction.newColorChangeAction(projectId, widgetId,
                         "onColor", newColor));
                 isChanged = true;
             }
@@ -70,14 +70,14 @@ public class LinkButton extends NoPinWidget implements ThemableWidget {
             newColor = ThemeColorMapper.mapColorForTheme(offButtonState.getBackgroundColor(), oldTheme, newTheme);
             if (newColor != offButtonState.getBackgroundColor()) {
                 offButtonState.setBackgroundColor(newColor);
-                filteredCommands.add(SetWidgetPropertyAction.newColorChangeAction(udpStartId, widgetId,
+                actions.add(SetWidgetPropertyAction.newColorChangeAction(projectId, widgetId,
                         "offBackColor", newColor));
                 isChanged = true;
             }
             newColor = ThemeColorMapper.mapColorForTheme(offButtonState.getTextColor(), oldTheme, newTheme);
             if (newColor != offButtonState.getTextColor()) {
                 offButtonState.setTextColor(newColor);
-                filteredCommands.add(SetWidgetPropertyAction.newColorChangeAction(udpStartId, widgetId,
+                actions.add(SetWidgetPropertyAction.newColorChangeAction(projectId, widgetId,
                         "offColor", newColor));
                 isChanged = true;
             }

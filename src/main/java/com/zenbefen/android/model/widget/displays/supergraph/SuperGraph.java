@@ -123,10 +123,10 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
     }
 
     @Override
-    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean isMapColors, List<ServerAction> actions, int appWidgetId) {
-        boolean isChanged = WidgetColorThemer.applyThemeColor(this, oldTheme, newTheme, isMapColors);
+    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean deepThemeCheck, List<ServerAction> actions, int projectId) {
+        boolean isChanged = WidgetColorThemer.applyThemeColor(this, oldTheme, newTheme, deepThemeCheck);
 
-        if (isMapColors) {
+        if (deepThemeCheck) {
             for (GraphDataStream dataStream : dataStreams) {
                 int mappedColor = ThemeColorMapper.mapColorForTheme(dataStream.getColor(), oldTheme, newTheme);
                 if (mappedColor != dataStream.getColor()) {
@@ -161,7 +161,7 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
 
         // At most one UpdateWidgetAction is queued, however many colors moved.
         if (isChanged) {
-            actions.add(new UpdateWidgetAction(appWidgetId, this));
+            actions.add(new UpdateWidgetAction(projectId, this));
         }
 
         return isChanged;

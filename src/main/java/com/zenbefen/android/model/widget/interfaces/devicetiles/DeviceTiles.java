@@ -263,16 +263,16 @@ public class DeviceTiles extends MultiTargetWidget implements ParentWidget, Colo
     }
 
     @Override
-    public boolean changeTheme(AppTheme prevTheme, AppTheme newTheme,
-                               boolean onlyColorWidgets, List<ServerAction> actions, int requestId) {
-        // Only runs in the color-widget pass. Otherwise it returns false and changes nothing.
-        if (!onlyColorWidgets) {
+    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme,
+                               boolean deepThemeCheck, List<ServerAction> actions, int projectId) {
+        // Only runs for a deep theme check. Otherwise it returns false and changes nothing.
+        if (!deepThemeCheck) {
             return false;
         }
 
-        boolean isChanged = WidgetColorThemer.applyThemeColor(this, prevTheme, newTheme, true);
+        boolean isChanged = WidgetColorThemer.applyThemeColor(this, oldTheme, newTheme, true);
         if (isChanged) {
-            actions.add(SetWidgetPropertyAction.newColorChangeAction(requestId, getId(), getColor()));
+            actions.add(SetWidgetPropertyAction.newColorChangeAction(projectId, getId(), getColor()));
         }
 
         // A template gets at most one update action, even when several of its colors change.
@@ -281,7 +281,7 @@ public class DeviceTiles extends MultiTargetWidget implements ParentWidget, Colo
             shouldUpdateTemplate = false;
 
             int prevColor = template.getTileColor();
-            int newColor = ThemeColorMapper.mapColorForTheme(prevColor, prevTheme, newTheme);
+            int newColor = ThemeColorMapper.mapColorForTheme(prevColor, oldTheme, newTheme);
             if (newColor != prevColor) {
                 isChanged = true;
                 shouldUpdateTemplate = true;
@@ -292,7 +292,7 @@ public class DeviceTiles extends MultiTargetWidget implements ParentWidget, Colo
                 PageTileTemplate pageTileTemplate = (PageTileTemplate) template;
 
                 prevColor = pageTileTemplate.getTextColor();
-                newColor = ThemeColorMapper.mapColorForTheme(prevColor, prevTheme, newTheme);
+                newColor = ThemeColorMapper.mapColorForTheme(prevColor, oldTheme, newTheme);
                 if (newColor != prevColor) {
                     isChanged = true;
                     shouldUpdateTemplate = true;
@@ -302,7 +302,7 @@ public class DeviceTiles extends MultiTargetWidget implements ParentWidget, Colo
                 DimmerTileTemplate dimmerTileTemplate = (DimmerTileTemplate) template;
 
                 prevColor = dimmerTileTemplate.getTextColor();
-                newColor = ThemeColorMapper.mapColorForTheme(prevColor, prevTheme, newTheme);
+                newColor = ThemeColorMapper.mapColorForTheme(prevColor, oldTheme, newTheme);
                 if (newColor != prevColor) {
                     isChanged = true;
                     shouldUpdateTemplate = true;
@@ -310,7 +310,7 @@ public class DeviceTiles extends MultiTargetWidget implements ParentWidget, Colo
                 }
 
                 prevColor = dimmerTileTemplate.getLevelColor();
-                newColor = ThemeColorMapper.mapColorForTheme(prevColor, prevTheme, newTheme);
+                newColor = ThemeColorMapper.mapColorForTheme(prevColor, oldTheme, newTheme);
                 if (newColor != prevColor) {
                     isChanged = true;
                     shouldUpdateTemplate = true;
@@ -324,7 +324,7 @@ public class DeviceTiles extends MultiTargetWidget implements ParentWidget, Colo
                 ButtonTileTemplate.State state = buttonTileTemplate.getStateOn();
 
                 prevColor = state.getTileColor();
-                newColor = ThemeColorMapper.mapColorForTheme(prevColor, prevTheme, newTheme);
+                newColor = ThemeColorMapper.mapColorForTheme(prevColor, oldTheme, newTheme);
                 if (newColor != prevColor) {
                     isChanged = true;
                     shouldUpdateTemplate = true;
@@ -334,7 +334,7 @@ public class DeviceTiles extends MultiTargetWidget implements ParentWidget, Colo
                 for (ButtonTileTemplate.State stateToMap : new ButtonTileTemplate.State[]{
                         buttonTileTemplate.getStateOff(), state}) {
                     prevColor = stateToMap.getIconColor();
-                    newColor = ThemeColorMapper.mapColorForTheme(prevColor, prevTheme, newTheme);
+                    newColor = ThemeColorMapper.mapColorForTheme(prevColor, oldTheme, newTheme);
                     if (newColor != prevColor) {
                         isChanged = true;
                         shouldUpdateTemplate = true;
@@ -342,7 +342,7 @@ public class DeviceTiles extends MultiTargetWidget implements ParentWidget, Colo
                     }
 
                     prevColor = stateToMap.getTextColor();
-                    newColor = ThemeColorMapper.mapColorForTheme(prevColor, prevTheme, newTheme);
+                    newColor = ThemeColorMapper.mapColorForTheme(prevColor, oldTheme, newTheme);
                     if (newColor != prevColor) {
                         isChanged = true;
                         shouldUpdateTemplate = true;
@@ -352,7 +352,7 @@ public class DeviceTiles extends MultiTargetWidget implements ParentWidget, Colo
             }
 
             if (shouldUpdateTemplate) {
-                actions.add(new UpdateDeviceTilesTemplateAction(requestId, getId(), template));
+                actions.add(new UpdateDeviceTilesTemplateAction(projectId, getId(), template));
             }
         }
 

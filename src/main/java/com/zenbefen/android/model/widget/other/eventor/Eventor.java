@@ -139,14 +139,14 @@ public class Eventor extends TargetWidget implements ColorWidget {
     }
 
     @Override
-    public boolean changeTheme(AppTheme prevTheme, AppTheme selectedTheme, boolean force,
-                               List<ServerAction> serverActions, int msgId) {
+    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean deepThemeCheck,
+                               List<ServerAction> actions, int projectId) {
         // A server update is queued only when the themer actually changed the colour, so an
         // unchanged theme sends nothing.
-        boolean changed = WidgetColorThemer.applyThemeColor(this, prevTheme, selectedTheme, force);
+        boolean changed = WidgetColorThemer.applyThemeColor(this, oldTheme, newTheme, deepThemeCheck);
         if (changed) {
-            serverActions.add(SetWidgetPropertyAction
-                    .newColorChangeAction(msgId, getId(), getColor()));
+            actions.add(SetWidgetPropertyAction
+                    .newColorChangeAction(projectId, getId(), getColor()));
         }
         return changed;
     }

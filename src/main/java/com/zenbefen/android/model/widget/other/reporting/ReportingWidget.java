@@ -208,21 +208,21 @@ public class ReportingWidget extends NoPinWidget implements DeviceConnectedWidge
     }
 
     @Override
-    public boolean changeTheme(AppTheme from, AppTheme to, boolean byUser, List<ServerAction> outActions, int boardId) {
-        // Only a theme change made by the user recolors the widget. At most one update action is
+    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean deepThemeCheck, List<ServerAction> actions, int projectId) {
+        // Only a deep theme check recolors the widget. At most one update action is
         // queued, even when both the main and text colors change.
-        if (byUser) {
-            boolean hasChanged = WidgetColorThemer.applyThemeColor(this, from, to, false);
+        if (deepThemeCheck) {
+            boolean hasChanged = WidgetColorThemer.applyThemeColor(this, oldTheme, newTheme, false);
             //check text color
             int textColor = this.textColor.getInt();
-            int newTextColor = ThemeColorMapper.mapColorForTheme(textColor, from, to);
+            int newTextColor = ThemeColorMapper.mapColorForTheme(textColor, oldTheme, newTheme);
             if (newTextColor != textColor) {
                 hasChanged = true;
                 this.textColor.set(newTextColor);
             }
 
             if (hasChanged) {
-                outActions.add(new UpdateWidgetAction(boardId, this));
+                actions.add(new UpdateWidgetAction(projectId, this));
             }
 
             return hasChanged;
