@@ -6,7 +6,7 @@ import com.zenbefen.android.model.ServerAction;
 import java.util.List;
 
 /**
- * Widget bound to device ids. Removal callbacks take a replacement device id and a list for server
+ * Widget bound to device ids. Removal callbacks take the project id and a list for server
  * actions.
  */
 public interface DeviceConnectedWidget {
@@ -15,8 +15,8 @@ public interface DeviceConnectedWidget {
 
     boolean isDeviceRemovalAllowed();
 
-    void onDeviceRemoved(int deviceId, int replacementDeviceId, List<ServerAction> pendingActions);
+    void onDeviceRemoved(int deviceId, int projectId, List<ServerAction> actions);
 
-    void removeNotExistingDevices(List<Device> devices, int replacementDeviceId, List<ServerAction> pendingActions);
+    void removeNotExistingDevices(List<Device> devices, int projectId, List<ServerAction> actions);
 
 }

@@ -197,7 +197,7 @@ public class DeviceSelector extends NoPinWidget implements ColorWidget, DeviceCo
     }
 
     @Override
-    public void onDeviceRemoved(int deviceId, int deviceCount, List<ServerAction> actions) {
+    public void onDeviceRemoved(int deviceId, int projectId, List<ServerAction> actions) {
         // The selection is reset only when the removed device was the selected one, compared by
         // its string form against value.
         deviceIds = ArrayUtils.removeElement(deviceIds, deviceId);
@@ -216,7 +216,7 @@ public class DeviceSelector extends NoPinWidget implements ColorWidget, DeviceCo
     }
 
     @Override
-    public void removeNotExistingDevices(List<Device> existingDevices, int deviceCount, List<ServerAction> actions) {
+    public void removeNotExistingDevices(List<Device> existingDevices, int projectId, List<ServerAction> actions) {
         // Missing ids are collected first, then removed from deviceIds in one step.
         int[] toRemove = new int[0];
 

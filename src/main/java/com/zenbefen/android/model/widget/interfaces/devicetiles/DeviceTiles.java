@@ -672,10 +672,10 @@ public class DeviceTiles extends MultiTargetWidget implements ParentWidget, Colo
     }
 
     @Override
-    public void onDeviceRemoved(int targetId, int newDashboardTheme, List<ServerAction> outActionList) {
+    public void onDeviceRemoved(int deviceId, int projectId, List<ServerAction> actions) {
         for (TileTemplate template : templates) {
-            if (ArrayUtils.contains(template.getDeviceIds(), targetId)) {
-                template.removeDeviceId(targetId);
+            if (ArrayUtils.contains(template.getDeviceIds(), deviceId)) {
+                template.removeDeviceId(deviceId);
             }
         }
 
@@ -684,7 +684,7 @@ public class DeviceTiles extends MultiTargetWidget implements ParentWidget, Colo
         Iterator<Tile> tilesIterator = tiles.iterator();
         while (tilesIterator.hasNext()) {
             Tile next = tilesIterator.next();
-            if (next.getDeviceId() == targetId) {
+            if (next.getDeviceId() == deviceId) {
                 tilesIterator.remove();
             }
         }
@@ -711,7 +711,7 @@ public class DeviceTiles extends MultiTargetWidget implements ParentWidget, Colo
     }
 
     @Override
-    public void removeNotExistingDevices(List<Device> devices, int newDashboardTheme, List<ServerAction> outActionList) {
+    public void removeNotExistingDevices(List<Device> devices, int projectId, List<ServerAction> actions) {
         int tilesTargetId;
         // Collects each missing device id once. Tiles for those devices are then dropped below.
         int[] removedTileIds = new int[]{};

@@ -128,7 +128,7 @@ public class ReportingWidget extends NoPinWidget implements DeviceConnectedWidge
     }
 
     @Override
-    public void onDeviceRemoved(int deviceId, int boardAtPosition, List<ServerAction> outActions) {
+    public void onDeviceRemoved(int deviceId, int projectId, List<ServerAction> actions) {
         // Removes the device from every report's sources; widget-level sources are left as they
         // are. Sources with null ids are skipped, and no server action is queued.
         for (Report report : reports) {
@@ -145,7 +145,7 @@ public class ReportingWidget extends NoPinWidget implements DeviceConnectedWidge
     }
 
     @Override
-    public void removeNotExistingDevices(List<Device> existingDevices, int boardAtPosition, List<ServerAction> outActions) {
+    public void removeNotExistingDevices(List<Device> existingDevices, int projectId, List<ServerAction> actions) {
         for (Report report : reports) {
             for (ReportSource source : report.getReportSources()) {
                 int[] deviceIds = source.getDeviceIds();
