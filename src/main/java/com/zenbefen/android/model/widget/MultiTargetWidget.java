@@ -43,7 +43,7 @@ public abstract class MultiTargetWidget extends Widget {
     /**
      * Does nothing by default, so subclasses that ignore selector changes need no override.
      */
-    public void onSelectorTargetChanged(int targetIdToReplace, int oldDeviceId, int newDeviceId, List<ServerAction> pendingActions) {
+    public void onSelectorTargetChanged(int selectorId, int deviceId, int projectId, List<ServerAction> actions) {
     }
 
     public abstract boolean onTargetModelChanged(int targetId, HardwareModel oldModel, HardwareModel newModel, int actionId, List<ServerAction> pendingActions);

@@ -48,7 +48,7 @@ public abstract class TargetWidget extends Widget {
      * By default a selector switching target just clears the widget. This default adds nothing to
      * outActions.
      */
-    public void onSelectorTargetChanged(int selectorId, int targetId, List<ServerAction> outActions) {
+    public void onSelectorTargetChanged(int deviceId, int projectId, List<ServerAction> outActions) {
         clear();
     }
 

@@ -802,12 +802,12 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
     }
 
     @Override
-    public void onSelectorTargetChanged(int prevTargetId, int prevInx, int newTargetId, List<ServerAction> actions) {
+    public void onSelectorTargetChanged(int selectorId, int deviceId, int projectId, List<ServerAction> actions) {
         // For history periods, the new target's data is requested and loading is flagged. LIVE
         // just waits for incoming values.
         if (period != GraphPeriod.LIVE) {
             onLoading = true;
-            actions.add(GetSuperGraphDataAction.createGetSuperGraphDataAction(newTargetId, this, period));
+            actions.add(GetSuperGraphDataAction.createGetSuperGraphDataAction(projectId, this, period));
         }
     }
 
