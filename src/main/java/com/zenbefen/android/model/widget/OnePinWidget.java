@@ -103,7 +103,7 @@ public abstract class OnePinWidget extends TargetWidget {
     }
 
     @Override
-    public boolean onTargetModelChanged(HardwareModel newModel, HardwareModel oldModel) {
+    public boolean onTargetModelChanged(HardwareModel oldModel, HardwareModel newModel) {
         // Non-virtual bindings are dropped when the model changes. Virtual or unbound pins are
         // kept and false is returned.
         if (pinType != null && pinType != PinType.VIRTUAL && pinIndex >= 0) {

@@ -300,12 +300,12 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
     }
 
     @Override
-    public void initTargetModel(int targetId, HardwareModel oldTargetModel) {
+    public void initTargetModel(int targetId, HardwareModel model) {
         for (GraphDataStream dataStream : dataStreams) {
             SplitPin splitPin = dataStream.getSplitPin();
             dataStream.setTargetId(targetId);
-            splitPin.setMin(WidgetType.ENHANCED_GRAPH.getDefaultMinValue(oldTargetModel));
-            splitPin.setMax(WidgetType.ENHANCED_GRAPH.getDefaultMaxValue(oldTargetModel));
+            splitPin.setMin(WidgetType.ENHANCED_GRAPH.getDefaultMinValue(model));
+            splitPin.setMax(WidgetType.ENHANCED_GRAPH.getDefaultMaxValue(model));
             // Flip is the midpoint of the range, truncated to int. For example, min 0 and max 255
             // give 127.
             dataStream.setFlip((int) ((splitPin.getMax() + splitPin.getMin()) / 2f));

@@ -20,8 +20,8 @@ public class ButtonTileTemplate extends TileTemplate {
         super(TileMode.BUTTON);
     }
 
-    public ButtonTileTemplate(int index) {
-        super(index, TileMode.BUTTON);
+    public ButtonTileTemplate(int id) {
+        super(id, TileMode.BUTTON);
     }
 
     /**

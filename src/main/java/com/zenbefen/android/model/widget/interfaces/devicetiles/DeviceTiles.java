@@ -482,12 +482,12 @@ public class DeviceTiles extends MultiTargetWidget implements ParentWidget, Colo
     }
 
     @Override
-    public Pin[] getPins(int groupId) {
+    public Pin[] getPins(int targetId) {
         LinkedList<Pin> pins = new LinkedList<>();
         SplitPin splitPin;
         for (Tile tile : tiles) {
             splitPin = tile.getSplitPin();
-            if (SplitPin.isNotEmpty(splitPin) && tile.getDeviceId() == groupId) {
+            if (SplitPin.isNotEmpty(splitPin) && tile.getDeviceId() == targetId) {
                 pins.add(new Pin(splitPin.getPinIndex(), splitPin.getPinType()));
             }
         }
