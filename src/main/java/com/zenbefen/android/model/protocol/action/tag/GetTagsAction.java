@@ -10,10 +10,10 @@ import com.zenbefen.android.model.protocol.action.ProjectServerAction;
  */
 public class GetTagsAction extends ProjectServerAction {
 
-    public GetTagsAction(int msgId) {
-        super(msgId, (short) 49);
+    public GetTagsAction(int projectId) {
+        super(projectId, (short) 49);
         // The body is just the id passed in, as decimal text, e.g. 7 gives "7".
-        setBody(String.valueOf(msgId));
+        setBody(String.valueOf(projectId));
     }
 
     private GetTagsAction(Parcel source) {

@@ -27,23 +27,23 @@ public final class ClearSuperGraphDataAction extends ProjectServerAction {
     private final int widgetId;
     private final int streamIndex;
 
-    public ClearSuperGraphDataAction(int msgId, int widgetId) {
-        super(msgId, (short) 61);
+    public ClearSuperGraphDataAction(int projectId, int widgetId) {
+        super(projectId, (short) 61);
         this.widgetId = widgetId;
         this.streamIndex = -1;
-        setBody(HardwareMessage.create(msgId, widgetId));
+        setBody(HardwareMessage.create(projectId, widgetId));
     }
 
     /**
-     * Same as the two-argument form, except the body starts with a target pair built from msgId
-     * and deviceId instead of the bare msgId.
+     * Same as the two-argument form, except the body starts with a target pair built from projectId
+     * and deviceId instead of the bare projectId.
      */
-    public ClearSuperGraphDataAction(int msgId, int deviceId, int widgetId) {
-        super(msgId, (short) 61);
+    public ClearSuperGraphDataAction(int projectId, int deviceId, int widgetId) {
+        super(projectId, (short) 61);
         this.widgetId = widgetId;
         this.streamIndex = -1;
         setBody(HardwareMessage.create(
-                HardwareMessage.createTargetPair(msgId, deviceId),
+                HardwareMessage.createTargetPair(projectId, deviceId),
                 widgetId
         ));
     }

@@ -25,17 +25,17 @@ public class ExportGraphDataAction extends ProjectServerAction {
     };
 
     /**
-     * Device-targeted form: the body starts with a target pair of msgId and deviceId, followed by
+     * Device-targeted form: the body starts with a target pair of projectId and deviceId, followed by
      * widgetId.
      */
-    public ExportGraphDataAction(int msgId, int deviceId, int widgetId) {
-        super(msgId, (short) 28);
-        setBody(HardwareMessage.create(HardwareMessage.createTargetPair(msgId, deviceId), widgetId));
+    public ExportGraphDataAction(int projectId, int deviceId, int widgetId) {
+        super(projectId, (short) 28);
+        setBody(HardwareMessage.create(HardwareMessage.createTargetPair(projectId, deviceId), widgetId));
     }
 
-    public ExportGraphDataAction(int msgId, int widgetId) {
-        super(msgId, (short) 28);
-        setBody(HardwareMessage.create(msgId, widgetId));
+    public ExportGraphDataAction(int projectId, int widgetId) {
+        super(projectId, (short) 28);
+        setBody(HardwareMessage.create(projectId, widgetId));
     }
 
     @Override

@@ -34,8 +34,8 @@ public final class GetSuperGraphDataAction extends ProjectServerAction {
     /**
      * graphPeriod must be non-null here, because its tag is read during construction.
      */
-    public GetSuperGraphDataAction(int msgId, int widgetId, GraphPeriod graphPeriod, int page) {
-        super(msgId, (short) 60);
+    public GetSuperGraphDataAction(int projectId, int widgetId, GraphPeriod graphPeriod, int page) {
+        super(projectId, (short) 60);
         this.widgetId = widgetId;
         this.graphPeriod = graphPeriod;
         this.page = page;
@@ -43,39 +43,39 @@ public final class GetSuperGraphDataAction extends ProjectServerAction {
         // A page is appended only when it is positive. Page 2 gives widgetId, tag, 2; page 0 or a
         // negative page gives just widgetId and tag.
         if (page > 0) {
-            setBody(HardwareMessage.create(msgId, widgetId, graphPeriod.tag, page));
+            setBody(HardwareMessage.create(projectId, widgetId, graphPeriod.tag, page));
         } else {
-            setBody(HardwareMessage.create(msgId, widgetId, graphPeriod.tag));
+            setBody(HardwareMessage.create(projectId, widgetId, graphPeriod.tag));
         }
     }
 
-    public GetSuperGraphDataAction(int msgId, int deviceId, int widgetId, GraphPeriod graphPeriod, int page) {
-        super(msgId, (short) 60);
+    public GetSuperGraphDataAction(int projectId, int deviceId, int widgetId, GraphPeriod graphPeriod, int page) {
+        super(projectId, (short) 60);
         this.widgetId = widgetId;
         this.graphPeriod = graphPeriod;
         this.page = page;
         this.deviceId = deviceId;
         if (page > 0) {
-            setBody(HardwareMessage.create(HardwareMessage.createTargetPair(msgId, deviceId), widgetId, graphPeriod.tag, page));
+            setBody(HardwareMessage.create(HardwareMessage.createTargetPair(projectId, deviceId), widgetId, graphPeriod.tag, page));
         } else {
-            setBody(HardwareMessage.create(HardwareMessage.createTargetPair(msgId, deviceId), widgetId, graphPeriod.tag));
+            setBody(HardwareMessage.create(HardwareMessage.createTargetPair(projectId, deviceId), widgetId, graphPeriod.tag));
         }
     }
 
-    public static GetSuperGraphDataAction createGetSuperGraphDataAction(int msgId, SuperGraph superGraph, GraphPeriod graphPeriod) {
+    public static GetSuperGraphDataAction createGetSuperGraphDataAction(int projectId, SuperGraph superGraph, GraphPeriod graphPeriod) {
         // A target id of -1 means the graph has no device target, so the untargeted body is used.
         if (superGraph.getTargetId() == -1) {
-            return new GetSuperGraphDataAction(msgId, superGraph.getId(), graphPeriod, 0);
+            return new GetSuperGraphDataAction(projectId, superGraph.getId(), graphPeriod, 0);
         } else {
-            return new GetSuperGraphDataAction(msgId, superGraph.getTargetId(), superGraph.getId(), graphPeriod, 0);
+            return new GetSuperGraphDataAction(projectId, superGraph.getTargetId(), superGraph.getId(), graphPeriod, 0);
         }
     }
 
-    public static GetSuperGraphDataAction createGetSuperGraphDataAction(int msgId, SuperGraph superGraph, GraphPeriod graphPeriod, int page) {
+    public static GetSuperGraphDataAction createGetSuperGraphDataAction(int projectId, SuperGraph superGraph, GraphPeriod graphPeriod, int page) {
         if (superGraph.getTargetId() == -1) {
-            return new GetSuperGraphDataAction(msgId, superGraph.getId(), graphPeriod, page);
+            return new GetSuperGraphDataAction(projectId, superGraph.getId(), graphPeriod, page);
         } else {
-            return new GetSuperGraphDataAction(msgId, superGraph.getTargetId(), superGraph.getId(), graphPeriod, page);
+            return new GetSuperGraphDataAction(projectId, superGraph.getTargetId(), superGraph.getId(), graphPeriod, page);
         }
     }
 

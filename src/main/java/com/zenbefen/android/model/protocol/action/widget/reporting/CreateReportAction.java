@@ -25,9 +25,9 @@ public class CreateReportAction extends ReportAction {
      * The report is serialized to JSON once, here, so later changes to the same Report object
      * never reach the body. report must be non-null because its id is read first.
      */
-    public CreateReportAction(int msgId, Report report) {
-        super(msgId, (short) 77, report.getId());
-        setBody(HardwareMessage.create(msgId, GsonFactory.getGson().toJson(report)));
+    public CreateReportAction(int projectId, Report report) {
+        super(projectId, (short) 77, report.getId());
+        setBody(HardwareMessage.create(projectId, GsonFactory.getGson().toJson(report)));
     }
 
     @Override

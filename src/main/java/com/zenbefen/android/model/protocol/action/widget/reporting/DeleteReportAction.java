@@ -23,9 +23,9 @@ public class DeleteReportAction extends ReportAction {
      * The body carries only the report id. ReportAction keeps the same id so it survives
      * parceling, and it also supplies writeToParcel.
      */
-    public DeleteReportAction(int msgId, int reportId) {
-        super(msgId, (short) 79, reportId);
-        setBody(HardwareMessage.create(msgId, reportId));
+    public DeleteReportAction(int projectId, int reportId) {
+        super(projectId, (short) 79, reportId);
+        setBody(HardwareMessage.create(projectId, reportId));
     }
 
     private DeleteReportAction(Parcel in) {

@@ -23,9 +23,9 @@ public class ExportReportAction extends ReportAction {
      * Same body shape as DeleteReportAction, the report id alone. Only the command code passed to
      * the superclass differs.
      */
-    public ExportReportAction(int msgId, int reportId) {
-        super(msgId, (short) 80, reportId);
-        setBody(HardwareMessage.create(msgId, reportId));
+    public ExportReportAction(int projectId, int reportId) {
+        super(projectId, (short) 80, reportId);
+        setBody(HardwareMessage.create(projectId, reportId));
     }
 
     private ExportReportAction(Parcel in) {

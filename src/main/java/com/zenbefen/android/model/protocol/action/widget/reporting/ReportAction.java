@@ -11,8 +11,8 @@ public abstract class ReportAction extends ProjectServerAction {
 
     private final int reportId;
 
-    ReportAction(int msgId, short cmdId, int reportId) {
-        super(msgId, cmdId);
+    ReportAction(int projectId, short cmdId, int reportId) {
+        super(projectId, cmdId);
         this.reportId = reportId;
     }
 

@@ -25,9 +25,9 @@ public class UpdateReportAction extends ReportAction {
      * Sends the whole report as JSON rather than only changed fields. The id comes from the report
      * itself, so report must be non-null.
      */
-    public UpdateReportAction(int msgId, Report report) {
-        super(msgId, (short) 78, report.getId());
-        setBody(HardwareMessage.create(msgId, GsonFactory.getGson().toJson(report)));
+    public UpdateReportAction(int projectId, Report report) {
+        super(projectId, (short) 78, report.getId());
+        setBody(HardwareMessage.create(projectId, GsonFactory.getGson().toJson(report)));
     }
 
     private UpdateReportAction(Parcel in) {
