@@ -38,9 +38,9 @@ public class CombinedResponse extends ServerResponse {
         return response;
     }
 
-    public void add(ServerResponse responses) {
+    public void add(ServerResponse response) {
         // Copies into a new array on each call, so adding n responses costs O(n²) copying.
-        this.responses = ArrayUtils.add(this.responses, responses);
+        this.responses = ArrayUtils.add(this.responses, response);
     }
 
     public ServerResponse[] getResponses() {

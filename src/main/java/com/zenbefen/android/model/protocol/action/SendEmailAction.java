@@ -44,11 +44,11 @@ public final class SendEmailAction extends ProjectServerAction {
      *
      * @param projectId Project id
      * @param deviceId  Device ID
-     * @param cloneId the template id
+     * @param templateId the template id
      * @return New action
      */
-    public static SendEmailAction newEmailTemplateIdAction(int projectId, int deviceId, int cloneId) {
-        return new SendEmailAction(projectId, deviceId, cloneId);
+    public static SendEmailAction newEmailTemplateIdAction(int projectId, int deviceId, int templateId) {
+        return new SendEmailAction(projectId, deviceId, templateId);
     }
 
     public boolean isDeviceTokenAction() {

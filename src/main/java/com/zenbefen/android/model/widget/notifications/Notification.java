@@ -70,8 +70,8 @@ public final class Notification extends ColorNoPinWidget {
         this.soundUri = null;
     }
 
-    public void setNotifyWhenOffline(boolean isCritical) {
-        this.notifyWhenOffline = isCritical;
+    public void setNotifyWhenOffline(boolean notifyWhenOffline) {
+        this.notifyWhenOffline = notifyWhenOffline;
     }
 
     public void setNotifyWhenOfflineIgnorePeriod(int notifyWhenOfflineIgnorePeriod) {

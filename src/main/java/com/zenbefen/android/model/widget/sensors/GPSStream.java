@@ -56,12 +56,12 @@ public final class GPSStream extends ColorOnePinWidget {
         return super.isChanged(project);
     }
 
-    public void setAccuracy(int property) {
-        accuracy = property;
+    public void setAccuracy(int accuracy) {
+        this.accuracy = accuracy;
     }
 
-    public void setInterval(long property) {
-        interval = property;
+    public void setInterval(long interval) {
+        this.interval = interval;
     }
 
     private static boolean isLowAccuracy(int accuracy) {
