@@ -1232,7 +1232,7 @@ public final class CommunicationService extends Service {
                             // A value that cannot be parsed becomes 0 before the Fahrenheit
                             // conversion.
                             int temp = NumberParser.parseIntOrDefault(value, 0);
-                            temperatureChart.setValue(String.valueOf(TemperatureSensor.convertCelciusForFahrengeit(temp)));
+                            temperatureChart.setValue(String.valueOf(TemperatureSensor.convertCelsiusToFahrenheit(temp)));
                         }
 
                         int id = temperatureChart.getId();

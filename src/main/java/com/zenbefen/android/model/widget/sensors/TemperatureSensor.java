@@ -32,7 +32,7 @@ public class TemperatureSensor extends AbstractColorOnePinSensor {
         isCelsius = celsius;
     }
 
-    public static int convertCelciusForFahrengeit(int celsius) {
+    public static int convertCelsiusToFahrenheit(int celsius) {
         // The cast truncates toward zero before adding 32. For example, 21 gives 37.8, truncated
         // to 37, so 69; -1 gives -1.8, truncated to -1, so 31.
         return (int) (celsius * 9.0f / 5) + 32;
