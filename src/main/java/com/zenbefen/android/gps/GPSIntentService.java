@@ -129,7 +129,7 @@ public class GPSIntentService extends JobIntentService {
                 LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
                 for (Geofence geofence : triggeringGeofences) {
-                    int[] ids = GPSTrigger.wrapRequestId(geofence.getRequestId());
+                    int[] ids = GPSTrigger.parseRequestId(geofence.getRequestId());
                     // Skip geofences whose request id does not yield ids. ids[0] selects the
                     // trigger list and ids[1] the widget within it.
                     if (ids == null) {

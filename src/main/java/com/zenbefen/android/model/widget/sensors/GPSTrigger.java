@@ -29,26 +29,26 @@ public final class GPSTrigger extends ColorOnePinWidget {
         super(WidgetType.GPS_TRIGGER);
     }
 
-    public static String getRequestId(int widgetId, int pinLevel) {
-        // Locale.ENGLISH keeps ASCII digits. Widget 12 with pin level 3 gives "12-3", which
-        // wrapRequestId parses back.
-        return String.format(Locale.ENGLISH, "%d-%d", widgetId, pinLevel);
+    public static String getRequestId(int projectId, int widgetId) {
+        // Locale.ENGLISH keeps ASCII digits. Project 12 with widget 3 gives "12-3", which
+        // parseRequestId parses back.
+        return String.format(Locale.ENGLISH, "%d-%d", projectId, widgetId);
     }
 
     /**
      * Returns null unless the id splits into exactly two numbers, neither of them -1. A negative
      * id such as "-5-3" splits into three parts and is rejected.
      */
-    public static int[] wrapRequestId(String requestId) {
+    public static int[] parseRequestId(String requestId) {
         String[] parts = requestId.split("-");
         if (parts.length != 2) {
             return null;
         }
 
-        int widgetId = NumberParser.parseIntOrDefault(parts[0], -1);
-        int pinLevel = NumberParser.parseIntOrDefault(parts[1], -1);
+        int projectId = NumberParser.parseIntOrDefault(parts[0], -1);
+        int widgetId = NumberParser.parseIntOrDefault(parts[1], -1);
 
-        return (widgetId == -1 || pinLevel == -1) ? null : new int[] { widgetId, pinLevel };
+        return (projectId == -1 || widgetId == -1) ? null : new int[] { projectId, widgetId };
     }
 
     @Override
