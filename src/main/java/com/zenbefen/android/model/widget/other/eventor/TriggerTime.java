@@ -13,7 +13,7 @@ public class TriggerTime implements Parcelable {
     /**
      * Local-time view of time. It is not stored and is rebuilt on demand after unparcelling.
      */
-    private transient Time betterTime;
+    private transient Time localTime;
 
     /**
      * Seconds in UTC; stays -1 until setTime is called.
@@ -55,11 +55,11 @@ public class TriggerTime implements Parcelable {
         return days;
     }
 
-    public Time getBetterTime() {
-        if (betterTime == null) {
-            betterTime = Time.createTimeFromUTCtoTZ(time, tzName);
+    public Time getLocalTime() {
+        if (localTime == null) {
+            localTime = Time.createTimeFromUTCtoTZ(time, tzName);
         }
-        return betterTime;
+        return localTime;
     }
 
     public int getId() {
@@ -74,14 +74,14 @@ public class TriggerTime implements Parcelable {
         return tzName;
     }
 
-    public void setTime(Time betterTime) {
-        this.betterTime = betterTime;
+    public void setTime(Time localTime) {
+        this.localTime = localTime;
         // Keeps the cached local time and its UTC seconds in step for the current zone.
-        this.time = betterTime.toSecondsInUTC(tzName);
+        this.time = localTime.toSecondsInUTC(tzName);
     }
 
     public void setTimeZoneName(String tzName) {
-        Time localTime = getBetterTime();
+        Time localTime = getLocalTime();
         this.tzName = tzName;
         // Recomputes UTC seconds from the local time for the new zone, so the wall-clock time
         // stays the same.
