@@ -87,19 +87,19 @@ public class UserProfile {
 
             // Preference "scroll_<id>" holds tab/position pairs, e.g. "0,120,2,340" sets tab 0 to
             // 120 and tab 2 to 340.
-            Object scrollF = uiPreferences.get(String.format("scroll_%s", project.getId()));
-            if (scrollF instanceof String && !TextUtils.isEmpty(scrollF.toString())) {
+            Object storedScroll = uiPreferences.get(String.format("scroll_%s", project.getId()));
+            if (storedScroll instanceof String && !TextUtils.isEmpty(storedScroll.toString())) {
                 // comma-separated pairs of tab index and scroll position
-                String[] parts = scrollF.toString().split(",");
+                String[] parts = storedScroll.toString().split(",");
                 for (int i = 0; i < parts.length; i += 2) {
-                    int key = NumberParser.parseInt(parts[i]);
+                    int tabIndex = NumberParser.parseInt(parts[i]);
                     // -1 from the parser marks an unreadable entry, and that pair is skipped.
-                    if (key == -1) {
+                    if (tabIndex == -1) {
                         continue;
                     }
-                    int value = NumberParser.parseInt(parts[i + 1]);
-                    if (value != -1) {
-                        project.setScrollY(key, value);
+                    int scrollY = NumberParser.parseInt(parts[i + 1]);
+                    if (scrollY != -1) {
+                        project.setScrollY(tabIndex, scrollY);
                     }
                 }
             }

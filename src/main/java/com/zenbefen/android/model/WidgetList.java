@@ -377,8 +377,8 @@ public class WidgetList extends SparseArray<Widget> {
         if (widget instanceof Tabs) {
             int size = size();
             for (int i = 0; i < size; i++) {
-                Widget widget1 = valueAt(i);
-                if (widget1.getTabId() > 0) {
+                Widget other = valueAt(i);
+                if (other.getTabId() > 0) {
                     remove(keyAt(i));
                     i--;
                     size--;
@@ -387,7 +387,7 @@ public class WidgetList extends SparseArray<Widget> {
         } else if (widget instanceof DeviceSelector) {
             DeviceSelector deviceSelector = (DeviceSelector) widget;
             // The selector's own widget id is what dependent widgets use as their target.
-            int deviceId = deviceSelector.getId();
+            int selectorId = deviceSelector.getId();
 
             int[] deviceIds = deviceSelector.getDeviceIds();
             // New target is the selector's value parsed as an int, else its first device id, else
@@ -396,18 +396,18 @@ public class WidgetList extends SparseArray<Widget> {
 
             int size = size();
             for (int i = 0; i < size; i++) {
-                Widget widget1 = valueAt(i);
-                if (widget1 instanceof TargetWidget) {
-                    TargetWidget pinWidget = (TargetWidget) widget1;
-                    if (pinWidget.getTargetId() == deviceId) {
+                Widget other = valueAt(i);
+                if (other instanceof TargetWidget) {
+                    TargetWidget pinWidget = (TargetWidget) other;
+                    if (pinWidget.getTargetId() == selectorId) {
                         pinWidget.setTargetId(defaultDeviceId);
                     }
-                } else if (widget1 instanceof MultiTargetWidget) {
-                    MultiTargetWidget multiTargetWidget = (MultiTargetWidget) widget1;
-                    if (multiTargetWidget.hasTarget(deviceId)) {
+                } else if (other instanceof MultiTargetWidget) {
+                    MultiTargetWidget multiTargetWidget = (MultiTargetWidget) other;
+                    if (multiTargetWidget.hasTarget(selectorId)) {
                         // Multi-target widgets drop only the removed selector's target instead of
                         // being retargeted.
-                        multiTargetWidget.reset(deviceId, null);
+                        multiTargetWidget.reset(selectorId, null);
                     }
                 }
             }

@@ -25,10 +25,10 @@ public abstract class RangedOnePinWidget extends OnePinWidget {
     public void copy(Widget widget) {
         super.copy(widget);
         if (widget instanceof RangedOnePinWidget) {
-            RangedOnePinWidget sw = (RangedOnePinWidget) widget;
-            this.min = sw.min;
-            this.max = sw.max;
-            this.rangeMappingOn = sw.rangeMappingOn;
+            RangedOnePinWidget source = (RangedOnePinWidget) widget;
+            this.min = source.min;
+            this.max = source.max;
+            this.rangeMappingOn = source.rangeMappingOn;
         }
     }
 

@@ -258,11 +258,11 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
     }
 
     @Override
-    public void copy(Widget newWidget) {
-        super.copy(newWidget);
+    public void copy(Widget source) {
+        super.copy(source);
 
-        if (newWidget instanceof SuperGraph) {
-            SuperGraph superGraph = (SuperGraph) newWidget;
+        if (source instanceof SuperGraph) {
+            SuperGraph superGraph = (SuperGraph) source;
             this.setAllowFullScreen(superGraph.isAllowFullScreen());
             this.setShowLegend(superGraph.isShowLegend());
             this.setShowTitle(superGraph.isShowTitle());

@@ -370,13 +370,13 @@ public class DeviceTiles extends MultiTargetWidget implements ParentWidget, Colo
     }
 
     @Override
-    public void copy(Widget newWidget) {
+    public void copy(Widget source) {
         // Copies settings from the given widget into this one. Templates, tiles and sort type are
         // not copied.
-        super.copy(newWidget);
+        super.copy(source);
 
-        if (newWidget instanceof DeviceTiles) {
-            DeviceTiles deviceTiles = (DeviceTiles) newWidget;
+        if (source instanceof DeviceTiles) {
+            DeviceTiles deviceTiles = (DeviceTiles) source;
             columns = deviceTiles.getColumns();
             rows = deviceTiles.getRows();
             alignment = deviceTiles.alignment;
