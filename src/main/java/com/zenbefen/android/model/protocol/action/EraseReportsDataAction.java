@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.widget.other.reporting.ReportDataStream;
 
@@ -53,7 +54,7 @@ public class EraseReportsDataAction extends ServerAction {
     //--------------------------------------------------------------------------
 
     private EraseReportsDataAction(String body) {
-        super((short) 76);
+        super(Action.ERASE_REPORTS_DATA);
         setBody(body);
     }
 

@@ -3,6 +3,8 @@ package com.zenbefen.android.model.protocol.action;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
+
 /**
  * Protocol action to forward hardware messages.
  */
@@ -17,7 +19,7 @@ public final class ForwardHardwareAction extends DeviceServerAction {
      */
     public ForwardHardwareAction(int projectId, int deviceId, String body) {
         // Fixed action code 65. ForwardAction takes the code as a parameter instead.
-        super((short) 65, projectId, deviceId);
+        super(Action.FORWARD_HARDWARE, projectId, deviceId);
         setBody(body);
     }
 

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 
 /**
  * Logout server action model
@@ -12,11 +13,11 @@ public class LogoutAction extends ServerAction {
 
     public LogoutAction() {
         // Both constructors use action code 66. This one leaves the body unset.
-        super((short) 66);
+        super(Action.LOGOUT);
     }
 
     public LogoutAction(String body) {
-        super((short) 66);
+        super(Action.LOGOUT);
         setBody(body);
     }
 

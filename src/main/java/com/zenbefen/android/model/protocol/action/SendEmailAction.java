@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 
 /**
@@ -73,12 +74,12 @@ public final class SendEmailAction extends ProjectServerAction {
         // All three constructors send action code 13 and differ only in the body. The body is the
         // project id alone, the project and device ids, or "template" with the project, device and
         // template ids.
-        super(projectId, (short) 13);
+        super(projectId, Action.EMAIL);
         setBody(String.valueOf(projectId));
     }
 
     private SendEmailAction(int projectId, int deviceId) {
-        super(projectId, (short) 13);
+        super(projectId, Action.EMAIL);
         isDeviceTokenAction = true;
         setBody(HardwareMessage.create(projectId, deviceId));
     }
@@ -87,7 +88,7 @@ public final class SendEmailAction extends ProjectServerAction {
      * Differs from the two-id constructor only by arity.
      */
     private SendEmailAction(int projectId, int deviceId, int templateId) {
-        super(projectId, (short) 13);
+        super(projectId, Action.EMAIL);
         setBody(HardwareMessage.create("template", projectId, deviceId, templateId));
     }
 

@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 import java.util.AbstractQueue;
@@ -20,7 +21,7 @@ public class DeviceStatusChangedResponse extends ServerResponse {
     private int deviceId;
 
     private DeviceStatusChangedResponse(int msgId, int projectId, int deviceId, boolean isOnline) {
-        super(msgId, (short) 200, isOnline ? (short) 4 : (short) 71);
+        super(msgId, (short) 200, isOnline ? Action.DEVICE_CONNECTED : Action.DEVICE_OFFLINE);
         this.projectId = projectId;
         this.deviceId = deviceId;
     }
@@ -36,7 +37,7 @@ public class DeviceStatusChangedResponse extends ServerResponse {
         } else {
             // A reused instance must have every per-event field overwritten, or values from its
             // previous event would show through.
-            statusChangedResponse.setActionId(isOnline ? (short) 4 : (short) 71);
+            statusChangedResponse.setActionId(isOnline ? Action.DEVICE_CONNECTED : Action.DEVICE_OFFLINE);
             statusChangedResponse.setMessageId(msgId);
             statusChangedResponse.setProjectId(projectId);
             statusChangedResponse.projectId = projectId;
@@ -56,11 +57,11 @@ public class DeviceStatusChangedResponse extends ServerResponse {
     }
 
     public boolean isOffline() {
-        return getActionId() == 71;
+        return getActionId() == Action.DEVICE_OFFLINE;
     }
 
     public boolean isOnline() {
-        return getActionId() == 4;
+        return getActionId() == Action.DEVICE_CONNECTED;
     }
 
     //--------------pool part------------------

@@ -1,6 +1,7 @@
 package com.zenbefen.android.model.protocol.response;
 
 import com.zenbefen.android.model.Device;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.BodyServerResponse;
 
 import java.util.ArrayList;
@@ -12,7 +13,7 @@ import java.util.ArrayList;
 public class GetDevicesResponse extends BodyServerResponse<ArrayList<Device>> {
 
     public GetDevicesResponse(int msgId, ArrayList<Device> devices) {
-        super(msgId, (short) 45, devices);
+        super(msgId, Action.GET_DEVICES, devices);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 public final class GetProvisionTokenResponse extends ServerResponse {
@@ -10,7 +11,7 @@ public final class GetProvisionTokenResponse extends ServerResponse {
     private int deviceId = -1;
 
     public GetProvisionTokenResponse(int msgId, short responseCode) {
-        super(msgId, responseCode, (short) 74);
+        super(msgId, responseCode, Action.GET_PROVISION_TOKEN);
     }
 
     public int getDeviceId() {
@@ -25,7 +26,7 @@ public final class GetProvisionTokenResponse extends ServerResponse {
     }
 
     public GetProvisionTokenResponse(int msgId, short responseCode, int deviceId) {
-        super(msgId, responseCode, (short) 74);
+        super(msgId, responseCode, Action.GET_PROVISION_TOKEN);
         this.deviceId = deviceId;
     }
 }

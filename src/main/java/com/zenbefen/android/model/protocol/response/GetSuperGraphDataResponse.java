@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.action.widget.graph.GetSuperGraphDataAction;
 
@@ -10,7 +11,7 @@ public final class GetSuperGraphDataResponse extends ServerResponse {
     private byte[] data;
 
     public GetSuperGraphDataResponse(int msgId, short responseCode) {
-        super(msgId, responseCode, (short) 60);
+        super(msgId, responseCode, Action.GET_GRAPH_DATA);
     }
 
     public byte[] getData() {
@@ -43,7 +44,7 @@ public final class GetSuperGraphDataResponse extends ServerResponse {
 
     public GetSuperGraphDataResponse(int msgId, boolean isNoData, GetSuperGraphDataAction getSuperGraphDataAction) {
         // Both action-bearing forms fix the response code at 200 and the action id at 60.
-        super(msgId, (short) 200, (short) 60);
+        super(msgId, (short) 200, Action.GET_GRAPH_DATA);
         this.getSuperGraphDataAction = getSuperGraphDataAction;
         this.isNoData = isNoData;
         // The project id is taken from the action when one exists. With a null action it stays as

@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.BodyServerResponse;
 import com.zenbefen.android.model.widget.Widget;
 
@@ -8,7 +9,7 @@ public class GetWidgetResponse extends BodyServerResponse<Widget> {
     private int widgetId;
 
     public GetWidgetResponse(int msgId, int widgetId, Widget widget) {
-        super(msgId, (short) 70, widget);
+        super(msgId, Action.GET_WIDGET, widget);
         this.widgetId = widgetId;
     }
 
@@ -25,7 +26,7 @@ public class GetWidgetResponse extends BodyServerResponse<Widget> {
      * has no body.
      */
     public GetWidgetResponse(int msgId, short responseCode, int widgetId) {
-        super(msgId, responseCode, (short) 70);
+        super(msgId, responseCode, Action.GET_WIDGET);
         this.widgetId = widgetId;
     }
 }

@@ -1,6 +1,7 @@
 package com.zenbefen.android.model.protocol.response;
 
 import com.zenbefen.android.model.Project;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.BodyServerResponse;
 
 import java.util.List;
@@ -8,7 +9,7 @@ import java.util.List;
 public final class LoadProfileResponse extends BodyServerResponse<List<Project>> {
 
     public LoadProfileResponse(int msgId, short responseCode) {
-        super(msgId, responseCode, (short) 24);
+        super(msgId, responseCode, Action.LOAD_GZIPPED_PROFILE);
     }
 
     /**
@@ -20,6 +21,6 @@ public final class LoadProfileResponse extends BodyServerResponse<List<Project>>
     }
 
     public LoadProfileResponse(int msgId, List<Project> projects) {
-        super(msgId, (short) 24, projects);
+        super(msgId, Action.LOAD_GZIPPED_PROFILE, projects);
     }
 }

@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 /**
@@ -9,7 +10,7 @@ import com.zenbefen.android.model.protocol.ServerResponse;
 public final class ProjectActivatedResponse extends ServerResponse {
 
     public ProjectActivatedResponse(int projectId) {
-        super(-1, (short) 200, (short) 7);
+        super(-1, (short) 200, Action.ACTIVATE_PROJECT);
         setProjectId(projectId);
     }
 }

@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 public class ResetPasswordResponse extends ServerResponse {
@@ -14,7 +15,7 @@ public class ResetPasswordResponse extends ServerResponse {
     private final int type;
 
     public ResetPasswordResponse(int msgId, short responseCode, int type) {
-        super(msgId, responseCode, (short) 81);
+        super(msgId, responseCode, Action.RESET_PASSWORD);
         this.type = type;
     }
 

@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 /**
@@ -8,6 +9,6 @@ import com.zenbefen.android.model.protocol.ServerResponse;
 public class SendExportViaEmailResponse extends ServerResponse {
 
     public SendExportViaEmailResponse(int msgId, short responseCode) {
-        super(msgId, responseCode, (short) 59);
+        super(msgId, responseCode, Action.EMAIL_QR);
     }
 }

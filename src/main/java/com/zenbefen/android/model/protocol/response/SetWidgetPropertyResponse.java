@@ -1,6 +1,7 @@
 package com.zenbefen.android.model.protocol.response;
 
 import com.zenbefen.android.model.enums.WidgetProperty;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 import java.util.AbstractQueue;
@@ -22,7 +23,7 @@ public class SetWidgetPropertyResponse extends ServerResponse {
 
     private SetWidgetPropertyResponse(int msgId, int projectId, int widgetId,
                                       WidgetProperty property, String value) {
-        super(msgId, (short) 200, (short) 19);
+        super(msgId, (short) 200, Action.SET_WIDGET_PROPERTY);
         setProjectId(projectId);
         this.widgetId = widgetId;
         this.property = property;

@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 public final class ShareTokenResponse extends ServerResponse {
@@ -9,7 +10,7 @@ public final class ShareTokenResponse extends ServerResponse {
      * string body.
      */
     public ShareTokenResponse(int projectId, int msgId, short responseCode) {
-        super(msgId, responseCode, (short) 30);
+        super(msgId, responseCode, Action.GET_SHARE_TOKEN);
         setProjectId(projectId);
     }
 

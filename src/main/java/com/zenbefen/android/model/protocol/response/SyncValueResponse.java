@@ -1,6 +1,7 @@
 package com.zenbefen.android.model.protocol.response;
 
 import com.zenbefen.android.model.enums.PinType;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 import java.util.AbstractQueue;
@@ -24,7 +25,7 @@ public final class SyncValueResponse extends ServerResponse {
     private PinType pinType;
 
     private SyncValueResponse(int msgId, int projectId, int widgetId, String value) {
-        super(msgId, (short) 200, (short) 25);
+        super(msgId, (short) 200, Action.SYNC);
         this.widgetId = widgetId;
         this.value = value;
         setProjectId(projectId);

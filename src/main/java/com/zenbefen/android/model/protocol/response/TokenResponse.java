@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 public final class TokenResponse extends ServerResponse {
@@ -9,7 +10,7 @@ public final class TokenResponse extends ServerResponse {
      * action ids.
      */
     public TokenResponse(int msgId, short responseCode) {
-        this(msgId, responseCode, (short) 5);
+        this(msgId, responseCode, Action.GET_TOKEN);
     }
 
     public String getToken() {

@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 public class UpdateDeviceMetaFieldResponse extends ServerResponse {
@@ -12,7 +13,7 @@ public class UpdateDeviceMetaFieldResponse extends ServerResponse {
      * GetDeviceReferenceMetaFieldResponse, so the id alone does not tell the two apart.
      */
     public UpdateDeviceMetaFieldResponse(int msgId, short responseCode) {
-        super(msgId, responseCode, (short) 11);
+        super(msgId, responseCode, Action.UPDATE_DEVICE_METAFIELD);
         this.deviceId = -1;
         this.metafieldId = -1;
     }
@@ -26,7 +27,7 @@ public class UpdateDeviceMetaFieldResponse extends ServerResponse {
     }
 
     public UpdateDeviceMetaFieldResponse(int msgId, short responseCode, int deviceId, int metafieldId) {
-        super(msgId, responseCode, (short) 11);
+        super(msgId, responseCode, Action.UPDATE_DEVICE_METAFIELD);
         this.deviceId = deviceId;
         this.metafieldId = metafieldId;
     }

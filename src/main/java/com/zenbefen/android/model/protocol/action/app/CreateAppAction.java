@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.zenbefen.android.model.App;
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.util.GsonFactory;
 
 /**
@@ -18,7 +19,7 @@ public class CreateAppAction  extends ServerAction {
      * 57.
      */
     public CreateAppAction(App app) {
-        super((short) 55);
+        super(Action.CREATE_APP);
 
         // The string returned by v(app) is the entire body; nothing else of the app is kept on
         // this object.

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 
 /**
  * Delete App Action model.
@@ -24,7 +25,7 @@ public final class DeleteAppAction extends ServerAction {
      * The app id string goes into the body unchanged, under command code 57.
      */
     public DeleteAppAction(String appId) {
-        super((short) 57);
+        super(Action.DELETE_APP);
 
         setBody(appId);
     }

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.zenbefen.android.model.App;
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.util.GsonFactory;
 
 /**
@@ -17,7 +18,7 @@ public class UpdateAppAction extends ServerAction {
      * Same body as CreateAppAction; only the command code differs, 56 instead of 55.
      */
     public UpdateAppAction(App app) {
-        super((short) 56);
+        super(Action.UPDATE_APP);
 
         String body = GsonFactory.getGson().toJson(app);
         setBody(body);

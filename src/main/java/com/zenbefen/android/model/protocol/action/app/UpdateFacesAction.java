@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 
 /**
  * Update Faces model.
@@ -30,7 +31,7 @@ public class UpdateFacesAction extends ServerAction {
     }
 
     public UpdateFacesAction(int projectId) {
-        super((short) 51);
+        super(Action.UPDATE_FACES);
 
         setBody(String.valueOf(projectId));
         this.projectId = projectId;

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.Device;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 import com.zenbefen.android.util.GsonFactory;
@@ -20,7 +21,7 @@ public class CreateDeviceAction extends ProjectServerAction {
      * id.
      */
     public CreateDeviceAction(int projectId, Device device) {
-        super(projectId, (short) 42);
+        super(projectId, Action.CREATE_DEVICE);
 
         String body = GsonFactory.getGson().toJson(device);
         setBody(HardwareMessage.create(projectId, body));

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 
 /**
@@ -32,7 +33,7 @@ public class GetDeviceAction extends ServerAction {
      * cannot report it.
      */
     public GetDeviceAction(int deviceId, boolean provisioned) {
-        super((short) 50);
+        super(Action.MOBILE_GET_DEVICE);
 
         this.deviceId = deviceId;
 

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 
 /**
@@ -35,7 +36,7 @@ public class GetDeviceReferenceMetaFieldAction extends ServerAction {
     }
 
     public GetDeviceReferenceMetaFieldAction(int deviceId, final int metaFieldId) {
-        super((short) 130);
+        super(Action.MOBILE_GET_DEVICES_BY_REFERENCE_METAFIELD);
 
         this.deviceId = deviceId;
         this.metaFieldId = metaFieldId;

@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.device;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
 /**
@@ -16,7 +17,7 @@ public class GetDevicesAction extends ProjectServerAction {
      * 12 gives body "12".
      */
     public GetDevicesAction(int projectId) {
-        super(projectId, (short) 45);
+        super(projectId, Action.GET_DEVICES);
 
         setBody(String.valueOf(projectId));
     }

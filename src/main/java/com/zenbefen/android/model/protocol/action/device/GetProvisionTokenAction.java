@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.Device;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 import com.zenbefen.android.util.GsonFactory;
@@ -19,7 +20,7 @@ public class GetProvisionTokenAction extends ProjectServerAction {
      * v(device), so only the command code tells the two apart.
      */
     public GetProvisionTokenAction(int projectId, Device device) {
-        super(projectId, (short) 74);
+        super(projectId, Action.GET_PROVISION_TOKEN);
 
         String body = GsonFactory.getGson().toJson(device);
         setBody(HardwareMessage.create(projectId, body));

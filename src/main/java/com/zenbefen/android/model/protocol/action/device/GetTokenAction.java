@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.device;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.DeviceServerAction;
 
@@ -25,7 +26,7 @@ public final class GetTokenAction extends DeviceServerAction {
      * Same body as RefreshTokenAction; only the command code differs, 5 here versus 9.
      */
     public GetTokenAction(int projectId, int deviceId) {
-        super((short) 5, projectId, deviceId);
+        super(Action.GET_TOKEN, projectId, deviceId);
 
         setBody(HardwareMessage.create(projectId, deviceId));
     }

@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.device;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.DeviceServerAction;
 
@@ -26,7 +27,7 @@ public final class RefreshTokenAction extends DeviceServerAction {
      * GetTokenAction's, and both ids are also handed to DeviceServerAction.
      */
     public RefreshTokenAction(int projectId, int deviceId) {
-        super((short) 9, projectId, deviceId);
+        super(Action.REFRESH_TOKEN, projectId, deviceId);
 
         setBody(HardwareMessage.create(projectId, deviceId));
     }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.Device;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.DeviceServerAction;
 import com.zenbefen.android.util.GsonFactory;
@@ -19,7 +20,7 @@ public class UpdateDeviceAction extends DeviceServerAction {
      * before any body is built.
      */
     public UpdateDeviceAction(int projectId, Device device) {
-        super((short) 43, projectId, device.getId());
+        super(Action.UPDATE_DEVICE, projectId, device.getId());
 
         // Unlike UpdateDeviceMetaFieldAction, this uses getGson() rather than createWidgetGson().
         String body = GsonFactory.getGson().toJson(device);

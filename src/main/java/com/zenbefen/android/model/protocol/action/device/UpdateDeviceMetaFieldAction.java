@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
 import com.zenbefen.android.model.device.MetaField;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.util.GsonFactory;
 
@@ -36,7 +37,7 @@ public class UpdateDeviceMetaFieldAction extends ServerAction {
     }
 
     public UpdateDeviceMetaFieldAction(int deviceId, MetaField metaField) {
-        super((short) 11);
+        super(Action.UPDATE_DEVICE_METAFIELD);
 
         this.deviceId = deviceId;
         // A null metaField throws NullPointerException here.
@@ -48,7 +49,7 @@ public class UpdateDeviceMetaFieldAction extends ServerAction {
     }
 
     public UpdateDeviceMetaFieldAction(int deviceId, MetaField[] metaFields) {
-        super((short) 11);
+        super(Action.UPDATE_DEVICE_METAFIELD);
 
         this.deviceId = deviceId;
         // -1 marks an update of several fields with no single id. Callers of getMetaFieldId() must

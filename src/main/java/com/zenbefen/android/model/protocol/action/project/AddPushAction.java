@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.project;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
@@ -13,7 +14,7 @@ import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 public final class AddPushAction extends ProjectServerAction {
 
     public AddPushAction(int projectId, String title, String text) {
-        super(projectId, (short) 27);
+        super(projectId, Action.ADD_PUSH);
         setBody(HardwareMessage.create(projectId, title, text));
     }
 

@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.project;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
@@ -15,7 +16,7 @@ public final class AssignTokenAction extends ProjectServerAction {
     private String qrCode;
 
     public AssignTokenAction(int projectId, String qrCode) {
-        super(projectId, (short) 39);
+        super(projectId, Action.ASSIGN_TOKEN);
         setBody(HardwareMessage.create(projectId, qrCode));
         this.qrCode = qrCode;
     }

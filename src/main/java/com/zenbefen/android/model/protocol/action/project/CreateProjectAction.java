@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.Project;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 import com.zenbefen.android.util.GsonFactory;
@@ -15,7 +16,7 @@ public final class CreateProjectAction extends ProjectServerAction {
      * at getId, before any body is built.
      */
     public CreateProjectAction(Project project) {
-        super(project.getId(), (short) 21);
+        super(project.getId(), Action.CREATE_PROJECT);
         setBody(GsonFactory.getGson().toJson(project));
     }
 
@@ -24,7 +25,7 @@ public final class CreateProjectAction extends ProjectServerAction {
      * Otherwise the body is the same as in the one-argument constructor.
      */
     public CreateProjectAction(Project project, boolean virtual) {
-        super(project.getId(), (short) 21);
+        super(project.getId(), Action.CREATE_PROJECT);
         if (virtual) {
             setBody(HardwareMessage.create("no_token", GsonFactory.getGson().toJson(project)));
         } else {

@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.project;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
 public final class DeactivateAction extends ProjectServerAction {
@@ -19,7 +20,7 @@ public final class DeactivateAction extends ProjectServerAction {
      * The body is the project id as decimal text.
      */
     public DeactivateAction(int projectId) {
-        super(projectId, (short) 8);
+        super(projectId, Action.DEACTIVATE_PROJECT);
         setBody(String.valueOf(projectId));
     }
 

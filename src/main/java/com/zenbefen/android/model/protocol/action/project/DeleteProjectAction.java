@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.project;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.action.RetryProjectServerAction;
 
 /**
@@ -12,7 +13,7 @@ import com.zenbefen.android.model.protocol.action.RetryProjectServerAction;
 public final class DeleteProjectAction extends RetryProjectServerAction {
 
     public DeleteProjectAction(int projectId) {
-        super(projectId, (short) 23);
+        super(projectId, Action.DELETE_PROJECT);
         setBody(String.valueOf(projectId));
     }
 

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 
 /**
@@ -12,7 +13,7 @@ import com.zenbefen.android.model.protocol.HardwareMessage;
 public final class GetProjectByCloneCodeAction extends ServerAction {
 
     public GetProjectByCloneCodeAction(String code) {
-        super((short) 63);
+        super(Action.GET_PROJECT_BY_CLONE_CODE);
         // The fixed word "new" is passed after the code to HardwareMessage.create.
         setBody(HardwareMessage.create(code, "new"));
     }

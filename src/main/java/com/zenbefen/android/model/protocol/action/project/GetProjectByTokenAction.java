@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 
 /**
  * Looks a project up by token rather than by id. It therefore extends ServerAction, and the body
@@ -12,7 +13,7 @@ import com.zenbefen.android.model.ServerAction;
 public final class GetProjectByTokenAction extends ServerAction {
 
     public GetProjectByTokenAction(String token) {
-        super((short) 58);
+        super(Action.GET_PROJECT_BY_TOKEN);
         setBody(token);
     }
 

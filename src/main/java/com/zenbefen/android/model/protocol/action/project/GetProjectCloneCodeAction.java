@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.project;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
 /**
@@ -12,7 +13,7 @@ import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 public class GetProjectCloneCodeAction extends ProjectServerAction {
 
     public GetProjectCloneCodeAction(int projectId) {
-        super(projectId, (short) 62);
+        super(projectId, Action.GET_PROJECT_CLONE_CODE);
         // The body is the project id as decimal text.
         setBody(String.valueOf(projectId));
     }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 
 /**
  * The body holds the token unchanged, so getToken returns whatever the body currently holds.
@@ -11,7 +12,7 @@ import com.zenbefen.android.model.ServerAction;
 public class GetSharedProjectAction extends ServerAction {
 
     public GetSharedProjectAction(String token) {
-        super((short) 29);
+        super(Action.GET_SHARED_PROJECT);
         setBody(token);
     }
 

@@ -3,12 +3,13 @@ package com.zenbefen.android.model.protocol.action.project;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
 public final class ProjectShareAction extends ProjectServerAction {
 
     public ProjectShareAction(int id, boolean enable) {
-        super(id, (short) 26);
+        super(id, Action.SHARING);
         // The id and an on/off flag are separated by a NUL character. For example, id 5 with
         // enable true gives "5\0on", and false gives "5\0off".
         setBody(String.format("%s\0%s", id, enable ? "on" : "off"));

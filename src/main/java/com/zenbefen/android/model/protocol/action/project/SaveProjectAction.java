@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.Project;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.action.RetryProjectServerAction;
 import com.zenbefen.android.util.GsonFactory;
 
@@ -14,7 +15,7 @@ public final class SaveProjectAction extends RetryProjectServerAction {
      * The sent JSON and the local object then carry the same updatedAt.
      */
     public SaveProjectAction(Project project) {
-        super(project.getId(), (short) 22);
+        super(project.getId(), Action.SAVE_PROJECT);
 
         //set updated At
         project.setUpdatedAt(System.currentTimeMillis());

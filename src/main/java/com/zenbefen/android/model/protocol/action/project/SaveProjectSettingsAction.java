@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.additional.Color;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.RetryProjectServerAction;
 import com.zenbefen.android.util.GsonFactory;
@@ -18,7 +19,7 @@ import java.util.Map;
 public final class SaveProjectSettingsAction extends RetryProjectServerAction {
 
     public SaveProjectSettingsAction(Project project) {
-        super(project.getId(), (short) 38);
+        super(project.getId(), Action.SAVE_PROJECT_SETTINGS);
 
         // The map keys become JSON field names exactly as written here. HashMap gives no key
         // order, so nothing may depend on the order of fields in the output.

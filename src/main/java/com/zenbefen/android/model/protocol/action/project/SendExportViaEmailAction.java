@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.project;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
@@ -13,7 +14,7 @@ import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 public final class SendExportViaEmailAction extends ProjectServerAction {
 
     public SendExportViaEmailAction(int projectId, String email) {
-        super(projectId, (short) 59);
+        super(projectId, Action.EMAIL_QR);
         setBody(HardwareMessage.create(projectId, email));
     }
 

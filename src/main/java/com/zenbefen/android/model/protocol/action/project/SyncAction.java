@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.project;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
 public final class SyncAction extends ProjectServerAction {
@@ -16,7 +17,7 @@ public final class SyncAction extends ProjectServerAction {
      * The body is the bare project id, for example "12".
      */
     public SyncAction(int projectId) {
-        super(projectId, (short) 25);
+        super(projectId, Action.SYNC);
         deviceId = -1;
         setBody(String.valueOf(projectId));
     }
@@ -26,7 +27,7 @@ public final class SyncAction extends ProjectServerAction {
      * "12-3".
      */
     public SyncAction(int projectId, int deviceId) {
-        super(projectId, (short) 25);
+        super(projectId, Action.SYNC);
         this.deviceId = deviceId;
         setBody(projectId + "-" + deviceId);
     }

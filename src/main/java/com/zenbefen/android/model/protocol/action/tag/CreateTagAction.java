@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.Tag;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 import com.zenbefen.android.util.GsonFactory;
@@ -14,7 +15,7 @@ import com.zenbefen.android.util.GsonFactory;
 public class CreateTagAction extends ProjectServerAction {
 
     public CreateTagAction(int dashId, Tag tag) {
-        super(dashId, (short) 46);
+        super(dashId, Action.CREATE_TAG);
         // The tag goes out as JSON from the shared Gson instance, after the dash id, so its field
         // names set the wire format.
         String body = HardwareMessage.create(dashId, GsonFactory.getGson().toJson(tag));

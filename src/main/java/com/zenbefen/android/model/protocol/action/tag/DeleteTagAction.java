@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.tag;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
@@ -12,7 +13,7 @@ import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 public final class DeleteTagAction extends ProjectServerAction {
 
     public DeleteTagAction(int dashId, int deviceId) {
-        super(dashId, (short) 48);
+        super(dashId, Action.DELETE_TAG);
         // The body holds only the two ids, in this order: dash id first, then the second argument.
         String body = HardwareMessage.create(dashId, deviceId);
         setBody(body);

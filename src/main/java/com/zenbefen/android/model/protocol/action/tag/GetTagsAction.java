@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.tag;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
 /**
@@ -11,7 +12,7 @@ import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 public class GetTagsAction extends ProjectServerAction {
 
     public GetTagsAction(int projectId) {
-        super(projectId, (short) 49);
+        super(projectId, Action.GET_TAGS);
         // The body is just the id passed in, as decimal text, e.g. 7 gives "7".
         setBody(String.valueOf(projectId));
     }

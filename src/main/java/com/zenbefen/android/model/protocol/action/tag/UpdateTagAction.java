@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.Tag;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 import com.zenbefen.android.util.GsonFactory;
@@ -14,7 +15,7 @@ import com.zenbefen.android.util.GsonFactory;
 public class UpdateTagAction extends ProjectServerAction {
 
     public UpdateTagAction(int dashId, Tag tag) {
-        super(dashId, (short) 47);
+        super(dashId, Action.UPDATE_TAG);
         // The whole tag is serialised again, so the server receives every field, not just the
         // changed ones.
         String body = HardwareMessage.create(dashId, GsonFactory.getGson().toJson(tag));

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 
 /**
  * Logs in with a device token under one of two command codes, 29 or 2.
@@ -28,14 +29,14 @@ public final class BluetoothLoginAction extends ServerAction {
      * Uses command code 29.
      */
     public static BluetoothLoginAction newLoginAction(String token) {
-        return new BluetoothLoginAction((short) 29, token);
+        return new BluetoothLoginAction(Action.BLUETOOTH_LOGIN, token);
     }
 
     /**
      * Uses command code 2, the same code LoginAction sends.
      */
     public static BluetoothLoginAction oldLoginAction(String token) {
-        return new BluetoothLoginAction((short) 2, token);
+        return new BluetoothLoginAction(Action.LOGIN, token);
     }
 
     public String getToken() {

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 
 /**
@@ -12,7 +13,7 @@ import com.zenbefen.android.model.protocol.HardwareMessage;
 public final class FacebookLoginAction extends ServerAction {
 
     public FacebookLoginAction(String login, String token) {
-        super((short) 2);
+        super(Action.LOGIN);
         // Unlike LoginAction, the login is sent as given, without lowercasing or trimming.
         setBody(HardwareMessage.create(login, token, "Android", "2.27.19", "facebook"));
     }

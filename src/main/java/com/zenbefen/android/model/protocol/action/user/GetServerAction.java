@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 
 /**
@@ -14,7 +15,7 @@ public final class GetServerAction extends ServerAction {
     private String login;
 
     public GetServerAction(String login, String appName) {
-        super((short) 40);
+        super(Action.GET_SERVER);
         this.login = login;
         // The app name is sent only in the body; it is not kept as a field, so getters cannot
         // return it.

@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.user;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
 /**
@@ -12,11 +13,11 @@ public final class LoadProfileAction extends ProjectServerAction {
 
     public LoadProfileAction() {
         // Uses -1 as the project id and sets no body.
-        super(-1, (short) 24);
+        super(-1, Action.LOAD_GZIPPED_PROFILE);
     }
 
     public LoadProfileAction(int projectId) {
-        super(projectId, (short) 24);
+        super(projectId, Action.LOAD_GZIPPED_PROFILE);
         // The body is the project id as decimal text, e.g. 12 gives "12".
         setBody(String.valueOf(projectId));
     }

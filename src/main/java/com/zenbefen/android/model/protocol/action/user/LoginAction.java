@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.util.PasswordUtils;
 
@@ -16,7 +17,7 @@ public final class LoginAction extends ServerAction {
     private String password;
 
     public LoginAction(String login, String password, String appName) {
-        super((short) 2);
+        super(Action.LOGIN);
         // Throws on a null login; call verify first. Normalising before hashing makes " Bob" and
         // "bob" give the same hash.
         this.login = login.toLowerCase().trim();

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.util.PasswordUtils;
 
@@ -16,7 +17,7 @@ public final class RegisterAction extends ServerAction {
     private String password;
 
     public RegisterAction(String login, String password, String appName) {
-        super((short) 1);
+        super(Action.REGISTER);
         // Throws on a null login. Normalising first keeps the salt equal to the one LoginAction
         // uses.
         this.login = login.toLowerCase().trim();

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.util.PasswordUtils;
 
@@ -48,7 +49,7 @@ public class ResetPasswordAction extends ServerAction
      * Private so that a body and a type can only come from the matching factory.
      */
     private ResetPasswordAction(String body, int type) {
-        super((short) 81);
+        super(Action.RESET_PASSWORD);
         this.type = type;
         setBody(body);
     }

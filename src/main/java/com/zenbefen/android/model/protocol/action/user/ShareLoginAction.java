@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 
 /**
@@ -12,7 +13,7 @@ import com.zenbefen.android.model.protocol.HardwareMessage;
 public final class ShareLoginAction extends ServerAction {
 
     public ShareLoginAction(String login, String token, String appName) {
-        super((short) 32);
+        super(Action.SHARE_LOGIN);
         // The login is lowercased and trimmed, so a null login throws; call verify first.
         setBody(HardwareMessage.create(login.toLowerCase().trim(), token, "Android", "2.27.19", appName));
     }

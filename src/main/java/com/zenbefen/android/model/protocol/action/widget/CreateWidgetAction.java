@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.widget;
 import android.os.Parcel;
 
 import com.zenbefen.android.model.enums.WidgetType;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.RetryProjectServerAction;
 import com.zenbefen.android.model.widget.Widget;
@@ -32,7 +33,7 @@ public class CreateWidgetAction extends RetryProjectServerAction {
     }
 
     public CreateWidgetAction(int projectId, Widget widget) {
-        super(projectId, (short) 33);
+        super(projectId, Action.CREATE_WIDGET);
         this.setBody(HardwareMessage.create(projectId, GsonFactory.getGson().toJson(widget)));
         // The type is read after the widget is serialized, so a null widget fails in serialization
         // first.
@@ -40,7 +41,7 @@ public class CreateWidgetAction extends RetryProjectServerAction {
     }
 
     public CreateWidgetAction(int projectId, int deviceId, int profileId, Widget widget) {
-        super(projectId, (short) 33);
+        super(projectId, Action.CREATE_WIDGET);
         this.setBody(HardwareMessage.create(projectId, deviceId, profileId, GsonFactory.getGson().toJson(widget)));
         this.widgetType = widget.getType();
     }

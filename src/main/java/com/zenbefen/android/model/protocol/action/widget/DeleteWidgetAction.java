@@ -2,6 +2,7 @@ package com.zenbefen.android.model.protocol.action.widget;
 
 import android.os.Parcel;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.RetryProjectServerAction;
 import com.zenbefen.android.model.widget.Widget;
@@ -25,7 +26,7 @@ public class DeleteWidgetAction extends RetryProjectServerAction {
     };
 
     public DeleteWidgetAction(int projectId, Widget widget) {
-        super(projectId, (short) 35);
+        super(projectId, Action.DELETE_WIDGET);
         this.setBody(HardwareMessage.create(projectId, widget.getId()));
     }
 

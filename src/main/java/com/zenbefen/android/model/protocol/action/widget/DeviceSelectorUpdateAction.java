@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.widget;
 import android.os.Parcel;
 
 import com.zenbefen.android.model.enums.PinType;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.action.ActionBodyBuilder;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
@@ -36,7 +37,7 @@ public class DeviceSelectorUpdateAction extends ProjectServerAction {
     }
 
     public DeviceSelectorUpdateAction(int projectId, int deviceSelectorId, int deviceId) {
-        super(projectId, (short) 20);
+        super(projectId, Action.HARDWARE);
         this.deviceSelectorId = deviceSelectorId;
         this.deviceId = deviceId;
         // Example: selector 7 and device 3 give a virtual pin 7 update whose value is the text

@@ -2,6 +2,7 @@ package com.zenbefen.android.model.protocol.action.widget;
 
 import android.os.Parcel;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
@@ -30,7 +31,7 @@ public class GetWidgetAction extends ProjectServerAction {
     }
 
     public GetWidgetAction(int projectId, int widgetId) {
-        super(projectId, (short) 70);
+        super(projectId, Action.GET_WIDGET);
         this.setBody(HardwareMessage.create(projectId, widgetId));
         this.widgetId = widgetId;
     }

@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.enums.ConnectionType;
 import com.zenbefen.android.model.enums.PinType;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.action.ActionBodyBuilder;
 import com.zenbefen.android.model.protocol.action.DeviceServerAction;
 import com.zenbefen.android.model.widget.MultiPinWidget;
@@ -48,14 +49,14 @@ public final class ReadValueAction extends DeviceServerAction {
     private PinType pinType;
 
     private ReadValueAction(OnePinWidget widget, int projectId) {
-        super((short) 20, projectId, widget.getTargetId());
+        super(Action.HARDWARE, projectId, widget.getTargetId());
         this.setBody(getBody(widget, projectId));
         this.pinIndex = widget.getPinIndex();
         this.pinType = widget.getPinType();
     }
 
     private ReadValueAction(MultiPinWidget widget, int pinIndex, int projectId) {
-        super((short) 20, projectId, widget.getTargetId());
+        super(Action.HARDWARE, projectId, widget.getTargetId());
         this.setBody(getBody(widget, pinIndex, projectId));
         // The argument is a slot within the multi-pin widget. The stored pinIndex is the pin
         // number configured in that slot, not the slot number.
@@ -68,7 +69,7 @@ public final class ReadValueAction extends DeviceServerAction {
      * rebuilding them.
      */
     private ReadValueAction(int projectId, int deviceId, int pin, PinType pinType, String body) {
-        super((short) 20, projectId, deviceId);
+        super(Action.HARDWARE, projectId, deviceId);
         this.pinIndex = pin;
         this.pinType = pinType;
         this.setBody(body);

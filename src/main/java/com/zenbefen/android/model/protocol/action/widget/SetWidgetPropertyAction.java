@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.widget;
 import android.os.Parcel;
 
 import com.zenbefen.android.model.enums.WidgetProperty;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
@@ -46,7 +47,7 @@ public class SetWidgetPropertyAction extends ProjectServerAction {
     }
 
     private SetWidgetPropertyAction(int projectId, int widgetId, String propertyName, String newValue) {
-        super(projectId, (short) 19);
+        super(projectId, Action.SET_WIDGET_PROPERTY);
         this.setBody(HardwareMessage.create(projectId, widgetId, propertyName, newValue));
     }
 

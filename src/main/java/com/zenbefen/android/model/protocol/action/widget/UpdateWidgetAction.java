@@ -2,6 +2,7 @@ package com.zenbefen.android.model.protocol.action.widget;
 
 import android.os.Parcel;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.RetryProjectServerAction;
 import com.zenbefen.android.model.widget.Widget;
@@ -28,7 +29,7 @@ public class UpdateWidgetAction extends RetryProjectServerAction {
     };
 
     public UpdateWidgetAction(int projectId, Widget widget) {
-        super(projectId, (short) 34);
+        super(projectId, Action.UPDATE_WIDGET);
 
         // DeviceTiles widgets are serialized with the excluding Gson from GsonFactory, and all
         // others with the shared one. Which fields are left out is decided in GsonFactory.

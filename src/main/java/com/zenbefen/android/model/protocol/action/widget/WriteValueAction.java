@@ -4,6 +4,7 @@ import android.os.Parcel;
 
 import com.zenbefen.android.model.SplitPin;
 import com.zenbefen.android.model.enums.PinType;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ActionBodyBuilder;
 import com.zenbefen.android.model.protocol.action.DeviceServerAction;
@@ -46,12 +47,12 @@ public final class WriteValueAction extends DeviceServerAction {
     private boolean immediate;
 
     public WriteValueAction(OnePinWidget widget, String value, int projectId) {
-        super((short) 20, projectId, widget.getTargetId());
+        super(Action.HARDWARE, projectId, widget.getTargetId());
         set(widget, value, projectId);
     }
 
     private WriteValueAction(int projectId, int deviceId) {
-        super((short) 20, projectId, deviceId);
+        super(Action.HARDWARE, projectId, deviceId);
     }
 
     private WriteValueAction(Parcel in) {

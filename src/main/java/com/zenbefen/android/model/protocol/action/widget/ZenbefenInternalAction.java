@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.widget;
 import android.os.Parcel;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 
 /**
  * Server action that carries a caller-supplied body under command code 17. It adds no fields, so
@@ -23,7 +24,7 @@ public class ZenbefenInternalAction extends ServerAction {
     };
 
     public ZenbefenInternalAction(String body) {
-        super((short) 17);
+        super(Action.ZENBEFEN_INTERNAL);
         setBody(body);
     }
 

@@ -2,6 +2,7 @@ package com.zenbefen.android.model.protocol.action.widget.devicetiles;
 
 import android.os.Parcel;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.RetryProjectServerAction;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.TileTemplate;
@@ -29,7 +30,7 @@ public class UpdateDeviceTilesTemplateAction extends RetryProjectServerAction {
     private final int tileTemplateId;
 
     public UpdateDeviceTilesTemplateAction(int projectId, int widgetId, TileTemplate template) {
-        super(projectId, (short) 68);
+        super(projectId, Action.UPDATE_TILE_TEMPLATE);
         this.widgetId = widgetId;
         this.tileTemplateId = template.getId();
         this.setBody(HardwareMessage.create(projectId, widgetId, GsonFactory.getGson().toJson(template, TileTemplate.class)));

@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.widget.graph;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
@@ -28,7 +29,7 @@ public final class ClearSuperGraphDataAction extends ProjectServerAction {
     private final int streamIndex;
 
     public ClearSuperGraphDataAction(int projectId, int widgetId) {
-        super(projectId, (short) 61);
+        super(projectId, Action.CLEAR_GRAPH_DATA);
         this.widgetId = widgetId;
         this.streamIndex = -1;
         setBody(HardwareMessage.create(projectId, widgetId));
@@ -39,7 +40,7 @@ public final class ClearSuperGraphDataAction extends ProjectServerAction {
      * and deviceId instead of the bare projectId.
      */
     public ClearSuperGraphDataAction(int projectId, int deviceId, int widgetId) {
-        super(projectId, (short) 61);
+        super(projectId, Action.CLEAR_GRAPH_DATA);
         this.widgetId = widgetId;
         this.streamIndex = -1;
         setBody(HardwareMessage.create(

@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.widget.graph;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
@@ -29,12 +30,12 @@ public class ExportGraphDataAction extends ProjectServerAction {
      * widgetId.
      */
     public ExportGraphDataAction(int projectId, int deviceId, int widgetId) {
-        super(projectId, (short) 28);
+        super(projectId, Action.EXPORT_GRAPH_DATA);
         setBody(HardwareMessage.create(HardwareMessage.createTargetPair(projectId, deviceId), widgetId));
     }
 
     public ExportGraphDataAction(int projectId, int widgetId) {
-        super(projectId, (short) 28);
+        super(projectId, Action.EXPORT_GRAPH_DATA);
         setBody(HardwareMessage.create(projectId, widgetId));
     }
 

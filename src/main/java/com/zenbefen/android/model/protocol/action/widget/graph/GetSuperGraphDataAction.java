@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.enums.GraphPeriod;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 import com.zenbefen.android.model.widget.displays.supergraph.SuperGraph;
@@ -35,7 +36,7 @@ public final class GetSuperGraphDataAction extends ProjectServerAction {
      * graphPeriod must be non-null here, because its tag is read during construction.
      */
     public GetSuperGraphDataAction(int projectId, int widgetId, GraphPeriod graphPeriod, int page) {
-        super(projectId, (short) 60);
+        super(projectId, Action.GET_GRAPH_DATA);
         this.widgetId = widgetId;
         this.graphPeriod = graphPeriod;
         this.page = page;
@@ -50,7 +51,7 @@ public final class GetSuperGraphDataAction extends ProjectServerAction {
     }
 
     public GetSuperGraphDataAction(int projectId, int deviceId, int widgetId, GraphPeriod graphPeriod, int page) {
-        super(projectId, (short) 60);
+        super(projectId, Action.GET_GRAPH_DATA);
         this.widgetId = widgetId;
         this.graphPeriod = graphPeriod;
         this.page = page;

@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.widget.reporting;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 
 public class DeleteReportAction extends ReportAction {
@@ -24,7 +25,7 @@ public class DeleteReportAction extends ReportAction {
      * parceling, and it also supplies writeToParcel.
      */
     public DeleteReportAction(int projectId, int reportId) {
-        super(projectId, (short) 79, reportId);
+        super(projectId, Action.DELETE_REPORT, reportId);
         setBody(HardwareMessage.create(projectId, reportId));
     }
 

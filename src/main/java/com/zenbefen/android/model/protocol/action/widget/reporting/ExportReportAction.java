@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.widget.reporting;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 
 public class ExportReportAction extends ReportAction {
@@ -24,7 +25,7 @@ public class ExportReportAction extends ReportAction {
      * the superclass differs.
      */
     public ExportReportAction(int projectId, int reportId) {
-        super(projectId, (short) 80, reportId);
+        super(projectId, Action.EXPORT_REPORT, reportId);
         setBody(HardwareMessage.create(projectId, reportId));
     }
 

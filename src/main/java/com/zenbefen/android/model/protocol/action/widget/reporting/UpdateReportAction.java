@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.widget.reporting;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.widget.other.reporting.Report;
 import com.zenbefen.android.util.GsonFactory;
@@ -26,7 +27,7 @@ public class UpdateReportAction extends ReportAction {
      * itself, so report must be non-null.
      */
     public UpdateReportAction(int projectId, Report report) {
-        super(projectId, (short) 78, report.getId());
+        super(projectId, Action.UPDATE_REPORT, report.getId());
         setBody(HardwareMessage.create(projectId, GsonFactory.getGson().toJson(report)));
     }
 
