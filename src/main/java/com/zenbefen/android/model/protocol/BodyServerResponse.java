@@ -12,7 +12,7 @@ public class BodyServerResponse<T> extends ServerResponse {
      * Always records status 200; the other constructor leaves body null.
      */
     public BodyServerResponse(int messageId, short actionId, T body) {
-        super(messageId, (short) 200, actionId);
+        super(messageId, ServerResponse.OK, actionId);
         this.body = body;
     }
 

@@ -18,12 +18,12 @@ public class CombinedResponse extends ServerResponse {
     private ServerResponse[] responses;
 
     private CombinedResponse(byte actionId) {
-        super(-1, (short) 200, (short) actionId);
+        super(-1, ServerResponse.OK, (short) actionId);
         responses = new ServerResponse[0];
     }
 
     private CombinedResponse(short actionId) {
-        super(-1, (short) 200, actionId);
+        super(-1, ServerResponse.OK, actionId);
         responses = new ServerResponse[0];
     }
 

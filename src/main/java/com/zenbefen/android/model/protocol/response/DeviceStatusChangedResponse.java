@@ -21,7 +21,7 @@ public class DeviceStatusChangedResponse extends ServerResponse {
     private int deviceId;
 
     private DeviceStatusChangedResponse(int msgId, int projectId, int deviceId, boolean isOnline) {
-        super(msgId, (short) 200, isOnline ? Action.DEVICE_CONNECTED : Action.DEVICE_OFFLINE);
+        super(msgId, ServerResponse.OK, isOnline ? Action.DEVICE_CONNECTED : Action.DEVICE_OFFLINE);
         this.projectId = projectId;
         this.deviceId = deviceId;
     }

@@ -44,7 +44,7 @@ public final class GetSuperGraphDataResponse extends ServerResponse {
 
     public GetSuperGraphDataResponse(int msgId, boolean isNoData, GetSuperGraphDataAction getSuperGraphDataAction) {
         // Both action-bearing forms fix the response code at 200 and the action id at 60.
-        super(msgId, (short) 200, Action.GET_GRAPH_DATA);
+        super(msgId, ServerResponse.OK, Action.GET_GRAPH_DATA);
         this.getSuperGraphDataAction = getSuperGraphDataAction;
         this.isNoData = isNoData;
         // The project id is taken from the action when one exists. With a null action it stays as

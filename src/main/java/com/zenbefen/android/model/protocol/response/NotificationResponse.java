@@ -12,7 +12,7 @@ public class NotificationResponse extends ServerResponse {
      * The response code is fixed at 200 and the action id comes from the caller.
      */
     public NotificationResponse(int msgId, short actionId, String title, String message, int deviceId) {
-        super(msgId, (short) 200, actionId);
+        super(msgId, ServerResponse.OK, actionId);
         this.title = title;
         this.message = message;
         this.deviceId = deviceId;
@@ -22,7 +22,7 @@ public class NotificationResponse extends ServerResponse {
      * Without a title argument, getTitle returns null.
      */
     public NotificationResponse(int msgId, short actionId, String message, int deviceId) {
-        super(msgId, (short) 200, actionId);
+        super(msgId, ServerResponse.OK, actionId);
         this.message = message;
         this.deviceId = deviceId;
     }

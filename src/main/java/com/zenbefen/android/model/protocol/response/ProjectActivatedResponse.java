@@ -10,7 +10,7 @@ import com.zenbefen.android.model.protocol.ServerResponse;
 public final class ProjectActivatedResponse extends ServerResponse {
 
     public ProjectActivatedResponse(int projectId) {
-        super(-1, (short) 200, Action.ACTIVATE_PROJECT);
+        super(-1, ServerResponse.OK, Action.ACTIVATE_PROJECT);
         setProjectId(projectId);
     }
 }

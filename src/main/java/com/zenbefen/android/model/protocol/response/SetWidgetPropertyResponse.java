@@ -23,7 +23,7 @@ public class SetWidgetPropertyResponse extends ServerResponse {
 
     private SetWidgetPropertyResponse(int msgId, int projectId, int widgetId,
                                       WidgetProperty property, String value) {
-        super(msgId, (short) 200, Action.SET_WIDGET_PROPERTY);
+        super(msgId, ServerResponse.OK, Action.SET_WIDGET_PROPERTY);
         setProjectId(projectId);
         this.widgetId = widgetId;
         this.property = property;

@@ -25,7 +25,7 @@ public final class SyncValueResponse extends ServerResponse {
     private PinType pinType;
 
     private SyncValueResponse(int msgId, int projectId, int widgetId, String value) {
-        super(msgId, (short) 200, Action.SYNC);
+        super(msgId, ServerResponse.OK, Action.SYNC);
         this.widgetId = widgetId;
         this.value = value;
         setProjectId(projectId);
