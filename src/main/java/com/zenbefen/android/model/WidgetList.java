@@ -424,7 +424,7 @@ public class WidgetList extends SparseArray<Widget> {
                                          final List<Tag> tags) {
         Widget[] searchedWidgets = findWidgetsByPinAndTargetId(deviceId, pinType, pin, isInputPin,
                 tags, true);
-        if (deviceId >= 200000) {
+        if (deviceId >= DeviceSelector.DEFAULT_ID) {
             Widget widget = get(deviceId);
             if (widget instanceof DeviceSelector) {
                 DeviceSelector deviceSelector = (DeviceSelector) widget;
@@ -432,7 +432,7 @@ public class WidgetList extends SparseArray<Widget> {
                 return ArrayUtils.addAll(searchedWidgets, findWidgetsByPinAndTargetId(selectedDeviceId, pinType, pin, isInputPin,
                         tags, false));
             }
-        } else if (deviceId >= 100000) {
+        } else if (deviceId >= Tag.DEFAULT_TAG_ID) {
             Tag tag = Tag.find(tags, deviceId);
             int[] deviceIds;
             if (tag != null) {
@@ -574,7 +574,7 @@ public class WidgetList extends SparseArray<Widget> {
 
                     // Ids from 200000 up are read as device selector widgets and searched only while
                     // deviceId is the selected device; other ids (tags) are searched directly.
-                    if (selectorId >= 200000) {
+                    if (selectorId >= DeviceSelector.DEFAULT_ID) {
                         selectorWidget = get(selectorId);
                         if (selectorWidget instanceof DeviceSelector) {
                             DeviceSelector selector = (DeviceSelector) selectorWidget;

@@ -122,7 +122,7 @@ public final class HardwareModelsManager {
             return null;
         }
         int deviceId = targetId;
-        if (targetId >= 200000) {
+        if (targetId >= DeviceSelector.DEFAULT_ID) {
             Widget widget = project.getWidget(targetId);
             if (widget instanceof DeviceSelector) {
                 deviceId = ((DeviceSelector) widget).getSelectedDeviceId();

@@ -6,10 +6,12 @@ import com.zenbefen.android.AppLogger;
 import com.zenbefen.android.model.Device;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.SplitPin;
+import com.zenbefen.android.model.Tag;
 import com.zenbefen.android.model.additional.Color;
 import com.zenbefen.android.model.boards.HardwareModel;
 import com.zenbefen.android.model.boards.HardwareModelsManager;
 import com.zenbefen.android.model.enums.WidgetType;
+import com.zenbefen.android.model.widget.interfaces.DeviceSelector;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -350,7 +352,7 @@ public class GraphDataStream {
      * Targets with ids from 100000 to 199999 report no live support; all others do.
      */
     public boolean isLiveSupported() {
-        return targetId < 100000 || targetId >= 200000;
+        return targetId < Tag.DEFAULT_TAG_ID || targetId >= DeviceSelector.DEFAULT_ID;
     }
 
     public boolean isPercentMaxMin() {

@@ -423,7 +423,7 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
                 // Stream targets of 200000 and above are looked up as project widgets. The value
                 // is accepted only if that widget is a DeviceSelector connected to the incoming
                 // target.
-                if (dataStream.getTargetId() >= 200000) {
+                if (dataStream.getTargetId() >= DeviceSelector.DEFAULT_ID) {
                     Widget widget = project.getWidget(dataStream.getTargetId());
                     if (!(widget instanceof DeviceSelector)
                             || !((DeviceSelector) widget).isDeviceConnected(targetId)) {
