@@ -51,7 +51,7 @@ public abstract class CommandHelper {
                     //for device actions the target part up to and including the first
                     //body separator is dropped when a device separator precedes it
                     if (command instanceof DeviceServerAction) {
-                        int nullCharIndex = body.indexOf((char) 0);
+                        int nullCharIndex = body.indexOf(HardwareMessage.BODY_SEPARATOR_CHAR);
                         int dashIndex = body.indexOf(HardwareMessage.DEVICE_SEPARATOR);
                         // indexOf returns -1 when the character is absent. With a NUL and no '-',
                         // -1 is below the NUL index, so the target is dropped too. With no NUL,

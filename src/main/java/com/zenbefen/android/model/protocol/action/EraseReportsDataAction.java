@@ -41,7 +41,7 @@ public class EraseReportsDataAction extends ServerAction {
             for (ReportDataStream dataStream : dataStreams) {
                 if (dataStream.pinType != null) {
                     if (pins.length() > 0) {
-                        pins.append('\u0000');
+                        pins.append(HardwareMessage.BODY_SEPARATOR_CHAR);
                     }
                     pins.append(dataStream.pinType.code);
                     pins.append(dataStream.pinIndex);
