@@ -119,11 +119,11 @@ public final class ActionBodyBuilder {
 
     public ActionBodyBuilder read() {
         // read, update and write all set the same mode field, so the last call wins.
-        return mode('r');
+        return mode(HardwareMessage.READ);
     }
 
     public ActionBodyBuilder update() {
-        return mode('u');
+        return mode(HardwareMessage.UPDATE);
     }
 
     public ActionBodyBuilder value(String value) {
@@ -143,7 +143,7 @@ public final class ActionBodyBuilder {
     }
 
     public ActionBodyBuilder write() {
-        return mode('w');
+        return mode(HardwareMessage.WRITE);
     }
 
     //====================================================================
