@@ -34,7 +34,7 @@ public final class RGB extends ColorMultiPinWidget implements WriteFrequencyWidg
         super(WidgetType.RGB, PINS_COUNT);
         setColor(color);
         setDefaultColor(false);
-        setFrequency(100);
+        setFrequency(DEFAULT_FREQUENCY);
         setPinMin(0, 0F);
         setPinMax(0, 255F);
         setPinMin(1, 0F);

@@ -29,7 +29,7 @@ public class Slider extends ColorRangedOnePinWidget implements WriteFrequencyWid
     protected Slider(WidgetType type) {
         super(type);
         setColor(-1);
-        setFrequency(100);
+        setFrequency(DEFAULT_FREQUENCY);
     }
 
     @Override

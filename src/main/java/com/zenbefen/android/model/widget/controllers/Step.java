@@ -15,7 +15,7 @@ public class Step extends ColorRangedOnePinWidget implements WriteFrequencyWidge
     private boolean isLoopOn;
     private boolean isSendStep;
 
-    private int frequency = 100;
+    private int frequency = DEFAULT_FREQUENCY;
     private boolean showValueOn = true;
 
     public Step() {
@@ -63,7 +63,7 @@ public class Step extends ColorRangedOnePinWidget implements WriteFrequencyWidge
     @Override
     public boolean isChanged(Project project) {
         return isArrowsOn || isLoopOn || isSendStep || !showValueOn
-                || frequency != 100 || Float.compare(step, 1) != 0 || super.isChanged(project);
+                || frequency != DEFAULT_FREQUENCY || Float.compare(step, 1) != 0 || super.isChanged(project);
     }
 
     public boolean isLoopOn() {

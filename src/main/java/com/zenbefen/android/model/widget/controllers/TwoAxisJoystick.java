@@ -20,7 +20,7 @@ public final class TwoAxisJoystick extends ColorMultiPinWidget implements WriteF
     public TwoAxisJoystick() {
         super(WidgetType.TWO_AXIS_JOYSTICK, 2);
 
-        setFrequency(100);
+        setFrequency(DEFAULT_FREQUENCY);
 
         setPinMin(0, 0);
         setPinMax(0, 255);

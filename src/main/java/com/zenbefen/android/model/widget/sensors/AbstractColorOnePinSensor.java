@@ -17,7 +17,7 @@ abstract class AbstractColorOnePinSensor extends ColorOnePinWidget implements Wr
     AbstractColorOnePinSensor(WidgetType widgetType) {
         super(widgetType);
         // New sensors start at a frequency of 100 unless copy overrides it.
-        setFrequency(100);
+        setFrequency(DEFAULT_FREQUENCY);
     }
 
     @Override

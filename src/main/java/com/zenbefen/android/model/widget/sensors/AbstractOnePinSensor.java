@@ -15,7 +15,7 @@ abstract class AbstractOnePinSensor extends OnePinWidget implements WriteFrequen
     AbstractOnePinSensor(WidgetType widgetType) {
         super(widgetType);
         // New sensors start at a frequency of 100 unless copy overrides it.
-        setFrequency(100);
+        setFrequency(DEFAULT_FREQUENCY);
     }
 
     @Override
