@@ -7,7 +7,7 @@ import com.zenbefen.android.model.widget.Widget;
 
 public class LevelDisplay extends ColorRangedOnePinWidget implements FrequencyWidget {
 
-    private int frequency = 1000;
+    private int frequency = DEFAULT_FREQUENCY;
 
     /**
      * Transient, so it is not serialized and starts at zero for every loaded widget.
@@ -55,7 +55,7 @@ public class LevelDisplay extends ColorRangedOnePinWidget implements FrequencyWi
     public boolean isChanged(Project project) {
         // Each test mirrors a field initializer above. If a default changes here but not there,
         // untouched widgets will report as changed.
-        if (frequency != 1000 || isAxisFlipOn || !showValueOn) {
+        if (frequency != DEFAULT_FREQUENCY || isAxisFlipOn || !showValueOn) {
             return true;
         }
         return super.isChanged(project);

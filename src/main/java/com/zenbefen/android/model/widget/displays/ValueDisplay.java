@@ -11,7 +11,7 @@ import com.zenbefen.android.model.widget.Widget;
  */
 public final class ValueDisplay extends ColorRangedOnePinWidget implements FrequencyWidget {
 
-    private int frequency = 1000;
+    private int frequency = DEFAULT_FREQUENCY;
 
     private FontSize fontSize = FontSize.MEDIUM;
 
@@ -52,7 +52,7 @@ public final class ValueDisplay extends ColorRangedOnePinWidget implements Frequ
     public boolean isChanged(Project project) {
         // Compares against the field initializers, 1000 and MEDIUM; a changed default must be
         // changed here too.
-        if (frequency != 1000 || fontSize != FontSize.MEDIUM) {
+        if (frequency != DEFAULT_FREQUENCY || fontSize != FontSize.MEDIUM) {
             return true;
         }
         return super.isChanged(project);
