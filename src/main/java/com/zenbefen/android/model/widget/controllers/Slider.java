@@ -88,7 +88,7 @@ public class Slider extends ColorRangedOnePinWidget implements WriteFrequencyWid
         if (property == WidgetProperty.FRACTION) {
             boolean isOk = false;
             int fraction = NumberParser.parseIntOrDefault(value, 0);
-            if (fraction >= -1 && fraction <= 5) {
+            if (fraction >= FRACTION_AUTO && fraction <= FRACTION_MAX) {
                 this.maximumFractionDigits = fraction;
                 isOk = true;
             }
