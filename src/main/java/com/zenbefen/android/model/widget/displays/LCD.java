@@ -57,7 +57,7 @@ public class LCD extends ColorMultiPinWidget implements FrequencyWidget {
         // coordinates from overflowing int.
         long position = (long) y * WIDTH + x;
         // Text that starts so far left that none of it reaches cell 0 is dropped.
-        if (position < -text.length() || position > 32) {
+        if (position < -text.length() || position > SIZE) {
             return;
         }
 
