@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.additional;
 
+import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.body.BodyPalette;
 
 /**
@@ -39,23 +40,23 @@ public class Color {
         // These marker values return at once, so they never go through the RGBA-to-ARGB conversion
         // below.
         if (value == -129) {
-            return Integer.MAX_VALUE;
+            return AppTheme.GRADIENT_WARM;
         } else if (value == -385) {
-            return 2147483646;
+            return AppTheme.GRADIENT_WARM_INVERTED;
         } else if (value == 128) {
-            return Integer.MIN_VALUE;
+            return AppTheme.GRADIENT_COLD;
         } else if (value == 384) {
-            return -2147483647;
+            return AppTheme.GRADIENT_COLD_INVERTED;
         } else if (value == -231) {
             return 436207615;
         }
 
         // The four gradient values are passed through unchanged. Converting them would turn them
         // into ordinary colors, e.g. Integer.MAX_VALUE (0x7FFFFFFF) would become 0xFF7FFFFF.
-        if (value != Integer.MAX_VALUE
-                && value != Integer.MIN_VALUE
-                && value != -2147483647
-                && value != 2147483646) {
+        if (value != AppTheme.GRADIENT_WARM
+                && value != AppTheme.GRADIENT_COLD
+                && value != AppTheme.GRADIENT_COLD_INVERTED
+                && value != AppTheme.GRADIENT_WARM_INVERTED) {
             value = Color.convertRGBAtoARGB(value);
         }
         return value;
@@ -66,15 +67,15 @@ public class Color {
      * serializeColor leaves untouched.
      */
     public static boolean isGradient(int color) {
-        if (color == Integer.MAX_VALUE)
+        if (color == AppTheme.GRADIENT_WARM)
             return true;
-        if (color == Integer.MIN_VALUE) {
-            return true;
-        }
-        if (color == -2147483647) {
+        if (color == AppTheme.GRADIENT_COLD) {
             return true;
         }
-        if (color == 2147483646) {
+        if (color == AppTheme.GRADIENT_COLD_INVERTED) {
+            return true;
+        }
+        if (color == AppTheme.GRADIENT_WARM_INVERTED) {
             return true;
         }
         return false;
@@ -90,16 +91,16 @@ public class Color {
         // If the palette has no gradients, even a gradient value comes back as a two-element array
         // of itself.
         if (bodyPalette.hasGradients()) {
-            if (color == Integer.MAX_VALUE) {
+            if (color == AppTheme.GRADIENT_WARM) {
                 return bodyPalette.getWarmGradient();
             }
-            if (color == Integer.MIN_VALUE) {
+            if (color == AppTheme.GRADIENT_COLD) {
                 return bodyPalette.getColdGradient();
             }
-            if (color == -2147483647) {
+            if (color == AppTheme.GRADIENT_COLD_INVERTED) {
                 return bodyPalette.getColdGradientColors();
             }
-            if (color == 2147483646) {
+            if (color == AppTheme.GRADIENT_WARM_INVERTED) {
                 return bodyPalette.getWarmGradientColors();
             }
         }
@@ -166,10 +167,10 @@ public class Color {
      */
     public static int serializeColor(int value) {
         // Gradient values round-trip unchanged through serializeColor and deserializeColor.
-        if (value != Integer.MAX_VALUE
-                && value != Integer.MIN_VALUE
-                && value != -2147483647
-                && value != 2147483646) {
+        if (value != AppTheme.GRADIENT_WARM
+                && value != AppTheme.GRADIENT_COLD
+                && value != AppTheme.GRADIENT_COLD_INVERTED
+                && value != AppTheme.GRADIENT_WARM_INVERTED) {
             value = Color.convertARGBtoRGBA(value);
         }
         return value;
