@@ -126,7 +126,6 @@ public final class Time implements Serializable, Parcelable {
      * Same as createTimeFromUTCtoTZ but uses the device default zone.
      */
     public static Time createTimeFromUTCToDefaultTZ(int secondsInUTC) {
-        Time time;
         int hour;
         int min;
         int sec;
@@ -164,8 +163,7 @@ public final class Time implements Serializable, Parcelable {
             sec = 0;
             min = 0;
         }
-        time = new Time(hour, min, sec);
-        return time;
+        return new Time(hour, min, sec);
     }
 
     /**

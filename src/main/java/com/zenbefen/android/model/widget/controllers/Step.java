@@ -95,8 +95,7 @@ public class Step extends ColorRangedOnePinWidget implements WriteFrequencyWidge
         // An unparseable STEP keeps the current step instead of resetting it to 1, and the call
         // still returns true.
         if (property == WidgetProperty.STEP) {
-            float step = NumberParser.parseFloatOrDefault(value, this.step);
-            this.step = step;
+            this.step = NumberParser.parseFloatOrDefault(value, this.step);
             return true;
         }
         return super.setProperty(property, value);

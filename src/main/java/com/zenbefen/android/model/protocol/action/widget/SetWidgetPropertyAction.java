@@ -26,8 +26,7 @@ public class SetWidgetPropertyAction extends ProjectServerAction {
     };
 
     public static SetWidgetPropertyAction newColorChangeAction(int projectId, int widgetId, int color) {
-        String property = "color";
-        return newColorChangeAction(projectId, widgetId, property, color);
+        return newColorChangeAction(projectId, widgetId, "color", color);
     }
 
     public static SetWidgetPropertyAction newPropertyChangeAction(int projectId, int widgetId,
