@@ -21,7 +21,7 @@ public class CreateAppAction  extends ServerAction {
     public CreateAppAction(App app) {
         super(Action.CREATE_APP);
 
-        // The string returned by v(app) is the entire body; nothing else of the app is kept on
+        // The Gson JSON of app is the entire body; nothing else of the app is kept on
         // this object.
         String body = GsonFactory.getGson().toJson(app);
         setBody(body);

@@ -16,8 +16,8 @@ import com.zenbefen.android.util.GsonFactory;
 public class GetProvisionTokenAction extends ProjectServerAction {
 
     /**
-     * Code 74. The body is built exactly as in CreateDeviceAction, from projectId and the string
-     * v(device), so only the command code tells the two apart.
+     * Code 74. The body is built exactly as in CreateDeviceAction, from projectId and the Gson JSON
+     * of device, so only the command code tells the two apart.
      */
     public GetProvisionTokenAction(int projectId, Device device) {
         super(projectId, Action.GET_PROVISION_TOKEN);
