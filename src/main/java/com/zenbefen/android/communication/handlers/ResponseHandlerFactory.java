@@ -109,7 +109,7 @@ public class ResponseHandlerFactory {
             case 49:
                 return new GetTagsResponseOperator();
             case 50:
-                return new DeviceHandler2();
+                return new GetDeviceHandler();
             case 51:
                 return new UpdateFacesResponseOperator();
             case 55:

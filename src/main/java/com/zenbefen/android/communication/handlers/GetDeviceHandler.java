@@ -16,7 +16,7 @@ import com.google.gson.Gson;
  * Merges a single-device reply into the product data and into the cached device of the first
  * project that holds it.
  */
-class DeviceHandler2 extends ResponseHandlerFactory.ResponseHandler {
+class GetDeviceHandler extends ResponseHandlerFactory.ResponseHandler {
 
     @Override
     public ServerResponse buildResponse(Response response, ServerAction action, CommunicationService service) {
