@@ -269,7 +269,7 @@ public abstract class AbstractResetPasswordActivity extends AbstractActivity imp
     }
 
     @Override
-    public void onCancel2() {
+    public void onRestartReset() {
         showRecoverScreen();
     }
 
@@ -342,11 +342,11 @@ public abstract class AbstractResetPasswordActivity extends AbstractActivity imp
                     email = email.replace(' ', '+');
                 }
             } else {
-                onCancel2();
+                onRestartReset();
             }
         } else {
             email = intent.getStringExtra("email");
-            onCancel2();
+            onRestartReset();
         }
     }
 

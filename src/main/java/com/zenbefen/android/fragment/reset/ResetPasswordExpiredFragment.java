@@ -19,7 +19,7 @@ import com.zenbefen.android.themes.ThemesManager;
 
 /**
  * Screen shown when a reset link has expired. It ignores connection changes and server responses.
- * Its only action hands control back to the listener through onCancel2, so a new link can be
+ * Its only action hands control back to the listener through onRestartReset, so a new link can be
  * requested.
  */
 public class ResetPasswordExpiredFragment extends ServerActionFragment {
@@ -47,7 +47,7 @@ public class ResetPasswordExpiredFragment extends ServerActionFragment {
             public void onClick(View v) {
                 FragmentActivity activity = getActivity();
                 if (activity instanceof ResetPasswordListener) {
-                    ((ResetPasswordListener) activity).onCancel2();
+                    ((ResetPasswordListener) activity).onRestartReset();
                 }
             }
         });

@@ -10,7 +10,7 @@ public interface ResetPasswordListener {
 
     void onPasswordResetSuccess(String email);
 
-    void onCancel2();
+    void onRestartReset();
 
     void onBack(String email);
 
