@@ -141,13 +141,13 @@ public class OsUtil {
         return OPEN_NETWORK;
     }
 
-    private static boolean hasSystemFeature2(Context context, String feature) {
+    private static boolean hasSystemFeature(Context context, String feature) {
         return context.getPackageManager().hasSystemFeature(feature);
     }
 
     @TargetApi(18)
     public static boolean isBluetoothLeSupported(@NonNull Context context) {
-        return hasSystemFeature2(context, PackageManager.FEATURE_BLUETOOTH_LE);
+        return hasSystemFeature(context, PackageManager.FEATURE_BLUETOOTH_LE);
     }
 
     /**
@@ -155,7 +155,7 @@ public class OsUtil {
      * false.
      */
     public static boolean isBluetoothSupported(@NonNull Context context) {
-        return hasSystemFeature2(context, PackageManager.FEATURE_BLUETOOTH)
+        return hasSystemFeature(context, PackageManager.FEATURE_BLUETOOTH)
                 && BluetoothAdapter.getDefaultAdapter() != null;
     }
 
@@ -236,7 +236,7 @@ public class OsUtil {
      */
     public static boolean hasWebView(@NonNull Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
-            return hasSystemFeature2(context, PackageManager.FEATURE_WEBVIEW);
+            return hasSystemFeature(context, PackageManager.FEATURE_WEBVIEW);
         }
         return true;
     }

@@ -214,7 +214,7 @@ public class BluetoothCommunicator extends ActionProcessor {
         }
 
         //message id will be ignored
-        service.sendServerAction(new GetDevicesAction(getProjectId2()));
+        service.sendServerAction(new GetDevicesAction(getProjectId()));
     }
 
     /**
@@ -315,7 +315,7 @@ public class BluetoothCommunicator extends ActionProcessor {
         return deviceToken;
     }
 
-    int getProjectId2() {
+    int getProjectId() {
         return projectId;
     }
 
@@ -406,7 +406,7 @@ public class BluetoothCommunicator extends ActionProcessor {
                 messageBase.release();
 
                 //message id will be ignored
-                service.sendServerAction(new GetDevicesAction(getProjectId2()));
+                service.sendServerAction(new GetDevicesAction(getProjectId()));
 
                 break;
             }

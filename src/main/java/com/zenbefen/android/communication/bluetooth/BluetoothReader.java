@@ -44,7 +44,7 @@ final class BluetoothReader implements Runnable {
         this.sequenceChecker = new RateLimiter(Short.MAX_VALUE);
         this.connection = connection;
         this.deviceId = connection.getTypeId();
-        this.ownerId = connection.getProjectId2();
+        this.ownerId = connection.getProjectId();
         this.profileId = connection.getTargetId();
         this.address = address;
         this.serviceUuid = serviceUUID;
