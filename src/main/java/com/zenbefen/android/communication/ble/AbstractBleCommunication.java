@@ -114,7 +114,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
      * these flags.
      */
     volatile boolean loggedIn;
-    volatile boolean running2;
+    volatile boolean linkActive;
 
     AbstractBleCommunication(int id, CommunicationService srv) {
         super(id, srv);
@@ -244,7 +244,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
     }
 
     public boolean isRunning() {
-        return running2;
+        return linkActive;
     }
 
     /**
@@ -438,7 +438,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
      * keep-alive timeout after the retry delay.
      */
     protected void start() {
-        running2 = true;
+        linkActive = true;
         running = true;
 
         executor = Executors.newFixedThreadPool(2);
@@ -482,7 +482,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
         }
 
         writeThrottler.stop();
-        running2 = false;
+        linkActive = false;
         running = false;
 
         loggedIn = false;

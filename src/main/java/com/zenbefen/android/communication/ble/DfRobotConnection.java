@@ -95,7 +95,7 @@ public class DfRobotConnection extends AbstractBleCommunication {
         }
 
         loggedIn = false;
-        running2 = false;
+        linkActive = false;
 
         // deviceType is set during service discovery, so this branch depends on what the last
         // discovery identified.
@@ -120,7 +120,7 @@ public class DfRobotConnection extends AbstractBleCommunication {
         // connect. With false, the existing GATT object is asked to reconnect.
         clearQueues();
 
-        running2 = false;
+        linkActive = false;
         if (disconnect) {
             initialized = false;
 
@@ -190,10 +190,10 @@ public class DfRobotConnection extends AbstractBleCommunication {
                 case GattClient.DISCONNECTED: {
                     // While running, devices are requested again and the transport reconnects.
                     // Otherwise it is fully closed.
-                    if (running2) {
+                    if (linkActive) {
                         requestDevices();
                     }
-                    closeTransport(!running2);
+                    closeTransport(!linkActive);
 
                     //resetting the buffer
                     header = ByteBuffer.allocate(5);

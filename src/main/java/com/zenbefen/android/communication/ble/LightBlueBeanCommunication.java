@@ -49,10 +49,10 @@ public class LightBlueBeanCommunication extends AbstractBleCommunication {
         public void onConnectionFailed() {
             // Devices are requested only if the session was running, and before the flag is
             // cleared.
-            if (running2) {
+            if (linkActive) {
                 requestDevices();
             }
-            running2 = false;
+            linkActive = false;
             notifyStatus((short) 3003);
         }
 
@@ -86,10 +86,10 @@ public class LightBlueBeanCommunication extends AbstractBleCommunication {
 
         @Override
         public void onDisconnected() {
-            if (running2) {
+            if (linkActive) {
                 requestDevices();
             }
-            running2 = false;
+            linkActive = false;
             headerBuffer = ByteBuffer.allocate(5);
             receiveBuffer = new byte[0];
             notifyStatus((short) 3003);
