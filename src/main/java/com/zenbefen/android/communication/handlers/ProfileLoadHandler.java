@@ -105,7 +105,7 @@ public class ProfileLoadHandler extends ProjectSyncHandler {
         // Widget repairs are collected per project and sent as one batch. removeNotExistingDevices
         // may append its own actions to the same list.
         for (Project project : projects) {
-            int projectId2 = project.getId();
+            int currentProjectId = project.getId();
             ArrayList<Device> devices = project.getDevices();
 
             LinkedList<ServerAction> actions = new LinkedList<>();
@@ -119,10 +119,10 @@ public class ProfileLoadHandler extends ProjectSyncHandler {
                     }
                 }
                 if (needUpdate) {
-                    actions.add(new UpdateWidgetAction(projectId2, widget));
+                    actions.add(new UpdateWidgetAction(currentProjectId, widget));
                 }
                 if (widget instanceof DeviceConnectedWidget) {
-                    ((DeviceConnectedWidget) widget).removeNotExistingDevices(devices, projectId2, actions);
+                    ((DeviceConnectedWidget) widget).removeNotExistingDevices(devices, currentProjectId, actions);
                 }
             }
 
@@ -141,10 +141,10 @@ public class ProfileLoadHandler extends ProjectSyncHandler {
         LoadProfileResponse response = new LoadProfileResponse(messageId, projects);
 
         for (Project project : projects) {
-            int projectId2 = project.getId();
+            int currentProjectId = project.getId();
 
             for (Device device : project.getDevices()) {
-                preferences.setTileName(projectId2, device.getId(), device.getToken());
+                preferences.setTileName(currentProjectId, device.getId(), device.getToken());
             }
 
             applyProjectState(communicationService, project);
@@ -170,11 +170,11 @@ public class ProfileLoadHandler extends ProjectSyncHandler {
         if (userProfile.hasActiveProjects()) {
             for (Project project : projects) {
                 if (project.isActive()) {
-                    int projectId2 = project.getId();
-                    if (projectId == projectId2) {
-                        communicationService.notifyServerResponse(new ProjectActivatedResponse(projectId2));
+                    int currentProjectId = project.getId();
+                    if (projectId == currentProjectId) {
+                        communicationService.notifyServerResponse(new ProjectActivatedResponse(currentProjectId));
                     }
-                    communicationService.sendServerAction(new SyncAction(projectId2));
+                    communicationService.sendServerAction(new SyncAction(currentProjectId));
                 }
             }
             // The wake lock is held while any project is active. DeactivateHandler releases it
