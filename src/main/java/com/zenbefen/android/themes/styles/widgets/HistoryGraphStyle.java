@@ -141,12 +141,12 @@ public class HistoryGraphStyle extends WidgetStyle {
     }
 
     /**
-     * Copies from, replacing from1 with to1 in the pressed range-selector colour and the four
-     * graph-line colours only. For example, with from1=3 and to1=7, a graphLine2Color of 3 becomes
-     * 7, while a gridLinesColor of 3 stays 3.
+     * Copies from, replacing oldColorIndex with newColorIndex in the pressed range-selector colour
+     * and the four graph-line colours only. For example, with oldColorIndex=3 and newColorIndex=7,
+     * a graphLine2Color of 3 becomes 7, while a gridLinesColor of 3 stays 3.
      */
-    public HistoryGraphStyle(HistoryGraphStyle from, int from1, int to1) {
-        this.rangeSelectorPressedColor = from.rangeSelectorPressedColor == from1 ? to1 : from.rangeSelectorPressedColor;
+    public HistoryGraphStyle(HistoryGraphStyle from, int oldColorIndex, int newColorIndex) {
+        this.rangeSelectorPressedColor = from.rangeSelectorPressedColor == oldColorIndex ? newColorIndex : from.rangeSelectorPressedColor;
         this.rangeSelectorPressedAlpha = from.rangeSelectorPressedAlpha;
         // The idle range-selector, grid-line and grid-background colours are copied without
         // substitution.
@@ -155,10 +155,10 @@ public class HistoryGraphStyle extends WidgetStyle {
         this.rangeSelectorTextStyle = from.rangeSelectorTextStyle;
         this.gridLinesColor = from.gridLinesColor;
         this.gridLinesAlpha = from.gridLinesAlpha;
-        this.graphLine1Color = from.graphLine1Color == from1 ? to1 : from.graphLine1Color;
-        this.graphLine2Color = from.graphLine2Color == from1 ? to1 : from.graphLine2Color;
-        this.graphLine3Color = from.graphLine3Color == from1 ? to1 : from.graphLine3Color;
-        this.graphLine4Color = from.graphLine4Color == from1 ? to1 : from.graphLine4Color;
+        this.graphLine1Color = from.graphLine1Color == oldColorIndex ? newColorIndex : from.graphLine1Color;
+        this.graphLine2Color = from.graphLine2Color == oldColorIndex ? newColorIndex : from.graphLine2Color;
+        this.graphLine3Color = from.graphLine3Color == oldColorIndex ? newColorIndex : from.graphLine3Color;
+        this.graphLine4Color = from.graphLine4Color == oldColorIndex ? newColorIndex : from.graphLine4Color;
         this.gridBackgroundColor = from.gridBackgroundColor;
         this.gridBackgroundAlpha = from.gridBackgroundAlpha;
         this.legend1LabelTextStyle = from.legend1LabelTextStyle;

@@ -11,12 +11,13 @@ public class PlayerStyle {
     }
 
     /**
-     * Replaces from1 with to1 in each button colour; the name text style is copied unchanged.
+     * Replaces oldColorIndex with newColorIndex in each button colour; the name text style is
+     * copied unchanged.
      */
-    public PlayerStyle(PlayerStyle from, int from1, int to1) {
+    public PlayerStyle(PlayerStyle from, int oldColorIndex, int newColorIndex) {
         this.nameTextStyle = from.nameTextStyle;
-        this.skipButtonColor = from.skipButtonColor == from1 ? to1 : from.skipButtonColor;
-        this.playButtonColor = from.playButtonColor == from1 ? to1 : from.playButtonColor;
-        this.stopButtonColor = from.stopButtonColor == from1 ? to1 : from.stopButtonColor;
+        this.skipButtonColor = from.skipButtonColor == oldColorIndex ? newColorIndex : from.skipButtonColor;
+        this.playButtonColor = from.playButtonColor == oldColorIndex ? newColorIndex : from.playButtonColor;
+        this.stopButtonColor = from.stopButtonColor == oldColorIndex ? newColorIndex : from.stopButtonColor;
     }
 }

@@ -30,13 +30,14 @@ public class TableStyle extends WidgetStyle {
     }
 
     /**
-     * Copies from, replacing from1 with to1 in the background and current row colors.
+     * Copies from, replacing oldColorIndex with newColorIndex in the background and current row
+     * colors.
      */
-    public TableStyle(TableStyle from, int from1, int to1) {
-        this.backgroundColor = from.backgroundColor == from1 ? to1 : from.backgroundColor;
+    public TableStyle(TableStyle from, int oldColorIndex, int newColorIndex) {
+        this.backgroundColor = from.backgroundColor == oldColorIndex ? newColorIndex : from.backgroundColor;
         this.backgroundAlpha = from.backgroundAlpha;
         this.cornersSize = from.cornersSize;
-        this.currentRowColor = from.currentRowColor == from1 ? to1 : from.currentRowColor;
+        this.currentRowColor = from.currentRowColor == oldColorIndex ? newColorIndex : from.currentRowColor;
         this.unselectedAlpha = from.unselectedAlpha;
         this.dividerHeight = from.dividerHeight;
         this.nameTextStyle = from.nameTextStyle;
