@@ -28,7 +28,7 @@ public class ResourceIdsTest {
         assertFalse(resources.getBoolean(BoolIds.screen_resizable));
         assertEquals(200, resources.getInteger(IntegerIds.switch_toggle_duration));
         assertEquals(3, resources.getStringArray(ArrayIds.accelerometer_descriptions).length);
-        assertEquals("qr", resources.getResourceEntryName(IdIds.qr));
+        assertEquals("qr", resources.getResourceEntryName(PinnedMenuIds.qr));
         assertEquals("server_prod_crt", resources.getResourceEntryName(R.server_prod_crt));
         assertEquals("joda_africa_abidjan", resources.getResourceEntryName(R.joda_africa_abidjan));
     }

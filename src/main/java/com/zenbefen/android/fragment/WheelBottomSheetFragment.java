@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.zenbefen.android.IdIds;
+import com.zenbefen.android.PinnedMenuIds;
 import com.zenbefen.android.LayoutIds;
 import com.zenbefen.android.ViewIds;
 import com.zenbefen.android.themes.AppTheme;
@@ -60,7 +60,7 @@ public abstract class WheelBottomSheetFragment<T> extends PickerBottomSheetFragm
     }
 
     protected void setupToolbar(Toolbar toolbar) {
-        toolbar.inflateMenu(IdIds.bottomsheet_dialog);
+        toolbar.inflateMenu(PinnedMenuIds.bottomsheet_dialog);
 
         ActionMenuItemView actionClose = (ActionMenuItemView) toolbar.findViewById(ViewIds.action_close);
         actionClose.setOnClickListener(new View.OnClickListener() {

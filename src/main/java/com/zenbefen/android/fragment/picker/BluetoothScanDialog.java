@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.zenbefen.android.IdIds;
+import com.zenbefen.android.PinnedMenuIds;
 import com.zenbefen.android.LayoutIds;
 import com.zenbefen.android.StringIds;
 import com.zenbefen.android.ViewIds;
@@ -124,7 +124,7 @@ public class BluetoothScanDialog extends WheelBottomSheetFragment<BluetoothDevic
 
     @Override
     protected void setupToolbar(Toolbar toolbar) {
-        toolbar.inflateMenu(IdIds.bluetooth_scan);
+        toolbar.inflateMenu(PinnedMenuIds.bluetooth_scan);
         ((ActionMenuItemView) toolbar.findViewById(ViewIds.action_refresh)).setOnClickListener(refreshClickListener);
         ((ActionMenuItemView) toolbar.findViewById(ViewIds.action_close)).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenbefen.android.DeviceIcons;
-import com.zenbefen.android.IdIds;
+import com.zenbefen.android.PinnedMenuIds;
 import com.zenbefen.android.LayoutIds;
 import com.zenbefen.android.StringIds;
 import com.zenbefen.android.ViewIds;
@@ -99,7 +99,7 @@ public final class IconPickerDialog extends ThemedBottomSheetFragment {
         View contentView = inflater.inflate(LayoutIds.fr_images_picker, null);
         toolbar = contentView.findViewById(ViewIds.toolbar);
         toolbar.setTitle(StringIds.title_choose_icon);
-        toolbar.inflateMenu(IdIds.dialog_ok);
+        toolbar.inflateMenu(PinnedMenuIds.dialog_ok);
         ActionMenuItemView buttonClose = contentView.findViewById(ViewIds.action_close);
         buttonClose.setOnClickListener(closeListener);
         grid = contentView.findViewById(ViewIds.grid);

@@ -1,10 +1,11 @@
 package com.zenbefen.android;
 
 /**
- * Integer handles for view or dialog ids. Several values in the run are skipped, so no arithmetic
- * on these numbers is valid.
+ * Integer handles for the menu resources that the dialogs' toolbars inflate, pinned to these
+ * numbers in public.xml. Several values in the run are skipped, so no arithmetic on these numbers
+ * is valid.
  */
-public final class IdIds {
+public final class PinnedMenuIds {
     public static final int bluetooth_scan = 2131623936;
     public static final int bottomsheet_dialog = 2131623937;
     public static final int confirm = 2131623938;
