@@ -856,11 +856,11 @@ public final class CommunicationService extends Service {
         // below.
         int count = transportsByProjectId.size();
         for (int i = 0; i < count; i++) {
-            transportsByProjectId.get(transportsByProjectId.keyAt(i)).startProcessing();
+            transportsByProjectId.get(transportsByProjectId.keyAt(i)).stopProcessing();
         }
 
         // clear all transports and queues
-        cloudTransport.startProcessing();
+        cloudTransport.stopProcessing();
 
         // stopping sensor events on service destroy
         notifier.releaseAllSensors();
@@ -895,7 +895,7 @@ public final class CommunicationService extends Service {
             switch (action) {
                 case "com.zenbefen.android.service.LOGIN":
                     if (cloudTransport.isConnected()) {
-                        cloudTransport.startProcessing();
+                        cloudTransport.stopProcessing();
                     }
                     connect(false);
                     break;
@@ -934,7 +934,7 @@ public final class CommunicationService extends Service {
                     sendServerAction(new RegisterAction(user.login, user.password, app.getAppName()));
                     break;
                 case "com.zenbefen.android.service.DISCONNECT":
-                    cloudTransport.startProcessing();
+                    cloudTransport.stopProcessing();
                     break;
                 case "com.zenbefen.android.service.SEND":
                     // SEND intents are dropped while the socket transport is not running. One
@@ -1059,7 +1059,7 @@ public final class CommunicationService extends Service {
             // response is dispatched as usual.
             if (app.hasSharedAccess() && cloudTransport.running) {
                 app.getAppUser().revoked = true;
-                cloudTransport.startProcessing();
+                cloudTransport.stopProcessing();
             }
         }
 

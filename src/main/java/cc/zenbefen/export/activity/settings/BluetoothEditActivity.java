@@ -205,10 +205,10 @@ public final class BluetoothEditActivity extends AbstractWidgetSettingsActivity<
             return;
         }
 
-        // When a device is already attached, this runs the same startProcessing call that
+        // When a device is already attached, this runs the same stopProcessing call that
         // disconnectDevice uses before connecting to the new address.
         if (bleConnection.getBluetoothDevice() != null) {
-            bleConnection.startProcessing();
+            bleConnection.stopProcessing();
         }
         bleConnection.connect(project, bluetoothDevice.getAddress(), widget.getTargetId());
         showConnectingState();
@@ -296,7 +296,7 @@ public final class BluetoothEditActivity extends AbstractWidgetSettingsActivity<
 
     private void disconnectDevice() {
         if (bleConnection != null) {
-            bleConnection.startProcessing();
+            bleConnection.stopProcessing();
         }
 
         if (widget != null) {
@@ -408,13 +408,13 @@ public final class BluetoothEditActivity extends AbstractWidgetSettingsActivity<
 
     /**
      * Any state other than DISCONNECTED, CONNECTED or FAILED is ignored. DISCONNECTED also calls
-     * startProcessing; FAILED only shows the error.
+     * stopProcessing; FAILED only shows the error.
      */
     protected void handleBleState(int state) {
         if (state == GattClient.DISCONNECTED) {
             showConnectError();
             if (bleConnection != null) {
-                bleConnection.startProcessing();
+                bleConnection.stopProcessing();
             }
         } else if (state == GattClient.CONNECTED) {
             showConnectingState();

@@ -367,11 +367,11 @@ public final class BluetoothSerialEditActivity extends AbstractWidgetSettingsAct
     @Override
     protected void applySettings(BluetoothSerial bluetoothSerial) {
         if (connection != null) {
-            // An empty name with a running connection calls startProcessing. A non-empty name
+            // An empty name with a running connection calls stopProcessing. A non-empty name
             // activates the connection only if it is not running.
             if (TextUtils.isEmpty(bluetoothSerial.getName())) {
                 if (connection.running) {
-                    connection.startProcessing();
+                    connection.stopProcessing();
                 }
             } else {
                 if (!connection.running) {

@@ -138,7 +138,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
                     String token = getDeviceToken();
 
                     if (TextUtils.isEmpty(token)) {
-                        startProcessing();
+                        stopProcessing();
                     } else {
                         sendQueue.add(BluetoothLoginAction.newLoginAction(token));
                     }
@@ -186,7 +186,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
                     if (loggedIn) {
                         service.sendServerAction(new GetDevicesAction(projectId));
                     } else {
-                        startProcessing();
+                        stopProcessing();
                     }
                 }
             };
@@ -248,7 +248,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
     }
 
     /**
-     * Does nothing after startProcessing has cleared the token.
+     * Does nothing after stopProcessing has cleared the token.
      */
     void requestDevices() {
         if (deviceToken == null) {
@@ -398,7 +398,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
 
     /**
      * Cancels the fallback login and the keep-alive timeout. loggedIn is set even on failure;
-     * startProcessing then resets it. On success it must be true before offerProject, since
+     * stopProcessing then resets it. On success it must be true before offerProject, since
      * isProjectAllowed returns it.
      */
     private void onLoginResponse(short status) {
@@ -412,7 +412,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
 
         if (status != 200) {
             notifyStatus((short) 3009);
-            startProcessing();
+            stopProcessing();
         } else {
             requestDevices();
             notifyStatus((short) 3002);
@@ -462,7 +462,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
      * released only when no project is active.
      */
     @Override
-    public void startProcessing() {
+    public void stopProcessing() {
         closeTransport(true);
         clearQueues();
         getFrequencyHelper().clear();
@@ -624,7 +624,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
         }
 
         if (deviceToken != null) {
-            startProcessing();
+            stopProcessing();
         }
 
         getFrequencyHelper().clear();
@@ -640,7 +640,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
         this.deviceAddress = address;
 
         writeThrottler.stop();
-        // Released in startProcessing once no project is active.
+        // Released in stopProcessing once no project is active.
         service.acquireWakeLock();
 
         connectTransport(project, address);

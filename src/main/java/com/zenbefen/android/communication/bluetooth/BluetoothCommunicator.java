@@ -137,7 +137,7 @@ public class BluetoothCommunicator extends ActionProcessor {
 
     /**
      * Runs on handler 3 s after the socket connects. An empty token ends the session through
-     * startProcessing. Otherwise it queues the current login and arms a 5 s fallback.
+     * stopProcessing. Otherwise it queues the current login and arms a 5 s fallback.
      */
     private Runnable getLoginRunnable() {
         if (loginRunnable == null) {
@@ -146,7 +146,7 @@ public class BluetoothCommunicator extends ActionProcessor {
                 public void run() {
                     final String token = getDeviceToken();
                     if (TextUtils.isEmpty(token)) {
-                        startProcessing();
+                        stopProcessing();
                     } else {
                         actionQueue.add(BluetoothLoginAction.newLoginAction(token));
                     }
@@ -210,7 +210,7 @@ public class BluetoothCommunicator extends ActionProcessor {
         } else {
             // login rejected
             notifyStatus((short) 3009);
-            startProcessing();
+            stopProcessing();
         }
 
         //message id will be ignored
@@ -534,7 +534,7 @@ public class BluetoothCommunicator extends ActionProcessor {
     }
 
     @Override
-    public void startProcessing() {
+    public void stopProcessing() {
         // Login paths use this to end the session. It stops everything without reconnecting.
         disconnect();
     }

@@ -74,7 +74,7 @@ public abstract class ActionProcessor {
         return frequencyHelper;
     }
 
-    public abstract void startProcessing();
+    public abstract void stopProcessing();
 
     protected abstract void processAction(ServerAction action);
 

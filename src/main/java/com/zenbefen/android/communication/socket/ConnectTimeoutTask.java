@@ -17,7 +17,7 @@ class ConnectTimeoutTask implements Runnable {
         // Posted 30 s after a connection starts. If the login has not succeeded by then, stop
         // everything and report code 1001.
         if (transport != null && !transport.connected) {
-            transport.startProcessing();
+            transport.stopProcessing();
             transport.getResponder().onPinChanged(transport.getTypeId(), 0, 1001);
         }
 

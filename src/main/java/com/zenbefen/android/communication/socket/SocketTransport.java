@@ -222,7 +222,7 @@ public final class SocketTransport extends ActionProcessor {
         redirecting = true;
 
         // lastAction is not cleared here, so the login it holds can be replayed below.
-        startProcessing(); //this stops connection (shutdownExecutor is true here) and clears queue and pending
+        stopProcessing(); //this stops connection (shutdownExecutor is true here) and clears queue and pending
 
         if (lastAction instanceof LoginAction
                 || lastAction instanceof ShareLoginAction
@@ -273,7 +273,7 @@ public final class SocketTransport extends ActionProcessor {
     }
 
     @Override
-    public void startProcessing() {
+    public void stopProcessing() {
         stop(true);
 
         clearPending();
@@ -433,7 +433,7 @@ public final class SocketTransport extends ActionProcessor {
                             }
                         }
                     } else if (serverAction instanceof PingAction) {
-                        // Each ping replaces the retry task, so startProcessing only removes the
+                        // Each ping replaces the retry task, so stopProcessing only removes the
                         // latest one.
                         pingRetryTask = new PingRetryTask((PingAction) serverAction);
                         handler.postDelayed(pingRetryTask, 5000L);
