@@ -79,7 +79,7 @@ public class AppPreferences {
      * The key has the form t_<dashId>_<deviceId>. For example, dash 5 and device 12 give "t_5_12".
      * The t_ prefix makes it transient, so clearCache erases it.
      */
-    public String getTileName(int dashId, int deviceId) {
+    public String getDeviceToken(int dashId, int deviceId) {
         return prefs.getString(String.format("t_%s_%s", dashId, deviceId), "");
     }
 
@@ -198,9 +198,9 @@ public class AppPreferences {
         }
     }
 
-    public void setTileName(int dashId, int deviceId, String name) {
+    public void setDeviceToken(int dashId, int deviceId, String token) {
         SecurePreferences.Editor editor = prefs.edit();
-        editor.putString(String.format("t_%s_%s", dashId, deviceId), name);
+        editor.putString(String.format("t_%s_%s", dashId, deviceId), token);
         editor.apply();
         if (Build.VERSION.SDK_INT < 23) {
             BackupManager.dataChanged(packageName);

@@ -142,7 +142,7 @@ public class GetDevicesResponseHandler extends GetDevicesHandler {
                     }
 
                     // Stores every device's token, including null ones.
-                    preferences.setTileName(project.getId(), device.getId(), deviceToken);
+                    preferences.setDeviceToken(project.getId(), device.getId(), deviceToken);
                 }
 
                 Widget[] selectors;

@@ -162,7 +162,7 @@ public class GPSIntentService extends JobIntentService {
                         // widget's own value.
                         widget.setValue(value);
 
-                        String authToken = app.storage.getTileName(profileId, widget.getTargetId());
+                        String authToken = app.storage.getDeviceToken(profileId, widget.getTargetId());
                         writePinValue(app, profileId, authToken, widget);
                         // The local update is broadcast whether or not the write succeeded.
                         localBroadcastManager.sendBroadcast(CommunicationService.widgetUpdateIntent(this,
@@ -205,7 +205,7 @@ public class GPSIntentService extends JobIntentService {
 
                     widget.setValue(hardwareBody);
 
-                    String authToken = app.storage.getTileName(profileId, widget.getTargetId());
+                    String authToken = app.storage.getDeviceToken(profileId, widget.getTargetId());
                     writePinValue(app, profileId, authToken, widget);
                     localBroadcastManager.sendBroadcast(CommunicationService.widgetUpdateIntent(this,
                             profileId, widget.getId(), hardwareBody));

@@ -72,7 +72,7 @@ public class GpsWidgetsTest {
                 phone -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                         .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION));
         // The device's token, which the HTTPS API takes, comes with the project's devices.
-        run.serve("the device's token", () -> "phone-device-token".equals(run.app.storage.getTileName(1, 0)));
+        run.serve("the device's token", () -> "phone-device-token".equals(run.app.storage.getDeviceToken(1, 0)));
         register("updateGpsTriggers");
         register("updateGpsStream");
     }

@@ -140,13 +140,13 @@ public class GetDevicesHandler extends ResponseHandlerFactory.ResponseHandler {
 
                 //store device tokens and note whether any device has none
                 AppPreferences appPreferences = service.app.storage;
-                // hasTiles becomes true once any cached device has a null token and then stays
-                // true. Every token, null included, is stored per device.
-                boolean hasTiles = false;
+                // hasDeviceWithoutToken becomes true once any cached device has a null token and
+                // then stays true. Every token, null included, is stored per device.
+                boolean hasDeviceWithoutToken = false;
                 for (Device device : cachedDevices) {
-                    String tileName = device.getToken();
-                    hasTiles = hasTiles == true ? true : tileName == null;
-                    appPreferences.setTileName(project.getId(), device.getId(), tileName);
+                    String token = device.getToken();
+                    hasDeviceWithoutToken = hasDeviceWithoutToken == true ? true : token == null;
+                    appPreferences.setDeviceToken(project.getId(), device.getId(), token);
                 }
 
                 //update DeviceSelector widgets
@@ -154,7 +154,7 @@ public class GetDevicesHandler extends ResponseHandlerFactory.ResponseHandler {
                 // Runs only when some device lacks a token and the server sent a list. Candidates
                 // come from all devices of the project after the merge. A selector with no
                 // selection is skipped.
-                if (hasTiles && newDevices != null) {
+                if (hasDeviceWithoutToken && newDevices != null) {
                     Widget[] hwdDeviceSelector = project.getWidgetsByType(WidgetType.DEVICE_SELECTOR);
                     for (Widget widget : hwdDeviceSelector) {
                         DeviceSelector deviceSelector = (DeviceSelector) widget;

@@ -144,7 +144,7 @@ public class ProfileLoadHandler extends ProjectSyncHandler {
             int currentProjectId = project.getId();
 
             for (Device device : project.getDevices()) {
-                preferences.setTileName(currentProjectId, device.getId(), device.getToken());
+                preferences.setDeviceToken(currentProjectId, device.getId(), device.getToken());
             }
 
             applyProjectState(communicationService, project);

@@ -41,7 +41,7 @@ final class TokenHandler extends ResponseHandlerFactory.ResponseHandler {
             }
 
             // Storage is written even when the project is not in the profile.
-            service.app.storage.setTileName(projectId, deviceId, body);
+            service.app.storage.setDeviceToken(projectId, deviceId, body);
 
             serverResponse.setProjectId(projectId);
         }
