@@ -304,7 +304,7 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // 5GHz wifi check
-                    if (OsUtil.isBigResolution(connectionInfo.getFrequency())) {
+                    if (OsUtil.is5GHzFrequency(connectionInfo.getFrequency())) {
                         // 5GHz
                         wifiSsid = null;
                     } else {

@@ -350,9 +350,9 @@ public class OsUtil {
     }
 
     /**
-     * The comparison is strict, so 2500 itself is not big.
+     * The comparison is strict, so 2500 MHz itself is not 5 GHz.
      */
-    public static boolean isBigResolution(int rate) {
-        return rate > 2500;
+    public static boolean is5GHzFrequency(int frequencyMhz) {
+        return frequencyMhz > 2500;
     }
 }
