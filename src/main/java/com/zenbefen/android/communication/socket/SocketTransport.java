@@ -54,7 +54,7 @@ public final class SocketTransport extends ActionProcessor {
         return service.app.getAppUser().login;
     }
 
-    String getSessionToken() {
+    String getAppName() {
         return service.app.getAppName();
     }
 

@@ -95,7 +95,7 @@ final class SocketWriter implements Runnable {
             // the reply names the current host.
             if (ServerUtil.isLegacyCloudHost(host) || ServerUtil.isQaHost(host)) {
                 transport.ready = false;
-                ServerAction getAction = new GetServerAction(transport.getLogin(), transport.getSessionToken());
+                ServerAction getAction = new GetServerAction(transport.getLogin(), transport.getAppName());
                 getAction.setId(0);
 
                 transport.addPending(getAction);
