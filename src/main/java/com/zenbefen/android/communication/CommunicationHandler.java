@@ -36,8 +36,8 @@ final class CommunicationHandler extends Handler {
         sendMessage(obtainMessage(14, counter, -1));
     }
 
-    void postServerUrl(String url) {
-        sendMessage(obtainMessage(50, url));
+    void postFcmToken(String token) {
+        sendMessage(obtainMessage(50, token));
     }
 
     void postLocation(Location location) {

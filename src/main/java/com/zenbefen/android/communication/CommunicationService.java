@@ -157,7 +157,7 @@ public final class CommunicationService extends Service {
         public void onSuccess(InstanceIdResult instanceIdResult) {
             // The token is passed to the handler and not stored here. fcmToken is set when the
             // FCM_REFRESH broadcast arrives.
-            handler.postServerUrl(instanceIdResult.getToken());
+            handler.postFcmToken(instanceIdResult.getToken());
         }
     };
 
