@@ -497,7 +497,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
     }
 
     @Override
-    protected Collection<Integer> getPinIds() {
+    protected Collection<Integer> getPolledProjectIds() {
         return projectIds;
     }
 

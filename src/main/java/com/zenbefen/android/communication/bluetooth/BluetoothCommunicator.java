@@ -540,7 +540,7 @@ public class BluetoothCommunicator extends ActionProcessor {
     }
 
     @Override
-    protected Collection<Integer> getPinIds() {
+    protected Collection<Integer> getPolledProjectIds() {
         return projectIds;
     }
 

@@ -78,7 +78,7 @@ public abstract class ActionProcessor {
 
     protected abstract void processAction(ServerAction action);
 
-    protected abstract Collection<Integer> getPinIds();
+    protected abstract Collection<Integer> getPolledProjectIds();
 
     protected abstract ConnectionType[] getConnectionTypes();
 

@@ -13,22 +13,23 @@ public class PollingTask implements Runnable {
     private static final long POLLING_PERIOD_MS = 250;
 
     private ActionProcessor processor;
-    private int pin = -1;
+    private int projectId = -1;
     private long lastPingTime;
 
-    public PollingTask(ActionProcessor dispenser, int pin) {
-        this.processor = dispenser;
+    public PollingTask(ActionProcessor processor, int projectId) {
+        this.processor = processor;
         this.lastPingTime = System.currentTimeMillis();
-        this.pin = pin;
+        this.projectId = projectId;
     }
 
     @Override
     public void run() {
         boolean needsPing = processor.needsPing();
         while (processor.running) {
-            // -1 polls every pin from getPinIds, and any other value polls only that pin.
-            if (pin == -1) {
-                for (int key : processor.getPinIds()) {
+            // -1 polls every project from getPolledProjectIds, and any other value polls only that
+            // project.
+            if (projectId == -1) {
+                for (int key : processor.getPolledProjectIds()) {
                     ReadValueAction[] actions = processor.frequencyHelper.get(key);
                     if (actions == null) {
                         continue;
@@ -38,7 +39,7 @@ public class PollingTask implements Runnable {
                     }
                 }
             } else {
-                ReadValueAction[] actions = processor.frequencyHelper.get(pin);
+                ReadValueAction[] actions = processor.frequencyHelper.get(projectId);
                 if (actions != null) {
                     for (ReadValueAction action : actions) {
                         processor.postAction(action);

@@ -83,7 +83,7 @@ public final class SocketTransport extends ActionProcessor {
     private ServerAction lastAction;
 
     private boolean redirecting = false;
-    private Collection<Integer> pendingIds = Collections.synchronizedCollection(new HashSet<Integer>());
+    private Collection<Integer> projectIds = Collections.synchronizedCollection(new HashSet<Integer>());
 
     private PingRetryTask pingRetryTask;
     private String serverUrl;
@@ -283,8 +283,8 @@ public final class SocketTransport extends ActionProcessor {
     }
 
     @Override
-    protected Collection<Integer> getPinIds() {
-        return pendingIds;
+    protected Collection<Integer> getPolledProjectIds() {
+        return projectIds;
     }
 
     @Override
