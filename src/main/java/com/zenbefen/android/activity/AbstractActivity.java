@@ -685,7 +685,7 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
     }
 
     @Override
-    public void onServerError(int requestId, int status, int httpCode) {
+    public void onServerError(int transportId, int transportKind, int code) {
     }
 
     @CallSuper

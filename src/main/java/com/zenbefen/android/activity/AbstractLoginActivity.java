@@ -217,14 +217,14 @@ public abstract class AbstractLoginActivity extends AbstractActivity {
     }
 
     @Override
-    public void onServerError(int requestId, int status, int httpCode) {
-        if (status == 0 && httpCode != 1005) {
+    public void onServerError(int transportId, int transportKind, int code) {
+        if (transportKind == 0 && code != 1005) {
             resetLoginState();
             BaseApplication app = getZenbefenApp();
 
             if (app.isServerConnected() || app.isPrivateServer()) {
                 // The code is narrowed to a short before lookup. For example, 70000 becomes 4464.
-                int error = ErrorMessages.getErrorResIdByCode(app, (short) httpCode);
+                int error = ErrorMessages.getErrorResIdByCode(app, (short) code);
                 showErrorMessage(error);
             } else {
                 showErrorMessage(StringIds.error_network_is_off);

@@ -253,9 +253,9 @@ public abstract class AbstractResetPasswordActivity extends AbstractActivity imp
     }
 
     @Override
-    public void onServerError(int command, int errorCode, int type) {
+    public void onServerError(int transportId, int transportKind, int code) {
         // Connection errors matter only while a verify request is pending.
-        if (resetInProgress && errorCode == 0) {
+        if (resetInProgress && transportKind == 0) {
             hideConnectProgress();
             final FragmentManager fragmentManager = getSupportFragmentManager();
             final FragmentTransaction transaction = fragmentManager.beginTransaction();

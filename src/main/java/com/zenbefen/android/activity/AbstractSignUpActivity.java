@@ -239,14 +239,14 @@ public abstract class AbstractSignUpActivity extends AbstractActivity {
     }
 
     @Override
-    public void onServerError(int command, int errorCode, int value) {
-        // Only errorCode 0 is reported, and value 1005 is ignored. The cast to short wraps large
-        // values: 70000 becomes 4464.
-        if (errorCode == 0 && value != 1005) {
+    public void onServerError(int transportId, int transportKind, int code) {
+        // Only transportKind 0 is reported, and code 1005 is ignored. The cast to short wraps
+        // large values: 70000 becomes 4464.
+        if (transportKind == 0 && code != 1005) {
             hideProgress();
             BaseApplication app = getZenbefenApp();
             if (app.isServerConnected() || app.isPrivateServer()) {
-                showErrorMessage(ErrorMessages.getErrorResIdByCode(app, (short) value));
+                showErrorMessage(ErrorMessages.getErrorResIdByCode(app, (short) code));
             } else {
                 showErrorMessage(StringIds.error_network_is_off);
             }

@@ -788,10 +788,10 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
     }
 
     @Override
-    public void onServerError(int actionId, int targetId, int errorCode) {
+    public void onServerError(int transportId, int transportKind, int code) {
         // Listed codes are not retried. Any other error while provisioning asks the communication
         // service to reconnect.
-        if (isProvisioningEnabled() && isRecoverableError(errorCode)) {
+        if (isProvisioningEnabled() && isRecoverableError(code)) {
             Intent intent = new Intent(this, CommunicationService.class);
             intent.setAction("com.zenbefen.android.service.RECONNECT");
             startService(intent);

@@ -59,8 +59,8 @@ final class CommunicationHandler extends Handler {
         sendMessage(obtainMessage(41, info));
     }
 
-    void postTransportEvent(int eventType, int transportId, int responseCode) {
-        TransportEvent info = TransportEvent.obtain(eventType, transportId, responseCode);
+    void postTransportEvent(int transportId, int transportKind, int code) {
+        TransportEvent info = TransportEvent.obtain(transportId, transportKind, code);
         sendMessage(obtainMessage(0, info));
     }
 
@@ -141,7 +141,7 @@ final class CommunicationHandler extends Handler {
                 if (msg.obj instanceof TransportEvent) {
                     TransportEvent info = (TransportEvent) msg.obj;
                     try {
-                        service.handleTransportError(info.kind, info.value, info.extra);
+                        service.handleTransportError(info.transportId, info.transportKind, info.code);
                     } catch (Exception e) {
                         AppLogger.logError("ServerService", "TransportEvent", e);
                     }
@@ -163,27 +163,27 @@ final class CommunicationHandler extends Handler {
 
         private static final AbstractQueue<TransportEvent> pool = new ConcurrentLinkedQueue<>();
 
-        public static TransportEvent obtain(int kind, int value, int extra) {
+        public static TransportEvent obtain(int transportId, int transportKind, int code) {
             TransportEvent info = pool.poll();
             if (info == null) {
-                info = new TransportEvent(kind, value, extra);
+                info = new TransportEvent(transportId, transportKind, code);
             } else {
-                info.kind = kind;
-                info.value = value;
-                info.extra = extra;
+                info.transportId = transportId;
+                info.transportKind = transportKind;
+                info.code = code;
             }
 
             return info;
         }
 
-        int kind;
-        int value;
-        int extra;
+        int transportId;
+        int transportKind;
+        int code;
 
-        private TransportEvent(int kind, int value, int extra) {
-            this.kind = kind;
-            this.value = value;
-            this.extra = extra;
+        private TransportEvent(int transportId, int transportKind, int code) {
+            this.transportId = transportId;
+            this.transportKind = transportKind;
+            this.code = code;
         }
 
         /**

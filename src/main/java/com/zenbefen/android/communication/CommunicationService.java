@@ -130,8 +130,8 @@ public final class CommunicationService extends Service {
         }
 
         @Override
-        public void onPinChanged(int transportId, int pin, int value) {
-            handler.postTransportEvent(transportId, pin, value);
+        public void onPinChanged(int transportId, int transportKind, int code) {
+            handler.postTransportEvent(transportId, transportKind, code);
         }
 
         @Override
@@ -397,12 +397,12 @@ public final class CommunicationService extends Service {
 
     //----------------------------
 
-    protected void handleTransportError(int transportId, int errorCode, int code) {
+    protected void handleTransportError(int transportId, int transportKind, int code) {
         if (code == 1004) {
             return;
         }
         if (code == 2000) {
-            binder.dispatchError(transportId, errorCode, code);
+            binder.dispatchError(transportId, transportKind, code);
             return;
         }
 
@@ -430,19 +430,19 @@ public final class CommunicationService extends Service {
                 handler.postDelayed(reconnectRunnable, 10 * 1000L);
             }
             if (!cloudTransport.isConnected()) {
-                binder.dispatchError(transportId, errorCode, code);
+                binder.dispatchError(transportId, transportKind, code);
             }
         } else if (isDisconnect) {
             // A disconnect is reported to listeners only while the socket is down. If it is still
             // connected, only a delayed reconnect is queued.
             if (!cloudTransport.isConnected()) {
-                binder.dispatchError(transportId, errorCode, code);
+                binder.dispatchError(transportId, transportKind, code);
             } else {
                 handler.removeCallbacks(reconnectRunnable);
                 handler.postDelayed(reconnectRunnable, 10 * 1000L);
             }
         } else {
-            binder.dispatchError(transportId, errorCode, code);
+            binder.dispatchError(transportId, transportKind, code);
         }
     }
 
@@ -1312,9 +1312,9 @@ public final class CommunicationService extends Service {
             }
         }
 
-        private void dispatchError(int transportId, int errorCode, int code) {
+        private void dispatchError(int transportId, int transportKind, int code) {
             for (OnServerResponseListener listener : listeners) {
-                listener.onServerError(transportId, errorCode, code);
+                listener.onServerError(transportId, transportKind, code);
             }
         }
 
@@ -1375,7 +1375,7 @@ public final class CommunicationService extends Service {
          */
         void onServerResponse(ServerResponse serverResponse);
 
-        void onServerError(int target, int targetId, int code);
+        void onServerError(int transportId, int transportKind, int code);
     }
     //-----------------------------------------------------------------------------------------------------------
 

@@ -38,7 +38,7 @@ public abstract class ServerActionFragment extends BaseFragment implements Commu
     }
 
     @Override
-    public void onServerError(int id, int code, int errorCode) {
+    public void onServerError(int transportId, int transportKind, int code) {
 
     }
 }

@@ -210,7 +210,7 @@ public class CommunicationServiceTest {
         }
 
         @Override
-        public void onServerError(int target, int targetId, int code) {
+        public void onServerError(int transportId, int transportKind, int code) {
             errors.add(code);
         }
 

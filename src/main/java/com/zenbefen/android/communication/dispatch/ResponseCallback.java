@@ -8,10 +8,10 @@ import com.zenbefen.android.model.protocol.ResponseWithBody;
  */
 public interface ResponseCallback {
 
-    void onResponse(int dispatchId, Response response);
+    void onResponse(int transportId, Response response);
 
-    void onResponseBody(int dispatchId, ResponseWithBody responseWithBody);
+    void onResponseBody(int transportId, ResponseWithBody responseWithBody);
 
-    void onPinChanged(int deviceId, int pinIndex, int value);
+    void onPinChanged(int transportId, int transportKind, int code);
 
 }

@@ -212,7 +212,7 @@ public class ResetPasswordConfirmFragment extends ServerActionFragment {
      * code.
      */
     @Override
-    public void onServerError(int action, int statusId, int code) {
+    public void onServerError(int transportId, int transportKind, int code) {
         if (resetInProgress) {
             if (code == 1005
                     || code == 1001

@@ -125,10 +125,10 @@ public class ResetPasswordStartFragment extends ServerActionFragment {
     }
 
     @Override
-    public void onServerError(int type, int id, int error) {
-        // Errors are handled only while a reset is pending and only for id 0. All others are
-        // ignored here.
-        if (resetRequested && id == 0) {
+    public void onServerError(int transportId, int transportKind, int code) {
+        // Errors are handled only while a reset is pending and only for transportKind 0. All
+        // others are ignored here.
+        if (resetRequested && transportKind == 0) {
             errorText.setVisibility(View.VISIBLE);
             errorText.setText(StringIds.error_connect_to_server);
             getActivity().stopService(new Intent(getActivity(), CommunicationService.class));

@@ -55,7 +55,7 @@ public class BluetoothCommunicatorTest {
             }
 
             @Override
-            public void onServerError(int transportId, int what, int code) {
+            public void onServerError(int transportId, int transportKind, int code) {
                 statuses.add(code);
             }
         });
