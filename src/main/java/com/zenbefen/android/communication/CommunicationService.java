@@ -130,7 +130,7 @@ public final class CommunicationService extends Service {
         }
 
         @Override
-        public void onPinChanged(int transportId, int transportKind, int code) {
+        public void onTransportError(int transportId, int transportKind, int code) {
             handler.postTransportEvent(transportId, transportKind, code);
         }
 

@@ -428,7 +428,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
         // Read once, so the listener cannot change between the null check and the call.
         ResponseCallback listener = this.listener;
         if (listener != null) {
-            listener.onPinChanged(getTypeId(), 1, status);
+            listener.onTransportError(getTypeId(), 1, status);
         }
     }
 

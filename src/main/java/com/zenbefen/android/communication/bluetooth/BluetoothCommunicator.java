@@ -250,7 +250,7 @@ public class BluetoothCommunicator extends ActionProcessor {
         // out on pin 2 under this communicator's type id.
         ResponseCallback callback = this.listener;
         if (callback != null) {
-            callback.onPinChanged(getTypeId(), 2, state);
+            callback.onTransportError(getTypeId(), 2, state);
         }
     }
 

@@ -113,14 +113,14 @@ final class BluetoothReader implements Runnable {
         ResponseCallback listener = connection.getListener();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null) {
-            listener.onPinChanged(deviceId, 2, 3006);
+            listener.onTransportError(deviceId, 2, 3006);
             return;
         }
 
         BluetoothDevice selectedDevice = BluetoothAdapter.checkBluetoothAddress(address)
                 ? adapter.getRemoteDevice(address) : null;
         if (selectedDevice == null) {
-            listener.onPinChanged(deviceId, 2, 3100);
+            listener.onTransportError(deviceId, 2, 3100);
             return;
         }
 
@@ -184,14 +184,14 @@ final class BluetoothReader implements Runnable {
                 AppLogger.logError("BluetoothReader", "Error working with reading ssl socket.", e);
             }
             if (connection.running) {
-                listener.onPinChanged(deviceId, 2, 3006);
+                listener.onTransportError(deviceId, 2, 3006);
             }
         } catch (IOException ioe) {
             AppLogger.logError("BluetoothReader", "BT Socket reading exception.", ioe);
             if (ioe instanceof SocketTimeoutException) {
                 isTimeoutException = true;
             } else if (connection.running) {
-                listener.onPinChanged(deviceId, 2, 3006);
+                listener.onTransportError(deviceId, 2, 3006);
             }
         } catch (Exception e) {
             AppLogger.logError("BluetoothReader", "BT Socket reading exception.", e);
@@ -200,10 +200,10 @@ final class BluetoothReader implements Runnable {
             StreamUtils.closeQuietly(reader);
             StreamUtils.closeSocket(socket);
             if (isReadFinished && connection.running) {
-                listener.onPinChanged(deviceId, 2, 3008);
+                listener.onTransportError(deviceId, 2, 3008);
             }
             if (connection.running && isTimeoutException) {
-                listener.onPinChanged(deviceId, 2, 3007);
+                listener.onTransportError(deviceId, 2, 3007);
             }
             this.connection.onDisconnected();
             this.connection = null;

@@ -4,7 +4,7 @@ import com.zenbefen.android.model.protocol.Response;
 import com.zenbefen.android.model.protocol.ResponseWithBody;
 
 /**
- * Listener the processor takes from CommunicationService, for responses and pin value changes.
+ * Listener the processor takes from CommunicationService, for responses and transport errors.
  */
 public interface ResponseCallback {
 
@@ -12,6 +12,6 @@ public interface ResponseCallback {
 
     void onResponseBody(int transportId, ResponseWithBody responseWithBody);
 
-    void onPinChanged(int transportId, int transportKind, int code);
+    void onTransportError(int transportId, int transportKind, int code);
 
 }

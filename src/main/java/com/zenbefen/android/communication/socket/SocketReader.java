@@ -126,7 +126,7 @@ final class SocketReader implements Runnable {
             context = SslConfigFactory.instance.getSslContext(transport.getResources(), hostForSSL).sslContext;
         } catch (Exception e) {
             AppLogger.logError("SocketReader", "initContext", e);
-            responseCallback.onPinChanged(sessionId, 0, 1001);
+            responseCallback.onTransportError(sessionId, 0, 1001);
             return;
         }
 
@@ -195,27 +195,27 @@ final class SocketReader implements Runnable {
             }
             readFinished = true;
         } catch (SSLException e) {
-            responseCallback.onPinChanged(sessionId, 0, 1002);
+            responseCallback.onTransportError(sessionId, 0, 1002);
         } catch (IOException e) {
             //Permission denied
             String messageText = e.getMessage();
             // Code 2000 is the same one handleAction reports when the INTERNET permission is
             // missing.
             if (messageText != null && messageText.contains("Permission denied")) {
-                responseCallback.onPinChanged(sessionId, 0, 2000);
+                responseCallback.onTransportError(sessionId, 0, 2000);
             } else if (!transport.isRedirecting()) {
                 if (e instanceof SocketTimeoutException) {
                     // Timeouts are reported as 1003 only after cleanup in finally.
                     logAsError = true;
                 } else if (transport.running) {
                     // A stop closes the socket under the pending read: no read error then.
-                    responseCallback.onPinChanged(sessionId, 0, 1002);
+                    responseCallback.onTransportError(sessionId, 0, 1002);
                 }
             }
         } catch (Exception e) {
             AppLogger.logError("SocketReader", "run", e);
             if (!transport.isRedirecting()) {
-                responseCallback.onPinChanged(sessionId, 0, 1002);
+                responseCallback.onTransportError(sessionId, 0, 1002);
             }
         } finally {
             StreamUtils.closeInputStream(reader);
@@ -226,9 +226,9 @@ final class SocketReader implements Runnable {
             transport.stop(false);
             if (!transport.isRedirecting()) {
                 if (readFinished) {
-                    responseCallback.onPinChanged(sessionId, 0, 1005);
+                    responseCallback.onTransportError(sessionId, 0, 1005);
                 } else if (logAsError) {
-                    responseCallback.onPinChanged(sessionId, 0, 1003);
+                    responseCallback.onTransportError(sessionId, 0, 1003);
                 }
             }
         }
