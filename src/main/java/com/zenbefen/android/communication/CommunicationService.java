@@ -170,13 +170,13 @@ public final class CommunicationService extends Service {
 
     //------------------------------------------------------------------------------------------------------------
 
-    private int messageIdCounter = 0;
+    private int transportIdCounter = 0;
 
     /**
      * This is keyed by transport id. It holds the socket transport and every local transport ever
      * created.
      */
-    private SparseArray<ActionProcessor> transportsByMessageId = new SparseArray<>();
+    private SparseArray<ActionProcessor> transportsById = new SparseArray<>();
     /**
      * This holds local Bluetooth and BLE transports only, one per project. The socket transport is
      * not in it.
@@ -269,14 +269,14 @@ public final class CommunicationService extends Service {
         // ends once the network is up or the user is no longer logged in.
         if (!OsUtil.isNetworkConnected(this)) {
             AppLogger.attachLogger(logger);
-            binder.dispatchError(cloudTransport.getTypeId(), 0, 2003);
+            binder.dispatchError(cloudTransport.getTransportId(), 0, 2003);
             handler.postDelayed(reconnectRunnable, 10 * 1000L);
             return;
         }
 
         handler.removeCallbacks(reconnectRunnable);
         if (force) {
-            binder.dispatchError(cloudTransport.getTypeId(), 0, 1004);
+            binder.dispatchError(cloudTransport.getTransportId(), 0, 1004);
         }
 
         // This timestamp drives the 8000 ms window that decides between an immediate and a delayed
@@ -305,7 +305,7 @@ public final class CommunicationService extends Service {
         ActionProcessor transport = selectTransport(action);
         // Values from widget update intents are written only over a local Bluetooth or BLE
         // transport. When selection falls back to the cloud, nothing is sent.
-        if (transport.getTypeId() == socketTransportId) {
+        if (transport.getTransportId() == socketTransportId) {
             logger.debug("sendNotSocketTransportAction socketTransport");
             return;
         }
@@ -316,11 +316,11 @@ public final class CommunicationService extends Service {
     }
     //-----------------------------------------------------------------------------------------------------------
 
-    private int nextMessageId() {
+    private int nextTransportId() {
         // One counter issues the ids for all transports, starting at 1, which goes to the socket
         // transport in onCreate. Ids are never reused in a service instance, so the maps keyed by
         // them do not clash.
-        return ++messageIdCounter;
+        return ++transportIdCounter;
     }
 
     //----------------------------------
@@ -495,7 +495,7 @@ public final class CommunicationService extends Service {
         if (action instanceof ProjectServerAction) {
             ProjectServerAction projectServerAction = (ProjectServerAction) action;
             ActionProcessor transport = selectTransport(projectServerAction);
-            boolean notSocketTransport = transport.getTypeId() != socketTransportId;
+            boolean notSocketTransport = transport.getTransportId() != socketTransportId;
             // Device selector updates always go to the cloud, even when a local Bluetooth or BLE
             // transport is chosen for the project.
             if (action instanceof DeviceSelectorUpdateAction) { //do not handle this action in selected transport like bt or ble
@@ -713,18 +713,18 @@ public final class CommunicationService extends Service {
         // LightBlueBeanCommunication.
         if (OsUtil.isBluetoothLeSupported(this)) {
             Bluetooth bluetooth = (Bluetooth) project.getWidgetByType(WidgetType.BLUETOOTH);
-            int transportId = nextMessageId();
+            int transportId = nextTransportId();
             if (bluetooth == null) {
                 transport = LightBlueBeanCommunication.hasLightBlueBean(project) ? new LightBlueBeanCommunication(transportId, this)
                         : new DfRobotConnection(transportId, this);
-                transportsByMessageId.put(transportId, transport);
+                transportsById.put(transportId, transport);
                 transportsByProjectId.put(projectId, transport);
                 projectIdByTransportId.put(transportId, projectId);
             } else {
                 transport = LightBlueBeanCommunication.hasLightBlueBeanWithId(project, bluetooth.getTargetId()) ? new LightBlueBeanCommunication(
                         transportId, this)
                         : new DfRobotConnection(transportId, this);
-                transportsByMessageId.put(transportId, transport);
+                transportsById.put(transportId, transport);
                 transportsByProjectId.put(projectId, transport);
                 projectIdByTransportId.put(transportId, projectId);
             }
@@ -744,9 +744,9 @@ public final class CommunicationService extends Service {
             return (BluetoothCommunicator) transport;
         }
 
-        int transportId = nextMessageId();
+        int transportId = nextTransportId();
         transport = new BluetoothCommunicator(transportId, this);
-        transportsByMessageId.put(transportId, transport);
+        transportsById.put(transportId, transport);
         transportsByProjectId.put(projectId, transport);
         projectIdByTransportId.put(transportId, projectId);
 
@@ -815,9 +815,9 @@ public final class CommunicationService extends Service {
 
         // The socket transport takes the first transport id before any local transport can be
         // created.
-        socketTransportId = nextMessageId();
+        socketTransportId = nextTransportId();
         cloudTransport = new SocketTransport(socketTransportId, this);
-        transportsByMessageId.put(socketTransportId, cloudTransport);
+        transportsById.put(socketTransportId, cloudTransport);
 
         // The wake lock is created only when WAKE_LOCK is granted. Otherwise it stays null, and
         // acquireWakeLock and releaseWakeLock do nothing.
@@ -1115,7 +1115,7 @@ public final class CommunicationService extends Service {
         int messageId = message.getMessageId();
         short action = message.getActionId();
 
-        ActionProcessor transport = transportsByMessageId.get(transportId);
+        ActionProcessor transport = transportsById.get(transportId);
 
         ServerAction sentAction = null;
         if (transport != null) {
@@ -1176,7 +1176,7 @@ public final class CommunicationService extends Service {
         int messageId = response.getMessageId();
         short code = response.getResponseCode();
 
-        ActionProcessor transport = transportsByMessageId.get(transportId);
+        ActionProcessor transport = transportsById.get(transportId);
 
         ServerAction sentAction = null;
         if (transport != null) {

@@ -221,7 +221,7 @@ public final class BluetoothEditActivity extends AbstractWidgetSettingsActivity<
         }
         // Only errors with error 1 that come from this connection's transport type are handled.
         // All others are ignored.
-        if (error == 1 && transportId == bleConnection.getTypeId()) {
+        if (error == 1 && transportId == bleConnection.getTransportId()) {
             // 3002 means the device is connected
             if (errorCode == 3002) {
                 // The device address is stored as the widget name, which marks a device as chosen.

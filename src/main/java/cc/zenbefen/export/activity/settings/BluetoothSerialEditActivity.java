@@ -387,7 +387,7 @@ public final class BluetoothSerialEditActivity extends AbstractWidgetSettingsAct
 
         // Only command 2 replies for this communicator's type id are handled. Code 3002 counts as
         // connected when a device was picked in this session.
-        if (command == 2 && transportId == connection.getTypeId()) {
+        if (command == 2 && transportId == connection.getTransportId()) {
             if (error == 3002) {
                 if (selectedDevice != null) {
                     connectBlock.showState(2);

@@ -282,7 +282,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
             if (waitAction instanceof BluetoothLoginAction) {
                 onLoginResponse((short) limit);
             } else {
-                listener.onResponse(getTypeId(), Response.obtain(msgId, limit));
+                listener.onResponse(getTransportId(), Response.obtain(msgId, limit));
             }
 
             //removing parsed message out of received bytes
@@ -370,7 +370,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
             case 25: {
                 String command = HardwareMessage.create(HardwareMessage.createTargetPair(projectId, targetPin), new String(bodyBytes));
                 if (HardwareMessage.verify(command)) {
-                    listener.onResponseBody(getTypeId(), MessageBase.obtain(actionId, msgId, command));
+                    listener.onResponseBody(getTransportId(), MessageBase.obtain(actionId, msgId, command));
                 }
                 break;
             }
@@ -385,7 +385,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
             case 19: {
                 String command = HardwareMessage.create(HardwareMessage.createTargetPair(projectId, targetPin), new String(bodyBytes));
                 if (HardwareMessage.verify(command, 4)) {
-                    listener.onResponseBody(getTypeId(), MessageBase.obtain(actionId, msgId, command));
+                    listener.onResponseBody(getTransportId(), MessageBase.obtain(actionId, msgId, command));
                 }
                 break;
             }
@@ -428,7 +428,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
         // Read once, so the listener cannot change between the null check and the call.
         ResponseCallback listener = this.listener;
         if (listener != null) {
-            listener.onTransportError(getTypeId(), 1, status);
+            listener.onTransportError(getTransportId(), 1, status);
         }
     }
 

@@ -70,8 +70,8 @@ public class DfRobotConnection extends AbstractBleCommunication {
 
     private boolean initialized;
 
-    public DfRobotConnection(int timeoutPeriod, CommunicationService service) {
-        super(timeoutPeriod, service);
+    public DfRobotConnection(int transportId, CommunicationService service) {
+        super(transportId, service);
     }
 
     public void addGattListener(GattListener gattListener) {

@@ -88,8 +88,8 @@ public class BluetoothCommunicator extends ActionProcessor {
     private Runnable reconnectRunnable;
     private Runnable startRunnable;
 
-    public BluetoothCommunicator(int typeId, CommunicationService service) {
-        super(typeId, service);
+    public BluetoothCommunicator(int transportId, CommunicationService service) {
+        super(transportId, service);
         AppLogger.getFactory().getLogger(BluetoothCommunicator.class);
 
         // The queue head is the least element: non-read actions by ascending id, then
@@ -250,7 +250,7 @@ public class BluetoothCommunicator extends ActionProcessor {
         // out on pin 2 under this communicator's type id.
         ResponseCallback callback = this.listener;
         if (callback != null) {
-            callback.onTransportError(getTypeId(), 2, state);
+            callback.onTransportError(getTransportId(), 2, state);
         }
     }
 
@@ -412,7 +412,7 @@ public class BluetoothCommunicator extends ActionProcessor {
             }
             default: {
                 // Everything else goes to the listener as a body to parse.
-                this.listener.onResponseBody(getTypeId(), messageBase);
+                this.listener.onResponseBody(getTransportId(), messageBase);
                 break;
             }
         }
@@ -433,7 +433,7 @@ public class BluetoothCommunicator extends ActionProcessor {
 
             handleLoginResult(response.getResponseCode());
         } else {
-            this.listener.onResponse(getTypeId(), response);
+            this.listener.onResponse(getTransportId(), response);
         }
     }
 

@@ -31,7 +31,7 @@ final class BluetoothReader implements Runnable {
     private BluetoothCommunicator connection;
 
     private final RateLimiter sequenceChecker;
-    final private int deviceId;
+    final private int transportId;
     final private int ownerId;
     final private int profileId;
 
@@ -43,7 +43,7 @@ final class BluetoothReader implements Runnable {
     BluetoothReader(BluetoothCommunicator connection, String address, UUID serviceUUID) {
         this.sequenceChecker = new RateLimiter(Short.MAX_VALUE);
         this.connection = connection;
-        this.deviceId = connection.getTypeId();
+        this.transportId = connection.getTransportId();
         this.ownerId = connection.getProjectId();
         this.profileId = connection.getTargetId();
         this.address = address;
@@ -113,14 +113,14 @@ final class BluetoothReader implements Runnable {
         ResponseCallback listener = connection.getListener();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null) {
-            listener.onTransportError(deviceId, 2, 3006);
+            listener.onTransportError(transportId, 2, 3006);
             return;
         }
 
         BluetoothDevice selectedDevice = BluetoothAdapter.checkBluetoothAddress(address)
                 ? adapter.getRemoteDevice(address) : null;
         if (selectedDevice == null) {
-            listener.onTransportError(deviceId, 2, 3100);
+            listener.onTransportError(transportId, 2, 3100);
             return;
         }
 
@@ -184,14 +184,14 @@ final class BluetoothReader implements Runnable {
                 AppLogger.logError("BluetoothReader", "Error working with reading ssl socket.", e);
             }
             if (connection.running) {
-                listener.onTransportError(deviceId, 2, 3006);
+                listener.onTransportError(transportId, 2, 3006);
             }
         } catch (IOException ioe) {
             AppLogger.logError("BluetoothReader", "BT Socket reading exception.", ioe);
             if (ioe instanceof SocketTimeoutException) {
                 isTimeoutException = true;
             } else if (connection.running) {
-                listener.onTransportError(deviceId, 2, 3006);
+                listener.onTransportError(transportId, 2, 3006);
             }
         } catch (Exception e) {
             AppLogger.logError("BluetoothReader", "BT Socket reading exception.", e);
@@ -200,10 +200,10 @@ final class BluetoothReader implements Runnable {
             StreamUtils.closeQuietly(reader);
             StreamUtils.closeSocket(socket);
             if (isReadFinished && connection.running) {
-                listener.onTransportError(deviceId, 2, 3008);
+                listener.onTransportError(transportId, 2, 3008);
             }
             if (connection.running && isTimeoutException) {
-                listener.onTransportError(deviceId, 2, 3007);
+                listener.onTransportError(transportId, 2, 3007);
             }
             this.connection.onDisconnected();
             this.connection = null;

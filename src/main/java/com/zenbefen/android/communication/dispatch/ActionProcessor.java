@@ -23,7 +23,7 @@ public abstract class ActionProcessor {
     // read actions per pin, polled by PollingTask
     final ReadValueAction.FrequencyReadValueHelper frequencyHelper = new ReadValueAction.FrequencyReadValueHelper();
 
-    private final int typeId;
+    private final int transportId;
 
     protected Handler handler;
     protected CommunicationService service;
@@ -37,8 +37,8 @@ public abstract class ActionProcessor {
      */
     public volatile boolean running = false;
 
-    public ActionProcessor(int typeId, CommunicationService service) {
-        this.typeId = typeId;
+    public ActionProcessor(int transportId, CommunicationService service) {
+        this.transportId = transportId;
         this.service = service;
 
         // dispatches actions posted by postAction to handleAction
@@ -66,8 +66,8 @@ public abstract class ActionProcessor {
         this.writeThrottler = new WriteThrottler(this, handler);
     }
 
-    public final int getTypeId() {
-        return typeId;
+    public final int getTransportId() {
+        return transportId;
     }
 
     protected ReadValueAction.FrequencyReadValueHelper getFrequencyHelper() {

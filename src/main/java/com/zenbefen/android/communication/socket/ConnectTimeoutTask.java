@@ -18,7 +18,7 @@ class ConnectTimeoutTask implements Runnable {
         // everything and report code 1001.
         if (transport != null && !transport.connected) {
             transport.stopProcessing();
-            transport.getResponder().onTransportError(transport.getTypeId(), 0, 1001);
+            transport.getResponder().onTransportError(transport.getTransportId(), 0, 1001);
         }
 
         transport = null;

@@ -50,11 +50,11 @@ final class SocketReader implements Runnable {
     private final int port;
     private SocketTransport transport;
     private SSLSocket socket;
-    private final int sessionId;
+    private final int transportId;
 
     SocketReader(SocketTransport transport, String host, String hostForSSL, int port) {
         this.transport = transport;
-        this.sessionId = transport.getTypeId();
+        this.transportId = transport.getTransportId();
         this.host = host;
         this.hostForSSL = hostForSSL;
         this.port = port;
@@ -85,9 +85,9 @@ final class SocketReader implements Runnable {
             // A status of 18 carries one extra 4-byte int that follows the header directly on the
             // stream.
             if (sizeOrHttpStatus == 18) {
-                responseCallback.onResponse(sessionId, ResponseWithProjectId.obtain(id, sizeOrHttpStatus, input.readInt()));
+                responseCallback.onResponse(transportId, ResponseWithProjectId.obtain(id, sizeOrHttpStatus, input.readInt()));
             } else {
-                responseCallback.onResponse(sessionId, Response.obtain(id, sizeOrHttpStatus));
+                responseCallback.onResponse(transportId, Response.obtain(id, sizeOrHttpStatus));
             }
         } else if (rateLimiter.allows(command, sizeOrHttpStatus)) {
             // The size comes from the server and is checked by the rate limiter before this
@@ -107,9 +107,9 @@ final class SocketReader implements Runnable {
 
             if (Action.isBinaryResponse(command)) {
                 // Binary bodies are inflated before they are delivered.
-                responseCallback.onResponseBody(sessionId, new BinaryMessageBase(command, id, InflateUtils.inflate(data)));
+                responseCallback.onResponseBody(transportId, new BinaryMessageBase(command, id, InflateUtils.inflate(data)));
             } else {
-                responseCallback.onResponseBody(sessionId, MessageBase.obtain(command, id, new String(data)));
+                responseCallback.onResponseBody(transportId, MessageBase.obtain(command, id, new String(data)));
             }
         } else {
             // The body of a refused frame is never read. Stopping with join also closes the
@@ -126,7 +126,7 @@ final class SocketReader implements Runnable {
             context = SslConfigFactory.instance.getSslContext(transport.getResources(), hostForSSL).sslContext;
         } catch (Exception e) {
             AppLogger.logError("SocketReader", "initContext", e);
-            responseCallback.onTransportError(sessionId, 0, 1001);
+            responseCallback.onTransportError(transportId, 0, 1001);
             return;
         }
 
@@ -195,27 +195,27 @@ final class SocketReader implements Runnable {
             }
             readFinished = true;
         } catch (SSLException e) {
-            responseCallback.onTransportError(sessionId, 0, 1002);
+            responseCallback.onTransportError(transportId, 0, 1002);
         } catch (IOException e) {
             //Permission denied
             String messageText = e.getMessage();
             // Code 2000 is the same one handleAction reports when the INTERNET permission is
             // missing.
             if (messageText != null && messageText.contains("Permission denied")) {
-                responseCallback.onTransportError(sessionId, 0, 2000);
+                responseCallback.onTransportError(transportId, 0, 2000);
             } else if (!transport.isRedirecting()) {
                 if (e instanceof SocketTimeoutException) {
                     // Timeouts are reported as 1003 only after cleanup in finally.
                     logAsError = true;
                 } else if (transport.running) {
                     // A stop closes the socket under the pending read: no read error then.
-                    responseCallback.onTransportError(sessionId, 0, 1002);
+                    responseCallback.onTransportError(transportId, 0, 1002);
                 }
             }
         } catch (Exception e) {
             AppLogger.logError("SocketReader", "run", e);
             if (!transport.isRedirecting()) {
-                responseCallback.onTransportError(sessionId, 0, 1002);
+                responseCallback.onTransportError(transportId, 0, 1002);
             }
         } finally {
             StreamUtils.closeInputStream(reader);
@@ -226,9 +226,9 @@ final class SocketReader implements Runnable {
             transport.stop(false);
             if (!transport.isRedirecting()) {
                 if (readFinished) {
-                    responseCallback.onTransportError(sessionId, 0, 1005);
+                    responseCallback.onTransportError(transportId, 0, 1005);
                 } else if (logAsError) {
-                    responseCallback.onTransportError(sessionId, 0, 1003);
+                    responseCallback.onTransportError(transportId, 0, 1003);
                 }
             }
         }

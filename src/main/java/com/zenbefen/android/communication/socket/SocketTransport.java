@@ -410,7 +410,7 @@ public final class SocketTransport extends ActionProcessor {
                         }
                     }
 
-                    this.listener.onTransportError(getTypeId(), 0, 1004);
+                    this.listener.onTransportError(getTransportId(), 0, 1004);
                     this.actionQueue.offer(serverAction);
 
                     startConnection();
@@ -445,7 +445,7 @@ public final class SocketTransport extends ActionProcessor {
             lastAction = serverAction;
             return true;
         } else {
-            listener.onTransportError(getTypeId(), 0, 2000);
+            listener.onTransportError(getTransportId(), 0, 2000);
             return false;
         }
     }
@@ -456,7 +456,7 @@ public final class SocketTransport extends ActionProcessor {
         // requires the transport to be stopped or connected, so no second login is sent while
         // connecting.
         if (!user.isNotLogged() && user.logged && !user.revoked && !redirecting && (!running || connected)) {
-            listener.onTransportError(getTypeId(), 0, 1004);
+            listener.onTransportError(getTransportId(), 0, 1004);
             ServerAction loginAction = createAuthAction(user);
             if (loginAction != null) {
                 handleAction(loginAction);
