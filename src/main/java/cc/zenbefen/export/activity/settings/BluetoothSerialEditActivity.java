@@ -385,7 +385,7 @@ public final class BluetoothSerialEditActivity extends AbstractWidgetSettingsAct
     public void onServerError(int transportId, int command, int error) {
         if (connection == null) return;
 
-        // Only command 2 replies for this communicator's type id are handled. Code 3002 counts as
+        // Only command 2 replies for this communicator's transport id are handled. Code 3002 counts as
         // connected when a device was picked in this session.
         if (command == 2 && transportId == connection.getTransportId()) {
             if (error == 3002) {

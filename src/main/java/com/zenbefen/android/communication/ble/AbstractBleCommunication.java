@@ -365,7 +365,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
                 break;
             }
             // Prefixed with the current project and target pin. Forwarded under this processor's
-            // type id, and only when verification passes.
+            // transport id, and only when verification passes.
             case 20:
             case 25: {
                 String command = HardwareMessage.create(HardwareMessage.createTargetPair(projectId, targetPin), new String(bodyBytes));
@@ -378,7 +378,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
             case 13:
             case 14: {
                 String command = HardwareMessage.create(HardwareMessage.createTargetPair(projectId, targetPin), new String(bodyBytes));
-                // Forwarded under the action id as the type id, without verification.
+                // Forwarded under the action id as the transport id, without verification.
                 listener.onResponseBody(actionId, MessageBase.obtain(actionId, msgId, command));
                 break;
             }

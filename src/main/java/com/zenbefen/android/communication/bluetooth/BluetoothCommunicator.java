@@ -247,7 +247,7 @@ public class BluetoothCommunicator extends ActionProcessor {
 
     private void notifyStatus(final short state) {
         // Copied to a local so the null check and the call see the same listener. State codes go
-        // out on pin 2 under this communicator's type id.
+        // out with transport kind 2 under this communicator's transport id.
         ResponseCallback callback = this.listener;
         if (callback != null) {
             callback.onTransportError(getTransportId(), 2, state);
