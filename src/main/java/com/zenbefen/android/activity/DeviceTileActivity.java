@@ -21,6 +21,7 @@ import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.UserProfile;
 import com.zenbefen.android.model.WidgetList;
 import com.zenbefen.android.model.enums.WidgetType;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.action.project.SyncAction;
 import com.zenbefen.android.model.widget.Widget;
@@ -91,7 +92,7 @@ public class DeviceTileActivity extends BaseDashboardActivity {
         super.onServerResponse(serverResponse);
         // A response with action id 25 cancels the fallback timer. On failure, sync is re-enabled
         // at once; on success it stays off until the next modification.
-        if (serverResponse.getActionId() == 25) {
+        if (serverResponse.getActionId() == Action.SYNC) {
             syncReady = !serverResponse.isSuccess();
             handler.removeCallbacks(enableSyncTask);
         }

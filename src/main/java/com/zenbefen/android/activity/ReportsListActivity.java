@@ -27,6 +27,7 @@ import com.zenbefen.android.fragment.LowEnergyDialogFragment;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.UserProfile;
 import com.zenbefen.android.model.enums.WidgetType;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.action.widget.reporting.DeleteReportAction;
 import com.zenbefen.android.model.protocol.action.widget.reporting.ExportReportAction;
@@ -124,7 +125,7 @@ public class ReportsListActivity extends AbstractActivity implements ConfirmDial
             int actionId = response.getActionId();
 
             //export results
-            if (actionId == 80) {
+            if (actionId == Action.EXPORT_REPORT) {
                 ReportingWidget reportingWidget = getReportingWidget();
                 // The failure text is the default. It stays when the widget or report is missing,
                 // or when the last run result is neither OK nor NO_DATA.

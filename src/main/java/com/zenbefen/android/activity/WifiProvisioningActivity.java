@@ -46,6 +46,7 @@ import com.zenbefen.android.model.device.MetaField;
 import com.zenbefen.android.model.device.metafields.DeviceReferenceMetaField;
 import com.zenbefen.android.model.enums.Status;
 import com.zenbefen.android.model.enums.WidgetType;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.action.device.GetDeviceAction;
 import com.zenbefen.android.model.protocol.action.device.GetDeviceReferenceMetaFieldAction;
@@ -644,7 +645,7 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
                     }
                 }
             }
-        } else if (actionId == 24 || actionId == 45) {
+        } else if (actionId == Action.LOAD_GZIPPED_PROFILE || actionId == Action.GET_DEVICES) {
             Project project = UserProfile.INSTANCE.getProjectById(projectId);
             if (project != null && project.containsDevice(deviceId)) {
                 Device device = project.getDevice(deviceId);
@@ -689,7 +690,7 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
                 }
             }
         } else if (response instanceof DeviceResponse
-                && response.getActionId() == 50) {
+                && response.getActionId() == Action.MOBILE_GET_DEVICE) {
             DeviceResponse devicesResponse = (DeviceResponse) response;
             if (devicesResponse.getDeviceId() == deviceId) {
                 Project project = UserProfile.INSTANCE.getProjectById(projectId);

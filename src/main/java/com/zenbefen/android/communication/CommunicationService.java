@@ -287,7 +287,7 @@ public final class CommunicationService extends Service {
         if (loginAction == null) {
             // When no login action can be built, listeners get a synthetic response with message
             // id 0 instead of a connection attempt.
-            binder.dispatchServerResponse(ServerResponse.obtain(0, (short) 5, (short) 2));
+            binder.dispatchServerResponse(ServerResponse.obtain(0, (short) 5, Action.LOGIN));
         } else {
             sendServerAction(loginAction);
         }
@@ -1004,7 +1004,7 @@ public final class CommunicationService extends Service {
                 // we don't expect any responses for
                 // forwarded hardware messages
                 return true;
-            } else if (action.getActionId() == 66) {
+            } else if (action.getActionId() == Action.LOGOUT) {
                 if (code == 200) {
                     stopSelf();
                 }
@@ -1160,7 +1160,7 @@ public final class CommunicationService extends Service {
                     Project project = UserProfile.INSTANCE.getProjectById(projectId);
                     if (project != null && transport != null && project.isActive()) {
                         String body = ((MessageBase) message).getBody();
-                        if (action == 20) {
+                        if (action == Action.HARDWARE) {
                             sendServerAction(new ForwardHardwareAction(projectId, getTransportDeviceId(transport, project), body));
                         } else {
                             sendServerAction(new ForwardAction(action, projectId, getTransportDeviceId(transport, project), body));
@@ -1280,7 +1280,7 @@ public final class CommunicationService extends Service {
     //---------------------------------
 
     private static boolean isHardwareAction(short action) {
-        return action == 20;
+        return action == Action.HARDWARE;
     }
     //-----------------------------------------------------------------------------------------------------------
 

@@ -20,6 +20,7 @@ import com.zenbefen.android.model.ServerAction;
 import com.zenbefen.android.model.UserProfile;
 import com.zenbefen.android.model.enums.ConnectionType;
 import com.zenbefen.android.model.enums.WidgetType;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.MessageBase;
 import com.zenbefen.android.model.protocol.Response;
@@ -231,12 +232,12 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
      */
     public boolean isSupportedAction(final ServerAction action) {
         switch (action.getActionId()) {
-            case 6:
-            case 7:
-            case 8:
-            case 17:
+            case Action.PING:
+            case Action.ACTIVATE_PROJECT:
+            case Action.DEACTIVATE_PROJECT:
+            case Action.ZENBEFEN_INTERNAL:
                 return true;
-            case 20:
+            case Action.HARDWARE:
                 return (action instanceof WriteValueAction || action instanceof ReadValueAction);
             default:
                 return false;
@@ -273,10 +274,10 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
 
         // A response has no body, so exactly 5 bytes are consumed. It is matched to a pending
         // action by msgId, trying login id 29 before 2.
-        if (actionId == 0) {
-            ServerAction waitAction = takePendingFor((short) 29, msgId);
+        if (actionId == Action.RESPONSE) {
+            ServerAction waitAction = takePendingFor(Action.BLUETOOTH_LOGIN, msgId);
             if (waitAction == null) {
-                waitAction = takePendingFor((short) 2, msgId);
+                waitAction = takePendingFor(Action.LOGIN, msgId);
             }
 
             if (waitAction instanceof BluetoothLoginAction) {
@@ -318,10 +319,10 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
 
         // Action ids not listed here are consumed and dropped without a reply.
         switch (actionId) {
-            case 2:
+            case Action.LOGIN:
             // The device sends its token. The reply is 200 when it matches the stored token and 3
             // otherwise, including when no token is stored.
-            case 29: {
+            case Action.BLUETOOTH_LOGIN: {
                 Runnable oldLoginTask = this.oldLoginTask;
                 if (oldLoginTask != null) {
                     handler.removeCallbacks(oldLoginTask);
@@ -339,18 +340,18 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
                 }
 
                 onLoginResponse(status);
-                response = ServerResponse.obtain(msgId, status, (short) 0);
+                response = ServerResponse.obtain(msgId, status, Action.RESPONSE);
                 sendQueue.add(response);
                 break;
             }
-            case 6: {
-                response = ServerResponse.obtain(msgId, (short) 200, (short) 0);
+            case Action.PING: {
+                response = ServerResponse.obtain(msgId, (short) 200, Action.RESPONSE);
                 sendQueue.add(response);
                 break;
             }
             // Body fields are NUL-separated. An "rtc" request gets the current time under the same
             // msgId, but only when the project has an RTC widget. Anything else gets a plain 200.
-            case 17: {
+            case Action.ZENBEFEN_INTERNAL: {
                 String body = new String(bodyBytes);
                 String[] split = body.split("\0");
 
@@ -359,30 +360,30 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
                     rtc.setId(msgId);
                     sendQueue.add(rtc);
                 } else {
-                    response = ServerResponse.obtain(msgId, (short) 200, (short) 0);
+                    response = ServerResponse.obtain(msgId, (short) 200, Action.RESPONSE);
                     sendQueue.add(response);
                 }
                 break;
             }
             // Prefixed with the current project and target pin. Forwarded under this processor's
             // transport id, and only when verification passes.
-            case 20:
-            case 25: {
+            case Action.HARDWARE:
+            case Action.SYNC: {
                 String command = HardwareMessage.create(HardwareMessage.createTargetPair(projectId, targetPin), new String(bodyBytes));
                 if (HardwareMessage.verify(command)) {
                     listener.onResponseBody(getTransportId(), MessageBase.obtain(actionId, msgId, command));
                 }
                 break;
             }
-            case 12:
-            case 13:
-            case 14: {
+            case Action.TWEET:
+            case Action.EMAIL:
+            case Action.PUSH_NOTIFICATION: {
                 String command = HardwareMessage.create(HardwareMessage.createTargetPair(projectId, targetPin), new String(bodyBytes));
                 // Forwarded under the action id as the transport id, without verification.
                 listener.onResponseBody(actionId, MessageBase.obtain(actionId, msgId, command));
                 break;
             }
-            case 19: {
+            case Action.SET_WIDGET_PROPERTY: {
                 String command = HardwareMessage.create(HardwareMessage.createTargetPair(projectId, targetPin), new String(bodyBytes));
                 if (HardwareMessage.verify(command, 4)) {
                     listener.onResponseBody(getTransportId(), MessageBase.obtain(actionId, msgId, command));
@@ -521,7 +522,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
     public boolean handleAction(ServerAction action) {
 
         switch (action.getActionId()) {
-            case 7: {
+            case Action.ACTIVATE_PROJECT: {
                 if (action instanceof ActivateAction) {
                     ActivateAction activateAction = (ActivateAction) action;
                     Project project = UserProfile.INSTANCE.getProjectById(activateAction.getProjectId());
@@ -531,7 +532,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
                 }
                 break;
             }
-            case 8: {
+            case Action.DEACTIVATE_PROJECT: {
                 if (action instanceof DeactivateAction) {
                     DeactivateAction deactivateAction = (DeactivateAction) action;
                     Project project = UserProfile.INSTANCE.getProjectById(deactivateAction.getProjectId());
@@ -541,7 +542,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
                 }
                 break;
             }
-            case 20: {
+            case Action.HARDWARE: {
                 if (action instanceof WriteValueAction) {
                     WriteValueAction writeAction = (WriteValueAction) action;
                     Project project = UserProfile.INSTANCE.getProjectById(writeAction.getProjectId());

@@ -17,6 +17,7 @@ import com.zenbefen.android.model.ServerAction;
 import com.zenbefen.android.model.UserProfile;
 import com.zenbefen.android.model.enums.ConnectionType;
 import com.zenbefen.android.model.enums.WidgetType;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.MessageBase;
 import com.zenbefen.android.model.protocol.Response;
@@ -329,13 +330,13 @@ public class BluetoothCommunicator extends ActionProcessor {
     public boolean isAllowedAction(ServerAction action) {
         short actionId = action.getActionId();
         switch (actionId) {
-            case 6:
-            case 7:
-            case 8:
-            case 17: {
+            case Action.PING:
+            case Action.ACTIVATE_PROJECT:
+            case Action.DEACTIVATE_PROJECT:
+            case Action.ZENBEFEN_INTERNAL: {
                 return true;
             }
-            case 20: {
+            case Action.HARDWARE: {
                 if (action instanceof WriteValueAction || action instanceof ReadValueAction) {
                     return true;
                 }
@@ -353,7 +354,7 @@ public class BluetoothCommunicator extends ActionProcessor {
 
     void handleCommand(short cmd, MessageBase messageBase) {
         switch (cmd) {
-            case 17: {
+            case Action.ZENBEFEN_INTERNAL: {
                 // Body fields are NUL-separated, and only the first one decides the reply. A null
                 // body gets no reply.
                 String body = messageBase.getBodyAsString();
@@ -369,25 +370,25 @@ public class BluetoothCommunicator extends ActionProcessor {
                     } else {
                         // Any other internal command is acknowledged with 200.
                         ServerResponse response = ServerResponse.obtain(
-                                messageBase.getMessageId(), (short) 200, (short) 0);
+                                messageBase.getMessageId(), (short) 200, Action.RESPONSE);
                         actionQueue.add(response);
                         messageBase.release();
                     }
                 }
                 break;
             }
-            case 6: {
+            case Action.PING: {
                 // Acknowledged with 200, with no other handling.
                 ServerResponse response = ServerResponse.obtain(
-                        messageBase.getMessageId(), (short) 200, (short) 0);
+                        messageBase.getMessageId(), (short) 200, Action.RESPONSE);
                 actionQueue.add(response);
                 messageBase.release();
                 break;
             }
             // The device logs in to the app. The body must equal the project's Bluetooth token;
             // otherwise the reply carries code 3.
-            case 2:
-            case 29: {
+            case Action.LOGIN:
+            case Action.BLUETOOTH_LOGIN: {
                 final String targetToken = getDeviceToken();
                 if (oldLoginRunnable != null) {
                     handler.removeCallbacks(oldLoginRunnable);
@@ -401,7 +402,7 @@ public class BluetoothCommunicator extends ActionProcessor {
 
                 handleLoginResult(response);
 
-                ServerResponse serverResponse = ServerResponse.obtain(messageBase.getMessageId(), response, (short) 0);
+                ServerResponse serverResponse = ServerResponse.obtain(messageBase.getMessageId(), response, Action.RESPONSE);
                 actionQueue.add(serverResponse);
                 messageBase.release();
 
@@ -421,9 +422,9 @@ public class BluetoothCommunicator extends ActionProcessor {
     void onResponse(Response response) {
         int messageId = response.getMessageId();
         // A login reply may answer either login action, so both command ids are checked.
-        ServerAction serverAction = takePendingFor((short) 29, messageId);
+        ServerAction serverAction = takePendingFor(Action.BLUETOOTH_LOGIN, messageId);
         if (serverAction == null) {
-            serverAction = takePendingFor((short) 2, messageId);
+            serverAction = takePendingFor(Action.LOGIN, messageId);
         }
 
         if (serverAction instanceof BluetoothLoginAction) {

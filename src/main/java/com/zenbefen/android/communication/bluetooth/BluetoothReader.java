@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothSocket;
 import com.zenbefen.android.AppLogger;
 import com.zenbefen.android.communication.dispatch.RateLimiter;
 import com.zenbefen.android.communication.dispatch.ResponseCallback;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.MessageBase;
 import com.zenbefen.android.model.protocol.Response;
@@ -55,36 +56,36 @@ final class BluetoothReader implements Runnable {
         int msgId = ByteBufferUtil.readUnsignedShort(msgHeader);
         int msgLength = ByteBufferUtil.readUnsignedShort(msgHeader);
 
-        if (msgType == 0) {
+        if (msgType == Action.RESPONSE) {
             Response resp = Response.obtain(msgId, msgLength);
             connection.onResponse(resp);
         } else if (sequenceChecker.allows(msgType, msgLength)) {
             byte[] data = new byte[msgLength];
             in.readFully(data);
             switch (msgType) {
-                case 2:
-                case 6:
-                case 17:
-                case 29:
+                case Action.LOGIN:
+                case Action.PING:
+                case Action.ZENBEFEN_INTERNAL:
+                case Action.BLUETOOTH_LOGIN:
                     String body = new String(data);
                     connection.handleCommand(msgType, MessageBase.obtain(msgType, msgId, body));
                     break;
-                case 19: {
+                case Action.SET_WIDGET_PROPERTY: {
                     String hardBody = HardwareMessage.create(HardwareMessage.createTargetPair(ownerId, profileId), new String(data));
                     if (HardwareMessage.verify(hardBody, 4)) {
                         connection.handleCommand(msgType, MessageBase.obtain(msgType, msgId, hardBody));
                     }
                     break;
                 }
-                case 12:
-                case 13:
-                case 14: {
+                case Action.TWEET:
+                case Action.EMAIL:
+                case Action.PUSH_NOTIFICATION: {
                     String hardBody = HardwareMessage.create(HardwareMessage.createTargetPair(ownerId, profileId), new String(data));
                     connection.handleCommand(msgType, MessageBase.obtain(msgType, msgId, hardBody));
                     break;
                 }
-                case 20:
-                case 25: {
+                case Action.HARDWARE:
+                case Action.SYNC: {
                     String hardBody = HardwareMessage.create(HardwareMessage.createTargetPair(ownerId, profileId), new String(data));
                     if (HardwareMessage.verify(hardBody)) {
                         connection.handleCommand(msgType, MessageBase.obtain(msgType, msgId, hardBody));

@@ -2,6 +2,7 @@ package com.zenbefen.android.communication.handlers;
 
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.Response;
 import com.zenbefen.android.model.protocol.ResponseWithBody;
 import com.zenbefen.android.model.protocol.ServerResponse;
@@ -25,7 +26,7 @@ final class AssignTokenHandler extends ResponseHandler {
             projectId = assignTokenAction.getProjectId();
         }
 
-        ServerResponse responseNew = ServerResponse.obtain(response.getMessageId(), (short) 200, (short) 39);
+        ServerResponse responseNew = ServerResponse.obtain(response.getMessageId(), (short) 200, Action.ASSIGN_TOKEN);
         responseNew.setBody(token);
         responseNew.setProjectId(projectId);
         return responseNew;
@@ -44,7 +45,7 @@ final class AssignTokenHandler extends ResponseHandler {
             projectId = assignTokenAction.getProjectId();
         }
 
-        ServerResponse responseNew = ServerResponse.obtain(response.getMessageId(), (short) 200, (short) 39);
+        ServerResponse responseNew = ServerResponse.obtain(response.getMessageId(), (short) 200, Action.ASSIGN_TOKEN);
         responseNew.setBody(token);
         responseNew.setProjectId(projectId);
         return responseNew;

@@ -4,6 +4,7 @@ import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.model.Device;
 import com.zenbefen.android.model.ServerAction;
 import com.zenbefen.android.model.boards.HardwareModelsManager;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.Response;
 import com.zenbefen.android.model.protocol.ResponseWithBody;
 import com.zenbefen.android.model.protocol.ServerResponse;
@@ -20,7 +21,7 @@ class DeviceHandler extends ResponseHandler {
     @Override
     public ServerResponse buildResponse(Response response, ServerAction action, CommunicationService communicationService) {
         // Body-less replies keep the server's code and are tagged with action id 42.
-        return new DeviceResponse(response.getMessageId(), response.getResponseCode(), (short) 42);
+        return new DeviceResponse(response.getMessageId(), response.getResponseCode(), Action.CREATE_DEVICE);
     }
 
     @Override
@@ -32,9 +33,9 @@ class DeviceHandler extends ResponseHandler {
 
         ServerResponse responseNew;
         if (device == null) {
-            responseNew = new DeviceResponse(response.getMessageId(), (short) 11, (short) 42);
+            responseNew = new DeviceResponse(response.getMessageId(), (short) 11, Action.CREATE_DEVICE);
         } else {
-            responseNew = new DeviceResponse(response.getMessageId(), (short) 42, device);
+            responseNew = new DeviceResponse(response.getMessageId(), Action.CREATE_DEVICE, device);
         }
         if (action instanceof ProjectServerAction) {
             responseNew.setProjectId(((ProjectServerAction) action).getProjectId());

@@ -5,6 +5,7 @@ import com.zenbefen.android.model.Device;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.ServerAction;
 import com.zenbefen.android.model.UserProfile;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.Response;
 import com.zenbefen.android.model.protocol.ResponseWithBody;
 import com.zenbefen.android.model.protocol.ServerResponse;
@@ -20,7 +21,7 @@ class GetDeviceHandler extends ResponseHandlerFactory.ResponseHandler {
 
     @Override
     public ServerResponse buildResponse(Response response, ServerAction action, CommunicationService service) {
-        return new DeviceResponse(response.getMessageId(), response.getResponseCode(), (short) 50);
+        return new DeviceResponse(response.getMessageId(), response.getResponseCode(), Action.MOBILE_GET_DEVICE);
     }
 
     @Override
@@ -32,7 +33,7 @@ class GetDeviceHandler extends ResponseHandlerFactory.ResponseHandler {
         // A body that parses to null is answered with code 11 instead of a device.
         Device device = gson.fromJson(response.getBodyAsString(), Device.class);
         if (device != null) {
-            deviceResponse = new DeviceResponse(response.getMessageId(), (short) 50, device);
+            deviceResponse = new DeviceResponse(response.getMessageId(), Action.MOBILE_GET_DEVICE, device);
 
             // The product is updated before the cached device's fields are copied.
             UserProfile.INSTANCE.createOrUpdateProduct(device);
@@ -53,7 +54,7 @@ class GetDeviceHandler extends ResponseHandlerFactory.ResponseHandler {
             }
 
         } else {
-            deviceResponse = new DeviceResponse(response.getMessageId(), (short) 11, (short) 50);
+            deviceResponse = new DeviceResponse(response.getMessageId(), (short) 11, Action.MOBILE_GET_DEVICE);
         }
 
         return deviceResponse;

@@ -6,6 +6,7 @@ import com.zenbefen.android.model.ServerAction;
 import com.zenbefen.android.model.UserProfile;
 import com.zenbefen.android.model.WidgetList;
 import com.zenbefen.android.model.enums.WidgetType;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.CombinedResponse;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.ResponseWithBody;
@@ -85,7 +86,7 @@ final class HardwareSyncHandler extends ResponseHandlerFactory.ResponseHandler {
         int projectId = hardwareMessage.projectId;
         UserProfile profile = UserProfile.INSTANCE;
         Project project = profile.getProjectById(projectId);
-        CombinedResponse combinedResponse = CombinedResponse.obtain((short) 25);
+        CombinedResponse combinedResponse = CombinedResponse.obtain(Action.SYNC);
 
         // Pin storage is updated before the project check, so values are kept even for unknown or
         // inactive projects.

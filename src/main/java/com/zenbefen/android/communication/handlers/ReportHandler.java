@@ -7,6 +7,7 @@ import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.ServerAction;
 import com.zenbefen.android.model.UserProfile;
 import com.zenbefen.android.model.enums.WidgetType;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.Response;
 import com.zenbefen.android.model.protocol.ResponseWithBody;
 import com.zenbefen.android.model.protocol.ServerResponse;
@@ -26,7 +27,7 @@ class ReportHandler extends DefaultResponseHandler {
     public boolean canExecute(ServerAction serverAction, CommunicationService service) {
         // The flag is set when an action 80 request is accepted; the request itself is never
         // blocked, since true is always returned.
-        if (serverAction instanceof ReportAction && serverAction.getActionId() == 80) {
+        if (serverAction instanceof ReportAction && serverAction.getActionId() == Action.EXPORT_REPORT) {
             ReportAction action = (ReportAction) serverAction;
             int reportId = action.getReportId();
             int projectId = action.getProjectId();
@@ -58,7 +59,7 @@ class ReportHandler extends DefaultResponseHandler {
 
             // A bodyless reply to action 80 clears the flag whatever its response code, so
             // generation also ends on errors.
-            if (serverAction.getActionId() == 80) {
+            if (serverAction.getActionId() == Action.EXPORT_REPORT) {
                 Project project = UserProfile.INSTANCE.getProjectById(projectId);
                 if (project != null) {
                     ReportingWidget widget = (ReportingWidget) project.getWidgetByType(WidgetType.REPORT);
@@ -99,7 +100,7 @@ class ReportHandler extends DefaultResponseHandler {
                             widget.getReports().add(report);
                         } else {
                             existedReport.refresh(report);
-                            if (serverAction.getActionId() == 80) {
+                            if (serverAction.getActionId() == Action.EXPORT_REPORT) {
                                 existedReport.setGenerating(false);
                             }
                         }

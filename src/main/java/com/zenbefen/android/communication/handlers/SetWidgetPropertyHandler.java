@@ -9,6 +9,7 @@ import com.zenbefen.android.model.ServerAction;
 import com.zenbefen.android.model.UserProfile;
 import com.zenbefen.android.model.enums.PinType;
 import com.zenbefen.android.model.enums.WidgetProperty;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.CombinedResponse;
 import com.zenbefen.android.model.protocol.ResponseWithBody;
 import com.zenbefen.android.model.protocol.ServerResponse;
@@ -69,7 +70,7 @@ final class SetWidgetPropertyHandler extends ResponseHandlerFactory.ResponseHand
 
                     // The combined response is returned even when no widget accepted the change,
                     // and is then empty.
-                    CombinedResponse wResponse = CombinedResponse.obtain((short) 19);
+                    CombinedResponse wResponse = CombinedResponse.obtain(Action.SET_WIDGET_PROPERTY);
                     for (Widget widget : widgets) {
                         if (widget.setProperty(property, value)) {
                             SetWidgetPropertyResponse spResponse = SetWidgetPropertyResponse.obtain(

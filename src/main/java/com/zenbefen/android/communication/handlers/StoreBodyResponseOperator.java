@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ResponseWithBody;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
@@ -27,7 +28,7 @@ final class StoreBodyResponseOperator extends ResponseHandlerFactory.ResponseHan
         } else {
             responseCode = (short) 200;
         }
-        return ServerResponse.obtain(response.getMessageId(), responseCode, (short) 40);
+        return ServerResponse.obtain(response.getMessageId(), responseCode, Action.GET_SERVER);
     }
 
 }

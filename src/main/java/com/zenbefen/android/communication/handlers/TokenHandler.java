@@ -5,6 +5,7 @@ import com.zenbefen.android.model.Device;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.ServerAction;
 import com.zenbefen.android.model.UserProfile;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ResponseWithBody;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.action.DeviceServerAction;
@@ -20,7 +21,7 @@ final class TokenHandler extends ResponseHandlerFactory.ResponseHandler {
         final short actionId;
         // With no matching request, action id 5 is used for the response.
         if (serverAction == null) {
-            actionId = (short) 5;
+            actionId = Action.GET_TOKEN;
         } else {
             actionId = serverAction.getActionId();
         }

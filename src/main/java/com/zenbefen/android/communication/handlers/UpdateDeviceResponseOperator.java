@@ -7,6 +7,7 @@ import com.zenbefen.android.model.ServerAction;
 import com.zenbefen.android.model.UserProfile;
 import com.zenbefen.android.model.boards.HardwareModelsManager;
 import com.zenbefen.android.model.device.HardwareInfo;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.Response;
 import com.zenbefen.android.model.protocol.ResponseWithBody;
 import com.zenbefen.android.model.protocol.ServerResponse;
@@ -51,9 +52,9 @@ class UpdateDeviceResponseOperator extends ResponseHandlerFactory.ResponseHandle
         // A body that parses to null yields the failure form of DeviceResponse instead of
         // throwing.
         if (device == null) {
-            deviceResponse = new DeviceResponse(response.getMessageId(), (short) 11, (short) 43);
+            deviceResponse = new DeviceResponse(response.getMessageId(), (short) 11, Action.UPDATE_DEVICE);
         } else {
-            deviceResponse = new DeviceResponse(response.getMessageId(), (short) 43, device);
+            deviceResponse = new DeviceResponse(response.getMessageId(), Action.UPDATE_DEVICE, device);
         }
 
         if (serverAction instanceof ProjectServerAction) {

@@ -2,6 +2,7 @@ package com.zenbefen.android.communication.handlers;
 
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.Response;
 import com.zenbefen.android.model.protocol.ResponseWithBody;
 import com.zenbefen.android.model.protocol.ServerResponse;
@@ -20,7 +21,7 @@ class UpdateFacesResponseOperator extends ResponseHandlerFactory.ResponseHandler
         final short responseCode = response.getResponseCode();
 
         ServerResponse serverResponse = ServerResponse.obtain(response.getMessageId(),
-                responseCode, (short) 51);
+                responseCode, Action.UPDATE_FACES);
         if (serverAction instanceof UpdateFacesAction) {
             UpdateFacesAction updateFacesAction = (UpdateFacesAction) serverAction;
             serverResponse.setProjectId(updateFacesAction.getProjectId());
@@ -39,7 +40,7 @@ class UpdateFacesResponseOperator extends ResponseHandlerFactory.ResponseHandler
                                         CommunicationService communicationService) {
         // A reply with a body is always reported as 200, whatever the body holds.
         ServerResponse serverResponse = ServerResponse.obtain(response.getMessageId(),
-                (short) 200, (short) 51);
+                (short) 200, Action.UPDATE_FACES);
         if (serverAction instanceof UpdateFacesAction) {
             UpdateFacesAction updateFacesAction = (UpdateFacesAction) serverAction;
             serverResponse.setProjectId(updateFacesAction.getProjectId());

@@ -69,7 +69,7 @@ final class SocketReader implements Runnable {
         int id = ByteBufferUtil.readUnsignedShort(buffer);
         int sizeOrHttpStatus = buffer.getInt();
 
-        if (command == 0) {
+        if (command == Action.RESPONSE) {
             // Only the reply to the outstanding login decides the connection state: 200 connects,
             // and any other status disconnects. Clearing the id lets the writer send its next
             // login-phase action.

@@ -2,6 +2,7 @@ package com.zenbefen.android.communication.socket;
 
 import com.zenbefen.android.AppLogger;
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.CommandHelper;
 import com.zenbefen.android.model.protocol.action.user.GetServerAction;
 import com.zenbefen.android.util.ServerUtil;
@@ -69,12 +70,12 @@ final class SocketWriter implements Runnable {
 
         short command = action.getActionId();
         // login-type actions reset the connected state; some of them wait for their response id
-        if (command == 2
-                || command == 32
-                || command == 1
-                || command == 81) {
-            if (command != 1
-                    && command != 81) {
+        if (command == Action.LOGIN
+                || command == Action.SHARE_LOGIN
+                || command == Action.REGISTER
+                || command == Action.RESET_PASSWORD) {
+            if (command != Action.REGISTER
+                    && command != Action.RESET_PASSWORD) {
                 transport.pendingLoginId = action.getId();
             }
             transport.connected = false;
