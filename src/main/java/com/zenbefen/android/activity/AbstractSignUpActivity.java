@@ -140,7 +140,7 @@ public abstract class AbstractSignUpActivity extends AbstractActivity {
                 User currentUser = app.getAppUser();
                 LoginAction loginAction = new LoginAction(currentUser.login, currentUser.password, app.getAppName());
                 sendAction(loginAction);
-            } else if (response.getCode() == 4) {
+            } else if (response.getCode() == ServerResponse.USER_ALREADY_REGISTERED) {
                 //login instead
                 accountExists = true;
                 User currentUser = app.getAppUser();

@@ -307,8 +307,8 @@ public abstract class BaseDashboardActivity extends AbstractActivity implements 
             // Errors show only while the coordinator is visible, and codes 7 and 18 are never
             // shown. Code 2003 stays up until dismissed instead of the long duration.
             if (coordinatorLayout.getVisibility() == View.VISIBLE
-                    && code != 7
-                    && code != 18) {
+                    && code != ServerResponse.DEVICE_NOT_IN_NETWORK
+                    && code != ServerResponse.DEVICE_WENT_OFFLINE) {
 
                 int duration = Snackbar.LENGTH_LONG;
                 if (code == 2003) {

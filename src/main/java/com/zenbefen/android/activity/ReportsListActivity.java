@@ -150,7 +150,7 @@ public class ReportsListActivity extends AbstractActivity implements ConfirmDial
 
                     // Code 1 overrides whichever result-based message was chosen, but only when
                     // the widget was found.
-                    if (response.getCode() == 1) {
+                    if (response.getCode() == ServerResponse.QUOTA_LIMIT_EXCEPTION) {
                         message = StringIds.toast_report_export_quota;
                     }
                 }

@@ -287,7 +287,7 @@ public final class CommunicationService extends Service {
         if (loginAction == null) {
             // When no login action can be built, listeners get a synthetic response with message
             // id 0 instead of a connection attempt.
-            binder.dispatchServerResponse(ServerResponse.obtain(0, (short) 5, Action.LOGIN));
+            binder.dispatchServerResponse(ServerResponse.obtain(0, ServerResponse.USER_NOT_AUTHENTICATED, Action.LOGIN));
         } else {
             sendServerAction(loginAction);
         }
@@ -1005,7 +1005,7 @@ public final class CommunicationService extends Service {
                 // forwarded hardware messages
                 return true;
             } else if (action.getActionId() == Action.LOGOUT) {
-                if (code == 200) {
+                if (code == ServerResponse.OK) {
                     stopSelf();
                 }
                 return true;
@@ -1014,9 +1014,9 @@ public final class CommunicationService extends Service {
             }
         }
 
-        if (code == 8) {
+        if (code == ServerResponse.NO_ACTIVE_DASHBOARD) {
             return true;
-        } else if (code == 17) {
+        } else if (code == ServerResponse.NO_DATA_EXCEPTION) {
             // Only graph-data actions are handled for this code. The built response goes to the
             // graph renderer only when its project is active and the widget exists, but it always
             // reaches listeners.
@@ -1043,7 +1043,7 @@ public final class CommunicationService extends Service {
                 binder.dispatchServerResponse(serverResponse);
                 return true;
             }
-        } else if (code == 18) {
+        } else if (code == ServerResponse.DEVICE_WENT_OFFLINE) {
             if (response instanceof ResponseWithProjectId) {
                 ResponseWithProjectId withProjectId = (ResponseWithProjectId) response;
                 ServerResponse serverResponse = ServerResponse.obtain(response.getMessageId(), code);
@@ -1053,7 +1053,7 @@ public final class CommunicationService extends Service {
                 sendServerAction(new GetDevicesAction(withProjectId.getProjectId()));
                 return true;
             }
-        } else if (code == 6 || code == 9) {
+        } else if (code == ServerResponse.NOT_ALLOWED || code == ServerResponse.INVALID_TOKEN) {
             // With shared access, this marks the user revoked and shuts the socket transport down.
             // From then on connect() returns early. The method still returns false, so the
             // response is dispatched as usual.

@@ -334,7 +334,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
 
                 short status;
                 if (receivedToken.equals(deviceToken)) {
-                    status = 200;
+                    status = ServerResponse.OK;
                 } else {
                     status = 3;
                 }
@@ -345,7 +345,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
                 break;
             }
             case Action.PING: {
-                response = ServerResponse.obtain(msgId, (short) 200, Action.RESPONSE);
+                response = ServerResponse.obtain(msgId, ServerResponse.OK, Action.RESPONSE);
                 sendQueue.add(response);
                 break;
             }
@@ -360,7 +360,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
                     rtc.setId(msgId);
                     sendQueue.add(rtc);
                 } else {
-                    response = ServerResponse.obtain(msgId, (short) 200, Action.RESPONSE);
+                    response = ServerResponse.obtain(msgId, ServerResponse.OK, Action.RESPONSE);
                     sendQueue.add(response);
                 }
                 break;
@@ -411,7 +411,7 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
         }
         loggedIn = true;
 
-        if (status != 200) {
+        if (status != ServerResponse.OK) {
             notifyStatus((short) 3009);
             stopProcessing();
         } else {

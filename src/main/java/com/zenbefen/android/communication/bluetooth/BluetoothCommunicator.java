@@ -199,7 +199,7 @@ public class BluetoothCommunicator extends ActionProcessor {
             handler.removeCallbacks(oldLoginRunnable);
         }
 
-        if (response == 200) {
+        if (response == ServerResponse.OK) {
             loggedIn = true;
 
             notifyStatus((short) 3002);
@@ -370,7 +370,7 @@ public class BluetoothCommunicator extends ActionProcessor {
                     } else {
                         // Any other internal command is acknowledged with 200.
                         ServerResponse response = ServerResponse.obtain(
-                                messageBase.getMessageId(), (short) 200, Action.RESPONSE);
+                                messageBase.getMessageId(), ServerResponse.OK, Action.RESPONSE);
                         actionQueue.add(response);
                         messageBase.release();
                     }
@@ -380,7 +380,7 @@ public class BluetoothCommunicator extends ActionProcessor {
             case Action.PING: {
                 // Acknowledged with 200, with no other handling.
                 ServerResponse response = ServerResponse.obtain(
-                        messageBase.getMessageId(), (short) 200, Action.RESPONSE);
+                        messageBase.getMessageId(), ServerResponse.OK, Action.RESPONSE);
                 actionQueue.add(response);
                 messageBase.release();
                 break;
@@ -395,7 +395,7 @@ public class BluetoothCommunicator extends ActionProcessor {
                 }
 
                 String bodyAsString = messageBase.getBodyAsString();
-                short response = 200;
+                short response = ServerResponse.OK;
                 if (!TextUtils.equals(bodyAsString, targetToken)) {
                     response = 3;
                 }

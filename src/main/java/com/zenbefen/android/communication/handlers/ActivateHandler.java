@@ -31,7 +31,7 @@ final class ActivateHandler extends ResponseHandler {
             return new ProjectActivatedResponse(projectId);
         }
 
-        return ServerResponse.obtain(response.getMessageId(), (short) 11);
+        return ServerResponse.obtain(response.getMessageId(), ServerResponse.ILLEGAL_COMMAND_BODY);
     }
 
     @Override

@@ -32,6 +32,6 @@ class AppHandler extends ResponseHandler {
             }
         }
 
-        return new AppResponse(response.getMessageId(), (short) 11);
+        return new AppResponse(response.getMessageId(), ServerResponse.ILLEGAL_COMMAND_BODY);
     }
 }

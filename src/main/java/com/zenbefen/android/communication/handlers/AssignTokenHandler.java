@@ -26,7 +26,7 @@ final class AssignTokenHandler extends ResponseHandler {
             projectId = assignTokenAction.getProjectId();
         }
 
-        ServerResponse responseNew = ServerResponse.obtain(response.getMessageId(), (short) 200, Action.ASSIGN_TOKEN);
+        ServerResponse responseNew = ServerResponse.obtain(response.getMessageId(), ServerResponse.OK, Action.ASSIGN_TOKEN);
         responseNew.setBody(token);
         responseNew.setProjectId(projectId);
         return responseNew;
@@ -45,7 +45,7 @@ final class AssignTokenHandler extends ResponseHandler {
             projectId = assignTokenAction.getProjectId();
         }
 
-        ServerResponse responseNew = ServerResponse.obtain(response.getMessageId(), (short) 200, Action.ASSIGN_TOKEN);
+        ServerResponse responseNew = ServerResponse.obtain(response.getMessageId(), ServerResponse.OK, Action.ASSIGN_TOKEN);
         responseNew.setBody(token);
         responseNew.setProjectId(projectId);
         return responseNew;

@@ -12,7 +12,7 @@ class BodyResponseHandler extends ResponseHandlerFactory.ResponseHandler {
     public ServerResponse handleBody(ResponseWithBody bodyResponse, ServerAction serverAction, CommunicationService service) {
         // Pooled response with codes 200 and 72. A null body leaves the body unset. The app is
         // notified on every body, including an empty one.
-        ServerResponse action = ServerResponse.obtain(bodyResponse.getMessageId(), (short) 200, Action.OUTDATED_APP_NOTIFICATION);
+        ServerResponse action = ServerResponse.obtain(bodyResponse.getMessageId(), ServerResponse.OK, Action.OUTDATED_APP_NOTIFICATION);
         if (bodyResponse.getBody() != null) {
             action.setBody(bodyResponse.getBody().toString());
         }

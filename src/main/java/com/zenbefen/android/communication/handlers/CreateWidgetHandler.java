@@ -18,7 +18,7 @@ class CreateWidgetHandler extends DefaultResponseHandler {
     public ServerResponse buildResponse(Response response, ServerAction serverAction, CommunicationService service) {
         // Only a 200 response code for a CreateWidgetAction triggers this; every response still
         // goes through the default response building.
-        if (response.getResponseCode() == 200 && serverAction instanceof CreateWidgetAction) {
+        if (response.getResponseCode() == ServerResponse.OK && serverAction instanceof CreateWidgetAction) {
             CreateWidgetAction action = (CreateWidgetAction) serverAction;
             if (action.getWidgetType() == WidgetType.NOTIFICATION) {
                 Project project = UserProfile.INSTANCE.getProjectById(action.getProjectId());

@@ -26,7 +26,7 @@ final class DeactivateHandler extends ResponseHandler {
             return new ProjectDectivatedResponse(projectId);
         }
 
-        return ServerResponse.obtain(response.getMessageId(), (short) 11);
+        return ServerResponse.obtain(response.getMessageId(), ServerResponse.ILLEGAL_COMMAND_BODY);
     }
 
     @Override

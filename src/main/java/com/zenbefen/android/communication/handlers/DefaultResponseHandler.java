@@ -14,7 +14,7 @@ class DefaultResponseHandler extends ResponseHandlerFactory.ResponseHandler {
 
     @Override
     public ServerResponse handleBody(ResponseWithBody response, ServerAction serverAction, CommunicationService service) {
-        ServerResponse serverResponse = ServerResponse.obtain(response.getMessageId(), (short) 200, response.getActionId());
+        ServerResponse serverResponse = ServerResponse.obtain(response.getMessageId(), ServerResponse.OK, response.getActionId());
         serverResponse.setBody(response.getBodyAsString());
         if (serverAction instanceof ProjectServerAction) {
             int projectId = ((ProjectServerAction) serverAction).getProjectId();

@@ -33,7 +33,7 @@ class DeviceHandler extends ResponseHandler {
 
         ServerResponse responseNew;
         if (device == null) {
-            responseNew = new DeviceResponse(response.getMessageId(), (short) 11, Action.CREATE_DEVICE);
+            responseNew = new DeviceResponse(response.getMessageId(), ServerResponse.ILLEGAL_COMMAND_BODY, Action.CREATE_DEVICE);
         } else {
             responseNew = new DeviceResponse(response.getMessageId(), Action.CREATE_DEVICE, device);
         }

@@ -70,7 +70,7 @@ class DeviceOfflineHandler extends ResponseHandlerFactory.ResponseHandler {
             }
         }
         // This reply carries no action id, unlike the one in the online handler.
-        return ServerResponse.obtain(response.getMessageId(), (short) 200);
+        return ServerResponse.obtain(response.getMessageId(), ServerResponse.OK);
     }
 
 }

@@ -70,7 +70,7 @@ final class DeviceOnlineHandler extends ResponseHandlerFactory.ResponseHandler {
             }
         }
         // Unmatched notices reply with code 200 and the incoming action id.
-        return ServerResponse.obtain(response.getMessageId(), (short) 200, response.getActionId());
+        return ServerResponse.obtain(response.getMessageId(), ServerResponse.OK, response.getActionId());
     }
 
 }

@@ -61,11 +61,11 @@ class DeviceReferenceMetaFieldHandler extends ResponseHandlerFactory.ResponseHan
             }
 
             // The parsed devices are returned even when no cached project held the device.
-            return new GetDeviceReferenceMetaFieldResponse(response.getMessageId(), (short) 200,
+            return new GetDeviceReferenceMetaFieldResponse(response.getMessageId(), ServerResponse.OK,
                     deviceId, metaFieldId, devices);
         }
 
-        return new GetDeviceReferenceMetaFieldResponse(response.getMessageId(), (short) 200);
+        return new GetDeviceReferenceMetaFieldResponse(response.getMessageId(), ServerResponse.OK);
     }
 
 }

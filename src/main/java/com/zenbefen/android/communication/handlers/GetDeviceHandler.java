@@ -54,7 +54,7 @@ class GetDeviceHandler extends ResponseHandlerFactory.ResponseHandler {
             }
 
         } else {
-            deviceResponse = new DeviceResponse(response.getMessageId(), (short) 11, Action.MOBILE_GET_DEVICE);
+            deviceResponse = new DeviceResponse(response.getMessageId(), ServerResponse.ILLEGAL_COMMAND_BODY, Action.MOBILE_GET_DEVICE);
         }
 
         return deviceResponse;

@@ -213,7 +213,7 @@ public class GetDevicesHandler extends ResponseHandlerFactory.ResponseHandler {
         }
 
         if (-1 == projectId) {
-            return ServerResponse.obtain(response.getMessageId(), (short) 200);
+            return ServerResponse.obtain(response.getMessageId(), ServerResponse.OK);
         }
 
         // After the merge, newDevices holds only devices not previously cached, or null.

@@ -60,6 +60,6 @@ final class GetProjectByCloneCodeResponseOperator extends ResponseHandlerFactory
             }
         }
 
-        return new GetProjectByCloneCodeResponse(response.getMessageId(), (short) 200);
+        return new GetProjectByCloneCodeResponse(response.getMessageId(), ServerResponse.OK);
     }
 }

@@ -48,6 +48,6 @@ final class GetProjectByTokenResponseOperator extends ResponseHandlerFactory.Res
         }
 
         // A non-binary message or a null body returns 200 with no project.
-        return new GetProjectByTokenResponse(response.getMessageId(), (short) 200);
+        return new GetProjectByTokenResponse(response.getMessageId(), ServerResponse.OK);
     }
 }

@@ -34,10 +34,10 @@ final class GetProvisionTokenResponseOperator extends ResponseHandlerFactory.Res
         // Any null result, whether from empty input or a parse error, gives code 11 with no device
         // id.
         if (device == null) {
-            getProvisionTokenResponse = new GetProvisionTokenResponse(response.getMessageId(), (short) 11);
+            getProvisionTokenResponse = new GetProvisionTokenResponse(response.getMessageId(), ServerResponse.ILLEGAL_COMMAND_BODY);
         } else {
             int deviceId = device.getId();
-            getProvisionTokenResponse = new GetProvisionTokenResponse(response.getMessageId(), (short) 200, deviceId);
+            getProvisionTokenResponse = new GetProvisionTokenResponse(response.getMessageId(), ServerResponse.OK, deviceId);
             // The token is carried as the response body.
             getProvisionTokenResponse.setBody(device.getToken());
         }

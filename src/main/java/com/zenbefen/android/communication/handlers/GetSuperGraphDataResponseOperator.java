@@ -25,7 +25,7 @@ final class GetSuperGraphDataResponseOperator extends ResponseHandlerFactory.Res
         // Without the originating action there is no project or widget to attach the data to, so a
         // bare code-11 response is returned.
         if (serverAction == null) {
-            return ServerResponse.obtain(response.getMessageId(), (short) 11);
+            return ServerResponse.obtain(response.getMessageId(), ServerResponse.ILLEGAL_COMMAND_BODY);
         }
 
         // Precondition: any non-null action here must be a GetSuperGraphDataAction.

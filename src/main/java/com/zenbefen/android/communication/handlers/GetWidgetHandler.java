@@ -91,7 +91,7 @@ public class GetWidgetHandler extends ResponseHandlerFactory.ResponseHandler {
             }
         } else {
             // A body that yields no widget is reported with code 11 and widget id -1.
-            response = new GetWidgetResponse(bodyResponse.getMessageId(), (short) 11, -1);
+            response = new GetWidgetResponse(bodyResponse.getMessageId(), ServerResponse.ILLEGAL_COMMAND_BODY, -1);
             if (serverAction instanceof ProjectServerAction) {
                 response.setProjectId(((ProjectServerAction) serverAction).getProjectId());
             }

@@ -17,7 +17,7 @@ final class LoginHandler extends ResponseHandler {
     public ServerResponse buildResponse(Response response, ServerAction action, CommunicationService communicationService) {
         // A body-less reply counts as a login only on code 200. Other codes fall through to the
         // default response.
-        if (response.getResponseCode() == 200) {
+        if (response.getResponseCode() == ServerResponse.OK) {
             communicationService.onUserLoggedIn();
         }
 
@@ -27,7 +27,7 @@ final class LoginHandler extends ResponseHandler {
     @Override
     public ServerResponse handleBody(ResponseWithBody response, ServerAction action, CommunicationService communicationService) {
         // A reply that carries a body is always treated as a successful login.
-        ServerResponse responseNew = new LoginResponse(response.getMessageId(), (short) 200);
+        ServerResponse responseNew = new LoginResponse(response.getMessageId(), ServerResponse.OK);
         communicationService.onUserLoggedIn();
         return responseNew;
     }

@@ -23,12 +23,12 @@ public class NotificationHandler extends DefaultResponseHandler {
 
         // A malformed body or an unknown device gives a bare 200 and no notification.
         if (bodyParts.length != 2) {
-            return ServerResponse.obtain(response.getMessageId(), (short) 200);
+            return ServerResponse.obtain(response.getMessageId(), ServerResponse.OK);
         }
 
         String[] target = HardwareMessage.getTargetPair(bodyParts[0]);
         if (target.length != 2) {
-            return ServerResponse.obtain(response.getMessageId(), (short) 200);
+            return ServerResponse.obtain(response.getMessageId(), ServerResponse.OK);
         }
 
         // Ids that do not parse become -1.
@@ -36,7 +36,7 @@ public class NotificationHandler extends DefaultResponseHandler {
         int deviceId = NumberParser.parseIntOrDefault(target[1], -1);
         Device device = UserProfile.INSTANCE.getDevice(projectId, deviceId);
         if (device == null) {
-            return ServerResponse.obtain(response.getMessageId(), (short) 200);
+            return ServerResponse.obtain(response.getMessageId(), ServerResponse.OK);
         }
 
         // {DEVICE_NAME} placeholders take the device name, or "New Device" when the name is null.

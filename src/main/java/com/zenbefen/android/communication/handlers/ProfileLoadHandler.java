@@ -54,7 +54,7 @@ public class ProfileLoadHandler extends ProjectSyncHandler {
 
         // Reached when the reply is not binary or has no body. The profile is left as it is and a
         // bare 200 is returned.
-        return new LoadProfileResponse(response.getMessageId(), (short) 200);
+        return new LoadProfileResponse(response.getMessageId(), ServerResponse.OK);
     }
 
     protected LoadProfileResponse loadProfile(CommunicationService communicationService, LoadProfileAction action,

@@ -26,7 +26,7 @@ final class ProjectCloneCodeResponseOperator extends ResponseHandlerFactory.Resp
                                         CommunicationService communicationService) {
         // A reply with a body is always reported as 200, with the raw body string passed through
         // unparsed.
-        ProjectCloneCodeResponse projectCloneCodeResponse = new ProjectCloneCodeResponse(response.getMessageId(), (short) 200);
+        ProjectCloneCodeResponse projectCloneCodeResponse = new ProjectCloneCodeResponse(response.getMessageId(), ServerResponse.OK);
         projectCloneCodeResponse.setBody(response.getBodyAsString());
 
         // The project id is set only for project-scoped actions. Otherwise it is left unset.

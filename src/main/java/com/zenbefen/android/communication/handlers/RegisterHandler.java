@@ -14,7 +14,7 @@ final class RegisterHandler extends ResponseHandlerFactory.ResponseHandler {
 
     @Override
     public ServerResponse handleBody(ResponseWithBody response, ServerAction serverAction, CommunicationService service) {
-        return new RegisterResponse(response.getMessageId(), (short) 200);
+        return new RegisterResponse(response.getMessageId(), ServerResponse.OK);
     }
 
 }

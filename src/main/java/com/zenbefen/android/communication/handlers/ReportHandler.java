@@ -108,7 +108,7 @@ class ReportHandler extends DefaultResponseHandler {
                 }
             }
 
-            ServerResponse serverResponse = new ReportResponse(response.getMessageId(), (short) 200, action.getActionId(), reportId);
+            ServerResponse serverResponse = new ReportResponse(response.getMessageId(), ServerResponse.OK, action.getActionId(), reportId);
             serverResponse.setProjectId(projectId);
             return serverResponse;
         }

@@ -32,7 +32,7 @@ public class ResetPasswordHandler extends ResponseHandlerFactory.ResponseHandler
             type = action.getType();
         }
         // A body reply is always reported with code 200, and the body itself is discarded.
-        return new ResetPasswordResponse(response.getMessageId(), (short) 200, type);
+        return new ResetPasswordResponse(response.getMessageId(), ServerResponse.OK, type);
     }
 
 }

@@ -45,13 +45,13 @@ final class SendEmailHandler extends ResponseHandlerFactory.ResponseHandler {
         // fields there is no pair, so a plain code-200 response is returned.
         String[] parts = HardwareMessage.split(bodyAsString);
         if (parts.length < 2) {
-            return ServerResponse.obtain(response.getMessageId(), (short) 200);
+            return ServerResponse.obtain(response.getMessageId(), ServerResponse.OK);
         }
         // The target must split into exactly two entries, project id then device id. Anything else
         // gets the plain response.
         String[] target = HardwareMessage.getTargetPair(parts[0]);
         if (target.length != 2) {
-            return ServerResponse.obtain(response.getMessageId(), (short) 200);
+            return ServerResponse.obtain(response.getMessageId(), ServerResponse.OK);
         }
 
         // Ids that cannot be parsed become -1 rather than throwing.
@@ -59,7 +59,7 @@ final class SendEmailHandler extends ResponseHandlerFactory.ResponseHandler {
         int deviceId = NumberParser.parseIntOrDefault(target[1], -1);
         Device device = UserProfile.INSTANCE.getDevice(projectId, deviceId);
         if (device == null) {
-            return ServerResponse.obtain(response.getMessageId(), (short) 200);
+            return ServerResponse.obtain(response.getMessageId(), ServerResponse.OK);
         }
 
         // A null name is replaced because String.replace throws on a null replacement.

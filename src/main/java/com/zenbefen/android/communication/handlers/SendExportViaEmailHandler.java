@@ -19,7 +19,7 @@ final class SendExportViaEmailHandler extends ResponseHandlerFactory.ResponseHan
 
     @Override
     public ServerResponse handleBody(ResponseWithBody response, ServerAction serverAction, CommunicationService service) {
-        ServerResponse serverResponse = new SendExportViaEmailResponse(response.getMessageId(), (short) 200);
+        ServerResponse serverResponse = new SendExportViaEmailResponse(response.getMessageId(), ServerResponse.OK);
         // The raw body is passed along unparsed for the receiver of the response.
         serverResponse.setBody(response.getBodyAsString());
         return serverResponse;

@@ -29,14 +29,14 @@ final class SetWidgetPropertyHandler extends ResponseHandlerFactory.ResponseHand
 
         final String body = response.getBodyAsString();
         if (body == null) {
-            return ServerResponse.obtain(response.getMessageId(), (short) 11);
+            return ServerResponse.obtain(response.getMessageId(), ServerResponse.ILLEGAL_COMMAND_BODY);
         }
 
         // The limit of 4 keeps any NUL inside the value in the last part, e.g. "7-2\05\0label\0On"
         // gives ["7-2", "5", "label", "On"].
         String[] bodyParts = body.split("\0", 4);
         if (bodyParts.length < 4) {
-            return ServerResponse.obtain(response.getMessageId(), (short) 11);
+            return ServerResponse.obtain(response.getMessageId(), ServerResponse.ILLEGAL_COMMAND_BODY);
         }
         // SetWidgetProperty body parts has 4 strings separated by a null character.
         //   projectId(-deviceId)
@@ -96,7 +96,7 @@ final class SetWidgetPropertyHandler extends ResponseHandlerFactory.ResponseHand
                 }
             }
         }
-        return ServerResponse.obtain(messageId, (short) 200);
+        return ServerResponse.obtain(messageId, ServerResponse.OK);
     }
 
 }

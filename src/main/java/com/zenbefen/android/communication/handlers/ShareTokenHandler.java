@@ -22,7 +22,7 @@ final class ShareTokenHandler extends ResponseHandlerFactory.ResponseHandler {
             projectId = projectServerAction.getProjectId();
         }
 
-        ServerResponse serverResponse = new ShareTokenResponse(projectId, response.getMessageId(), (short) 200);
+        ServerResponse serverResponse = new ShareTokenResponse(projectId, response.getMessageId(), ServerResponse.OK);
         serverResponse.setBody(response.getBodyAsString());
         return serverResponse;
     }

@@ -24,9 +24,9 @@ final class StoreBodyResponseOperator extends ResponseHandlerFactory.ResponseHan
         }
         short responseCode;
         if (TextUtils.isEmpty(geolocationServerIP)) {
-            responseCode = (short) 4000;
+            responseCode = ServerResponse.GET_SERVER_EXCEPTION;
         } else {
-            responseCode = (short) 200;
+            responseCode = ServerResponse.OK;
         }
         return ServerResponse.obtain(response.getMessageId(), responseCode, Action.GET_SERVER);
     }

@@ -32,7 +32,7 @@ class TagActionHandler extends ResponseHandlerFactory.ResponseHandler {
         // A body that parses to no tag is reported with code 11 instead of a tag, and the cached
         // project is left unchanged.
         if (tag == null) {
-            serverResponse = new TagResponse(response.getMessageId(), (short) 11);
+            serverResponse = new TagResponse(response.getMessageId(), ServerResponse.ILLEGAL_COMMAND_BODY);
         } else {
             serverResponse = new TagResponse(response.getMessageId(), tag);
         }

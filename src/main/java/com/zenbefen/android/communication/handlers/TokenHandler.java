@@ -26,7 +26,7 @@ final class TokenHandler extends ResponseHandlerFactory.ResponseHandler {
             actionId = serverAction.getActionId();
         }
 
-        ServerResponse serverResponse = new TokenResponse(response.getMessageId(), (short) 200, actionId);
+        ServerResponse serverResponse = new TokenResponse(response.getMessageId(), ServerResponse.OK, actionId);
         String body = response.getBodyAsString();
         serverResponse.setBody(body);
         // Only device-level requests carry the project and device ids needed to store the token.

@@ -29,11 +29,11 @@ class UpdateDeviceMetaFieldHandler extends ResponseHandlerFactory.ResponseHandle
         // The body's content is ignored, and the code is always 200.
         if (action instanceof UpdateDeviceMetaFieldAction) {
             UpdateDeviceMetaFieldAction metaFieldAction = (UpdateDeviceMetaFieldAction) action;
-            return new UpdateDeviceMetaFieldResponse(response.getMessageId(), (short) 200,
+            return new UpdateDeviceMetaFieldResponse(response.getMessageId(), ServerResponse.OK,
                     metaFieldAction.getDeviceId(), metaFieldAction.getMetaFieldId());
         }
 
-        return new UpdateDeviceMetaFieldResponse(response.getMessageId(), (short) 200);
+        return new UpdateDeviceMetaFieldResponse(response.getMessageId(), ServerResponse.OK);
     }
 
 }

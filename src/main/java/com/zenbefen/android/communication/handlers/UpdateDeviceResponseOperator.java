@@ -52,7 +52,7 @@ class UpdateDeviceResponseOperator extends ResponseHandlerFactory.ResponseHandle
         // A body that parses to null yields the failure form of DeviceResponse instead of
         // throwing.
         if (device == null) {
-            deviceResponse = new DeviceResponse(response.getMessageId(), (short) 11, Action.UPDATE_DEVICE);
+            deviceResponse = new DeviceResponse(response.getMessageId(), ServerResponse.ILLEGAL_COMMAND_BODY, Action.UPDATE_DEVICE);
         } else {
             deviceResponse = new DeviceResponse(response.getMessageId(), Action.UPDATE_DEVICE, device);
         }

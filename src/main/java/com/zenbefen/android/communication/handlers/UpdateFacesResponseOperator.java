@@ -29,7 +29,7 @@ class UpdateFacesResponseOperator extends ResponseHandlerFactory.ResponseHandler
 
         // Only a 200 triggers a profile reload, so the local profile picks up the updated faces.
         // Any other code is returned without a reload.
-        if (responseCode == 200) {
+        if (responseCode == ServerResponse.OK) {
             communicationService.sendServerAction(new LoadProfileAction());
         }
         return serverResponse;
@@ -40,7 +40,7 @@ class UpdateFacesResponseOperator extends ResponseHandlerFactory.ResponseHandler
                                         CommunicationService communicationService) {
         // A reply with a body is always reported as 200, whatever the body holds.
         ServerResponse serverResponse = ServerResponse.obtain(response.getMessageId(),
-                (short) 200, Action.UPDATE_FACES);
+                ServerResponse.OK, Action.UPDATE_FACES);
         if (serverAction instanceof UpdateFacesAction) {
             UpdateFacesAction updateFacesAction = (UpdateFacesAction) serverAction;
             serverResponse.setProjectId(updateFacesAction.getProjectId());

@@ -11,6 +11,7 @@ import com.zenbefen.android.model.protocol.BinaryMessageBase;
 import com.zenbefen.android.model.protocol.MessageBase;
 import com.zenbefen.android.model.protocol.Response;
 import com.zenbefen.android.model.protocol.ResponseWithProjectId;
+import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.util.ByteBufferUtil;
 import com.zenbefen.android.util.InflateUtils;
 import com.zenbefen.android.util.StreamUtils;
@@ -76,7 +77,7 @@ final class SocketReader implements Runnable {
             if (id == transport.pendingLoginId) {
                 transport.pendingLoginId = -1;
 
-                transport.connected = sizeOrHttpStatus == 200;
+                transport.connected = sizeOrHttpStatus == ServerResponse.OK;
                 if (!transport.connected) {
                     transport.disconnect();
                 }
@@ -84,7 +85,7 @@ final class SocketReader implements Runnable {
 
             // A status of 18 carries one extra 4-byte int that follows the header directly on the
             // stream.
-            if (sizeOrHttpStatus == 18) {
+            if (sizeOrHttpStatus == ServerResponse.DEVICE_WENT_OFFLINE) {
                 responseCallback.onResponse(transportId, ResponseWithProjectId.obtain(id, sizeOrHttpStatus, input.readInt()));
             } else {
                 responseCallback.onResponse(transportId, Response.obtain(id, sizeOrHttpStatus));
