@@ -32,6 +32,7 @@ import com.zenbefen.android.fragment.reset.ResetPasswordNoInternetFragment;
 import com.zenbefen.android.fragment.reset.ResetPasswordStartFragment;
 import com.zenbefen.android.fragment.reset.ResetPasswordSuccessFragment;
 import com.zenbefen.android.model.protocol.ServerResponse;
+import com.zenbefen.android.model.protocol.action.user.ResetPasswordAction;
 import com.zenbefen.android.model.protocol.response.ResetPasswordResponse;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemesManager;
@@ -95,7 +96,7 @@ public abstract class AbstractResetPasswordActivity extends AbstractActivity imp
             int type = ptresponse.getType();
             // Only type 1 ends verification. Other ResetPasswordResponse types leave
             // resetInProgress unchanged.
-            if (type == 1) {
+            if (type == ResetPasswordAction.VERIFY) {
                 hideConnectProgress();
                 if (response.isSuccess()) {
                     showChangePasswordForm();

@@ -18,6 +18,7 @@ import cc.zenbefen.appexport.modelaiot.R;
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.fragment.ServerActionFragment;
 import com.zenbefen.android.model.protocol.ServerResponse;
+import com.zenbefen.android.model.protocol.action.user.ResetPasswordAction;
 import com.zenbefen.android.model.protocol.response.ResetPasswordResponse;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemesManager;
@@ -163,7 +164,7 @@ public class ResetPasswordConfirmFragment extends ServerActionFragment {
     public void onServerResponse(ServerResponse message) {
         if (message instanceof ResetPasswordResponse) {
             ResetPasswordResponse response = (ResetPasswordResponse) message;
-            if (response.getType() == 2) {
+            if (response.getType() == ResetPasswordAction.RESET) {
                 if (getActivity() instanceof ResetPasswordListener) {
                     ((ResetPasswordListener) getActivity()).hideProgress();
                 }

@@ -23,6 +23,7 @@ import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.ViewIds;
 import com.zenbefen.android.fragment.ServerActionFragment;
 import com.zenbefen.android.model.protocol.ServerResponse;
+import com.zenbefen.android.model.protocol.action.user.ResetPasswordAction;
 import com.zenbefen.android.model.protocol.response.ResetPasswordResponse;
 import com.zenbefen.android.LayoutIds;
 import com.zenbefen.android.StringIds;
@@ -77,7 +78,7 @@ public class ResetPasswordStartFragment extends ServerActionFragment {
             }
 
             ResetPasswordResponse resetResponse = (ResetPasswordResponse) response;
-            if (resetResponse.getType() == 0) {
+            if (resetResponse.getType() == ResetPasswordAction.START) {
                 if (response.isSuccess()) {
                     if (getActivity() instanceof ResetPasswordListener) {
                         ((ResetPasswordListener) getActivity()).onEmailSubmitted(email);
