@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.camera.core.AspectRatio;
 import androidx.camera.core.CameraControl;
 import androidx.camera.core.Camera;
 import androidx.camera.core.CameraSelector;
@@ -71,15 +72,15 @@ class CameraPreviewController {
         //allow option for both 4:3 and 16:9. Best effort: pick closest to one of these
         float previewRatio = 1.0f * Math.max(width, height) / Math.min(width, height);
         if (Math.abs(previewRatio - 4.0f / 3.0f) <= Math.abs(previewRatio - 16.0f / 9.0f)) {
-            return 0;
+            return AspectRatio.RATIO_4_3;
         }
-        return 1;
+        return AspectRatio.RATIO_16_9;
     }
 
     @NonNull
     private ImageAnalysis createImageAnalysis(Context context) {
         ImageAnalysis.Builder imageAnalyzerBuilder = new ImageAnalysis.Builder();
-        imageAnalyzerBuilder.setBackpressureStrategy(0);
+        imageAnalyzerBuilder.setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST);
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         imageAnalyzerBuilder.setTargetRotation(rotation);
@@ -108,7 +109,7 @@ class CameraPreviewController {
         restart();
 
         CameraSelector.Builder builder = new CameraSelector.Builder();
-        builder.requireLensFacing(1);
+        builder.requireLensFacing(CameraSelector.LENS_FACING_BACK);
         final CameraSelector useCase = builder.build();
 
         final ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(context);
@@ -169,7 +170,7 @@ class CameraPreviewController {
         MeteringPoint point = factory.createPoint(previewView.getWidth() / 2.0F, previewView.getHeight() / 2.0F);
 
         final CameraControl cameraControl = camera.getCameraControl();
-        FocusMeteringAction.Builder actionBuilder = new FocusMeteringAction.Builder(point, 1);
+        FocusMeteringAction.Builder actionBuilder = new FocusMeteringAction.Builder(point, FocusMeteringAction.FLAG_AF);
         actionBuilder.setAutoCancelDuration(5, TimeUnit.SECONDS);
 
         final FocusMeteringAction action = actionBuilder.build();

@@ -1,5 +1,6 @@
 package com.zenbefen.android.fragment.camera;
 
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,7 +88,7 @@ public class FirebaseQrScannerFragment extends BaseQrScannerFragment {
                 return false;
             }
         });
-        orientationListener = new Orientations(getContext(), 3);
+        orientationListener = new Orientations(getContext(), SensorManager.SENSOR_DELAY_NORMAL);
         // Orientation changes are passed to the decoder so that it uses the current screen
         // orientation.
         orientationListener.setCallback(new Orientations.OrientationCallback() {

@@ -29,7 +29,7 @@ class NotificationChannelLegacy implements NotificationChannelHelper {
         // The channel id is ignored before API 26. Priority 1 (high), lights (1000 ms on, 500 ms
         // off) and vibration here take the place of channel settings.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setLights(ContextCompat.getColor(context, RColor.app_color), 1000, 500);
         builder.setVibrate(new long[]{0, 500});
         return builder;
