@@ -406,10 +406,9 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
 
     protected String getServerPort() {
         // 9443 for a custom server, 443 otherwise.
-        String port = ServerUtil.isCustomServer(getZenbefenApp().getAppUser().server)
+        return ServerUtil.isCustomServer(getZenbefenApp().getAppUser().server)
                 ? String.valueOf(9443)
                 : String.valueOf(443);
-        return port;
     }
 
     private static final class ConfigCallback implements Callback<ConfigResponse> {

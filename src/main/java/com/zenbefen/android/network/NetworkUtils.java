@@ -34,7 +34,6 @@ public final class NetworkUtils {
         }
 
         Network[] networks = connectivityManager.getAllNetworks();
-        Network network = null;
         int networkLenth = networks.length;
         // Otherwise, the first matching network in getAllNetworks order is returned.
         for (int i = 0; i < networkLenth; i++) {
@@ -57,7 +56,7 @@ public final class NetworkUtils {
                 }
             }
         }
-        return network;
+        return null;
     }
 
     /**

@@ -31,9 +31,8 @@ public final class RandomIds {
      * greater than min.
      */
     private static int randomInRange(int minInclusive, int maxExclusive) {
-        Random random = RANDOM;
         // All calls share one generator, seeded once when the class loads.
-        return minInclusive + random.nextInt(maxExclusive - minInclusive);
+        return minInclusive + RANDOM.nextInt(maxExclusive - minInclusive);
     }
 
     public static int randomHighId() {
