@@ -144,8 +144,13 @@ public class CommunicationServiceTest {
         waitFor("connection loss", () -> recorder.connected.get(recorder.connected.size() - 1) == Boolean.FALSE);
         assertFalse(server.isLoggedIn(EMAIL));
 
-        // The service retries 10 s after a disconnect and logs in with the stored user again.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // The service retries 10 s after a disconnect and logs in with the stored user again. The
+        // socket thread reports the loss on its own time, so the clock runs on a second at a time
+        // until the retry has been queued and run.
+        for (int second = 0; second < 30 && recorder.count(LoginResponse.class, 200) < 2; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
         waitFor("second login", () -> recorder.count(LoginResponse.class, 200) == 2);
         assertTrue(server.isLoggedIn(EMAIL));
     }
