@@ -133,7 +133,7 @@ public final class StartActivity extends ThemedActivity {
         findViewById(R.id.login_button).setOnClickListener(clickListener);
         findViewById(R.id.signup_button).setOnClickListener(clickListener);
 
-        productNameView = (TextView) findViewById(R.id.text_product);
+        productNameView = findViewById(R.id.text_product);
         Resources res = getResources();
         boolean show = res.getBoolean(R.bool.start_show_product_name);
         if (show) {
@@ -142,7 +142,7 @@ public final class StartActivity extends ThemedActivity {
             productNameView.setVisibility(View.GONE);
         }
 
-        companyNameView = (TextView) findViewById(R.id.text_company);
+        companyNameView = findViewById(R.id.text_company);
         show = res.getBoolean(R.bool.start_show_company_name);
         if (show) {
             companyNameView.setText(getString(R.string.company_name));

@@ -45,11 +45,11 @@ class DeviceViewHolder extends RecyclerView.ViewHolder {
 
     DeviceViewHolder(View itemView, View.OnClickListener listener) {
         super(itemView);
-        this.imageView = (ImageView) itemView.findViewById(R.id.image);
-        this.titleView = (ThemedTextView) itemView.findViewById(R.id.title);
-        this.separator = (Separator) itemView.findViewById(R.id.separator);
+        this.imageView = itemView.findViewById(R.id.image);
+        this.titleView = itemView.findViewById(R.id.title);
+        this.separator = itemView.findViewById(R.id.separator);
 
-        this.actionView = (ThemedTextView) itemView.findViewById(R.id.action);
+        this.actionView = itemView.findViewById(R.id.action);
         // Every row shares the adapter's listener. Which device was tapped is carried in this
         // view's tag, which bind sets.
         this.actionView.setOnClickListener(listener);

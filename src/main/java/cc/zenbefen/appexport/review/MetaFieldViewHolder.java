@@ -26,8 +26,8 @@ class MetaFieldViewHolder extends RecyclerView.ViewHolder {
      */
     MetaFieldViewHolder(View itemView) {
         super(itemView);
-        this.nameView = (LabelTextView) itemView.findViewById(R.id.title);
-        this.valueView = (ThemedTextView) itemView.findViewById(cc.zenbefen.appexport.modelaiot.R.id.value);
+        this.nameView = itemView.findViewById(R.id.title);
+        this.valueView = itemView.findViewById(cc.zenbefen.appexport.modelaiot.R.id.value);
 
         /* Make the value text non-interactive. */
         this.valueView.setMovementMethod(null);

@@ -130,10 +130,10 @@ public class CustomServerFragment extends ThemedBottomSheetFragment implements S
     protected void styleView(View view, AppTheme theme) {
         toolbar.onThemeChanged(theme);
 
-        ActionMenuItemView menuItem = (ActionMenuItemView) view.findViewById(R.id.action_close);
+        ActionMenuItemView menuItem = view.findViewById(R.id.action_close);
         ThemeViews.themeHeaderText(menuItem, theme);
 
-        SwitchTextLayout modeSwitch = (SwitchTextLayout) view.findViewById(R.id.switch_text_layout);
+        SwitchTextLayout modeSwitch = view.findViewById(R.id.switch_text_layout);
         modeSwitch.onThemeChanged(theme);
         ((ImageView) view.findViewById(R.id.image_server)).setColorFilter(theme.isLight()
                         ? theme.getDarkColor()
@@ -151,16 +151,16 @@ public class CustomServerFragment extends ThemedBottomSheetFragment implements S
 
         View view = inflater.inflate(R.layout.fr_custom_server, null);
 
-        hostEdit = (AutoCompleteThemedEditText) view.findViewById(R.id.edit_host);
-        portEdit = (ThemedEditText) view.findViewById(R.id.edit_port);
+        hostEdit = view.findViewById(R.id.edit_host);
+        portEdit = view.findViewById(R.id.edit_port);
 
-        modeSwitch = (SwitchTextLayout) view.findViewById(R.id.switch_text_layout);
+        modeSwitch = view.findViewById(R.id.switch_text_layout);
 
-        toolbar = (ThemedToolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.title_server_settings);
         toolbar.inflateMenu(R.menu.custom_server);
 
-        ActionMenuItemView menuItem = (ActionMenuItemView) view.findViewById(R.id.action_close);
+        ActionMenuItemView menuItem = view.findViewById(R.id.action_close);
         menuItem.setOnClickListener(closeClickListener);
 
         modeSwitch.setPromptLeft(R.string.mode_server_zenbefen);

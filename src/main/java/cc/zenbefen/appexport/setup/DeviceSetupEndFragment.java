@@ -44,10 +44,10 @@ public class DeviceSetupEndFragment extends Fragment {
     private ThemedTextView messageView;
 
     private void bindViews(View view) {
-        imageView = (ImageView) view.findViewById(R.id.image);
-        markView = (ImageView) view.findViewById(R.id.mark);
-        titleView = (ThemedTextView) view.findViewById(R.id.title);
-        messageView = (ThemedTextView) view.findViewById(R.id.message);
+        imageView = view.findViewById(R.id.image);
+        markView = view.findViewById(R.id.mark);
+        titleView = view.findViewById(R.id.title);
+        messageView = view.findViewById(R.id.message);
 
         // If the project or the device no longer exists, the image and title keep their layout
         // defaults.

@@ -53,25 +53,25 @@ public class SetupExitFragment extends Fragment {
 
         view.setBackground(provisioning.getBackgroundDrawable(theme));
 
-        ThemedTextView titleView = (ThemedTextView) view.findViewById(R.id.title);
+        ThemedTextView titleView = view.findViewById(R.id.title);
         String titleTextStyle = provisioning.getTitleTextStyle();
         titleView.applyTextStyleByName(theme, titleTextStyle);
 
         int color = theme.getPrimaryColor();
-        ThemedTextView textView = (ThemedTextView) addDeviceButton.findViewById(R.id.text);
+        ThemedTextView textView = addDeviceButton.findViewById(R.id.text);
         textView.applyTextStyleByName(theme, titleTextStyle);
 
-        IconView iconView = (IconView) addDeviceButton.findViewById(R.id.icon);
+        IconView iconView = addDeviceButton.findViewById(R.id.icon);
         iconView.setTextColor(color);
 
         // A new drawable is built for each button, because a single drawable instance cannot back
         // two views.
         addDeviceButton.setBackground(createButtonBackground(theme));
 
-        textView = (ThemedTextView) addDeviceWithMetadataButton.findViewById(R.id.text);
+        textView = addDeviceWithMetadataButton.findViewById(R.id.text);
         textView.applyTextStyleByName(theme, titleTextStyle);
 
-        iconView = (IconView) addDeviceWithMetadataButton.findViewById(R.id.icon);
+        iconView = addDeviceWithMetadataButton.findViewById(R.id.icon);
         iconView.setTextColor(color);
 
         addDeviceWithMetadataButton.setBackground(createButtonBackground(theme));

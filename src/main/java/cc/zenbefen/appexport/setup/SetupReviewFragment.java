@@ -52,9 +52,9 @@ public class SetupReviewFragment extends Fragment implements SetupNavigationList
     private ThemedTextView recentButton;
 
     private void bindViews(View view) {
-        imageView = (ImageView) view.findViewById(R.id.image);
+        imageView = view.findViewById(R.id.image);
 
-        recentButton = (ThemedTextView) view.findViewById(R.id.action_setup_recent);
+        recentButton = view.findViewById(R.id.action_setup_recent);
         // The recent-setup button is shown and wired only when templates are on. Otherwise it
         // keeps its layout visibility.
         if (templatesOn) {
@@ -70,7 +70,7 @@ public class SetupReviewFragment extends Fragment implements SetupNavigationList
             });
         }
 
-        RecyclerView mfRecyclerView = (RecyclerView) view.findViewById(R.id.list_metafields);
+        RecyclerView mfRecyclerView = view.findViewById(R.id.list_metafields);
 
         mfRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // Turned off so the list does not take part in nested scrolling inside its parent layout.
@@ -174,7 +174,7 @@ public class SetupReviewFragment extends Fragment implements SetupNavigationList
 
         view.setBackground(provisioning.getBackgroundDrawable(theme));
 
-        ThemedTextView messageView = (ThemedTextView) view.findViewById(R.id.message);
+        ThemedTextView messageView = view.findViewById(R.id.message);
         messageView.applyTextStyleByName(theme, provisioning.getDeviceSetupScreenStyle().getMessageTextStyle());
 
         // Styled even when hidden, because bindViews has already bound the button in every mode.

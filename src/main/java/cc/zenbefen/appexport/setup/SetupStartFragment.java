@@ -46,12 +46,12 @@ public class SetupStartFragment extends Fragment implements SetupNavigationListe
     private ThemedTextView recentButton;
 
     private void bindViews(View view) {
-        imageView = (ImageView) view.findViewById(R.id.image);
-        titleView = (ThemedTextView) view.findViewById(R.id.title);
-        messageView = (ThemedTextView) view.findViewById(R.id.message);
-        recentButton = (ThemedTextView) view.findViewById(R.id.action_setup_recent);
+        imageView = view.findViewById(R.id.image);
+        titleView = view.findViewById(R.id.title);
+        messageView = view.findViewById(R.id.message);
+        recentButton = view.findViewById(R.id.action_setup_recent);
 
-        IconView iconView = (IconView) view.findViewById(R.id.icon);
+        IconView iconView = view.findViewById(R.id.icon);
 
         // These texts stay in place, because the device-name title below is set only when
         // templates are off.

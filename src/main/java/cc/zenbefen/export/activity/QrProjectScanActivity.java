@@ -216,9 +216,9 @@ public abstract class QrProjectScanActivity extends AbstractActivity
         enableBackNavigation();
 
         noDeviceLayout = findViewById(ViewIds.layout_no_device);
-        noDeviceIcon = (ImageView) noDeviceLayout.findViewById(ViewIds.icon_no_device);
-        noDeviceTitle = (TextView) noDeviceLayout.findViewById(ViewIds.title_no_device);
-        noDevicePrompt = (TextView) noDeviceLayout.findViewById(ViewIds.prompt_no_device);
+        noDeviceIcon = noDeviceLayout.findViewById(ViewIds.icon_no_device);
+        noDeviceTitle = noDeviceLayout.findViewById(ViewIds.title_no_device);
+        noDevicePrompt = noDeviceLayout.findViewById(ViewIds.prompt_no_device);
 
         noDeviceLayout.findViewById(ViewIds.action_provisioning).setOnClickListener(provisionClickListener);
 

@@ -354,12 +354,12 @@ public abstract class QrProvisioningActivity extends AbstractActivity
         enableBackNavigation();
 
         scanLayout = findViewById(ViewIds.layout_scan_qr);
-        coverImage = (ImageView) findViewById(ViewIds.img_cover);
-        messageView = (TextView) scanLayout.findViewById(ViewIds.message);
-        primaryButton = (ThemedButton) scanLayout.findViewById(ViewIds.action_primary);
+        coverImage = findViewById(ViewIds.img_cover);
+        messageView = scanLayout.findViewById(ViewIds.message);
+        primaryButton = scanLayout.findViewById(ViewIds.action_primary);
         primaryButton.setOnClickListener(scanClickListener);
 
-        secondaryButton = (TextView) scanLayout.findViewById(ViewIds.action_secondary);
+        secondaryButton = scanLayout.findViewById(ViewIds.action_secondary);
         secondaryButton.setOnClickListener(scanClickListener);
 
         // Saved state wins over intent extras, so projectId survives recreation.

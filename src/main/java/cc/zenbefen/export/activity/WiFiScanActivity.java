@@ -306,10 +306,10 @@ public class WiFiScanActivity extends AbstractActivity {
             setTitle(this.title);
         }
 
-        this.layout = (ConstraintLayout) findViewById(ViewIds.layout_coordinator);
-        this.emptyText = (TextView) findViewById(ViewIds.text_empty_scan);
-        this.progressBar = (ProgressBar) findViewById(ViewIds.progress);
-        this.rescanButton = (ThemedButton) findViewById(ViewIds.action_rescan);
+        this.layout = findViewById(ViewIds.layout_coordinator);
+        this.emptyText = findViewById(ViewIds.text_empty_scan);
+        this.progressBar = findViewById(ViewIds.progress);
+        this.rescanButton = findViewById(ViewIds.action_rescan);
         this.rescanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -317,7 +317,7 @@ public class WiFiScanActivity extends AbstractActivity {
             }
         });
 
-        this.swipeRefreshLayout = (SwipeRefreshLayout) findViewById(ViewIds.swipe_layout);
+        this.swipeRefreshLayout = findViewById(ViewIds.swipe_layout);
         this.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -325,7 +325,7 @@ public class WiFiScanActivity extends AbstractActivity {
             }
         });
 
-        RecyclerView scanRecyclerView = (RecyclerView) findViewById(ViewIds.recycler);
+        RecyclerView scanRecyclerView = findViewById(ViewIds.recycler);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         scanRecyclerView.setLayoutManager(layoutManager);
         scanRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -137,31 +137,31 @@ public abstract class AboutActivity extends AbstractActivity
         BaseApplication application = (BaseApplication) getApplication();
         User user = application.getAppUser();
 
-        titleView = (TextView) findViewById(ViewIds.title);
+        titleView = findViewById(ViewIds.title);
 
-        versionView = (TextView) findViewById(ViewIds.version);
+        versionView = findViewById(ViewIds.version);
         if (versionView != null) {
             // The parenthesised part is a fixed literal, so it stays the same between runs.
             versionView.setText(getString(StringIds.format_version, String.format("%s (%s)", application.getVersionInfo(), "04.02.2022 06:26:17")));
         }
 
-        accountView = (TextView) findViewById(ViewIds.account);
+        accountView = findViewById(ViewIds.account);
         if (accountView != null) {
             accountView.setText(getString(StringIds.format_account, user.login));
         }
 
-        sendLogsView = (TextView) findViewById(ViewIds.action_send_logs);
+        sendLogsView = findViewById(ViewIds.action_send_logs);
         if (sendLogsView != null) {
             // Both log rows are always hidden here but are still styled in onThemeChanged.
             sendLogsView.setVisibility(View.GONE);
         }
 
-        removeLogsView = (TextView) findViewById(ViewIds.action_remove_logs);
+        removeLogsView = findViewById(ViewIds.action_remove_logs);
         if (removeLogsView != null) {
             removeLogsView.setVisibility(View.GONE);
         }
 
-        acknowledgementsView = (TextView) findViewById(ViewIds.action_acknowledgements);
+        acknowledgementsView = findViewById(ViewIds.action_acknowledgements);
         if (acknowledgementsView != null) {
             acknowledgementsView.setOnClickListener(new View.OnClickListener() {
                 @Override

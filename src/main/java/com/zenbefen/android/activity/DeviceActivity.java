@@ -268,7 +268,7 @@ public class DeviceActivity extends AbstractActivity
 
         int backColor = appTheme.parseColor(widgetSettings.body.getBackgroundColor());
 
-        LinearLayout topLayout = (LinearLayout) findViewById(ViewIds.layout_top);
+        LinearLayout topLayout = findViewById(ViewIds.layout_top);
         topLayout.setBackgroundColor(backColor);
 
         TextStyle textStyle = appTheme.getTextStyle(widgetSettings.switchButton.getActiveLabelTextStyle());
@@ -311,13 +311,13 @@ public class DeviceActivity extends AbstractActivity
 
         setTitle(StringIds.title_device_info);
 
-        nameEdit = (EditText) findViewById(ViewIds.edit_name);
+        nameEdit = findViewById(ViewIds.edit_name);
         nameEdit.addTextChangedListener(nameWatcher);
 
-        iconView = (IconView) findViewById(ViewIds.icon);
-        firmwareView = (TextView) findViewById(ViewIds.firmware);
+        iconView = findViewById(ViewIds.icon);
+        firmwareView = findViewById(ViewIds.firmware);
 
-        iconButton = (ImagePickerButton) findViewById(ViewIds.icon_button);
+        iconButton = findViewById(ViewIds.icon_button);
         iconButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -342,10 +342,10 @@ public class DeviceActivity extends AbstractActivity
             nameEdit.requestLayout();
         }
 
-        deleteSeparator = (Separator) findViewById(ViewIds.separator_delete);
+        deleteSeparator = findViewById(ViewIds.separator_delete);
         setupSeparator = (Separator) findViewById(ViewIds.separator_setup);
 
-        deleteButton = (IconButton) findViewById(ViewIds.button_delete);
+        deleteButton = findViewById(ViewIds.button_delete);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -353,7 +353,7 @@ public class DeviceActivity extends AbstractActivity
             }
         });
 
-        setupButton = (ThemedButton) findViewById(ViewIds.button_setup_device);
+        setupButton = findViewById(ViewIds.button_setup_device);
         setupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

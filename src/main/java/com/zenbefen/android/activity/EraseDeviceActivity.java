@@ -138,7 +138,7 @@ public class EraseDeviceActivity extends AbstractActivity implements EraseConfir
 
         setTitle(StringIds.title_erase_data);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.list);
+        RecyclerView recyclerView = findViewById(ViewIds.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new TableSpacingDecoration(getResources().getDimensionPixelSize(DimenRes.block_padding), false));
         recyclerView.setAdapter(streamAdapter = new EraseSourceAdapter(new EraseSourceAdapter.OnEraseSourceListener() {
@@ -174,7 +174,7 @@ public class EraseDeviceActivity extends AbstractActivity implements EraseConfir
             }
         }));
 
-        eraseButton = (ThemedButton) findViewById(ViewIds.button_erase);
+        eraseButton = findViewById(ViewIds.button_erase);
         eraseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

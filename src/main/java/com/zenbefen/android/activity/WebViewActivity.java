@@ -218,17 +218,17 @@ public class WebViewActivity extends AbstractActivity {
             }
         });
 
-        progressBar = (ProgressBar) findViewById(ViewIds.progress);
+        progressBar = findViewById(ViewIds.progress);
         // Hidden until the first onPageStarted makes it visible.
         progressBar.setVisibility(View.GONE);
 
         navigationBarView = findViewById(ViewIds.navigation_bar);
 
-        backButton = (OffsetImageButton) findViewById(ViewIds.action_back);
-        nextButton = (OffsetImageButton) findViewById(ViewIds.action_next);
-        openInBrowserButton = (OffsetImageButton) findViewById(ViewIds.action_open_in_browser);
+        backButton = findViewById(ViewIds.action_back);
+        nextButton = findViewById(ViewIds.action_next);
+        openInBrowserButton = findViewById(ViewIds.action_open_in_browser);
 
-        webView = (WebView) findViewById(ViewIds.webview);
+        webView = findViewById(ViewIds.webview);
         webView.setWebViewClient(new WebViewClient() {
 
             @Override

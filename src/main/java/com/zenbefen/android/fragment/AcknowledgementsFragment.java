@@ -44,7 +44,7 @@ public final class AcknowledgementsFragment extends BaseFragment {
             // here as well would add it twice.
             View view = inflater.inflate(LayoutIds.license_item, root, false);
 
-            TextView title = (TextView) view.findViewById(ViewIds.library_title);
+            TextView title = view.findViewById(ViewIds.library_title);
             title.setText(library.getTitle());
 
             ThemedTextView.applyStyle(title, appTheme, titleStyle);
@@ -59,7 +59,7 @@ public final class AcknowledgementsFragment extends BaseFragment {
                                                                       .append('\n'))
                                                       .append('\n')
                                                       .append(getString(library.getLicenseText()));
-            TextView licenseView = (TextView) view.findViewById(ViewIds.library_license);
+            TextView licenseView = view.findViewById(ViewIds.library_license);
             licenseView.setText(license);
             OsUtil.addLinks(licenseView, Linkify.WEB_URLS);
 
@@ -73,7 +73,7 @@ public final class AcknowledgementsFragment extends BaseFragment {
         if ("cc.zenbefen".equals(getContext().getPackageName())) {
             View view = inflater.inflate(LayoutIds.license_item, root, false);
 
-            TextView licenseView = (TextView) view.findViewById(ViewIds.library_license);
+            TextView licenseView = view.findViewById(ViewIds.library_license);
             licenseView.setText(StringIds.acks_additional_text);
 
             ThemedTextView.applyStyle(licenseView, appTheme, licenseStyle);
@@ -88,7 +88,7 @@ public final class AcknowledgementsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.fr_acknowledgements, container, false);
 
-        LinearLayout root = (LinearLayout) view.findViewById(ViewIds.layout_top);
+        LinearLayout root = view.findViewById(ViewIds.layout_top);
         addLicenseViews(inflater, root, LibraryList.getAll());
 
         return view;

@@ -114,12 +114,12 @@ public final class EraseConfirmDialogFragment extends ThemedDialogFragment {
 
         // These fields must be assigned here because onViewCreated uses messageView right after
         // this method returns.
-        messageView = (TextView) view.findViewById(ViewIds.message);
-        undoneView = (TextView) view.findViewById(ViewIds.undone);
-        iconView = (ImageView) view.findViewById(ViewIds.icon);
+        messageView = view.findViewById(ViewIds.message);
+        undoneView = view.findViewById(ViewIds.undone);
+        iconView = view.findViewById(ViewIds.icon);
 
-        eraseButton = (ThemedButton) view.findViewById(ViewIds.action_erase);
-        cancelButton = (ThemedButton) view.findViewById(ViewIds.action_cancel);
+        eraseButton = view.findViewById(ViewIds.action_erase);
+        cancelButton = view.findViewById(ViewIds.action_cancel);
 
         eraseButton.setOnClickListener(clickListener);
         cancelButton.setOnClickListener(clickListener);

@@ -89,12 +89,12 @@ public final class LowEnergyDialogFragment extends ThemedDialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(LayoutIds.dlg_low_energy, container, false);
 
-        titleView = (TextView) rootView.findViewById(ViewIds.title);
-        energyView = (TextView) rootView.findViewById(ViewIds.energy);
-        cancelButton = (TextView) rootView.findViewById(ViewIds.action_not_now);
-        batteryIcon = (ImageView) rootView.findViewById(ViewIds.battery);
+        titleView = rootView.findViewById(ViewIds.title);
+        energyView = rootView.findViewById(ViewIds.energy);
+        cancelButton = rootView.findViewById(ViewIds.action_not_now);
+        batteryIcon = rootView.findViewById(ViewIds.battery);
 
-        buyButton = (ThemedButton) rootView.findViewById(ViewIds.action_add);
+        buyButton = rootView.findViewById(ViewIds.action_add);
         buyButton.setOnClickListener(clickListener);
 
         cancelButton.setOnClickListener(clickListener);

@@ -17,7 +17,7 @@ public abstract class PickerBottomSheetFragment extends ThemedBottomSheetFragmen
 
         // The overlay is optional in the layout. When present, SRC_ATOP tints it with the sheet
         // background while keeping its alpha shape.
-        ImageView overlay = (ImageView) view.findViewById(ViewIds.overlay);
+        ImageView overlay = view.findViewById(ViewIds.overlay);
         if (overlay != null) {
             overlay.setColorFilter(backgroundColor, PorterDuff.Mode.SRC_ATOP);
         }

@@ -43,7 +43,7 @@ public abstract class WheelBottomSheetFragment<T> extends PickerBottomSheetFragm
         // is assigned by this point.
         toolbar.onThemeChanged(appTheme);
 
-        ActionMenuItemView actionClose = (ActionMenuItemView) view.findViewById(ViewIds.action_close);
+        ActionMenuItemView actionClose = view.findViewById(ViewIds.action_close);
         ThemeViews.themeHeaderText(actionClose, appTheme);
     }
 
@@ -62,7 +62,7 @@ public abstract class WheelBottomSheetFragment<T> extends PickerBottomSheetFragm
     protected void setupToolbar(Toolbar toolbar) {
         toolbar.inflateMenu(PinnedMenuIds.bottomsheet_dialog);
 
-        ActionMenuItemView actionClose = (ActionMenuItemView) toolbar.findViewById(ViewIds.action_close);
+        ActionMenuItemView actionClose = toolbar.findViewById(ViewIds.action_close);
         actionClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,7 +85,7 @@ public abstract class WheelBottomSheetFragment<T> extends PickerBottomSheetFragm
         // Inflated without a parent because the dialog's setContentView attaches it.
         View view = inflater.inflate(LayoutIds.dlg_bottomsheet_onewheel, null);
 
-        wheel = (WheelRecyclerView) view.findViewById(ViewIds.wheel);
+        wheel = view.findViewById(ViewIds.wheel);
 
         wheelAdapter = createAdapter(inflater.getContext());
         wheel.setAdapter(wheelAdapter);

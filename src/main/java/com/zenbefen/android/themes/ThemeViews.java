@@ -128,7 +128,7 @@ public final class ThemeViews {
         TextStyle titleTextStyle = theme.getTextStyle(theme.projectStyle.getMessageTextStyle());
         // The view is found by the Material library's snackbar_text id, and the cast assumes it is
         // a TextView.
-        TextView tv = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+        TextView tv = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
         ThemedTextView.applyStyle(tv, theme, titleTextStyle);
     }
 

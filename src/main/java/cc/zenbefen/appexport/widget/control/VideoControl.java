@@ -118,7 +118,7 @@ public class VideoControl extends VideoControlWidget {
         getContentLayout().setOnClickListener(playPauseListener);
 
         settingsListener = new ParentClickListener();
-        settingsButton = (OffsetImageButton) rootView.findViewById(R.id.action_settings);
+        settingsButton = rootView.findViewById(R.id.action_settings);
         settingsButton.setColorFilter(Color.WHITE);
         settingsButton.setOnClickListener(settingsListener);
     }

@@ -331,15 +331,15 @@ public final class BluetoothSerialEditActivity extends AbstractWidgetSettingsAct
     protected void initScrollView() {
         super.initScrollView();
 
-        connectBlock = (ConnectBlock) findViewById(ViewIds.layout_connect);
-        ThemedButton connectButton = (ThemedButton) connectBlock.findViewById(ViewIds.button_bluetooth_connect);
+        connectBlock = findViewById(ViewIds.layout_connect);
+        ThemedButton connectButton = connectBlock.findViewById(ViewIds.button_bluetooth_connect);
         connectButton.setText(StringRes.action_connect_bluetooth);
         connectButton.setOnClickListener(clickListener);
         connectBlock.findViewById(ViewIds.button_bluetooth_disconnect).setOnClickListener(clickListener);
 
-        connectedText = (TextView) findViewById(ViewIds.connected_text);
+        connectedText = findViewById(ViewIds.connected_text);
 
-        errorText = (TextView) findViewById(ViewIds.text_error);
+        errorText = findViewById(ViewIds.text_error);
         errorText.setOnClickListener(clickListener);
 
         ((TextView) findViewById(ViewIds.block_title)).setText(StringRes.prompt_title_bluetooth_device);

@@ -49,7 +49,7 @@ public final class MailEditActivity extends AbstractWidgetSettingsActivity<Mail>
 
         ((TextView) findViewById(ViewIds.title_edit)).setText(StringRes.title_mail_to);
 
-        editText = (ThemedEditText) findViewById(ViewIds.edit);
+        editText = findViewById(ViewIds.edit);
         editText.setHint(StringRes.hint_mail_edit);
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }

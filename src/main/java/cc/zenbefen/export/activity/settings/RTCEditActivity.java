@@ -60,7 +60,7 @@ public final class RTCEditActivity extends AbstractWidgetSettingsActivity<RTC>
     protected void initScrollView() {
         super.initScrollView();
 
-        timezoneButton = (Button) findViewById(ViewIds.button_timezone);
+        timezoneButton = findViewById(ViewIds.button_timezone);
         timezoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

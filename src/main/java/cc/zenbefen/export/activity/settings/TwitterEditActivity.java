@@ -115,11 +115,11 @@ public final class TwitterEditActivity extends AbstractWidgetSettingsActivity<Tw
     protected void initScrollView() {
         super.initScrollView();
 
-        connectBlock = (ConnectBlock) findViewById(ViewIds.layout_connect);
+        connectBlock = findViewById(ViewIds.layout_connect);
         connectBlock.getConnect().setOnClickListener(clickListener);
         connectBlock.findViewById(ViewIds.button_twitter_disconnect).setOnClickListener(clickListener);
 
-        connectedText = (TextView) findViewById(ViewIds.twitter_connected_text);
+        connectedText = findViewById(ViewIds.twitter_connected_text);
     }
 
     @Override

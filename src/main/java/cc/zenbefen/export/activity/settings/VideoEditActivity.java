@@ -46,7 +46,7 @@ public final class VideoEditActivity extends AbstractWidgetSettingsActivity<Vide
 
         ((TextView) findViewById(ViewIds.title_edit)).setText(StringRes.title_video_custom_url);
 
-        urlEdit = (ThemedEditText) findViewById(ViewIds.edit);
+        urlEdit = findViewById(ViewIds.edit);
         urlEdit.setHint(StringRes.hint_video_edit);
         urlEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
     }

@@ -24,7 +24,7 @@ class HeaderViewHolder extends RecyclerView.ViewHolder {
     HeaderViewHolder(View itemView) {
         super(itemView);
         separator = itemView.findViewById(ViewIds.separator);
-        title = (TextView) itemView.findViewById(ViewIds.title);
+        title = itemView.findViewById(ViewIds.title);
     }
 
     void applyTheme(AppTheme theme) {

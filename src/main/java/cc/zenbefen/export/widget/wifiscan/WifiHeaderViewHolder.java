@@ -26,7 +26,7 @@ class WifiHeaderViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         this.separator = itemView.findViewById(ViewIds.separator);
-        this.titleView = (TextView) itemView.findViewById(ViewIds.title);
+        this.titleView = itemView.findViewById(ViewIds.title);
     }
 
     /**

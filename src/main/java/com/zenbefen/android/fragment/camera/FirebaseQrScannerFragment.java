@@ -78,7 +78,7 @@ public class FirebaseQrScannerFragment extends BaseQrScannerFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        PreviewView previewView = (PreviewView) view.findViewById(ViewIds.decoderview);
+        PreviewView previewView = view.findViewById(ViewIds.decoderview);
         decoder = new CameraPreviewController(previewView);
         decoder.setStatusListener(new QrCodeListener() {
             @Override

@@ -43,8 +43,8 @@ abstract class ZXingQrScannerFragment extends BaseQrScannerFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(LayoutIds.fr_qr_scanner_zxing, container, false);
 
-        cameraView = (ZXingQRCameraView) rootView.findViewById(ViewIds.qrdecoderview);
-        coordinatorLayout = (CoordinatorLayout) rootView.findViewById(ViewIds.layout_top);
+        cameraView = rootView.findViewById(ViewIds.qrdecoderview);
+        coordinatorLayout = rootView.findViewById(ViewIds.layout_top);
 
         cameraView.setQrCameraViewListener(this);
 

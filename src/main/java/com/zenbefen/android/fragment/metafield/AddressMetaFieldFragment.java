@@ -81,25 +81,25 @@ public class AddressMetaFieldFragment extends IconMetaFieldFragment<AddressMetaF
         super.bindViews(root);
         // No lookup is null-checked, and bindMetaField dereferences the views of every part,
         // enabled or not. The layout must therefore contain all fifteen views.
-        streetSeparator = (Separator) root.findViewById(ViewIds.separator_street);
-        streetLabel = (ThemedTextView) root.findViewById(ViewIds.label_street);
-        streetEdit = (ThemedEditText) root.findViewById(ViewIds.edit_street);
+        streetSeparator = root.findViewById(ViewIds.separator_street);
+        streetLabel = root.findViewById(ViewIds.label_street);
+        streetEdit = root.findViewById(ViewIds.edit_street);
 
-        citySeparator = (Separator) root.findViewById(ViewIds.separator_city);
-        cityLabel = (ThemedTextView) root.findViewById(ViewIds.label_city);
-        cityEdit = (ThemedEditText) root.findViewById(ViewIds.edit_city);
+        citySeparator = root.findViewById(ViewIds.separator_city);
+        cityLabel = root.findViewById(ViewIds.label_city);
+        cityEdit = root.findViewById(ViewIds.edit_city);
 
-        stateSeparator = (Separator) root.findViewById(ViewIds.separator_state);
-        stateLabel = (ThemedTextView) root.findViewById(ViewIds.label_state);
-        stateEdit = (ThemedEditText) root.findViewById(ViewIds.edit_state);
+        stateSeparator = root.findViewById(ViewIds.separator_state);
+        stateLabel = root.findViewById(ViewIds.label_state);
+        stateEdit = root.findViewById(ViewIds.edit_state);
 
-        zipSeparator = (Separator) root.findViewById(ViewIds.separator_zip);
-        zipLabel = (ThemedTextView) root.findViewById(ViewIds.label_zip);
-        zipEdit = (ThemedEditText) root.findViewById(ViewIds.edit_zip);
+        zipSeparator = root.findViewById(ViewIds.separator_zip);
+        zipLabel = root.findViewById(ViewIds.label_zip);
+        zipEdit = root.findViewById(ViewIds.edit_zip);
 
-        countrySeparator = (Separator) root.findViewById(ViewIds.separator_country);
-        countryLabel = (ThemedTextView) root.findViewById(ViewIds.label_country);
-        countryEdit = (ThemedEditText) root.findViewById(ViewIds.edit_country);
+        countrySeparator = root.findViewById(ViewIds.separator_country);
+        countryLabel = root.findViewById(ViewIds.label_country);
+        countryEdit = root.findViewById(ViewIds.edit_country);
     }
 
     @Override

@@ -46,8 +46,8 @@ public abstract class IconMetaFieldFragment<T extends MetaField> extends MetaFie
 
     @Override
     protected void bindViews(View root) {
-        this.iconView = (IconView) root.findViewById(ViewIds.icon);
-        this.titleView = (ThemedTextView) root.findViewById(ViewIds.title);
+        this.iconView = root.findViewById(ViewIds.icon);
+        this.titleView = root.findViewById(ViewIds.title);
     }
 
     @Override

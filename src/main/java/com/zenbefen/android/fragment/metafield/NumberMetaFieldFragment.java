@@ -79,13 +79,13 @@ abstract class NumberMetaFieldFragment<T extends AbstractNumberMetaField> extend
     protected void bindViews(View root) {
         super.bindViews(root);
 
-        valueEdit = (NumberInputEditText) root.findViewById(ViewIds.edit);
+        valueEdit = root.findViewById(ViewIds.edit);
         valueEdit.setForcedMinMax(true);
 
-        plusButton = (StepButton) root.findViewById(ViewIds.button_plus);
+        plusButton = root.findViewById(ViewIds.button_plus);
         plusButton.setOnClickListener(stepClickListener);
 
-        minusButton = (StepButton) root.findViewById(ViewIds.button_minus);
+        minusButton = root.findViewById(ViewIds.button_minus);
         minusButton.setOnClickListener(stepClickListener);
     }
 

@@ -18,7 +18,7 @@ public abstract class TextMetaFieldFragment<T extends AbstractTextMetaField> ext
     @Override
     protected void bindViews(View root) {
         super.bindViews(root);
-        editText = (ThemedEditText) root.findViewById(ViewIds.edit);
+        editText = root.findViewById(ViewIds.edit);
     }
 
     public ThemedEditText getEditText() {

@@ -141,12 +141,12 @@ public class BluetoothClassicScanDialog extends WheelBottomSheetFragment<Bluetoo
         // the wheel.
         wheel.setAdapter(createAdapter(context));
 
-        emptyView = (TextView) rView.findViewById(ViewIds.text_empty_scan);
+        emptyView = rView.findViewById(ViewIds.text_empty_scan);
         emptyView.setText(StringIds.prompt_bluetooth_scan_empty);
         emptyView.setVisibility(View.GONE);
         emptyView.setOnClickListener(refreshClickListener);
 
-        progressBar = (ProgressBar) rView.findViewById(ViewIds.progress);
+        progressBar = rView.findViewById(ViewIds.progress);
 
         return rView;
     }

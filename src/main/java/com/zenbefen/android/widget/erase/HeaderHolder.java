@@ -17,7 +17,7 @@ class HeaderHolder extends RecyclerView.ViewHolder {
         super(view);
 
         View separator = view.findViewById(ViewIds.separator);
-        TextView textView = (TextView) view.findViewById(ViewIds.title);
+        TextView textView = view.findViewById(ViewIds.title);
 
         AppTheme theme = ThemesManager.getInstance().getCurrentAppTheme();
         Body body = theme.widgetSettings.body;

@@ -19,7 +19,7 @@ class MetaFieldIconViewHolder extends MetaFieldViewHolder {
     MetaFieldIconViewHolder(View itemView) {
         super(itemView);
 
-        this.icon = (IconView) itemView.findViewById(ViewIds.icon);
+        this.icon = itemView.findViewById(ViewIds.icon);
     }
 
     @Override

@@ -28,10 +28,10 @@ class MetaFieldViewHolder extends RecyclerView.ViewHolder {
     MetaFieldViewHolder(View itemView) {
         super(itemView);
 
-        this.separator = (Separator) itemView.findViewById(ViewIds.separator);
-        this.title = (LabelTextView) itemView.findViewById(ViewIds.title);
-        this.value = (ThemedTextView) itemView.findViewById(ViewIds.value);
-        this.arrow = (ImageView) itemView.findViewById(ViewIds.arrow);
+        this.separator = itemView.findViewById(ViewIds.separator);
+        this.title = itemView.findViewById(ViewIds.title);
+        this.value = itemView.findViewById(ViewIds.value);
+        this.arrow = itemView.findViewById(ViewIds.arrow);
     }
 
     void bind(MetaFieldItem item) {

@@ -233,7 +233,7 @@ public abstract class BaseWidget {
     private void bindViews(Context context, Project project, Widget widget, View rootView) {
         // Order matters. Subclass views must exist before styling. Theme defaults come before
         // onBind so bound data, such as a widget's colour, overrides them. onPostBind runs last.
-        titleView = (ThemedTextView) rootView.findViewById(ViewIds.title);
+        titleView = rootView.findViewById(ViewIds.title);
         // A reused root view may carry another theme's styling, so each bind forces a full
         // restyle.
         themeName = null;

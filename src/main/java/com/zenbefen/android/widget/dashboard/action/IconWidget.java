@@ -86,7 +86,7 @@ public abstract class IconWidget extends BaseWidget {
     protected void initViews(Context context, View rootView, Project project, Widget widget) {
         // Set before styling and onBind run. setIconResources and setIconColor assume this view is
         // set, which holds only between bind and unbind.
-        iconView = (ImageView) rootView.findViewById(ViewIds.icon);
+        iconView = rootView.findViewById(ViewIds.icon);
         iconView.setImageResource(iconResId);
     }
 

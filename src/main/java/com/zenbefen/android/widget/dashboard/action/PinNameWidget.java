@@ -65,7 +65,7 @@ public abstract class PinNameWidget extends BaseWidget {
 
     @Override
     protected void initViews(Context context, View rootView, Project project, Widget widget) {
-        pinNameView = (TextView) rootView.findViewById(ViewIds.pin);
+        pinNameView = rootView.findViewById(ViewIds.pin);
     }
 
     @Override

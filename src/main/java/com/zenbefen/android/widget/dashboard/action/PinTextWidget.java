@@ -93,7 +93,7 @@ public abstract class PinTextWidget extends BaseWidget {
 
     @Override
     protected void initViews(Context context, View rootView, Project project, Widget widget) {
-        pinView = (TextView) rootView.findViewById(ViewIds.pin);
+        pinView = rootView.findViewById(ViewIds.pin);
     }
 
     @Override

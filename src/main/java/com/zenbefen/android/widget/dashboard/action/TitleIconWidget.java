@@ -35,7 +35,7 @@ public abstract class TitleIconWidget extends IconWidget {
     public void onBind(View rootView, Project project, Widget widget) {
         updateTitle(rootView, widget);
         if (widget instanceof ColorWidget) {
-            ImageView iconView = (ImageView) rootView.findViewById(ViewIds.icon);
+            ImageView iconView = rootView.findViewById(ViewIds.icon);
             iconView.setColorFilter(((ColorWidget) widget).getColor());
         }
     }

@@ -78,7 +78,7 @@ public abstract class TitlePinWidget extends TitleIconWidget {
     protected void initViews(Context context, View rootView, Project project, Widget widget) {
         // Icon view is initialised first. Both views are looked up in the same root view.
         super.initViews(context, rootView, project, widget);
-        pinNameView = (TextView) rootView.findViewById(ViewIds.pin);
+        pinNameView = rootView.findViewById(ViewIds.pin);
     }
 
     @Override

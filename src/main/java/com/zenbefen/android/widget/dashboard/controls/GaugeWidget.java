@@ -183,14 +183,14 @@ public class GaugeWidget extends PinNameWidget {
                                     Widget widget) {
         super.applyWidgetStyle(context, root, themesManager, appTheme, widget);
 
-        GaugeView gaugeView = (GaugeView) root.findViewById(ViewIds.gauge);
+        GaugeView gaugeView = root.findViewById(ViewIds.gauge);
         gaugeView.onThemeChanged(appTheme);
     }
 
     @Override
     protected void initViews(Context context, View root, Project project, Widget widget) {
         super.initViews(context, root, project, widget);
-        gaugeView = (GaugeView) root.findViewById(ViewIds.gauge);
+        gaugeView = root.findViewById(ViewIds.gauge);
     }
 
     @Override

@@ -219,8 +219,8 @@ public class LcdWidget extends BaseWidget {
 
     @Override
     protected void initViews(Context context, View root, Project project, Widget widget) {
-        lcdView = (LCDView) root.findViewById(ViewIds.lcd);
-        logoView = (ImageView) root.findViewById(ViewIds.logo);
+        lcdView = root.findViewById(ViewIds.lcd);
+        logoView = root.findViewById(ViewIds.logo);
     }
 
     @Override

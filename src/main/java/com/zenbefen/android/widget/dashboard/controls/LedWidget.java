@@ -61,7 +61,7 @@ public class LedWidget extends BaseWidget {
 
     @Override
     public void initViews(Context context, View root, Project project, Widget widget) {
-        ledView = (LEDStateView) root.findViewById(ViewIds.led_state);
+        ledView = root.findViewById(ViewIds.led_state);
     }
 
     @Override

@@ -152,7 +152,7 @@ public class LevelWidget extends PinTextWidget {
     public void initViews(Context context, View root, Project project, Widget widget) {
         super.initViews(context, root, project, widget);
 
-        levelView = (LevelView) root.findViewById(ViewIds.level);
+        levelView = root.findViewById(ViewIds.level);
         configureLevelView(levelView);
     }
 

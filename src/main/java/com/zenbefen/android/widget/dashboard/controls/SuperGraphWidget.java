@@ -235,16 +235,16 @@ public class SuperGraphWidget extends BaseWidget {
 
     @Override
     protected void initViews(final Context ctx, final View view, Project project, Widget widget) {
-        graphChart = (SuperGraphChart) view.findViewById(ViewIds.graph);
+        graphChart = view.findViewById(ViewIds.graph);
         // Reads values that createFullscreen may have replaced, so it must run after those
         // assignments.
         graphChart.setVisibleRangeLive(visibleRangeLive);
         graphChart.setDefaultXLabelsCount(defaultXLabelsCount);
 
-        valuesLayout = (ValuesLayout) view.findViewById(ViewIds.values);
+        valuesLayout = view.findViewById(ViewIds.values);
         legendsLayout = (LegendsLayout) view.findViewById(ViewIds.legend);
 
-        messageView = (TextView) view.findViewById(ViewIds.graph_message);
+        messageView = view.findViewById(ViewIds.graph_message);
 
         // One instance serves both layouts, so a toggle in either is mirrored in the other.
         legendListener = new LegendClickListener(graphChart, valuesLayout, legendsLayout);
@@ -254,14 +254,14 @@ public class SuperGraphWidget extends BaseWidget {
         // value listener later cross-fades between them.
         valuesLayout.setAlpha(0f);
 
-        titleView = (FontSizeDependentTextView) view.findViewById(ViewIds.label);
+        titleView = view.findViewById(ViewIds.label);
 
         ChartValueListener chartValueListener = new ChartValueListener(graphChart.getStreamHelper(),
                 valuesLayout, legendsLayout, titleView, messageView);
         graphChart.setOnChartValueSelectedListener(chartValueListener);
         graphChart.setHighlightBarView(valuesLayout);
 
-        periodPicker = (SuperGraphPeriodPickerView) view.findViewById(ViewIds.period_picker);
+        periodPicker = view.findViewById(ViewIds.period_picker);
 
         periodListener = new PeriodPickerListener(graphChart, messageView, legendsLayout, valuesLayout);
         // Live mode decides whether switching to LIVE redraws the chart in full-screen form.
@@ -270,10 +270,10 @@ public class SuperGraphWidget extends BaseWidget {
         graphChart.setOnRefreshListener(periodListener);
 
         actionClickListener = new ActionClickListener();
-        fullscreenButton = (OffsetImageButton) view.findViewById(ViewIds.action_fullscreen);
+        fullscreenButton = view.findViewById(ViewIds.action_fullscreen);
         fullscreenButton.setOnClickListener(actionClickListener);
 
-        moreButton = (OffsetImageButton) view.findViewById(ViewIds.action_more);
+        moreButton = view.findViewById(ViewIds.action_more);
         moreButton.setOnClickListener(actionClickListener);
     }
 

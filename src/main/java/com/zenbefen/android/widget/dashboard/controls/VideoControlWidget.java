@@ -175,11 +175,11 @@ public class VideoControlWidget extends BaseWidget {
 
     @Override
     protected void initViews(Context context, View root, Project project, Widget widget) {
-        videoLayout = (RoundedVideoLayout) root.findViewById(ViewIds.video_layout);
-        videoView = (VideoPlayerView) root.findViewById(ViewIds.videoview);
-        progressBar = (ProgressBar) root.findViewById(ViewIds.progress);
-        urlText = (TextView) root.findViewById(ViewIds.url);
-        messageText = (TextView) root.findViewById(ViewIds.message);
+        videoLayout = root.findViewById(ViewIds.video_layout);
+        videoView = root.findViewById(ViewIds.videoview);
+        progressBar = root.findViewById(ViewIds.progress);
+        urlText = root.findViewById(ViewIds.url);
+        messageText = root.findViewById(ViewIds.message);
         playPauseButton = (ImageView) root.findViewById(ViewIds.action_playpause);
         contentLayout = root.findViewById(ViewIds.content_layout);
 
@@ -210,7 +210,7 @@ public class VideoControlWidget extends BaseWidget {
             @Override
             public void onPlaybackStarted(VideoPlayerView videoPlayerView) {
                 View controlsView = (View) videoPlayerView.getParent().getParent();
-                ProgressBar progressBar = (ProgressBar) controlsView.findViewById(ViewIds.progress);
+                ProgressBar progressBar = controlsView.findViewById(ViewIds.progress);
                 progressBar.setVisibility(View.INVISIBLE);
             }
         });

@@ -184,7 +184,7 @@ public class DeviceSelectorWidget extends ValueWidget {
     }
 
     protected void updateIconTint(View view, DeviceSelector widget) {
-        final FontSizeDependentTextView valueView = (FontSizeDependentTextView) view.findViewById(ViewIds.value);
+        final FontSizeDependentTextView valueView = view.findViewById(ViewIds.value);
         final int color = widget.getIconColor();
 
         // The dropdown arrow is re-tinted only when the icon color differs from the last color

@@ -86,7 +86,7 @@ public class DeviceTilesWidget extends BaseWidget {
             view.setClipToOutline(false);
         }
 
-        tilesView = (TilesRecyclerView) view.findViewById(ViewIds.tiles);
+        tilesView = view.findViewById(ViewIds.tiles);
         scrollListener = new TilesController();
         tilesView.addOnScrollListener(scrollListener);
 

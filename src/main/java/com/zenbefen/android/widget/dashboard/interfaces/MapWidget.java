@@ -143,7 +143,7 @@ public class MapWidget extends BaseWidget implements OnMapReadyCallback {
 
         Animator superAnimator = super.getActiveAnimator(context, view, appTheme, resetLabelState);
 
-        RoundedMapLayout layout = (RoundedMapLayout) view.findViewById(ViewIds.layout_map);
+        RoundedMapLayout layout = view.findViewById(ViewIds.layout_map);
         // Sets the start color at once, so the layout matches the animation's first frame before
         // it starts.
         layout.setParentBackgroundColor(activeBackgroundColor);
@@ -168,7 +168,7 @@ public class MapWidget extends BaseWidget implements OnMapReadyCallback {
 
         Animator superAnimator = super.getInactiveAnimator(context, view, appTheme, resetLabelState);
 
-        RoundedMapLayout layout = (RoundedMapLayout) view.findViewById(ViewIds.layout_map);
+        RoundedMapLayout layout = view.findViewById(ViewIds.layout_map);
         layout.setParentBackgroundColor(inactiveBackgroundColor);
         Animator animator = ValueAnimator.ofInt(inactiveBackgroundColor, activeBackgroundColor);
         ((ValueAnimator) animator).setEvaluator(new ArgbEvaluator());
@@ -462,10 +462,10 @@ public class MapWidget extends BaseWidget implements OnMapReadyCallback {
 
     @Override
     protected void initViews(Context context, View view, Project project, Widget widget) {
-        layout = (RoundedMapLayout) view.findViewById(ViewIds.layout_map);
-        myLocationButton = (OffsetImageButton) view.findViewById(ViewIds.button_my_location);
+        layout = view.findViewById(ViewIds.layout_map);
+        myLocationButton = view.findViewById(ViewIds.button_my_location);
         myLocationButton.setOnClickListener(new MyLocationClickListener());
-        showPinsButton = (OffsetImageButton) view.findViewById(ViewIds.button_show_pins);
+        showPinsButton = view.findViewById(ViewIds.button_show_pins);
         showPinsButton.setOnClickListener(new ShowPinsClickListener());
 
         projectId = project.getId();
@@ -474,7 +474,7 @@ public class MapWidget extends BaseWidget implements OnMapReadyCallback {
         // 48 dp of padding is kept around the marker bounds when the camera fits them.
         padding = OsUtil.dpToPxInt(48, view.getContext());
 
-        mapView = (MapView) view.findViewById(ViewIds.mapview);
+        mapView = view.findViewById(ViewIds.mapview);
 
         rootView = view;
         this.project = project;

@@ -94,8 +94,8 @@ public class NumberInputControl extends BaseWidget {
     @Override
     protected void initViews(Context context, View rootView, Project project, Widget widget) {
         this.editText = (NumberInputEditText) rootView.findViewById(ViewIds.input);
-        this.plusButton = (StepButton) rootView.findViewById(ViewIds.button_plus);
-        this.minusButton = (StepButton) rootView.findViewById(ViewIds.button_minus);
+        this.plusButton = rootView.findViewById(ViewIds.button_plus);
+        this.minusButton = rootView.findViewById(ViewIds.button_minus);
 
         // One listener serves editor actions, value changes and both buttons. onBind and
         // setEventListener reach it through getOnValueChangedListener, so it must stay registered

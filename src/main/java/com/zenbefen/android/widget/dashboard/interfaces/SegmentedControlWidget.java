@@ -49,7 +49,7 @@ public class SegmentedControlWidget extends BaseWidget {
 
     @Override
     protected void initViews(Context context, View rootView, Project project, Widget widget) {
-        segmentedSwitch = (SegmentedTextSwitch) rootView.findViewById(ViewIds.segmented_layout);
+        segmentedSwitch = rootView.findViewById(ViewIds.segmented_layout);
 
         listener = new SegmentedListener();
         segmentedSwitch.setOnSelectionChangedListener(listener);

@@ -172,8 +172,8 @@ public final class TableWidget extends BaseWidget {
     protected void initViews(Context context, View rootView, Project project, Widget widget) {
         Table tableWidget = (Table) widget;
 
-        messageView = (TextView) rootView.findViewById(ViewIds.message);
-        recyclerView = (RecyclerView) rootView.findViewById(ViewIds.table);
+        messageView = rootView.findViewById(ViewIds.message);
+        recyclerView = rootView.findViewById(ViewIds.table);
         recyclerView.setNestedScrollingEnabled(true);
         recyclerView.setHasFixedSize(true);
 

@@ -154,7 +154,7 @@ public class TextInputWidget extends BaseWidget {
 
 	@Override
 	protected void initViews(Context context, View widgetView, Project project, Widget widget) {
-		textInput = (FontSizeDependentEditText) widgetView.findViewById(ViewIds.input);
+		textInput = widgetView.findViewById(ViewIds.input);
 		this.listener = new EditorActionListener();
 		textInput.setOnEditorActionListener(listener);
 	}

@@ -171,10 +171,10 @@ public class TimeInputWidget extends PinNameWidget {
 		// Resets the colour cache so the next bind or style pass applies the colour again.
 		textColor = Color.TRANSPARENT;
 
-		valueView = (ThemedTextView) widget.findViewById(ViewIds.value);
+		valueView = widget.findViewById(ViewIds.value);
 		valueView.setSingleLine();
 
-		daysView = (ThemedTextView) widget.findViewById(ViewIds.days);
+		daysView = widget.findViewById(ViewIds.days);
 	}
 
 	@Override

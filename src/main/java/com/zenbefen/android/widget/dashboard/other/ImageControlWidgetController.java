@@ -57,7 +57,7 @@ public class ImageControlWidgetController extends BaseWidget {
 
     @Override
     protected void initViews(Context context, View containerView, Project project, Widget widget) {
-        this.imageView = (ImageWidgetView) containerView.findViewById(ViewIds.image);
+        this.imageView = containerView.findViewById(ViewIds.image);
     }
 
     @Override

@@ -66,15 +66,15 @@ public class PlayerControlWidgetController extends BaseWidget {
 
     @Override
     protected void initViews(Context context, View containerView, Project project, Widget widget) {
-        labelView = (TextView) containerView.findViewById(ViewIds.value);
+        labelView = containerView.findViewById(ViewIds.value);
 
-        playPauseButton = (ImageView) containerView.findViewById(ViewIds.action_playpause);
+        playPauseButton = containerView.findViewById(ViewIds.action_playpause);
         playPauseButton.setOnClickListener(clickListener);
 
-        previousButton = (ImageView) containerView.findViewById(ViewIds.action_previous);
+        previousButton = containerView.findViewById(ViewIds.action_previous);
         previousButton.setOnClickListener(clickListener);
 
-        nextButton = (ImageView) containerView.findViewById(ViewIds.action_next);
+        nextButton = containerView.findViewById(ViewIds.action_next);
         nextButton.setOnClickListener(clickListener);
 
         // The initial filters are set here so currentColor matches what the buttons show. onBind

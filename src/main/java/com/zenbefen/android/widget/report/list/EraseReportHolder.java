@@ -18,7 +18,7 @@ class EraseReportHolder extends RecyclerView.ViewHolder {
     EraseReportHolder(View item) {
         super(item);
 
-        TitleArrowBlock block = (TitleArrowBlock) item.findViewById(ViewIds.block);
+        TitleArrowBlock block = item.findViewById(ViewIds.block);
         AppTheme appTheme = ThemesManager.getInstance().getCurrentAppTheme();
         block.onThemeChanged(appTheme);
     }

@@ -64,7 +64,7 @@ class RecurringReportHolder extends RecyclerView.ViewHolder implements SwipeAllo
 
         this.listener = listener;
 
-        block = (SwitchTitleSubtitleBlock) item.findViewById(ViewIds.block);
+        block = item.findViewById(ViewIds.block);
         AppTheme appTheme = ThemesManager.getInstance().getCurrentAppTheme();
         block.onThemeChanged(appTheme);
 

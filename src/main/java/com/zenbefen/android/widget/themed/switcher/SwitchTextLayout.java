@@ -80,9 +80,9 @@ public class SwitchTextLayout extends RelativeLayout implements Checkable, Theme
     protected void init() {
         inflate(getContext(), LayoutIds.switcher_text, this);
 
-        leftPrompt = (TextView) findViewById(ViewIds.switch_prompt_left);
-        rightPrompt = (TextView) findViewById(ViewIds.switch_prompt_right);
-        switchButton = (SwitchButton) findViewById(ViewIds.switch_button);
+        leftPrompt = findViewById(ViewIds.switch_prompt_left);
+        rightPrompt = findViewById(ViewIds.switch_prompt_right);
+        switchButton = findViewById(ViewIds.switch_button);
 
         int margin_end = getResources().getDimensionPixelOffset(DimenRes.margin_widget_settings_horizontal);
         int margin_top = getResources().getDimensionPixelOffset(DimenRes.margin_widget_settings_vertical);

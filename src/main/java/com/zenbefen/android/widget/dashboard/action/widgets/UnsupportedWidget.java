@@ -47,7 +47,7 @@ public class UnsupportedWidget extends BaseWidget {
 
     @Override
     protected void initViews(Context context, View view, Project project, Widget widget) {
-        valueView = (TextView) view.findViewById(ViewIds.value);
+        valueView = view.findViewById(ViewIds.value);
     }
 
     /**

@@ -28,10 +28,10 @@ class AddTileViewHolder extends RecyclerView.ViewHolder {
 
     AddTileViewHolder(View itemView) {
         super(itemView);
-        addIcon = (ImageView) itemView.findViewById(ViewIds.image_add);
+        addIcon = itemView.findViewById(ViewIds.image_add);
         // White is used until the first bind sets the theme's button color.
         addIcon.setColorFilter(Color.WHITE);
-        addText = (TextView) itemView.findViewById(ViewIds.text_add);
+        addText = itemView.findViewById(ViewIds.text_add);
     }
 
     public void bind(String themeName, int buttonMode, int offsetColor) {

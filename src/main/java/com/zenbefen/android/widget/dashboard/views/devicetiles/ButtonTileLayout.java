@@ -199,11 +199,11 @@ public class ButtonTileLayout extends TileLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        contentLayout = (FlexboxLayout) findViewById(ViewIds.layout_content);
+        contentLayout = findViewById(ViewIds.layout_content);
         // Icon and value are looked up inside the content layout, which must hold views with these
         // ids. Other methods use these fields, so inflation must finish first.
-        iconView = (ImageView) contentLayout.findViewById(ViewIds.icon);
-        valueText = (TextView) contentLayout.findViewById(ViewIds.value);
+        iconView = contentLayout.findViewById(ViewIds.icon);
+        valueText = contentLayout.findViewById(ViewIds.value);
     }
 
     public void setDeviceIconName(String deviceIconName) {

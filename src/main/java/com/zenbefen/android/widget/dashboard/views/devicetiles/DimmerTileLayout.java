@@ -479,10 +479,10 @@ public class DimmerTileLayout extends TileLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        contentLayout = (FlexboxLayout) findViewById(ViewIds.layout_content);
-        iconView = (ImageView) findViewById(ViewIds.icon);
-        valueTextView = (TextView) findViewById(ViewIds.value);
-        titleTextView = (TextView) findViewById(ViewIds.title);
+        contentLayout = findViewById(ViewIds.layout_content);
+        iconView = findViewById(ViewIds.icon);
+        valueTextView = findViewById(ViewIds.value);
+        titleTextView = findViewById(ViewIds.title);
     }
 
     public void setMaxAnimationDuration(int maxAnimationDuration) {

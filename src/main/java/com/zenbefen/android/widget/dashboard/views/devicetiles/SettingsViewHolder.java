@@ -32,7 +32,7 @@ class SettingsViewHolder extends RecyclerView.ViewHolder {
         this.darkColor = Color.BLACK;
         this.lightColor = Color.WHITE;
 
-        this.icon = (ImageView) itemView.findViewById(ViewIds.action_settings);
+        this.icon = itemView.findViewById(ViewIds.action_settings);
         // Until the first bind, the icon carries the default white light color.
         this.icon.setColorFilter(lightColor);
     }
