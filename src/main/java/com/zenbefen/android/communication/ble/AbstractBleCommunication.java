@@ -261,6 +261,27 @@ public abstract class AbstractBleCommunication extends ActionProcessor {
     }
 
     /**
+     * Parses every complete message at the start of receiveBuffer, reading each 5-byte header
+     * through headerBuffer. Returns the bytes left for the next arrival: a partial message, or
+     * none.
+     */
+    byte[] processAllReceived(ByteBuffer headerBuffer, byte[] receiveBuffer) {
+        while (receiveBuffer.length >= 5) {
+            headerBuffer.clear();
+            headerBuffer.put(receiveBuffer, 0, 5);
+            headerBuffer.flip();
+
+            int before = receiveBuffer.length;
+            receiveBuffer = processReceived(headerBuffer, receiveBuffer);
+            // An incomplete body comes back whole, and waits for the next arrival.
+            if (receiveBuffer.length >= before) {
+                break;
+            }
+        }
+        return receiveBuffer;
+    }
+
+    /**
      * Expects headerBuffer to hold the first 5 bytes of receiveBuffer, ready to read. Parses at
      * most one message. Returns the bytes left after it, receiveBuffer itself when the body is
      * incomplete, or an empty array after the limiter closes the transport.

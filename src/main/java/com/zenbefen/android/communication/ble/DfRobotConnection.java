@@ -166,21 +166,10 @@ public class DfRobotConnection extends AbstractBleCommunication {
 
         @Override
         public void onCharacteristicChanged(BluetoothGattCharacteristic characteristic) {
-            buffer = ArrayUtils.addAll(buffer, characteristic.getValue());
             // Fragments shorter than the 5-byte header wait for more data. For example, 3 bytes
-            // then 4 bytes leave 7 buffered, and the first 5 become the header.
-            while (buffer != null && buffer.length >= 5) {
-                header.clear();
-                header.put(buffer, 0, 5);
-                header.flip();
-                // processReceived returns the bytes it did not consume. Every complete message is
-                // parsed; a partial one stays buffered for the next notification.
-                int before = buffer.length;
-                buffer = processReceived(header, buffer);
-                if (buffer == null || buffer.length >= before) {
-                    break;
-                }
-            }
+            // then 4 bytes leave 7 buffered, and the first 5 become the header. Every complete
+            // message is parsed; a partial one stays buffered for the next notification.
+            buffer = processAllReceived(header, ArrayUtils.addAll(buffer, characteristic.getValue()));
         }
 
         @Override

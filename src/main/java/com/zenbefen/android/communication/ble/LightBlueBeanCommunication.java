@@ -69,19 +69,7 @@ public class LightBlueBeanCommunication extends AbstractBleCommunication {
         public void onSerialMessageReceived(byte[] data) {
             // Every complete message is parsed on arrival. A partial message stays buffered
             // until more data comes.
-            this.receiveBuffer = ArrayUtils.addAll(this.receiveBuffer, data);
-
-            while (receiveBuffer != null && receiveBuffer.length >= 5) {
-                headerBuffer.clear();
-                headerBuffer.put(receiveBuffer, 0, 5);
-                headerBuffer.flip();
-
-                int before = receiveBuffer.length;
-                receiveBuffer = processReceived(headerBuffer, receiveBuffer);
-                if (receiveBuffer == null || receiveBuffer.length >= before) {
-                    break;
-                }
-            }
+            this.receiveBuffer = processAllReceived(headerBuffer, ArrayUtils.addAll(this.receiveBuffer, data));
         }
 
         @Override
