@@ -50,8 +50,8 @@ public abstract class ProjectSyncHandler extends ResponseHandlerFactory.Response
                     SuperGraph graph = (SuperGraph) widget;
                     GraphPeriod period = app.connector.getSuperGraphPeriod(projectId, widget.getId());
                     // A null period means none was saved for this graph, and the graph keeps its
-                    // own, as does a graph without selected periods.
-                    if (period != null && graph.getSelectedPeriods() != null) {
+                    // own.
+                    if (period != null) {
                         graph.checkAndSetPeriod(period);
                     }
                     break;

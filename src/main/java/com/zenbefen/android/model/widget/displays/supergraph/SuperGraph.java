@@ -203,7 +203,7 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
 
         // Hourly variants fall back to their base period. Any period not in selectedPeriods
         // becomes the first selected one, and an empty selection leaves period as is.
-        if (period != null && selectedPeriods != null) {
+        if (period != null) {
             switch (period) {
                 case THREE_DAYS_HOURLY: {
                     checkAndSetPeriod(GraphPeriod.THREE_DAYS);
@@ -223,10 +223,11 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
     }
 
     /**
-     * Needs a non-null selectedPeriods. setPeriod runs even for the current period, so paging
-     * always restarts.
+     * Without selected periods the period stays as it is. setPeriod runs even for the current
+     * period, so paging always restarts.
      */
     public void checkAndSetPeriod(GraphPeriod period) {
+        if (selectedPeriods == null) return;
         boolean isPeriodExist = false;
         for (GraphPeriod graphPeriod : selectedPeriods) {
             if (graphPeriod == period) {
