@@ -956,10 +956,10 @@ public final class CommunicationService extends Service {
                 case "com.zenbefen.android.service.RECONNECT": {
                     if (!cloudTransport.running) {
                         if (OsUtil.isNetworkConnected(this) && ((System.currentTimeMillis() - lastConnectAttempt) > 8000)) {
+                            reconnectNow();
+                        } else {
                             handler.removeCallbacks(reconnectRunnable);
                             handler.postDelayed(reconnectRunnable, 10 * 1000L);
-                        } else {
-                            reconnectNow();
                         }
                     }
                     break;

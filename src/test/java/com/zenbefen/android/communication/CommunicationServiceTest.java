@@ -155,6 +155,22 @@ public class CommunicationServiceTest {
         assertTrue(server.isLoggedIn(EMAIL));
     }
 
+    @Test
+    public void reconnectRequestLongAfterTheLastAttemptLogsInAtOnce() throws Exception {
+        startAndLogIn(PASSWORD);
+        waitFor("login response", () -> recorder.count(LoginResponse.class, 200) == 1);
+        server.dropConnections();
+        waitFor("connection loss", () -> recorder.connected.get(recorder.connected.size() - 1) == Boolean.FALSE);
+
+        // As the set-up screen asks on a server error, once the last attempt is more than 8 s old:
+        // the service connects again without waiting out its 10 s retry.
+        Thread.sleep(8500);
+        Intent reconnect = new Intent(app, CommunicationService.class);
+        reconnect.setAction("com.zenbefen.android.service.RECONNECT");
+        controller.get().onStartCommand(reconnect, 0, 2);
+        waitFor("second login", () -> recorder.count(LoginResponse.class, 200) == 2);
+    }
+
     //---------------------------------------------------------------------------------------------
 
     /**
