@@ -92,7 +92,7 @@ public class TouchHelperCallback extends ItemTouchHelper.Callback {
         viewHolder.itemView.setAlpha(1);
 
         if (viewHolder instanceof SelectionCallback) {
-            ((SelectionCallback) viewHolder).onItemSelected();
+            ((SelectionCallback) viewHolder).onItemCleared();
 
             if (touchListener instanceof DragStateListener) {
                 ((DragStateListener) touchListener).onItemStateChanged(-1);
@@ -118,7 +118,7 @@ public class TouchHelperCallback extends ItemTouchHelper.Callback {
         // Only non-idle states count; on idle the holder passed in may be null, which instanceof
         // rejects.
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof SelectionCallback) {
-            ((SelectionCallback) viewHolder).onItemCleared();
+            ((SelectionCallback) viewHolder).onItemSelected();
 
             if (touchListener instanceof DragStateListener) {
                 ((DragStateListener) touchListener).onItemStateChanged(viewHolder.getAdapterPosition());

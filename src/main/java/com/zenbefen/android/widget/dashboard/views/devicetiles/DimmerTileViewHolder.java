@@ -80,10 +80,11 @@ class DimmerTileViewHolder extends RecyclerView.ViewHolder implements SelectionC
     }
 
     /**
-     * Makes the item clickable while selected and runs an animation lasting config_shortAnimTime.
+     * Makes the item clickable again once released and runs an animation lasting
+     * config_shortAnimTime.
      */
     @Override
-    public void onItemSelected() {
+    public void onItemCleared() {
         itemView.setClickable(true);
         ViewPropertyAnimatorCompat animate = ViewCompat.animate(itemView);
         animate.scaleX(1);
@@ -93,10 +94,10 @@ class DimmerTileViewHolder extends RecyclerView.ViewHolder implements SelectionC
     }
 
     /**
-     * Counterpart of onItemSelected: clickable is turned off.
+     * Counterpart of onItemCleared: clickable is turned off while the item is picked up.
      */
     @Override
-    public void onItemCleared() {
+    public void onItemSelected() {
         itemView.setClickable(false);
         ViewPropertyAnimatorCompat animate = ViewCompat.animate(itemView);
         animate.scaleX(1.1f);

@@ -77,11 +77,11 @@ class PageTileViewHolder extends RecyclerView.ViewHolder implements SelectionCal
     }
 
     /**
-     * Same selection behaviour as the dimmer holder: clickable while selected, with an animation
-     * lasting config_shortAnimTime.
+     * Same selection behaviour as the dimmer holder: clickable again once released, with an
+     * animation lasting config_shortAnimTime.
      */
     @Override
-    public void onItemSelected() {
+    public void onItemCleared() {
         itemView.setClickable(true);
         ViewPropertyAnimatorCompat animate = ViewCompat.animate(itemView);
         animate.scaleX(1);
@@ -91,7 +91,7 @@ class PageTileViewHolder extends RecyclerView.ViewHolder implements SelectionCal
     }
 
     @Override
-    public void onItemCleared() {
+    public void onItemSelected() {
         itemView.setClickable(false);
         ViewPropertyAnimatorCompat animate = ViewCompat.animate(itemView);
         animate.scaleX(1.1f);

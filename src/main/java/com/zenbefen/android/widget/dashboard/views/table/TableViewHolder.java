@@ -135,13 +135,13 @@ final class TableViewHolder extends RecyclerView.ViewHolder implements Selection
     }
 
     @Override
-    public void onItemSelected() {
+    public void onItemCleared() {
         // Scales the item back to normal size.
         ViewCompat.animate(itemView).scaleX(1).scaleY(1).setDuration(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime)).start();
     }
 
     @Override
-    public void onItemCleared() {
+    public void onItemSelected() {
         // Enlarges the item to 1.1x, for example 100px wide becomes 110px.
         ViewCompat.animate(itemView).scaleX(1.1f).scaleY(1.1f).setDuration(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime)).start();
     }
