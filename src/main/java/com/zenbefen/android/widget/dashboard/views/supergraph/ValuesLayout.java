@@ -181,10 +181,11 @@ public class ValuesLayout extends SuperGraphLegendsLayout {
 
     @Override
     public void setTheme(AppTheme appTheme) {
-        // The parent sets themeName, textStyle and themeColors and re-themes existing children.
-        super.setTheme(appTheme);
         SuperGraphStyle superGraphStyle = appTheme.widget.superGraph;
         valueTextStyle = new TextStyle(appTheme.getTextStyle(superGraphStyle.getValueTextStyle()));
+        // The parent sets themeName, textStyle and themeColors and re-themes existing children,
+        // whose value rows take the valueTextStyle set above.
+        super.setTheme(appTheme);
 
         // The value bar background is the theme colour combined with its configured alpha.
         int background = appTheme.parseColor(superGraphStyle.getValueBarBackgroundColor(), superGraphStyle.getValueBarBackgroundAlpha());
