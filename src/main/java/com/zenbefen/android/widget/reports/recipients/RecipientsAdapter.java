@@ -44,7 +44,6 @@ public class RecipientsAdapter extends RecyclerView.Adapter<RecipientsAdapter.Re
         recipients.clear();
         if (users != null && users.length != 0) {
             Collections.addAll(recipients, users);
-            notifyItemRangeInserted(0, users.length);
         }
 
         // pad with empty entries up to the minimal count
@@ -55,6 +54,8 @@ public class RecipientsAdapter extends RecyclerView.Adapter<RecipientsAdapter.Re
                 need -= 1;
             }
         }
+        // The old rows, the given ones and the padding all change at once.
+        notifyDataSetChanged();
     }
 
     public ArrayList<String> getRecipients() {
