@@ -209,8 +209,8 @@ public class ResetPasswordConfirmFragment extends ServerActionFragment {
     }
 
     /**
-     * Progress is hidden only for the listed codes; the button and the error are restored for any
-     * code.
+     * For the listed codes the progress is hidden and the button and the error are restored
+     * together; other codes leave the screen as it is.
      */
     @Override
     public void onServerError(int transportId, int transportKind, int code) {
@@ -222,12 +222,12 @@ public class ResetPasswordConfirmFragment extends ServerActionFragment {
                 if (getActivity() instanceof ResetPasswordListener) {
                     ((ResetPasswordListener) getActivity()).hideProgress();
                 }
-            }
-            resetButton.setEnabled(true);
-            resetButton.setAlpha(1f);
+                resetButton.setEnabled(true);
+                resetButton.setAlpha(1f);
 
-            errorText.setVisibility(View.VISIBLE);
-            errorText.setText(R.string.error_connect_to_server);
+                errorText.setVisibility(View.VISIBLE);
+                errorText.setText(R.string.error_connect_to_server);
+            }
         }
     }
 
