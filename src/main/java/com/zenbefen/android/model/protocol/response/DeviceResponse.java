@@ -9,8 +9,8 @@ public class DeviceResponse extends BodyServerResponse<Device> {
         super(msgId, responseCode, actionId);
     }
 
-    public DeviceResponse(int msgId, short responseCode, Device device) {
-        super(msgId, responseCode, device);
+    public DeviceResponse(int msgId, short actionId, Device device) {
+        super(msgId, actionId, device);
     }
 
     /**
